@@ -1,0 +1,64 @@
+package app.permission;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+
+import app.toast.Logger2;
+
+import c.a.b.a.c_2;
+import c.a.b.a.j_2;
+
+public class PermissionHelper {
+
+    public static String[] requiredPermissions;
+
+    static {
+        // The permission list depends on the API level and is chosen once, when the class loads.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            // Android 12 (API 31)及以上需要的权限有
+            requiredPermissions = new String[]{ Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION };
+        } else if(Build.VERSION.SDK_INT == 30) {
+            // Android 11 (API 30)需要的权限有
+            requiredPermissions = new String[]{ Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION };
+        } else {
+            // Android 10 (API 29)及以下需要的权限有
+            requiredPermissions = new String[]{ Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION };
+        }
+    }
+
+    public static void requestPermissions(Context context, c_2 callback, String... permissions) {
+        // Below API 30 nothing is requested.
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            return;
+        }
+
+        // Requests need an Activity. Any other context, or null, is only logged.
+        if(context == null || !(context instanceof Activity)) {
+            Logger2.log("权限检测需要使用Activity的Context");
+            return;
+        }
+
+        j_2 permission = j_2.a(context);
+        permission.a(permissions);
+        permission.a(callback);
+
+    }
+
+    public static boolean hasPermissions(Context context, String... permissions) {
+        // Below API 30 every check reports the permissions as granted.
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            return true;
+        }
+
+        // A non-Activity or null context makes the check report false.
+        if(context == null || !(context instanceof Activity)) {
+            Logger2.log("权限检测需要使用Activity的Context");
+            return false;
+        }
+
+        return j_2.a(context, permissions);
+    }
+
+}

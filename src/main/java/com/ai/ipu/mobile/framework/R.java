@@ -1,0 +1,7 @@
+package com.ai.ipu.mobile.framework;
+
+public final class R {
+	private R() {
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.ai.ipu.mobile.lib;
+
+public final class R {
+	private R() {
+		
+	}
+
+}
