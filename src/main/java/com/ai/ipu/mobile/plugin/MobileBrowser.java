@@ -22,7 +22,7 @@ public class MobileBrowser extends Plugin {
 		Intent intent = new Intent();
 		// The activity is addressed by class name string, so renaming that class breaks this call
 		// without a compile error.
-		intent.setClassName(context, "com.ai.ipu.mobile.ui.activity.IpuBrowserActivity");
+		intent.setClassName(context, "com.ai.ipu.mobile.common.browser.BrowserActivity");
 		Bundle bundle = new Bundle();
 		bundle.putString("url", url);
 		// hasTitle is passed on as the raw string argument, not a boolean.

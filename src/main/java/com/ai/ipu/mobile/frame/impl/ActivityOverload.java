@@ -72,7 +72,8 @@ public class ActivityOverload implements IActivityOverload {
 		filter.addAction("EXIT_APP_ACTION");
 		// The receiver is registered with a package-scoped permission, so only senders holding it
 		// can trigger the exit; onDestroy unregisters it, and the two calls must stay paired.
-		context.registerReceiver(broadcastReceiver, filter, context.getPackageName() + ".permission.EXITAPP", null);
+		context.registerReceiver(broadcastReceiver, filter, context.getPackageName() + ".permission.EXITAPP", null,
+				Context.RECEIVER_EXPORTED);
 	}
 
 	@Override

@@ -59,10 +59,8 @@ public class PluginExecute {
                         @Override
                         protected String doInBackground(String... strings) {
                             try {
-                                // The dialog is dismissed only on success; on failure the result
-                                // is null and the action is not run.
+                                // On failure the result is null and the action is not run.
                                 DynamicPluginManager.initPluginsConfig();
-                                progressDialog.dismiss();
                                 return "Successful";
                             } catch (Exception e) {
                                 HintUtil.tip(pluginManager.getContext(), "插件配置加载异常:" + e.getMessage());
@@ -72,6 +70,7 @@ public class PluginExecute {
 
                         @Override
                         protected void onPostExecute(String result) {
+                            progressDialog.dismiss();
                             // Errors here are sent to the JS callback, because the calling method
                             // has already returned.
                             if (result != null) {

@@ -31,7 +31,7 @@ import com.ai.ipu.mobile.frame.activity.NetMobileActivity;
 import com.ai.ipu.mobile.frame.client.IpuWebViewClient;
 import com.ai.ipu.mobile.frame.client.MobileClient;
 import com.ai.ipu.mobile.frame.config.MobileConfig;
-import com.ai.ipu.mobile.frame.event.impl.IpuWebViewEvent;
+import com.ai.ipu.mobile.frame.event.impl.NetWebViewEvent;
 import com.ai.ipu.mobile.frame.impl.WebviewSetting;
 import com.ai.ipu.mobile.frame.webview.IpuWebView;
 import com.ai.ipu.mobile.frame.webview.NetWebView;
@@ -226,7 +226,7 @@ public class IpuUrlActivity extends NetMobileActivity implements View.OnClickLis
 			private IpuWebViewClient webViewClient;
 			@Override
 			protected void initialize() {
-				webViewClient = new IpuWebViewClient(ipumobile, new IpuWebViewEvent(ipumobile) {
+				webViewClient = new IpuWebViewClient(ipumobile, new NetWebViewEvent(ipumobile) {
 					@Override
 					public void loadingError(final WebView webView, final int errorCode,
 											 final String description, final String failingUrl) {

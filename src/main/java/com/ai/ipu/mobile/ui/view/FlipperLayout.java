@@ -1,4 +1,4 @@
-package com.ai.ipu.mobile.ui.view.impl;
+package com.ai.ipu.mobile.ui.view;
 
 import android.content.Context;
 import android.util.Log;
@@ -7,7 +7,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
-import com.ai.ipu.mobile.ui.view.IFlipperLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,8 +16,8 @@ import java.util.Map;
  * 双不定长集合框架实现
  *
  */
-public class FlipperLayout3 extends FrameLayout implements IFlipperLayout {
-    private static final String logTag = FlipperLayout3.class.getSimpleName();
+public class FlipperLayout extends FrameLayout implements IFlipperLayout {
+    private static final String logTag = FlipperLayout.class.getSimpleName();
 
     private int currIndex;
     private ArrayList<View> views;
@@ -52,7 +51,7 @@ public class FlipperLayout3 extends FrameLayout implements IFlipperLayout {
         public static int IPUAnimationShutOpen = 4;
     }
 
-    public FlipperLayout3(Context context) {
+    public FlipperLayout(Context context) {
         super(context);
         init();
     }
