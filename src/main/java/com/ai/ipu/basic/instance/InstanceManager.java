@@ -1,6 +1,6 @@
 package com.ai.ipu.basic.instance;
 
-import com.ai.ipu.basic.reflect.ClassUtil;
+import com.ai.ipu.mobile.util.ClassManager;
 import com.ai.ipu.basic.reflect.ReflectUtil;
 import com.ai.ipu.basic.util.IpuBaseException;
 import com.ai.ipu.basic.util.IpuUtility;
@@ -50,7 +50,7 @@ public class InstanceManager {
         } else {
             // A class with mutable static state only triggers an error report. Whether creation
             // then stops depends on IpuUtility.error.
-            if (ClassUtil.checkExistField(cls)) {
+            if (ClassManager.checkExistField(cls)) {
                 IpuUtility.error(cls.getName() + "存在可修改全局变量,无法被实例化");
             }
             try {
@@ -86,7 +86,7 @@ public class InstanceManager {
         if (beanCache.containsKey(className + Arrays.hashCode(initargs))) {
             reObject = beanCache.get(className + Arrays.hashCode(initargs));
         } else {
-            if (ClassUtil.checkExistField(cls)) {
+            if (ClassManager.checkExistField(cls)) {
                 IpuUtility.error(cls.getName() + "存在可修改全局变量,无法被实例化");
             }
             try {
