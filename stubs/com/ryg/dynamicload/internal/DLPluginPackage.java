@@ -8,10 +8,12 @@ import android.content.pm.PackageInfo;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 
+import dalvik.system.DexClassLoader;
+
 public class DLPluginPackage {
 	public String packageName;
 	public String defaultActivity;
-	public ClassLoader classLoader;
+	public DexClassLoader classLoader;
 	public AssetManager assetManager;
 	public Resources resources;
 	public PackageInfo packageInfo;

@@ -64,6 +64,9 @@ public abstract class IpuMobileActivity extends Activity implements IIpuMobile {
 		try {
 			initialize();
 			setContentView(createContentView());
+			if (getCurrentWebView() != null) {
+				webviewSetting.setWebViewStyle(getCurrentWebView());
+			}
 			activityOverload.onCreate();
 		} catch (Exception e) {
 			error(e);
@@ -213,10 +216,6 @@ public abstract class IpuMobileActivity extends Activity implements IIpuMobile {
 	@Override
 	public boolean isKeepRunning() {
 		return false;
-	}
-
-	public WebviewSetting getWebviewSetting() {
-		return webviewSetting;
 	}
 
 	public DLPluginPackage getDLPluginPackage() {

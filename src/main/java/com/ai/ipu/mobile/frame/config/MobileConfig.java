@@ -137,10 +137,11 @@ public class MobileConfig {
 	}
 
 	/**
-	 * 动态插件服务地址，未配置时为null
+	 * 动态插件服务地址，未配置时为请求基本地址
 	 */
 	public String getPluginManagerUrl() {
-		return getConfigValue("plugin_manager_url");
+		String url = getConfigValue("plugin_manager_url", "");
+		return url.length() > 0 ? url : getRequestBaseUrl();
 	}
 
 	/**

@@ -3,13 +3,12 @@ package com.ai.ipu.mobile.frame.webview;
 import android.app.Activity;
 
 import com.ai.ipu.mobile.frame.IIpuMobile;
-import com.ai.ipu.mobile.frame.activity.IpuMobileActivity;
 import com.ai.ipu.mobile.frame.client.IpuWebViewClient;
 import com.ai.ipu.mobile.frame.event.impl.NetWebViewEvent;
 
 /**
  * 描述:
- * 承载页面的WebView：按宿主的WebviewSetting设置，注入插件管理器作为页面调用原生插件的桥
+ * 承载页面的WebView：注入插件管理器作为页面调用原生插件的桥
  */
 public class IpuWebView extends SafeWebView {
 	protected IIpuMobile ipumobile;
@@ -19,9 +18,6 @@ public class IpuWebView extends SafeWebView {
 		super(ipumobile.getActivity());
 		this.ipumobile = ipumobile;
 		this.context = ipumobile.getActivity();
-		if (context instanceof IpuMobileActivity) {
-			((IpuMobileActivity) context).getWebviewSetting().setWebViewStyle(this);
-		}
 		addSafeJavascriptInterface(ipumobile.getPluginManager(), "PluginManager");
 		initialize();
 	}
