@@ -1026,7 +1026,7 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
     }
 
     public boolean isCheckingConnection() {
-        return ixvodorPrinterConnectionHelper.getInstance(getContext()).isCheckingConnection();
+        return ixvodorPrinterConnectionHelper.getInstance(getContext()).isCheckingStatus();
     }
 
     public void doOpenBluetooth() {
@@ -1106,7 +1106,7 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
     }
 
     public void setIBluetoothBLEWriteOTAInterface(BluetoothConnect_BLE.IBluetoothBLEWriteOTAInterface writeOTAInterface) {
-        ixvodorPrinterConnectionHelper.getInstance(getContext()).setBluetoothBLEWriteOTAInterface(writeOTAInterface);
+        ixvodorPrinterConnectionHelper.getInstance(getContext()).setWriteOtaListener(writeOTAInterface);
     }
 
     public void setIPrinterConnectionInterface(ixvodorPrinterOperateAPI.IPrinterConnectionInterface iPrinterConnectionInterface) {
@@ -2428,12 +2428,12 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
             if ((operatePrinterType != ixvodorPrinterOperateAPI.ixvodorPrinterOperatePrinterType.wifi
                     && operatePrinterType != ixvodorPrinterOperateAPI.ixvodorPrinterOperatePrinterType.network)
                     || Looper.myLooper() != Looper.getMainLooper()) {
-                ixvodorPrinterConnectionHelper.getInstance(getContext()).send(sendBytes);
+                ixvodorPrinterConnectionHelper.getInstance(getContext()).sendData(sendBytes);
             } else {
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        ixvodorPrinterConnectionHelper.getInstance(getContext()).send(sendBytes);
+                        ixvodorPrinterConnectionHelper.getInstance(getContext()).sendData(sendBytes);
                     }
                 });
                 thread.start();
@@ -2490,7 +2490,7 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
             if (isOutputDebugMessage()) {
                 ixvodorPrinterByteHelper.printHexString(ixvodorPrinterByteHelper.PrintHexStringIntro.Send, debugBytes);
             }
-            ixvodorPrinterConnectionHelper.getInstance(getContext()).sendOTA(otaBytes, otaFlag);
+            ixvodorPrinterConnectionHelper.getInstance(getContext()).sendOtaData(otaBytes, otaFlag);
         } catch (Exception ex) {
             System.out.println("发送打印消息异常，原因：" + ex.getMessage());
         }

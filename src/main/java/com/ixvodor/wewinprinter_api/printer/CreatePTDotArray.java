@@ -547,10 +547,10 @@ public class CreatePTDotArray {
                     drawBmp.getPixels(pix, 0, imgW, 0, 0, imgW, drawBmp.getHeight());
                     int deep = ixvodorPrinterManager.dotConvertValue;
                     //从做到右依次读取像素点信息,然后转位对应二进制码
-                    for (int m = 0; m < realDrawHeight; m++) {
+                    for (int row = 0; row < realDrawHeight; row++) {
                         StringBuilder lineBuilder = new StringBuilder();
                         for (int j = 0; j < imgW; j++) {
-                            int index = j + (m * imgW);
+                            int index = j + (row * imgW);
                             if (index > pix.length) {
                                 break;
                             } else {
@@ -588,7 +588,7 @@ public class CreatePTDotArray {
                                     int newCode =0;
                                     int arrayCode =0;
                                     // 计算该字节在数据中的位置
-                                    newCode=((j+7)/8*8+1)/8-1+rowLength*m;
+                                    newCode=((j+7)/8*8+1)/8-1+rowLength*row;
                                     arrayCode= ((selectNum) & 0xff);
                                     stream[newCode]= (byte) arrayCode;
                                     // 间格处理

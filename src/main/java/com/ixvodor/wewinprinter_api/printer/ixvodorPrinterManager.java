@@ -577,66 +577,66 @@ public class ixvodorPrinterManager {
         String printerName = printerHelper.getPrinterName().toLowerCase(Locale.US);
         Runnable runnable;
         // Same routing rule as CreateDotArray. A protocol version of 1.3 or higher sends every
-        // printer to NewProtocolPrintRunnable, whatever its name.
+        // printer to PrintTask4, whatever its name.
         if (protocolVersion >= 1.3f) {
             // 新协议打印接口
-            SoftReference<NewProtocolPrintRunnable> sf = new SoftReference<>(new NewProtocolPrintRunnable(printerHelper));
+            SoftReference<PrintTask4> sf = new SoftReference<>(new PrintTask4(printerHelper));
             runnable = sf.get();
         } else {
             if (printerName.startsWith(P70_PRINTER)) {
                 if (printerName.startsWith(P70S_PRINTER)) {
                     // P70S打印机
-                    SoftReference<P70SPrintRunnable> sf = new SoftReference<>(new P70SPrintRunnable(printerHelper));
+                    SoftReference<PrintJob> sf = new SoftReference<>(new PrintJob(printerHelper));
                     runnable = sf.get();
                 } else {
                     // P70打印机
-                    SoftReference<P70PrintRunnable> sf = new SoftReference<>(new P70PrintRunnable(printerHelper));
+                    SoftReference<PrintThread4> sf = new SoftReference<>(new PrintThread4(printerHelper));
                     runnable = sf.get();
                 }
             } else if (printerName.startsWith(CS18_PRINTER)) {
                 // CS18打印机
-                SoftReference<CS18PrintRunnable> sf = new SoftReference<>(new CS18PrintRunnable(printerHelper));
+                SoftReference<PrintThread2> sf = new SoftReference<>(new PrintThread2(printerHelper));
                 runnable = sf.get();
             } else if (printerName.startsWith(C18_PRINTER)) {
                 // C18打印机
-                SoftReference<C18PrintRunnable> sf = new SoftReference<>(new C18PrintRunnable(printerHelper));
+                SoftReference<PrintThread> sf = new SoftReference<>(new PrintThread(printerHelper));
                 runnable = sf.get();
             } else if (printerName.startsWith(PT_PRINTER) || printerName.startsWith(PT_PRINTER_NEWNAME_1) || printerName.startsWith(PT_PRINTER_NEWNAME_2)) {
                 // PT/DS60/ML60打印机
-                SoftReference<PTPrintRunnable> sf = new SoftReference<>(new PTPrintRunnable(printerHelper));
+                SoftReference<PrintThread5> sf = new SoftReference<>(new PrintThread5(printerHelper));
                 runnable = sf.get();
             } else if (printerName.startsWith(WD_PRINTER) || printerName.startsWith(WD_PRINTER_RENAME) || printerName.startsWith(WD_PRINTER_OLDNAME)
                     || printerName.startsWith(WD_PRINTER_NEWNAME_1) || printerName.startsWith(WD_PRINTER_NEWNAME_2)) {
                 // WD/DS51/WB51/HS50/DS50打印机
-                SoftReference<WDPrintRunnable> sf = new SoftReference<>(new WDPrintRunnable(printerHelper));
+                SoftReference<PrintJobThread7> sf = new SoftReference<>(new PrintJobThread7(printerHelper));
                 runnable = sf.get();
             } else if (printerName.startsWith(P51_PRINTER)) {
                 // P51打印机
-                SoftReference<P51PrintRunnable> sf = new SoftReference<>(new P51PrintRunnable(printerHelper));
+                SoftReference<PrintJobThread5> sf = new SoftReference<>(new PrintJobThread5(printerHelper));
                 runnable = sf.get();
             } else if (printerName.startsWith(D50_PRINTER)) {
                 // D50打印机
-                SoftReference<D50PrintRunnable> sf = new SoftReference<>(new D50PrintRunnable(printerHelper));
+                SoftReference<PrintJobThread2> sf = new SoftReference<>(new PrintJobThread2(printerHelper));
                 runnable = sf.get();
             } else if (printerName.startsWith(CP50_PRINTER)) {
                 // CP50打印机
-                SoftReference<CP50PrintRunnable> sf = new SoftReference<>(new CP50PrintRunnable(printerHelper));
+                SoftReference<PrintJobThread> sf = new SoftReference<>(new PrintJobThread(printerHelper));
                 runnable = sf.get();
             } else if (printerName.startsWith(P31_PRINTER)) {
                 // P31打印机
-                SoftReference<P31PrintRunnable> sf = new SoftReference<>(new P31PrintRunnable(printerHelper));
+                SoftReference<PrintJobThread4> sf = new SoftReference<>(new PrintJobThread4(printerHelper));
                 runnable = sf.get();
             } else if (printerName.startsWith(H51_PRINTER)) {
                 // H51打印机
-                SoftReference<H51PrintRunnable> sf = new SoftReference<>(new H51PrintRunnable(printerHelper));
+                SoftReference<PrintTask> sf = new SoftReference<>(new PrintTask(printerHelper));
                 runnable = sf.get();
             } else if (printerName.startsWith(P20_PRINTER)) {
                 // P20打印机
-                SoftReference<P20PrintRunnable> sf = new SoftReference<>(new P20PrintRunnable(printerHelper));
+                SoftReference<PrintThread3> sf = new SoftReference<>(new PrintThread3(printerHelper));
                 runnable = sf.get();
             } else if (printerName.startsWith(S1_PRINTER) || printerName.startsWith(CSMAX_S1_PRINTER)) {
                 // S1打印机
-                SoftReference<S1PrintRunnable> sf = new SoftReference<>(new S1PrintRunnable(printerHelper));
+                SoftReference<PrintJobThread6> sf = new SoftReference<>(new PrintJobThread6(printerHelper));
                 runnable = sf.get();
             } else if (printerName.startsWith(M1_PRINTER)) {
                 // M1打印机
@@ -644,14 +644,14 @@ public class ixvodorPrinterManager {
                 runnable = sf.get();
             } else if (printerName.startsWith(L1_PRINTER)) {
                 // L1打印机
-                SoftReference<L1PrintRunnable> sf = new SoftReference<>(new L1PrintRunnable(printerHelper));
+                SoftReference<PrintJobThread3> sf = new SoftReference<>(new PrintJobThread3(printerHelper));
                 runnable = sf.get();
             } else if (printerName.startsWith(I70_PRINTER)) {
                 // i70打印机
-                SoftReference<I70PrintRunnable> sf = new SoftReference<>(new I70PrintRunnable(printerHelper));
+                SoftReference<PrintTask2> sf = new SoftReference<>(new PrintTask2(printerHelper));
                 runnable = sf.get();
             } else {
-                SoftReference<CommonPrintRunnable> sf = new SoftReference<>(new CommonPrintRunnable(printerHelper));
+                SoftReference<PrintJobTask> sf = new SoftReference<>(new PrintJobTask(printerHelper));
                 runnable = sf.get();
             }
         }
