@@ -154,9 +154,8 @@ public class NetworkResponseData {
     }
 
     private void setPort(byte[] bytes) {
-        // Read as a signed short, so a port above 32767 comes back negative. For example, 0xEA
-        // 0x60 gives -5536, not 60000.
-        this.port = ByteBuffer.wrap(bytes).getShort();
+        // Read as an unsigned 16-bit value, so 0xEA 0x60 gives 60000.
+        this.port = ByteBuffer.wrap(bytes).getShort() & 0xFFFF;
     }
 
     private void setType(byte[] bytes) {

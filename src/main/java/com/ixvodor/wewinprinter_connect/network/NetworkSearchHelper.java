@@ -100,7 +100,7 @@ public class NetworkSearchHelper {
                         data1.setIp(currentIp); // 发送指令的设备IP
                         data1.setPort((short) bindPort); // 发送指令的设备端口
                         byte[] buf = data1.toArrayByte();
-                        DatagramPacket sendPacket = new DatagramPacket(buf, buf.length, InetAddress.getByName(broadcastAddress), searchPort);
+                        DatagramPacket sendPacket = new DatagramPacket(buf, buf.length, InetAddress.getByName(System.getProperty("ixvodor.printer.broadcastAddress", broadcastAddress)), searchPort);
                         socket.send(sendPacket);
                     } catch (SocketException e) {
                         e.printStackTrace();

@@ -488,7 +488,8 @@ public class WifiConnect {
             if ((deviceName.toLowerCase(Locale.US).startsWith("p70") && !deviceName.toLowerCase(Locale.US).startsWith("p70s"))
                     || deviceName.toLowerCase(Locale.US).startsWith("p30") || deviceName.toLowerCase(Locale.US).startsWith("p50")
                     || deviceName.toLowerCase(Locale.US).startsWith("p1200") || deviceName.toLowerCase(Locale.US).startsWith("h50")) {
-                deviceAddress = "10.10.100.254";
+                // 打印机热点地址（系统属性ixvodor.printer.apAddress可改，测试时指向127.0.0.1）
+                deviceAddress = System.getProperty("ixvodor.printer.apAddress", "10.10.100.254");
             } else {
                 //获取手机当前的IP地址
                 String curIpAddress = ixvodorPrinterNetWorkUtil.getIPAddress(tempContext);
