@@ -1559,8 +1559,8 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
                             ixvodorPrinterManager.getInstance().setExchangeHL((((responseBytes[38] >> 2) & 0x01) == 1 ? true : false));
                             // Width and row count are two-byte little-endian values built from
                             // bytes 39–40 and 41–42.
-                            ixvodorPrinterManager.getInstance().setPrinterWidth((responseBytes[39] | (responseBytes[40] << 8)));
-                            ixvodorPrinterManager.getInstance().setMaxPrintRows((responseBytes[41] | (responseBytes[42] << 8)));
+                            ixvodorPrinterManager.getInstance().setPrinterWidth(((responseBytes[39] & 0xFF) | ((responseBytes[40] & 0xFF) << 8)));
+                            ixvodorPrinterManager.getInstance().setMaxPrintRows(((responseBytes[41] & 0xFF) | ((responseBytes[42] & 0xFF) << 8)));
                         }
                     }
                     if (responseBytes.length >= 7) {

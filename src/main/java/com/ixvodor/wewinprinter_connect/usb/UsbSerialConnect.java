@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -446,11 +447,13 @@ public class UsbSerialConnect implements SerialInputOutputManager.Listener {
         }
 
         try {
-            // Flags 0 gives a mutable PendingIntent; the receiver is registered before the request
-            // so the result broadcast is not missed.
-            PendingIntent permissionIntent = PendingIntent.getBroadcast(this.getContext(), 0, new Intent(action), 0);
+            // The PendingIntent is mutable, so the system can add the grant result, and names this
+            // app, as Android 12+ and 14+ require; the receiver is registered (not exported, as
+            // Android 14 requires) before the request so the result broadcast is not missed.
+            PendingIntent permissionIntent = PendingIntent.getBroadcast(this.getContext(), 0, new Intent(action).setPackage(this.getContext().getPackageName()), PendingIntent.FLAG_MUTABLE);
             IntentFilter filter = new IntentFilter(action);
-            this.getContext().registerReceiver(permissionReceiver, filter);
+            if (Build.VERSION.SDK_INT >= 33) this.getContext().registerReceiver(permissionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            else this.getContext().registerReceiver(permissionReceiver, filter);
             usbManager.requestPermission(device, permissionIntent);
         }catch (Exception e){
             System.out.println("申请USB权限失败，" + e.getMessage());
