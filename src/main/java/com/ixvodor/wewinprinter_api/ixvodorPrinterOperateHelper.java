@@ -1026,7 +1026,7 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
     }
 
     public boolean isCheckingConnection() {
-        return ixvodorPrinterConnectionHelper.getInstance(getContext()).isCheckingConnection();
+        return ixvodorPrinterConnectionHelper.getInstance(getContext()).isCheckingStatus();
     }
 
     public void doOpenBluetooth() {
@@ -1106,7 +1106,7 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
     }
 
     public void setIBluetoothBLEWriteOTAInterface(BluetoothConnect_BLE.IBluetoothBLEWriteOTAInterface writeOTAInterface) {
-        ixvodorPrinterConnectionHelper.getInstance(getContext()).setBluetoothBLEWriteOTAInterface(writeOTAInterface);
+        ixvodorPrinterConnectionHelper.getInstance(getContext()).setWriteOtaListener(writeOTAInterface);
     }
 
     public void setIPrinterConnectionInterface(ixvodorPrinterOperateAPI.IPrinterConnectionInterface iPrinterConnectionInterface) {
@@ -1559,8 +1559,8 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
                             ixvodorPrinterManager.getInstance().setExchangeHL((((responseBytes[38] >> 2) & 0x01) == 1 ? true : false));
                             // Width and row count are two-byte little-endian values built from
                             // bytes 39–40 and 41–42.
-                            ixvodorPrinterManager.getInstance().setPrinterWidth((responseBytes[39] | (responseBytes[40] << 8)));
-                            ixvodorPrinterManager.getInstance().setMaxPrintRows((responseBytes[41] | (responseBytes[42] << 8)));
+                            ixvodorPrinterManager.getInstance().setPrinterWidth(((responseBytes[39] & 0xFF) | ((responseBytes[40] & 0xFF) << 8)));
+                            ixvodorPrinterManager.getInstance().setMaxPrintRows(((responseBytes[41] & 0xFF) | ((responseBytes[42] & 0xFF) << 8)));
                         }
                     }
                     if (responseBytes.length >= 7) {
@@ -2428,12 +2428,12 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
             if ((operatePrinterType != ixvodorPrinterOperateAPI.ixvodorPrinterOperatePrinterType.wifi
                     && operatePrinterType != ixvodorPrinterOperateAPI.ixvodorPrinterOperatePrinterType.network)
                     || Looper.myLooper() != Looper.getMainLooper()) {
-                ixvodorPrinterConnectionHelper.getInstance(getContext()).send(sendBytes);
+                ixvodorPrinterConnectionHelper.getInstance(getContext()).sendData(sendBytes);
             } else {
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        ixvodorPrinterConnectionHelper.getInstance(getContext()).send(sendBytes);
+                        ixvodorPrinterConnectionHelper.getInstance(getContext()).sendData(sendBytes);
                     }
                 });
                 thread.start();
@@ -2490,7 +2490,7 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
             if (isOutputDebugMessage()) {
                 ixvodorPrinterByteHelper.printHexString(ixvodorPrinterByteHelper.PrintHexStringIntro.Send, debugBytes);
             }
-            ixvodorPrinterConnectionHelper.getInstance(getContext()).sendOTA(otaBytes, otaFlag);
+            ixvodorPrinterConnectionHelper.getInstance(getContext()).sendOtaData(otaBytes, otaFlag);
         } catch (Exception ex) {
             System.out.println("发送打印消息异常，原因：" + ex.getMessage());
         }
