@@ -26,15 +26,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import testsupport.Launch;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystem;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 /**
  * Pages reach native plugins through the prompt bridge, and the shells load the page they are given.
@@ -42,17 +39,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class PageBridgeTest {
 
-	/**
-	 * NetMobileActivity checks its licence on launches whose millisecond count is a multiple of 19 and ends the
-	 * process when that fails, as it must here (no licence assets). The tests start behind that check: each launch
-	 * happens on one of the other milliseconds.
-	 */
-	static <T extends NetMobileActivity> T launch(Class<T> activity, Intent intent) {
-		while (ShadowSystem.currentTimeMillis() % 19 == 0) {
-			ShadowSystemClock.advanceBy(Duration.ofMillis(1));
-		}
-		return Robolectric.buildActivity(activity, intent).setup().get();
-	}
 
 	/** What the page-side script sends: a call of PluginManager.exec(action, callback, params). */
 	private static String callFromPage(IpuWebView webView, String action, String callback, JSONArray params)
@@ -73,7 +59,7 @@ public class PageBridgeTest {
 
 	@Test
 	public void pageCallReachesPluginAndItsCallbackComesBack() throws Exception {
-		NetMobileActivity activity = launch(NetMobileActivity.class, null);
+		NetMobileActivity activity = Launch.behindLicenceCheck(NetMobileActivity.class, null);
 		IpuWebView webView = activity.getCurrentWebView();
 
 		String js = callFromPage(webView, "copyContentToClipBoard", "cb1",
@@ -97,7 +83,7 @@ public class PageBridgeTest {
 		});
 		pluginServer.start();
 		try {
-			NetMobileActivity activity = launch(NetMobileActivity.class, null);
+			NetMobileActivity activity = Launch.behindLicenceCheck(NetMobileActivity.class, null);
 			JsMobileConfig.setJsReqHost("http://127.0.0.1:" + pluginServer.getAddress().getPort());
 			IpuWebView webView = activity.getCurrentWebView();
 
@@ -118,7 +104,7 @@ public class PageBridgeTest {
 
 	@Test
 	public void netMobileActivityLoadsTheRemoteUrl() {
-		NetMobileActivity activity = launch(NetMobileActivity.class, null);
+		NetMobileActivity activity = Launch.behindLicenceCheck(NetMobileActivity.class, null);
 		assertEquals(MobileConfig.getInstance().getRemoteUrl(), shadowOf(activity.getCurrentWebView()).getLastLoadedUrl());
 	}
 
@@ -126,7 +112,7 @@ public class PageBridgeTest {
 	public void ipuUrlActivityOpensItsUrlUnderItsTitleBar() {
 		Intent intent = new Intent().putExtra("url", "http://127.0.0.1:18080/normeria-server/help.html")
 				.putExtra("title", "帮助");
-		IpuUrlActivity activity = launch(IpuUrlActivity.class, intent);
+		IpuUrlActivity activity = Launch.behindLicenceCheck(IpuUrlActivity.class, intent);
 		assertEquals("http://127.0.0.1:18080/normeria-server/help.html",
 				shadowOf(activity.getCurrentWebView()).getLastLoadedUrl());
 		assertEquals("帮助", ((TextView) activity.findViewById(R.id.tv_url_title)).getText().toString());
