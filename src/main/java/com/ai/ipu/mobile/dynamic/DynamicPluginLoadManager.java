@@ -212,6 +212,7 @@ public class DynamicPluginLoadManager {
         // 没有找到本地插件文件，则先下载到本地
         if (localPath == null) {
             HttpTool.httpDownload(getDownloadUrl(dp), getLocalPath(dp));
+            DynamicPluginVersionManager.setLocalVersion(dp.getName(), dp.getVersion());
             localPath = checkPlugin(pluginName);
         }
 

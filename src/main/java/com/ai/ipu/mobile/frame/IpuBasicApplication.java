@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.ai.ipu.mobile.app.ApplicationManager;
+import com.ai.ipu.mobile.dynamic.app.NativeMenuManager;
 import com.ai.ipu.mobile.frame.config.MobileConfig;
 import com.ai.ipu.mobile.frame.engine.impl.MustacheTemplateEngine;
 import com.ai.ipu.mobile.frame.plugin.PluginManager;
@@ -75,6 +76,7 @@ public class IpuBasicApplication extends Application implements IIpuBasicApplica
 	protected void init() {
 		IpuMobileLog.d(TAG, "IpuBasicApplication init");
 		MustacheTemplateEngine.init();
+		NativeMenuManager.initPluginManager(this);
 	}
 	@Override
 	public void onCreate() {

@@ -97,7 +97,7 @@ public class PageBridgeTest {
 			assertTrue(js, js.startsWith("IpuMobile.error('cb2',"));
 			assertTrue(js, js.contains(com.ai.ipu.basic.string.EscapeUnescape.escape("noSuchAction" + Messages.ACTION_NOT_SPECIFY)));
 		} finally {
-			JsMobileConfig.clearJsConfig();
+			JsMobileConfig.setJsReqHost("");
 			pluginServer.stop(0);
 		}
 	}

@@ -18,15 +18,14 @@ public class DynamicApp extends Plugin{
     
     public void openNativeActivity(String appName, IData nativeAppInfo) throws Exception {
        
-        IData nativeAppMenuSeg = new DataMap();
-        String apkPath = FileUtil.connectFilePath(IpuAppInfo.getIpuCommonDir(),nativeAppMenuSeg.getString("APK_NAME"));
-        String downloadUrl = nativeAppMenuSeg.getString("DOWNLOAD_URL");
-        String version = nativeAppMenuSeg.getString("VERSION");
-        String targetActivity = nativeAppMenuSeg.getString("ACTIVITY_NAME");
+        String apkPath = FileUtil.connectFilePath(IpuAppInfo.getIpuCommonDir(),nativeAppInfo.getString("APK_NAME"));
+        String downloadUrl = nativeAppInfo.getString("DOWNLOAD_URL");
+        String version = nativeAppInfo.getString("VERSION");
+        String targetActivity = nativeAppInfo.getString("ACTIVITY_NAME");
         if(isNull(targetActivity)){
             targetActivity = null;
         }
-        NativeMenu menuConf = new  NativeMenu(appName, apkPath, downloadUrl, version,
+        NativeMenu menuConf = new  NativeMenu(appName, apkPath, version, downloadUrl,
                 targetActivity, nativeAppInfo);
         
         // 执行本地原生应用打开逻辑(预处理)

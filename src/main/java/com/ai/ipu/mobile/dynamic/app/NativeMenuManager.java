@@ -96,7 +96,7 @@ public class NativeMenuManager {
         String apkPackage = menu.getPkgName();
 
         // 检测apk是否安装，并且检测不同的安装方式
-        Object outerAppInfo = loader.checkOuterAppInfo(apkPackage, new OuterAppLoader.OuterAppMissingCallback() {
+        Object outerAppInfo = loader.checkOuterAppInfo(apkPackage, new OuterAppLoader.OnAppMissingCallback() {
             @Override
             public void onNotInstalled() {
 
