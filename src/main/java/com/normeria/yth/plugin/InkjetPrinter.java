@@ -55,6 +55,7 @@ public class InkjetPrinter extends Plugin {
     private ProgressDialog connectProgress;
     private AlertDialog connectTypeDialog;
     private boolean mIsRegisterReceiver = false;
+    private boolean mIsBindService = false;
     private boolean mdoFinishOperationTag = false;
     private ProgressDialog sendProgress;
 
@@ -71,8 +72,13 @@ public class InkjetPrinter extends Plugin {
         IData params = new DataMap(args.getString(0));
         fileName = params.getString("fileName", "");
         base64Data = params.getString("base64", "");
-        context.registerReceiver(bluetoothGattReceiver,
-                createReceiverFilter()); // 注册广播接收者
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(bluetoothGattReceiver,
+                    createReceiverFilter(), Context.RECEIVER_NOT_EXPORTED); // 注册广播接收者
+        } else {
+            context.registerReceiver(bluetoothGattReceiver,
+                    createReceiverFilter()); // 注册广播接收者
+        }
         mIsRegisterReceiver = true;
         mdoFinishOperationTag = false;
 
@@ -200,10 +206,11 @@ public class InkjetPrinter extends Plugin {
                 context.unregisterReceiver(bluetoothGattReceiver);
                 mIsRegisterReceiver = false;
             }
-            // unbindService is reached even when the service was never bound (for example, when
-            // permission was denied), because only the tag guards it.
-            bluetoothAndSocketUtil.serviceDisconnect();
-            context.unbindService(serviceConnection);
+            if (mIsBindService) {
+                bluetoothAndSocketUtil.serviceDisconnect();
+                context.unbindService(serviceConnection);
+                mIsBindService = false;
+            }
         }
 
     }
@@ -356,7 +363,7 @@ public class InkjetPrinter extends Plugin {
     private void bindBluetoothService() {
         Intent gattServiceIntent = new Intent(context,
                 BluetoothAndSocketService.class);
-        context.bindService(gattServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        mIsBindService = context.bindService(gattServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private static IntentFilter createReceiverFilter() {

@@ -298,8 +298,8 @@ public class CommonUtil {
 
 		// 文件内容包长度
 		int nfileDat = fileDat.length() / 2;
-		int n1fileDat = nfileDat % every;
-		int n2fileDat = nfileDat / every;
+		int n1fileDat = nfileDat % (every - 8);
+		int n2fileDat = nfileDat / (every - 8);
 
 		// E.g. 300 content bytes give "0000012C", turned into "2C010000" for little-endian.
 		String Lenglist2 = String.format("%08X", nfileDat); // 一次转为标准8位
@@ -356,8 +356,6 @@ public class CommonUtil {
 			datApdu.add(temp);
 		} else {
 
-			// Packet count here divides by every, yet each chunk carries every - 8 bytes, so the
-			// count can differ from the real chunking.
 			if (0 != n1fileDat) {
 				filepackets = n2fileDat + 1;
 			} else {
