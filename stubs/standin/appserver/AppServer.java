@@ -2,7 +2,7 @@
  * Stand-in for the app's server (normeria-server and the portal), which can't be had here: a small HTTP server on
  * loopback. It keeps its data in memory, loaded from the JSON files in stubs/standin/appserver/data (each area its
  * own file, merged by top-level key), and computes each answer from the request through the routes each area
- * registers: by action for "<path>/mobiledata?action=...", by path prefix for everything else.
+ * registers: by action for "<path>/mobiledata" (the action in the query or the posted form), by path prefix for everything else.
  * Standalone: java standin.appserver.AppServer [port]; the app's config points at http://127.0.0.1:18080.
  */
 package standin.appserver;
@@ -156,7 +156,8 @@ public class AppServer {
 			String path = exchange.getRequestURI().getPath();
 			Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
 			Request request = new Request(exchange.getRequestMethod(), path, query, read(exchange.getRequestBody()));
-			Route route = path.endsWith("/mobiledata") ? actions.get(query.get("action")) : null;
+			String action = query.containsKey("action") ? query.get("action") : parseQuery(request.body).get("action");
+			Route route = path.endsWith("/mobiledata") ? actions.get(action) : null;
 			if (route == null) {
 				for (Map.Entry<String, Route> entry : paths.entrySet()) {
 					if (path.startsWith(entry.getKey())) {
