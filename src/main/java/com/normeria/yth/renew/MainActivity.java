@@ -14,7 +14,6 @@ import com.ai.ipu.mobile.app.AppInfoUtil;
 import com.ai.ipu.mobile.app.ApplicationManager;
 import com.ai.ipu.mobile.frame.activity.TemplateMainActivity;
 import com.ai.ipu.mobile.frame.impl.WebviewSetting;
-import com.ai.ipu.mobile.frame.plugin.PluginManager;
 import com.ai.ipu.mobile.plugin.MobileStorage;
 import com.ai.ipu.mobile.ui.comp.dialog.ConfirmDialog;
 import com.ai.ipu.mobile.ui.view.FlipperLayout;
@@ -225,9 +224,8 @@ public class MainActivity extends TemplateMainActivity {
 		String pushregistrid = FactoryRegistry.getRegistrationId(getApplicationContext());
 		Log.i("", "REGISTRID = " + pushregistrid);
 		System.out.println("==========="+pushregistrid);
-		// Stores the push registration id in the memory cache under logCat as a two-element JSON
-		// array ["REGISTRID", id].
-		new PluginManager(MainActivity.this).exec("setMemoryCache", "logCat", new StringBuilder().append("[\"REGISTRID\",\"").append(pushregistrid).append("\"]").toString());
+		// Stores the push registration id in the memory cache under REGISTRID (callback id logCat).
+		getPluginManager().exec("setMemoryCache", "logCat", new StringBuilder().append("[\"REGISTRID\",\"").append(pushregistrid).append("\"]").toString());
 	}
 
 	@Override
