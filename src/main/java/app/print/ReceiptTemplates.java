@@ -21,7 +21,7 @@ public class ReceiptTemplates
         LabelData labelData = new LabelData();
         labelData.width = 75f;
         labelData.height = 25f;
-        labelData.address = "WUN25-75.png";
+        labelData.backgroundPath = "WUN25-75.png";
 
         // Every line gets a trailing newline, so ["a","b"] becomes "a\nb\n" and an empty list
         // gives an empty block.
@@ -33,10 +33,10 @@ public class ReceiptTemplates
         textBlock.x = 23f;
         textBlock.y = 1.5f;
         textBlock.text = linesText;
-        textBlock.letterSpacing = 3.5f;
+        textBlock.fontSize = 3.5f;
         textBlock.visible = true;
-        textBlock.width = 22f;
-        textBlock.rotation = 30f;
+        textBlock.height = 22f;
+        textBlock.width = 30f;
         textBlock.verticalAlign = VerticalAlign.Center;
         textBlock.orientation = Orientation.Oritention0;
 
@@ -44,21 +44,21 @@ public class ReceiptTemplates
         textBlock3.x = 55f;
         textBlock3.y = 18.75f;
         textBlock3.text = code;
-        textBlock3.letterSpacing = 3.0f;
+        textBlock3.fontSize = 3.0f;
         textBlock3.visible = true;
-        textBlock3.width = 5.25f;
-        textBlock3.rotation = 18f;
-        textBlock3.horizontalAlign = Align.Center;
+        textBlock3.height = 5.25f;
+        textBlock3.width = 18f;
+        textBlock3.align = Align.Center;
         textBlock3.orientation = Orientation.Oritention0;
 
         QrcodeBlock qrcodeBlock = new QrcodeBlock();// 二维码
         qrcodeBlock.x = 56f;
         qrcodeBlock.y = 2.5f;
         qrcodeBlock.size = 16f;
-        qrcodeBlock.text = code;
-        qrcodeBlock.showText = true;
+        qrcodeBlock.content = code;
+        qrcodeBlock.keepRatio = true;
 
-        labelData.elements = new Block[]{textBlock, textBlock3, qrcodeBlock};
+        labelData.blocks = new Block[]{textBlock, textBlock3, qrcodeBlock};
         labelData.orientation = Orientation.Oritention90;
         return labelData;
     }
@@ -72,7 +72,7 @@ public class ReceiptTemplates
         LabelData labelData = new LabelData();
         labelData.width = 80f;
         labelData.height = 50f;
-        labelData.address = "UN50-80C.png";
+        labelData.backgroundPath = "UN50-80C.png";
 
         // Same joining as createUn25Receipt: one trailing newline per line.
         String linesText = "";
@@ -84,31 +84,31 @@ public class ReceiptTemplates
         textBlock.x = 3.0f;
         textBlock.y = 14.5f;
         textBlock.text = linesText;
-        textBlock.letterSpacing = 4.0f;
+        textBlock.fontSize = 4.0f;
         textBlock.visible = true;
-        textBlock.width = 33.5f;
-        textBlock.rotation = 44f;
+        textBlock.height = 33.5f;
+        textBlock.width = 44f;
         textBlock.orientation = Orientation.Oritention0;
 
         TextBlock textBlock3 = new TextBlock();    //菜号
         textBlock3.x = 49f;
         textBlock3.y = 43f;
         textBlock3.text = code;
-        textBlock3.letterSpacing = 3.0f;
+        textBlock3.fontSize = 3.0f;
         textBlock3.visible = true;
-        textBlock3.width = 6f;
-        textBlock3.rotation = 28f;
-        textBlock3.horizontalAlign = Align.Center;
+        textBlock3.height = 6f;
+        textBlock3.width = 28f;
+        textBlock3.align = Align.Center;
         textBlock3.orientation = Orientation.Oritention0;
 
         QrcodeBlock qrcodeBlock = new QrcodeBlock();// 二维码
         qrcodeBlock.x = 49f;
         qrcodeBlock.y = 14.5f;
         qrcodeBlock.size = 28f;
-        qrcodeBlock.text = code;
-        qrcodeBlock.showText = true;
+        qrcodeBlock.content = code;
+        qrcodeBlock.keepRatio = true;
 
-        labelData.elements = new Block[]{textBlock, textBlock3, qrcodeBlock};
+        labelData.blocks = new Block[]{textBlock, textBlock3, qrcodeBlock};
         labelData.orientation = Orientation.Oritention90;
         return labelData;
     }
@@ -122,16 +122,16 @@ public class ReceiptTemplates
         LabelData labelData = new LabelData();
         labelData.width = 38f;
         labelData.height = 25f;
-        labelData.address = "QS-02F.png";
+        labelData.backgroundPath = "QS-02F.png";
 
         TextBlock textBlock1 = new TextBlock();
         textBlock1.x = 2.0f;
         textBlock1.y = 1.25f;
         textBlock1.text = lines.get(0) + "\n" + lines.get(1);
-        textBlock1.letterSpacing = 3.25f;
+        textBlock1.fontSize = 3.25f;
         textBlock1.visible = true;
-        textBlock1.width = 10.5f;
-        textBlock1.rotation = 34f;
+        textBlock1.height = 10.5f;
+        textBlock1.width = 34f;
         textBlock1.orientation = Orientation.Oritention0;
 
         TextBlock textBlock2 = new TextBlock();
@@ -139,19 +139,19 @@ public class ReceiptTemplates
         textBlock2.y = 13.5f;
         // The code is printed here as text as well as encoded in the QR block.
         textBlock2.text = lines.get(2) + "\n" + "二维码：\n" + code;
-        textBlock2.letterSpacing = 3.25f;
+        textBlock2.fontSize = 3.25f;
         textBlock2.visible = true;
-        textBlock2.width = 10.5f;
-        textBlock2.rotation = 23f;
+        textBlock2.height = 10.5f;
+        textBlock2.width = 23f;
         textBlock2.orientation = Orientation.Oritention0;
 
         QrcodeBlock qrcodeBlock = new QrcodeBlock();// 二维码
         qrcodeBlock.x = 26.5f;
         qrcodeBlock.y = 13.5f;
         qrcodeBlock.size = 10.5f;
-        qrcodeBlock.text = code;
-        qrcodeBlock.showText = true;
-        labelData.elements = new Block[]{textBlock1, textBlock2, qrcodeBlock};
+        qrcodeBlock.content = code;
+        qrcodeBlock.keepRatio = true;
+        labelData.blocks = new Block[]{textBlock1, textBlock2, qrcodeBlock};
         labelData.orientation = Orientation.Oritention90;
         return labelData;
     }

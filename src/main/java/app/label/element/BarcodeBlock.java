@@ -15,9 +15,9 @@ public class BarcodeBlock extends Block  {
 
     public float width;
     public float height;
-    public String content;
+    public String data;
     public boolean showText = false;
-    public boolean hasChecksum = false;
-    public ErrorCorrectionLevel errorCorrection = ErrorCorrectionLevel.L;
+    public boolean checksum = false;
+    public ErrorCorrectionLevel format = ErrorCorrectionLevel.L;
 
 }

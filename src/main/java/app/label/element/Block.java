@@ -13,4 +13,5 @@ public class Block {
     public Orientation orientation = Orientation.Oritention0;
 
     public boolean selected = false;
+    public boolean hidden = false;
 }

@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class GraphicBlock extends Block {
     public Context context;
-    public Object source;
+    public Object image;
     public float width;
     public float height;
 }

@@ -14,31 +14,38 @@ import java.util.Map;
 public class LabelData {
     public float height;
     public float width;
-    public Block[] elements;
+    public Block[] blocks;
     public Map<String, Object> properties;
 
     public Context context;
-    public TextBlock[] textElements;
+    public TextBlock[] textBlocks;
 
     public String sessionId;
     public String templateName;
-    public String address;
+    public String backgroundPath;
+    public boolean hasBackground;
+    public String rfidString;
+    public String labelTypeNumber;
+    /**
+     * Added to the width once the page is drawn.
+     */
+    public float extraSpace;
 
     /**
      * Boxed Boolean, so unlike the primitive flags it can hold null.
      */
     public Boolean rfidEnabled = false;
 
-    public ixvodorPrinterOperateAPI.RFIDStorageLocation storageLocation = ixvodorPrinterOperateAPI.RFIDStorageLocation.epc;
-    public ixvodorPrinterOperateAPI.RFIDStorageByteType storageByteType = ixvodorPrinterOperateAPI.RFIDStorageByteType.single_byte;
+    public ixvodorPrinterOperateAPI.RFIDStorageLocation rfidStorageLocation = ixvodorPrinterOperateAPI.RFIDStorageLocation.epc;
+    public ixvodorPrinterOperateAPI.RFIDStorageByteType rfidStorageByteType = ixvodorPrinterOperateAPI.RFIDStorageByteType.single_byte;
 
 
     /**
      * Defaults to -1 rather than 0, so an unset gap can be told apart from a zero gap.
      */
-    public float gap = -1;
+    public float ddfGap = -1;
     public LabelType labelType = LabelType.spaceLabel;
-    public PrintOption style = PrintOption.Default;
+    public PrintOption printOption = PrintOption.Default;
 
     public Orientation orientation = Orientation.Oritention0;
 
@@ -54,6 +61,14 @@ public class LabelData {
     }
 
     public float getWidth() {
+        return width;
+    }
+
+    public float getPrintHeight() {
+        return height;
+    }
+
+    public float getPrintWidth() {
         return width;
     }
 

@@ -11,7 +11,7 @@ public class LineBlock extends Block  {
         this.type = ElementType2.Line;
     }
 
-    public float lineWidth;
-    public float lineHeight;
+    public float width;
+    public float height;
 
 }

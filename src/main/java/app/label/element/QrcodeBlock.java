@@ -7,8 +7,8 @@ import app.printer.label.ElementType2;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 /**
- * QR code element. The constructor fixes the type. defaultData is sample content kept separate
- * from text.
+ * QR code element. The constructor fixes the type. alternateContent is sample content kept
+ * separate from content. The logo fields describe an image drawn over the code's centre.
  */
 public class QrcodeBlock extends Block {
     public QrcodeBlock() {
@@ -16,22 +16,22 @@ public class QrcodeBlock extends Block {
         this.type = ElementType2.Qrcode;
     }
 
-    public Context context;
-    public Object source;
-    public float width;
-    public float height;
-    public boolean showText = false;
-    public boolean hasChecksum = false;
+    public Context logoContext;
+    public Object logo;
+    public float logoWidth;
+    public float logoHeight;
+    public boolean keepRatio = false;
+    public boolean hasBorder = false;
 
-    public boolean autoSize = false;
+    public boolean hasAlternate = false;
 
     // Error Correction Level
-    public ErrorCorrectionLevel errorCorrection = ErrorCorrectionLevel.L;
+    public ErrorCorrectionLevel format = ErrorCorrectionLevel.L;
 
-    public int maskPattern = 0;
+    public int margin = 0;
 
-    public String defaultData = "123456789";
+    public String alternateContent = "123456789";
 
-    public String text;
+    public String content;
     public  float size;
 }

@@ -11,7 +11,7 @@ public class RectBlock extends Block {
     public float width;
     public float height;
     /**
-     * Starts at 1, not 0 like the other float fields.
+     * Stroke width; starts at 1, not 0 like the other float fields.
      */
-    public float scale = 1;
+    public float thickness = 1;
 }

@@ -16,14 +16,17 @@ public class TextBlock extends Block implements Cloneable {
     public String text;
     public float width;
     public float height;
-    public float letterSpacing = 3;
+    public float fontSize = 3;
+    public float fittedSize;
+    public float spacing;
     public int color = 0;
-    public String fontName = "黑体";
+    public String fontFamily = "黑体";
+    public int style = Typeface.NORMAL;
 
     public Typeface typeface;
     public String placeholder = "请输入内容";
     public boolean bold = false;
-    public Align horizontalAlign = Align.Left;
+    public Align align = Align.Left;
     public VerticalAlign verticalAlign = VerticalAlign.Top;
     public TextFormat textFormat = TextFormat.wwTextFormatNormal;
     public String separator = ":";
@@ -35,10 +38,13 @@ public class TextBlock extends Block implements Cloneable {
     public boolean underline = false;
     public boolean italic = false;
     public boolean visible = true;
+    public boolean autoWrap = true;
+    public boolean hasAlternate = false;
+    public String alternateText;
     public float rotation;
 
-    public void setLetterSpacing(float letterSpacing) {
-        this.letterSpacing = letterSpacing;
+    public void fitFontSize(float fontSize) {
+        this.fontSize = fontSize;
     }
 
     /**
