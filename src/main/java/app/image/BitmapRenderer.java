@@ -11,14 +11,14 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
-import com.labelprint.sdk.core.model.BarcodeBlock;
-import com.labelprint.sdk.core.model.Block;
-import com.labelprint.sdk.core.model.GraphicBlock;
-import com.labelprint.sdk.core.model.LabelData;
-import com.labelprint.sdk.core.model.LineBlock;
-import com.labelprint.sdk.core.model.QrcodeBlock;
-import com.labelprint.sdk.core.model.RectBlock;
-import com.labelprint.sdk.core.model.TextBlock;
+import app.label.element.BarcodeBlock;
+import app.label.element.Block;
+import app.label.element.GraphicBlock;
+import app.label.element.LabelData;
+import app.label.element.LineBlock;
+import app.label.element.QrcodeBlock;
+import app.label.element.RectBlock;
+import app.label.element.TextBlock;
 import com.labelprint.sdk.core.log.Logger2;
 import app.scan.ui.ContextUtil;
 import app.printer.label.ElementType2;
@@ -123,7 +123,7 @@ public class BitmapRenderer {
                 }
                 final Bitmap textBitmap = BitmapUtils.createTextBitmap(txt, paint, (int) (clone.width * zoom), (int) (clone.height * zoom), (int) (clone.spacing * zoom),
                         clone.orientation.getDegrees(), clone.align, clone.verticalAlign,
-                        clone.autoWrap, isGreyPrinting ? Color.parseColor("#806F6F6F") : 0, clone.outlineWidth, clone.outlineColor, clone.shadowRadius, clone.italic, clone.underline);
+                        clone.autoWrap, isGreyPrinting ? Color.parseColor("#806F6F6F") : 0, clone.textFormat, clone.separator, clone.maxLength, clone.italic, clone.underline);
                 if (textBitmap != null) {
                     // This records the size the text shrank to, in label units, as in
                     // layoutBlocks. The original block is updated, not the clone.
@@ -150,9 +150,9 @@ public class BitmapRenderer {
                     content = qrcode.alternateContent;
                 }
                 final Bitmap qrCodeBit = BitmapUtils.createQrCodeBitmap(content, (int) (qrcode.size * zoom),
-                        qrcode.keepRatio, qrcode.hasBorder, qrcode.format, qrcode.margin, qrcode.orientation.getDegrees(),
-                        isGreyPrinting ? Color.parseColor("#806F6F6F") : 0xFFFFFFFF, (int) (qrcode.logoWidth * zoom),
-                        (int) (qrcode.logoHeight * zoom), qrcode.logo, qrcode.logoContext);
+                        qrcode.keepRatio, qrcode.hasBorder, qrcode.format, qrcode.margin, (int) (qrcode.logoWidth * zoom),
+                        (int) (qrcode.logoHeight * zoom), qrcode.orientation.getDegrees(),
+                        isGreyPrinting ? Color.parseColor("#806F6F6F") : 0xFFFFFFFF, qrcode.logo, qrcode.logoContext);
                 if (qrCodeBit == null) {
                     continue;
                 }
@@ -214,7 +214,7 @@ public class BitmapRenderer {
         // Alignment is remapped only outside debug mode. The text bitmap is rotated 90 degrees
         // after layout, so the vertical alignment becomes the horizontal one (Top to Left) and the
         // horizontal alignment becomes the vertical one inverted (Left to Bottom).
-        if (!PrintManager.debugEnabled) {
+        if (!PrintManager.enableDebug) {
             final VerticalAlign verticalAlign = text.verticalAlign;
             final Align align = text.align;
             if (verticalAlign == VerticalAlign.Top) {
@@ -263,7 +263,7 @@ public class BitmapRenderer {
 
         // A half turn inverts both axes, so Top and Bottom swap and Left and Right swap, with
         // Center kept. No width or height swap is needed.
-        if (!PrintManager.debugEnabled) {
+        if (!PrintManager.enableDebug) {
             final VerticalAlign verticalAlign = text.verticalAlign;
             final Align align = text.align;
             if (verticalAlign == VerticalAlign.Top) {
@@ -302,7 +302,7 @@ public class BitmapRenderer {
     private static TextBlock rotate270(final LabelData labelData, final TextBlock text) {
         // This mirrors rotate90 in the opposite direction: Top becomes Right, and Left becomes
         // Top.
-        if (!PrintManager.debugEnabled) {
+        if (!PrintManager.enableDebug) {
             final VerticalAlign verticalAlign = text.verticalAlign;
             final Align align = text.align;
             if (verticalAlign == VerticalAlign.Top) {
@@ -458,7 +458,7 @@ public class BitmapRenderer {
             final Bitmap bitmap = BitmapUtils.createTextBitmap(clone.text, paint, (int) (clone.width * zoomRatio),
                     (int) (clone.height * zoomRatio), (int) (clone.spacing * zoomRatio), clone.orientation.getDegrees(),
                     clone.align, clone.verticalAlign, clone.autoWrap,
-                    isGreyPrinting ? Color.parseColor("#806F6F6F") : 0, clone.outlineWidth, clone.outlineColor, clone.shadowRadius, clone.italic, clone.underline);
+                    isGreyPrinting ? Color.parseColor("#806F6F6F") : 0, clone.textFormat, clone.separator, clone.maxLength, clone.italic, clone.underline);
             if (bitmap != null) {
                 // fittedSize is stored in label units. It is undone from the zoomed paint size,
                 // for example 24px at zoom 2 gives 12. This relies on createTextBitmap shrinking

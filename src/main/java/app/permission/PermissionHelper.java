@@ -12,25 +12,25 @@ import c.a.b.a.j_2;
 
 public class PermissionHelper {
 
-    public static String[] requiredPermissions;
+    public static String[] PERMISSIONS;
 
     static {
         // The permission list depends on the API level and is chosen once, when the class loads.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Android 12 (API 31)及以上需要的权限有
-            requiredPermissions = new String[]{ Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION };
+            PERMISSIONS = new String[]{ Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION };
         } else if(Build.VERSION.SDK_INT == 30) {
             // Android 11 (API 30)需要的权限有
-            requiredPermissions = new String[]{ Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION };
+            PERMISSIONS = new String[]{ Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION };
         } else {
             // Android 10 (API 29)及以下需要的权限有
-            requiredPermissions = new String[]{ Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION };
+            PERMISSIONS = new String[]{ Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION };
         }
     }
 
-    public static void requestPermissions(Context context, c_2 callback, String... permissions) {
-        // Below API 30 nothing is requested.
-        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+    public static void requestPermission(Context context, c_2 callback, String... permissions) {
+        // Below API 23 (no runtime permissions) nothing is requested.
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
 
@@ -46,9 +46,9 @@ public class PermissionHelper {
 
     }
 
-    public static boolean hasPermissions(Context context, String... permissions) {
-        // Below API 30 every check reports the permissions as granted.
-        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+    public static boolean hasPermission(Context context, String... permissions) {
+        // Below API 23 every check reports the permissions as granted.
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 

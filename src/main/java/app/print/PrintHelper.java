@@ -23,8 +23,8 @@ public class PrintHelper
     static {
         // Runs once, when PrintHelper is first loaded, so these settings apply from then on and
         // overwrite any values set earlier.
-        PrintManager.keepAlive = false;
-        PrintManager.autoConnect = false;
+        PrintManager.keepConnectionAfterPrint = false;
+        PrintManager.autoClose = false;
     }
 
     private static Dialog buildChoiceDialog(Context context, PrintCallback callback, Map<String, List<LabelData>> map)

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -13,6 +14,7 @@ import android.widget.Toast;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Sends one print job to an external print service over a bound-service connection and shows its
@@ -76,6 +78,9 @@ public class PrinterServiceClient {
         this.context = context;
         Intent i = new Intent(Intent.ACTION_SEND_MULTIPLE);
         i.setAction("com.ixvodor.server.Printer");
+        // A service is bound by an explicit intent only, so the app that serves the action is named.
+        List<ResolveInfo> services = context.getPackageManager().queryIntentServices(i, 0);
+        if (!services.isEmpty()) i.setPackage(services.get(0).serviceInfo.packageName);
         i.putExtra("modelWidth", modelWidth);
         i.putExtra("modelHeight", modelHeight);
         i.putExtra("printCount", printCount);

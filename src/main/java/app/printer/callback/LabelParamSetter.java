@@ -9,7 +9,7 @@ import app.printer.label.LabelType;
 import app.printer.label.PrintHeadWidth;
 import app.printer.label.PrintOption;
 import app.printer.label.PrinterDpiMapper;
-import app.printer.model.LabelData;
+import app.label.element.LabelData;
 
 import com.ixvodor.wewinprinter_api.ixvodorPrinterBlockParamHelper;
 import com.ixvodor.wewinprinter_api.ixvodorPrinterLabelParamHelper;

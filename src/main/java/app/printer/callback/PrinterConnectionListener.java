@@ -10,7 +10,7 @@ import android.os.Looper;
 import app.log.Logger2;
 import app.printer.label.ErrorCode;
 import app.printer.label.PrintManager;
-import app.printer.model.LabelData;
+import app.label.element.LabelData;
 import app.scan.ui.ConfirmDialog2;
 import app.scan.ui.ContextUtil;
 import app.scan.ui.DialogUtils;

@@ -32,8 +32,8 @@ import app.scan.ui.ContextUtil;
 import app.scan.ui.PrintCopyDialog;
 import app.scan.ui.PrinterSearchDialog;
 import app.printer.sdk.core.config.AppConfig;
-import app.printer.sdk.core.model.LabelData;
-import app.printer.sdk.core.permission.PermissionHelper;
+import app.label.element.LabelData;
+import app.permission.PermissionHelper;
 import app.printer.sdk.core.log.LogConfig;
 import app.printer.sdk.core.log.Logger2;
 
@@ -219,7 +219,6 @@ public class PrintManager {
                                 if (obj instanceof BluetoothDevice && PrintManager.this.getConnectType() != ConnectType.bluetooth_ble && PrintManager.this.getConnectType() != ConnectType.bluetooth) { isConnectig = false; PrintManager.this.setConnectType(ConnectType.bluetooth); }
 
                                 printerApi.setContext(Ctx);
-                                printerApi.doOpenConnection(PrintManager.this.getPrinterType(),toPrinterObject(obj));
                                 PrinterConnectionListener hook = new PrinterConnectionListener(printerApi, Ctx, new ixvodorPrinterOperateAPI.IPrinterConnectionInterface() {
                                     @Override
                                     public void OnPrinterConnectionChangeListener(boolean isConnect, ixvodorPrinterOperateObject printerOperateObject) {
@@ -231,10 +230,10 @@ public class PrintManager {
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                // This uses the type captured before the dialog was
-                                                // shown, not the type the user's pick just set.
+                                                // This uses the type the user's pick just set.
                                                 // Posting to the main looper moves printing off the
                                                 // SDK's callback thread.
+                                                ConnectType type = PrintManager.this.getConnectType();
                                                 if (type == ConnectType.bluetooth || type == ConnectType.bluetooth_ble) printBluetooth(type, !shouldShowDeviceList(), copies, labelList, callback);
                                                 else if (type == ConnectType.wifi) printWifi(!shouldShowDeviceList(), copies, labelList, callback);
                                                 else if (type == ConnectType.network) printNetwork(printerOperateObject, !shouldShowDeviceList(), copies, labelList, callback);
@@ -251,7 +250,10 @@ public class PrintManager {
                                     @Override
                                     public void OnPrinterGetDPIListener(byte[] bytes) {}
                                 });
+                                // The listener is in place before the connection opens, so a
+                                // connection made at once is not missed.
                                 printerApi.setIPrinterConnectionInterface(hook);
+                                printerApi.doOpenConnection(PrintManager.this.getPrinterType(),toPrinterObject(obj));
                             }
                             @Override
                             public void onResults(List<NetworkResult> list) {
@@ -290,7 +292,6 @@ public class PrintManager {
                                 // third answers, two failures are absorbed and hook sees one
                                 // success.
                                 connectIndex = 0;
-                                printerApi.doOpenConnection(PrintManager.this.getPrinterType(),toPrinterObject(list.get(connectIndex)));
                                 // Setting this interface replaces any earlier one on the SDK, so
                                 // only the wrapper gets events, and it forwards them to hook.
                                 printerApi.setIPrinterConnectionInterface(new ixvodorPrinterOperateAPI.IPrinterConnectionInterface() {
@@ -312,6 +313,7 @@ public class PrintManager {
                                         hook.OnPrinterGetDPIListener(bytes);
                                     }
                                 });
+                                printerApi.doOpenConnection(PrintManager.this.getPrinterType(),toPrinterObject(list.get(connectIndex)));
                             }
                             @Override
                             public void onComplete() {
@@ -343,14 +345,14 @@ public class PrintManager {
 
     private void printBluetooth(ConnectType type, boolean isConnect, int copies,List<Object> labelList, OperationCallback callback) {
         //蓝牙且获取不到配对打印机，并且不显示设备列表
-        if (!isConnected() && type == ConnectType.bluetooth && PrinterFinder.findPrinter(Ctx).findBluetoothPrinter() == null && !shouldShowDeviceList()) {
+        if (!isConnected() && type == ConnectType.bluetooth && PrinterFinder.findPrinter(Ctx).getDevice() == null && !shouldShowDeviceList()) {
             reset();
             String msg = "连接蓝牙操作异常-未获取配对打印机";
             Logger2.log(msg);
             if (callback != null) callback.onError(ErrorCode.connectError);
         } else {
             printWithType(isConnect,copies,labelList, (type == ConnectType.bluetooth_ble ? ixvodorPrinterOperateAPI.ixvodorPrinterOperatePrinterType.bluetooth_ble: ixvodorPrinterOperateAPI.ixvodorPrinterOperatePrinterType.bluetooth),
-                    PrinterFinder.findPrinter(Ctx).findBluetoothPrinter() ,
+                    PrinterFinder.findPrinter(Ctx).getDevice() ,
                     callback);
         }
     }
@@ -385,7 +387,7 @@ public class PrintManager {
         for (Bitmap bmp : list) {
             pw = bmp.getWidth();
             ph = bmp.getHeight();
-            HashMap<String, Object> item = PrinterServiceClient.encodeBitmap(bmp);
+            HashMap<String, Object> item = PrinterServiceClient.buildImageParams(bmp);
             arrlist.add(item);
         }
         int speed = 1;
@@ -411,7 +413,7 @@ public class PrintManager {
             if (callback != null) callback.onError(ErrorCode.connectError);
         } else {
             printWithType(isConnect,_copies,labelList, ixvodorPrinterOperateAPI.ixvodorPrinterOperatePrinterType.wifi,
-                    PrinterFinder.findWifiPrinter(Ctx).findBluetoothPrinter(),
+                    PrinterFinder.findWifiPrinter(Ctx).getDevice(),
                     callback);
         }
     }
@@ -508,8 +510,8 @@ public class PrintManager {
                                     // This path passes the raw picked object and a 5000 ms
                                     // timeout. The per-entry retries below convert each later
                                     // entry with toPrinterObject and use no timeout.
-                                    printerApi.doOpenConnection(PrintManager.this.getPrinterType(),obj,5000);
                                     printerApi.setIPrinterConnectionInterface(new PrinterConnectionListener(printerApi, labelList, Ctx, callback));
+                                    printerApi.doOpenConnection(PrintManager.this.getPrinterType(),obj,5000);
                                 }
                                 @Override
                                 public void onResults(List<NetworkResult> list) {
@@ -518,7 +520,6 @@ public class PrintManager {
                                     PrinterConnectionListener hook = new PrinterConnectionListener(printerApi, labelList, Ctx, callback);
                                     printerApi.setContext(Ctx);
                                     connectIndex = 0;
-                                    printerApi.doOpenConnection(PrintManager.this.getPrinterType(),list.get(connectIndex),5000);
                                     printerApi.setIPrinterConnectionInterface(new ixvodorPrinterOperateAPI.IPrinterConnectionInterface() {
                                         @Override
                                         public void OnPrinterConnectionChangeListener(boolean isConnect, ixvodorPrinterOperateObject obj) {
@@ -543,6 +544,7 @@ public class PrintManager {
                                             hook.OnPrinterGetDPIListener(bytes);
                                         }
                                     });
+                                    printerApi.doOpenConnection(PrintManager.this.getPrinterType(),list.get(connectIndex),5000);
                                 }
                                 @Override
                                 public void onComplete() {
@@ -663,7 +665,7 @@ public class PrintManager {
             if(callback != null) callback.onError(ErrorCode.createLabelError);
             return;
         }
-        int retcode = w10Printer.print(list,1);
+        int retcode = w10Printer.printAll(list,1);
         if(callback != null) {
             if (retcode == 3) callback.onDone();
             else {
@@ -684,7 +686,7 @@ public class PrintManager {
         if (connectType != ConnectType.unknow && isConnectig) return connectType;
         // The probe result picks the transport. An empty String or a non-String result means
         // bluetooth; any other String means wifi. Only bluetooth or wifi can come from this probe.
-        Object object = PrinterFinder.findWifiPrinter(Ctx).findBluetoothPrinter();
+        Object object = PrinterFinder.findWifiPrinter(Ctx).getDevice();
         if (object instanceof String) {
             if ("".equals((String)object)) {
                 //蓝牙
@@ -788,8 +790,8 @@ public class PrintManager {
     // 关闭连接并清理
     public void close() {
         printerApi.doCloseConnection();
-        w10Printer.close();
-        h50Printer.close();
+        w10Printer.release();
+        h50Printer.disconnect();
     }
 
     public void preview(Object labels, OperationCallback operationCallback) {

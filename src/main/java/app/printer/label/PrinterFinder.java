@@ -9,7 +9,7 @@ import com.ixvodor.wewinprinter_utils.ixvodorPrinterNetWorkUtil;
 
 import java.util.Iterator;
 
-import app.printer.permission.PermissionHelper;
+import app.permission.PermissionHelper;
 
 public class PrinterFinder {
 
@@ -185,7 +185,7 @@ public class PrinterFinder {
         ConnectType connectType = ConnectType.bluetooth;
         PrinterModel model = PrinterModel.unknow;
         if (PrintManager.needPermissionCheck && !PermissionHelper.hasPermission(context, "android.permission.BLUETOOTH_SCAN")) {
-            PermissionHelper.requestPermissions(context, null, new String[]{"android.permission.BLUETOOTH_SCAN"});
+            PermissionHelper.requestPermission(context, null, new String[]{"android.permission.BLUETOOTH_SCAN"});
             ConnectType connectType2 = ConnectType.unknow;
             PrinterModel model2 = PrinterModel.unknow;
             printerInfo.setConnectType(connectType2);
@@ -216,7 +216,7 @@ public class PrinterFinder {
                 System.out.println("WiFi未打开");
                 return printerInfo;
             } else if (PrintManager.needPermissionCheck && !PermissionHelper.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION")) {
-                PermissionHelper.requestPermissions(context, null, new String[]{"android.permission.ACCESS_FINE_LOCATION"});
+                PermissionHelper.requestPermission(context, null, new String[]{"android.permission.ACCESS_FINE_LOCATION"});
                 System.out.println("未获得定位权限");
                 return printerInfo;
             } else {

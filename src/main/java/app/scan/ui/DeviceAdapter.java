@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import app.scan.ui.DeviceConnector.ConnectionType;
+import app.scan.ui.PrinterSearchDialog.ConnectionType;
 
 import com.ixvodor.wewinprinter_connect.network.NetworkResult;
 

@@ -222,7 +222,7 @@ public class PrinterSearchDialog implements MessageCallback {
             // Wifi scan results need location permission. The request is only issued here; the
             // search starts anyway without waiting for the answer.
             if (PrintManager.needPermissionCheck) {
-                if (!PermissionHelper.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                if (!PermissionHelper.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     PermissionHelper.requestPermission(context, null, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
                     Logger2.log("Wifi搜索，需要开启定位权限");
                 }
@@ -264,7 +264,7 @@ public class PrinterSearchDialog implements MessageCallback {
             });
         } else {
             if (PrintManager.needPermissionCheck) {
-                if (!PermissionHelper.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                if (!PermissionHelper.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     PermissionHelper.requestPermission(context, null, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
                     Logger2.log("蓝牙搜索，需要开启定位权限");
                 }

@@ -2,12 +2,12 @@ package com.normeria.yth.plugin;
 
 import android.util.Xml;
 
+import app.label.element.LabelData;
+import app.print.PrintCallback;
+import app.print.PrintHelper;
 import app.printer.callback.OperationCallback;
 import app.printer.label.ErrorCode;
 import app.printer.label.PrintManager;
-import app.sdk.printer.core.model.LabelData;
-import app.sdk.printer.core.query.LabelCallback;
-import app.sdk.printer.core.query.LabelQuery;
 
 import com.ai.ipu.mobile.frame.IIpuMobile;
 import com.ai.ipu.mobile.frame.plugin.Plugin;
@@ -78,15 +78,15 @@ public class BluetoothPrinter extends Plugin {
     private void sendPrintXml(String content) {
         // Printing waits for the label query to return. The print result is only logged, so the JS
         // caller never hears of success or failure.
-        LabelQuery.query(context, content, new LabelCallback() {
+        PrintHelper.showPrintDialog(context, content, new PrintCallback() {
             @Override
-            public void onResult(List<LabelData> results) {
+            public void deliver(List<LabelData> results) {
 
                 PrintManager pm = PrintManager.getInstance(context);
-                // Search is turned on before printH50, so the manager may look for a printer when
-                // none is connected yet.
-                pm.setSearchEnabled(true)
-                        .printH50(results, new OperationCallback() {
+                // Search is turned on before the preview, so the manager may look for a printer
+                // when none is connected yet.
+                pm.setSearchType(true)
+                        .preview(results, new OperationCallback() {
                             @Override
                             public void onDone() {
                                 Log.i("", "******* 打印成功 ******");
