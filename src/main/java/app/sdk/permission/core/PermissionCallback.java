@@ -3,19 +3,16 @@ package app.sdk.permission.core;
 import java.util.List;
 
 /**
- * 运行时权限申请结果
+ * Hears how a permission request ended: the permissions granted, and those denied.
  */
 public interface PermissionCallback {
-
 	/**
-	 * @param permissions  已授予的权限
-	 * @param isAllGranted 申请的权限是否全部授予
+	 * @param isAllGranted whether every permission asked for is granted
 	 */
 	void onGranted(List<String> permissions, boolean isAllGranted);
 
 	/**
-	 * @param deniedPermissions 被拒绝的权限
-	 * @param noPrompt          其中有权限被选为不再询问，系统不会再弹出申请
+	 * @param noPrompt whether the system will no longer ask the user for one of them
 	 */
 	void onDenied(List<String> deniedPermissions, boolean noPrompt);
 }
