@@ -39,10 +39,10 @@ public class MobileDB extends Plugin {
         }
         BasicDao dao = new BasicDao(context, p_tableName);
         try {
-            if (condition.indexOf("?") != -1) {
+            if (!isNull(condition) && condition.indexOf("?") != -1) {
                 dao.delete(p_tabId, condition, cvData2);
             } else {
-                dao.delete(p_tabId, condition, new String[0]);
+                dao.delete(p_tabId, isNull(condition) ? null : condition, new String[0]);
             }
             return "YES";
         } catch (Exception e) {
@@ -71,7 +71,7 @@ public class MobileDB extends Plugin {
             sql = sql.replaceAll(":V" + names[i].toUpperCase(), toSqlLiteral(param.getString(names[i])));
         try {
             BasicDao dao = new BasicDao(context, p_db);
-            if (sql.trim().substring(0, 6).equals("SELECT")) {// 查询
+            if (sql.trim().startsWith("SELECT")) {// 查询
                 if (!isNull(limit)) {
                     sql += " LIMIT " + limit;
                     if (!isNull(offset)) {
@@ -184,10 +184,10 @@ public class MobileDB extends Plugin {
         }
         BasicDao dao = new BasicDao(context, p_tableName);
         try {
-            if (condition.indexOf("?") != -1) {
+            if (!isNull(condition) && condition.indexOf("?") != -1) {
                 dao.update(p_tabId, new DataMap(updateData), condition, cvData2);
             } else {
-                dao.update(p_tabId, new DataMap(updateData), condition, new DataMap());
+                dao.update(p_tabId, new DataMap(updateData), isNull(condition) ? null : condition, new DataMap());
             }
             return "YES";
         } catch (Exception e) {
