@@ -772,12 +772,12 @@ public class MobileNetWork extends Plugin {
 	public void shareByBluetooth(JSONArray args) throws Exception {
 		try {
 			if (BluetoothAdapter.getDefaultAdapter() == null) {
-				Toast.makeText(this.context, "蓝牙初始化出错!", Toast.LENGTH_LONG);
+				Toast.makeText(this.context, "蓝牙初始化出错!", Toast.LENGTH_LONG).show();
 				return;
 			}
 		} catch (Exception e) {
 
-			Toast.makeText(this.context, "蓝牙初始化出错!", Toast.LENGTH_LONG);
+			Toast.makeText(this.context, "蓝牙初始化出错!", Toast.LENGTH_LONG).show();
 			return;
 		}
 
@@ -787,7 +787,7 @@ public class MobileNetWork extends Plugin {
 				context.startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(this.context, "蓝牙初始化出错!", Toast.LENGTH_LONG);
+				Toast.makeText(this.context, "蓝牙初始化出错!", Toast.LENGTH_LONG).show();
 			}
 
 		} else {

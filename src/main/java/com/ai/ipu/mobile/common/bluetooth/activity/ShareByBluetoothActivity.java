@@ -43,7 +43,7 @@ public class ShareByBluetoothActivity extends Activity {
 
     /**
      * Runs before onCreate, so the Activity has no context yet. BluetoothTool gets an Activity
-     * that is not attached. The Toast is never shown. If construction throws, bluetoothTool stays
+     * that is not attached. If construction throws, bluetoothTool stays
      * null and the next line throws.
      */
     public ShareByBluetoothActivity() {
@@ -55,7 +55,7 @@ public class ShareByBluetoothActivity extends Activity {
             bluetoothTool = new BluetoothTool(this);
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(getApplicationContext(), "蓝牙初始化出错!", 1);
+            Toast.makeText(getApplicationContext(), "蓝牙初始化出错!", 1).show();
             finish();
         }
         // Recorded so that onDestroy turns Bluetooth off only if it was off before this screen
