@@ -1,5 +1,6 @@
 package com.ai.ipu.mobile.plugin;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.ai.ipu.mobile.frame.IIpuMobile;
@@ -64,6 +65,7 @@ public class MobileApp extends Plugin {
             this.resultIntent = new Intent();
         }
         this.resultIntent.putExtra(name, value);
+        context.setResult(Activity.RESULT_OK, this.resultIntent);
     }
 
     public void setResult(JSONArray value)throws Exception {

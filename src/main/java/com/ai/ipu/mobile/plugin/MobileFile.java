@@ -69,6 +69,7 @@ public class MobileFile extends Plugin {
         String resourceDir = array.getString(2);
         boolean defaultdir = "true".equals(array.getString(3));
         writeFile(cont, DirectionUtil.getInstance(context).getRelativePath(filename, resourceDir), defaultdir, true);
+        callback(null);
     }
 
     public void cleanResource(String cleanDir, boolean isSdcard) {
@@ -291,5 +292,6 @@ public class MobileFile extends Plugin {
         String resourceDir = array.getString(2);
         boolean defaultdir = "true".equals(array.getString(3));
         writeFile(cont, DirectionUtil.getInstance(context).getRelativePath(filename, resourceDir), defaultdir, false);
+        callback(null);
     }
 }

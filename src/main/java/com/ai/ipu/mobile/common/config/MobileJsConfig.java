@@ -130,7 +130,7 @@ public class MobileJsConfig extends Plugin {
                 } else {
                     ServerConfig.getInstance().updateConfigMap();
                     ServerPageConfig.getInstance().updateConfigMap();
-                    ServerDataConfig.getInstance().updataConfigMap();
+                    ServerDataConfig.getInstance().updateConfigMap();
                     callback(ChangeTypeEnum.SUCCESS.getResultCode());
                 }
             }

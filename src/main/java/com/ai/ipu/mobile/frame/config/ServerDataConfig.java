@@ -13,7 +13,7 @@ public class ServerDataConfig {
 	private volatile Map<String, Map<String, String>> actions;
 
 	private ServerDataConfig() {
-		updataConfigMap();
+		updateConfigMap();
 	}
 
 	public static synchronized ServerDataConfig getInstance() {
@@ -26,7 +26,7 @@ public class ServerDataConfig {
 	/**
 	 * 重新读取配置（资源更新后调用）
 	 */
-	public void updataConfigMap() {
+	public void updateConfigMap() {
 		Map<String, Map<String, String>> map = new HashMap<String, Map<String, String>>();
 		for (Map<String, String> action : ConfigReader.elements("server-data.xml", "action", true)) {
 			map.put(action.get("name"), action);

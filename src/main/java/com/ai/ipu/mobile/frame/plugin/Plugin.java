@@ -44,6 +44,7 @@ public abstract class Plugin implements IPlugin {
 	}
 
 	private void sendToPage(String func, String msg) {
+		String callback = getCallback();
 		if (callback == null) {
 			return;
 		}
