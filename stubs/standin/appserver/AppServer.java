@@ -107,6 +107,7 @@ public class AppServer {
 	/** Each area of the app adds its routes here. */
 	private void registerAreas() {
 		PluginRoutes.register(this);
+		NetRoutes.register(this);
 		ShellRoutes.register(this);
 	}
 

@@ -320,7 +320,7 @@ public abstract class TemplateMainActivity extends IpuMobileActivity {
 			protected void downloadComplete() {
 				ServerConfig.getInstance().updateConfigMap();
 				ServerPageConfig.getInstance().updateConfigMap();
-				ServerDataConfig.getInstance().updataConfigMap();
+				ServerDataConfig.getInstance().updateConfigMap();
 				mainHandler.sendEmptyMessage(MSG_CLOSE_PROGRESS);
 				if (getDownloadFailedList() != null) {
 					HintUtil.tip(TemplateMainActivity.this, getDownloadFailedList().size() + "个资源更新失败，下次启动时重试");
