@@ -62,7 +62,7 @@ public class BaiduMapFunc extends ComFunc {
                         /** 获取 GPS拔高*/
                         data.put("Height", bdLocation.getAltitude());
                         /** 获取方向*/
-                        data.put("Direction ", bdLocation.getDirection());
+                        data.put("Direction", bdLocation.getDirection());
                         /** 获取当前信息描述*/
                         data.put("Address",bdLocation.getAddrStr());
                         data.put("Describe", "gps定位成功");

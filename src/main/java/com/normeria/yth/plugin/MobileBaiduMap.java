@@ -29,9 +29,7 @@ public class MobileBaiduMap extends Plugin {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// requestCode is passed in the resultCode position, and the real resultCode is never
-		// forwarded.
-		bdMapFunc.callbackActivityResult(requestCode, requestCode, data);
+		bdMapFunc.callbackActivityResult(requestCode, resultCode, data);
 	}
 
 }

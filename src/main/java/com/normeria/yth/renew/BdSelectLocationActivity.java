@@ -203,8 +203,8 @@ public class BdSelectLocationActivity extends Activity implements OnGetPoiSearch
 
 
     /**
-     * Returns the picked place. Coordinates are sent as strings, and currentLatLng must already be
-     * set by a fix, or reading it fails. With a null poiInfo the result intent carries no extras.
+     * Returns the picked place. Coordinates are sent as strings; the phone's position goes along
+     * only once a fix has set currentLatLng. With a null poiInfo the result intent carries no extras.
      */
     private void returnPoiResult(PoiInfo poiInfo) {
         Intent intent = new Intent();
@@ -216,8 +216,10 @@ public class BdSelectLocationActivity extends Activity implements OnGetPoiSearch
             intent.putExtra("province", poiInfo.getProvince());
             intent.putExtra("city", poiInfo.getCity());
             intent.putExtra("area", poiInfo.getArea());
-            intent.putExtra("curLatitude", String.valueOf(currentLatLng.latitude));
-            intent.putExtra("curLongitude", String.valueOf(currentLatLng.longitude));
+            if (currentLatLng != null) {
+                intent.putExtra("curLatitude", String.valueOf(currentLatLng.latitude));
+                intent.putExtra("curLongitude", String.valueOf(currentLatLng.longitude));
+            }
 
         }
         // -1 is Activity.RESULT_OK.
@@ -240,8 +242,10 @@ public class BdSelectLocationActivity extends Activity implements OnGetPoiSearch
             intent.putExtra("province", poiDetailInfo.getProvince());
             intent.putExtra("city", poiDetailInfo.getCity());
             intent.putExtra("area", poiDetailInfo.getArea());
-            intent.putExtra("curLatitude", String.valueOf(currentLatLng.latitude));
-            intent.putExtra("curLongitude", String.valueOf(currentLatLng.longitude));
+            if (currentLatLng != null) {
+                intent.putExtra("curLatitude", String.valueOf(currentLatLng.latitude));
+                intent.putExtra("curLongitude", String.valueOf(currentLatLng.longitude));
+            }
         }
         setResult(-1, intent);
         finish();
@@ -545,9 +549,12 @@ public class BdSelectLocationActivity extends Activity implements OnGetPoiSearch
             @Override
             public void onClick(View v) {
                 searchEdit.setText("");
-                // Clearing the search recentres on the last fix and reloads the places around it.
+                // Clearing the search recentres on the last fix, or on the first one still to come, and
+                // reloads the places around it.
                 recenterPending = true;
-                updateMyLocation(currentLatLng);
+                if (currentLatLng != null) {
+                    updateMyLocation(currentLatLng);
+                }
             }
         });
         findViewById(R.id.back_iv).setOnClickListener(new View.OnClickListener() {
