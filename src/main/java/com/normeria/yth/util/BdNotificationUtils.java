@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Build;
 
+import com.normeria.yth.renew.R;
+
 /*--------------------------------------------------------------------------
 类名:
 BdNotificationUtils
@@ -58,6 +60,7 @@ public class BdNotificationUtils extends ContextWrapper {
         return new Notification.Builder(getApplicationContext(), ANDROID_CHANNEL_ID)
                                       .setContentTitle(title)
                                       .setContentText(body)
+                                      .setSmallIcon(R.drawable.ic_launcher)
                                       .setAutoCancel(true);
     }
 
