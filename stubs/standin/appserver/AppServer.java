@@ -108,6 +108,7 @@ public class AppServer {
 	private void registerAreas() {
 		LocationRoutes.register(this);
 		PluginRoutes.register(this);
+		ShellRoutes.register(this);
 	}
 
 	public static AppServer start(int port) throws IOException {
