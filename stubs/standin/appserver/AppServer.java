@@ -106,6 +106,7 @@ public class AppServer {
 
 	/** Each area of the app adds its routes here. */
 	private void registerAreas() {
+		LocationRoutes.register(this);
 		PluginRoutes.register(this);
 		NetRoutes.register(this);
 		ShellRoutes.register(this);
