@@ -232,6 +232,7 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	public void initViews() {
+		super.initViews();
 		phoneInput = (EditText) findViewById(R.id.et_login_user);
 		codeInput = (FixedEditText) findViewById(R.id.et_login_vcd);
 		getCodeButton = (Button) findViewById(R.id.btn_get_vcd);
