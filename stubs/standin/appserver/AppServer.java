@@ -109,6 +109,7 @@ public class AppServer {
 		LocationRoutes.register(this);
 		PluginRoutes.register(this);
 		NetRoutes.register(this);
+		LoginRoutes.register(this);
 		ShellRoutes.register(this);
 	}
 
