@@ -1,8 +1,10 @@
 package com.ai.ipu.mobile.ui.comp.notification;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -10,6 +12,7 @@ import androidx.core.app.NotificationCompat;
  * 创建通知
  */
 public class Notify {
+	private static final String CHANNEL_ID = "ipu_notify";
 
 	private NotificationManager notificationManager;
 	private NotificationCompat.Builder builder;
@@ -26,22 +29,26 @@ public class Notify {
 	 */
 	public void createNotify(String contentTitle, String contentText, int icon, PendingIntent pendingIntent, int notifyId) {
 
-		if (builder == null) {
-			builder = new NotificationCompat.Builder(context);
-		}
-		builder.a(contentTitle);
-		builder.b(contentText);
-		builder.b(icon);
-		builder.a(4);
-		builder.a(2);
-		builder.a(pendingIntent);
-		builder.a(true);
-		builder.c(contentTitle);
-
 		// The manager is looked up on the first call only and kept for later calls.
 		if (notificationManager == null) {
 			notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		}
-		notificationManager.notify(notifyId, builder.c());
+		if (builder == null) {
+			// Android 8+ posts only through a channel.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "通知", NotificationManager.IMPORTANCE_DEFAULT));
+			}
+			builder = new NotificationCompat.Builder(context, CHANNEL_ID);
+		}
+		builder.setContentTitle(contentTitle);
+		builder.setContentText(contentText);
+		builder.setSmallIcon(icon);
+		builder.setDefaults(4);
+		builder.setDefaults(2);
+		builder.setContentIntent(pendingIntent);
+		builder.setAutoCancel(true);
+		builder.setTicker(contentTitle);
+
+		notificationManager.notify(notifyId, builder.build());
 	}
 }
