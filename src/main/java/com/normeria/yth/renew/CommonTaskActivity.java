@@ -167,9 +167,9 @@ public class CommonTaskActivity extends BaseWithOfflineMapAndSearchActivity {
                 // Only the rows the layout manager currently holds are read. The filter values are
                 // taken from the row views' tags and on-screen text rather than from the adapter
                 // data.
-                int totalCount = layoutManager.e();
+                int totalCount = layoutManager.getChildCount();
                 for (int i = 0; i < totalCount; i++){
-                    View view = layoutManager.d(i);
+                    View view = layoutManager.getChildAt(i);
                     RecyclerView.ViewHolder holder = filterConfigRecyclerView.getChildViewHolder(view);
                     if (holder instanceof FilterConfigRecyclerAdapter.SlideViewHolder) {
                         FilterConfigRecyclerAdapter.SlideViewHolder slideViewHolder = (FilterConfigRecyclerAdapter.SlideViewHolder) holder;

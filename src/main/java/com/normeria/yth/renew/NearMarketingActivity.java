@@ -555,7 +555,7 @@ public class NearMarketingActivity extends Activity implements TextWatcher, OnGe
         userCardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MapUtil.openNewUserDetailUrl(NearMarketingActivity.this, userDetailRtnData.getSeqUserId(), userDetailRtnData.getUserType());
+                MapUtil.openNewUserDetailUrl(NearMarketingActivity.this, userDetailRtnData.getSeqUserId(), staffId);
             }
         });
     }

@@ -7,13 +7,13 @@ import java.util.Set;
 
 /**
  * The near-user endpoints sit under a different path on requestHost and take a query string
- * beginning with "?", unlike the "?action=" URLs; only the filter config goes through the https
- * base.
+ * beginning with "?", unlike the "?action=" URLs; only the filter config goes through the
+ * "?action=" base.
  */
 public class RequestNearMarketingDataUtil {
 	static final String taskInfoListUrl = ModelContent.requestHost + "/portalSpring/appInterface/queryTaskInfoList"; //智能营销
 	static final String nearUserListUrl = ModelContent.requestHost + "/portalSpring/appInterface/getNearUserList"; //智能营销
-	static final String filterConfigUrl = RequestDataUtil.baseUrlHttps + "publicManger.getFilterConfig";
+	static final String filterConfigUrl = RequestDataUtil.baseUrl + "publicManger.getFilterConfig";
 	static final String nearUserDetailUrl = ModelContent.requestHost + "/portalSpring/appInterface/getNearUserDetail"; //智能营销
 
 	//查询筛选项配置

@@ -99,10 +99,10 @@ public class RequestResourcesDataUtil {
                 HashMap<String, String> singleRequestMap = entry.getValue();
                 Set<Map.Entry<String, String>> requestSet = singleRequestMap.entrySet();
                 for (Map.Entry<String, String> mapEntry : requestSet) {
-                    serviceParamStr.append(String.format("", mapEntry.getKey(), mapEntry.getValue()));
+                    serviceParamStr.append(String.format("&%s=%s", mapEntry.getKey(), mapEntry.getValue()));
                 }
             }
-            requestParamStr = "LAYER_IDS=" + serviceId + "&LAT=" + centerLat + "&LON=" + centerLon + "" + politicalId + "&staffId=" + city_cd + serviceParamStr.toString();
+            requestParamStr = "LAYER_IDS=" + serviceId + "&LAT=" + centerLat + "&LON=" + centerLon + "&TYPE=" + politicalId + "&staffId=" + city_cd + serviceParamStr.toString();
         }
         Log.i("", "request>>" + pointListUrl + requestParamStr);
         return HttpTool.httpRequest(pointListUrl + requestParamStr, "", "POST", CommonUtil.getRequestHeader());
@@ -133,11 +133,11 @@ public class RequestResourcesDataUtil {
                 HashMap<String, String> singleRequestMap = mapParam.get(typeSubId);
                 Set<Map.Entry<String, String>> requestSet = singleRequestMap.entrySet();
                 for (Map.Entry<String, String> param : requestSet) {
-                    serviceParamStr.append(String.format("", param.getKey(), param.getValue()));
+                    serviceParamStr.append(String.format("&%s=%s", param.getKey(), param.getValue()));
                 }
             }
         }
-        String requestParamStr = "LAYER_IDS=" + serviceIdStr.toString() + "&LAT=" + centerLat + "&LON=" + centerLon + "" + politicalEnum + "&staffId=" + city_cd + "" + "&level=" + (int) ModelContent.mapZoomLevel + serviceParamStr.toString();
+        String requestParamStr = "LAYER_IDS=" + serviceIdStr.toString() + "&LAT=" + centerLat + "&LON=" + centerLon + "&TYPE=" + politicalEnum + "&staffId=" + city_cd + "" + "&level=" + (int) ModelContent.mapZoomLevel + serviceParamStr.toString();
         Log.i("", "request>>" + pointListUrl + requestParamStr);
         return HttpTool.httpRequest(pointListUrl + requestParamStr, "", "POST", CommonUtil.getRequestHeader());
     }
