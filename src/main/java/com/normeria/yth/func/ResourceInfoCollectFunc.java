@@ -36,8 +36,8 @@ public class ResourceInfoCollectFunc {
         this.activity = activity;
         this.staffId = staffId;
 
-        // The type constants and names are passed to the base handler, which uses them to tell the
-        // two requests apart and to build its title and error prefix.
+        // The type constants and names are passed to the base handler: the type tells the failure
+        // dialog which request to retry, and the name is its error prefix.
         taskListHandler = new TaskListHandler(this.activity, GET_TASK_LIST, "getTaskList");
         taskChildListHandler = new TaskChildListHandler(this.activity, GET_TASK_CHILD_LIST, "getTaskChild");
     }
@@ -107,7 +107,7 @@ public class ResourceInfoCollectFunc {
                     activity.doTaskListNoDataOperation();
                 }
             }else {
-                activity.showRequestDataFailedDialog(activity,title,errorPrefix + activity.taskListRtnData.getResultDesc());
+                activity.showRequestDataFailedDialog(activity,errorCode,errorPrefix + activity.taskListRtnData.getResultDesc());
             }
         }
     }
@@ -126,7 +126,7 @@ public class ResourceInfoCollectFunc {
             if(TextUtils.equals(activity.taskChildListRtnData.getResultInfo(), "OK")){
                 activity.doTaskChildListNextOperation();
             }else {
-                activity.showRequestDataFailedDialog(activity,title,errorPrefix + activity.taskChildListRtnData.getResultDesc());
+                activity.showRequestDataFailedDialog(activity,errorCode,errorPrefix + activity.taskChildListRtnData.getResultDesc());
             }
         }
     }

@@ -384,9 +384,11 @@ public class ParseResourcesResultUtil extends ParseReturnDataUtil {
             JSONObject tempJsonObject = tempJSONArray.getJSONObject(j);
             final String layerId = getString(tempJsonObject, "LAYER_ID");
             // The layer id from the point response is the key into the menu map built by
-            // parseCfgResourcesMenuResultDataAuto, so both responses must use the same LAYER_ID
-            // values.
+            // parseCfgResourcesMenuResultDataAuto; a layer outside that map is left out.
             ResourcesMenuBean resourcesMenuBean = allResourcesMenuDatas.get(layerId);
+            if (resourcesMenuBean == null) {
+                continue;
+            }
             String showType = resourcesMenuBean.getShowType();
             JSONArray tempJSONArray2 = getJSONArray(tempJsonObject, "DATA");
             int length2 = tempJSONArray2.length();

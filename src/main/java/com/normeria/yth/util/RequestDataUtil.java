@@ -18,10 +18,10 @@ public class RequestDataUtil {
 	 */
 	public static final String baseUrl = ModelContent.requestHost + ModelContent.requestPath + ModelContent.requestServlet + "?action=";
 	/**
-	 * Only the filter-config request in RequestNearMarketingDataUtil is shown using this https
-	 * prefix.
+	 * The appinterface.* requests and the filter-config request in RequestNearMarketingDataUtil use
+	 * this prefix; it is on the configured request host like baseUrl.
 	 */
-	public static final String baseUrlHttps = "https://service.example" + ModelContent.requestPath + ModelContent.requestServlet + "?action=";
+	public static final String baseUrlHttps = ModelContent.requestHost + ModelContent.requestPath + ModelContent.requestServlet + "?action=";
 
 	//oa 用户名密码登录
 	public static String requestPatchPostData(String userName, String password) throws Exception {
