@@ -106,6 +106,7 @@ public class AppServer {
 
 	/** Each area of the app adds its routes here. */
 	private void registerAreas() {
+		ResourceRoutes.register(this);
 	}
 
 	public static AppServer start(int port) throws IOException {
