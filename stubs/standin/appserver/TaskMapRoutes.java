@@ -1,9 +1,10 @@
 /*
  * Stand-in for the app server's part behind the task map (CommonTaskActivity) and the nearby-customer map
  * (NearMarketingActivity): publicManger.* (tasks, area points, child tasks, filter config), the portal's near-user
- * calls under /portalSpring/appInterface/, the broadband areas of appinterface.queryResourcesPointListNew, the
- * pages those screens open (common.open*) and the marker icons. Answers are computed from data/taskmap.json: the
- * staff, the chosen tasks, the map centre and the filter parameters of each request narrow what comes back.
+ * calls under /portalSpring/appInterface/, the pages those screens open (common.open*) and the marker icons. The
+ * broadband areas they draw come from the resource map's appinterface.queryResourcesPointListNew (ResourceRoutes),
+ * by the layer ids of the filter config. Answers are computed from data/taskmap.json: the staff, the chosen tasks,
+ * the map centre and the filter parameters of each request narrow what comes back.
  */
 package standin.appserver;
 
@@ -32,7 +33,6 @@ public final class TaskMapRoutes {
 		server.action("publicManger.getRepeatList", TaskMapRoutes::taskPoints);
 		server.action("publicManger.getRepeatDetail", TaskMapRoutes::childTasks);
 		server.action("publicManger.getFilterConfig", TaskMapRoutes::filterConfig);
-		server.action("appinterface.queryResourcesPointListNew", TaskMapRoutes::broadbandAreas);
 		server.path("/portalSpring/appInterface/queryTaskInfoList", TaskMapRoutes::nearTaskList);
 		server.path("/portalSpring/appInterface/getNearUserList", TaskMapRoutes::nearUsers);
 		server.path("/portalSpring/appInterface/getNearUserDetail", TaskMapRoutes::nearUserDetail);
@@ -178,57 +178,6 @@ public final class TaskMapRoutes {
 		JsonObject answer = new JsonObject();
 		answer.add("list", server.data().getAsJsonArray("taskmapFilterConfig").deepCopy());
 		return ok(answer);
-	}
-
-	/**
-	 * The broadband areas of the chosen layers (LAYER_IDS, ","-separated) that have a corner within the radius of
-	 * LAT/LON, each with its outline as a JSON string; "distance" is the radius in kilometres.
-	 */
-	static AppServer.Answer broadbandAreas(AppServer.Request request, AppServer server) {
-		Set<String> layerIds = split(param(request, "LAYER_IDS"), ",");
-		if (layerIds.isEmpty()) {
-			return fail("缺少图层");
-		}
-		double lat = number(param(request, "LAT"));
-		double lon = number(param(request, "LON"));
-		JsonObject data = server.data();
-		double radius = data.get("taskmapRadiusMetres").getAsDouble();
-		JsonArray layers = new JsonArray();
-		for (String layerId : layerIds) {
-			JsonArray areas = new JsonArray();
-			for (JsonObject area : objects(data, "taskmapBroadbandAreas")) {
-				if (!str(area, "layerId").equals(layerId)) {
-					continue;
-				}
-				JsonArray outline = new JsonArray();
-				boolean near = false;
-				for (JsonElement corner : area.getAsJsonArray("polygon")) {
-					double cornerLat = corner.getAsJsonArray().get(0).getAsDouble();
-					double cornerLng = corner.getAsJsonArray().get(1).getAsDouble();
-					near |= metres(lat, lon, cornerLat, cornerLng) <= radius;
-					JsonObject point = new JsonObject();
-					point.addProperty("lat", String.valueOf(cornerLat));
-					point.addProperty("lng", String.valueOf(cornerLng));
-					outline.add(point);
-				}
-				if (near) {
-					JsonObject item = new JsonObject();
-					item.addProperty("county_NAME", str(area, "countyName"));
-					item.addProperty("area_ID", str(area, "areaId"));
-					item.addProperty("area_NAME", str(area, "areaName"));
-					item.addProperty("area_JSON", outline.toString());
-					areas.add(item);
-				}
-			}
-			JsonObject layer = new JsonObject();
-			layer.addProperty("LAYER_ID", layerId);
-			layer.add("DATA", areas);
-			layers.add(layer);
-		}
-		JsonObject answer = status("OK", "0", "");
-		answer.addProperty("distance", String.valueOf(radius / 1000));
-		answer.add("LIST", layers);
-		return AppServer.Answer.json(answer);
 	}
 
 	// ---- /portalSpring/appInterface/*: the nearby-customer map ----
