@@ -4,7 +4,8 @@
  * (appinterface.queryResourcesPointListNew), an area's figures (appinterface.queryResourcesPointDetailNew) and its
  * counts by kind (appinterface.queryAreaInfoGroup); the collection tasks of a staff member (taskManage.getTaskList),
  * the points of chosen tasks (taskManage.getTaskChild), the pages those open, and the marker icons. Answers are
- * computed from the request and data/resources.json (keys resourceMap and infoCollect).
+ * computed from the request and data/resources.json (keys resourceMap and infoCollect); point lists of layers the
+ * resource map doesn't know go to TaskMapRoutes.
  */
 package standin.appserver;
 
@@ -33,8 +34,9 @@ public final class ResourceRoutes {
 
 	public static void register(AppServer server) {
 		server.action("appinterface.queryMapLayerCfg", (request, s) -> menu(s.data().getAsJsonObject("resourceMap"), request.query));
-		server.action("appinterface.queryResourcesPointListNew",
-				(request, s) -> pointList(s.data().getAsJsonObject("resourceMap"), request.query));
+		// The nearby-customer map asks the same action for its broadband layers, which TaskMapRoutes keeps.
+		server.action("appinterface.queryResourcesPointListNew", (request, s) -> knowsLayers(s.data().getAsJsonObject("resourceMap"),
+				request.query) ? pointList(s.data().getAsJsonObject("resourceMap"), request.query) : TaskMapRoutes.broadbandAreas(request, s));
 		server.action("appinterface.queryResourcesPointDetailNew",
 				(request, s) -> areaDetail(s.data().getAsJsonObject("resourceMap"), request.query));
 		server.action("appinterface.queryAreaInfoGroup", (request, s) -> areaGroup(s.data().getAsJsonObject("resourceMap"), request.query));
@@ -338,6 +340,16 @@ public final class ResourceRoutes {
 			}
 		}
 		return result;
+	}
+
+	/** Whether any of the LAYER_IDS asked for is a layer of the resource map menu. */
+	private static boolean knowsLayers(JsonObject map, Map<String, String> query) {
+		for (String id : value(query, "LAYER_IDS").split(",")) {
+			if (layer(map, id.trim()) != null) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static JsonObject layer(JsonObject map, String layerId) {
