@@ -106,8 +106,8 @@ public class AppServer {
 
 	/** Each area of the app adds its routes here. */
 	private void registerAreas() {
-		ResourceRoutes.register(this);
 		TaskMapRoutes.register(this);
+		ResourceRoutes.register(this);
 	}
 
 	public static AppServer start(int port) throws IOException {
