@@ -111,6 +111,8 @@ public class AppServer {
 		NetRoutes.register(this);
 		LoginRoutes.register(this);
 		ShellRoutes.register(this);
+		TaskMapRoutes.register(this);
+		ResourceRoutes.register(this);
 	}
 
 	public static AppServer start(int port) throws IOException {
