@@ -1,5 +1,7 @@
 package app.view.accessibility;
 
+import app.compat.view.accessibility.NodeInfoCompat;
+
 /**
  * Wraps a platform accessibility node provider. Subclasses override the four hooks below, and the
  * nested providers forward platform calls to them.
