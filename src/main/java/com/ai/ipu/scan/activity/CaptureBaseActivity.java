@@ -1,5 +1,7 @@
 package com.ai.ipu.scan.activity;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
@@ -108,6 +110,17 @@ public class CaptureBaseActivity extends DynamicPluginActivity implements Surfac
         // The preview surface is not known to exist until surfaceCreated reports it.
         hasSurface = false;
         inactivityTimer = new InactivityTimer(that);
+        if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.CAMERA}, 0);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // The camera could not open before the grant; it opens now if the surface is there.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && hasSurface) {
+            initCamera(((SurfaceView) findViewById(R.id.preview_view)).getHolder());
+        }
     }
 
     @Override

@@ -95,6 +95,7 @@ public class CaptureMultipleActivity extends CaptureBaseActivity {
      */
     @Override
     public void handleDecode(Result result, Bitmap barcode) {
+        super.handleDecode(result, barcode);
         String resultString = result.getText();
         // An empty or missing result only shows a toast and does not restart decoding.
         if ("".equals(resultString) || resultString == null) {

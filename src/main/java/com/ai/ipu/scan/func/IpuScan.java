@@ -38,9 +38,8 @@ public class IpuScan extends Plugin {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == Activity.RESULT_OK) {
-			// scanMode is set only by scanSingle or scanMultiple, so a result that arrives before
-			// either has run makes this switch throw on null.
+		// scanMode is set only by scanSingle or scanMultiple; a result before either is not ours.
+		if (resultCode == Activity.RESULT_OK && scanMode != null) {
 			switch (scanMode) {
 			case single:
 			case multiple:
