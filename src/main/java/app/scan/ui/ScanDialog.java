@@ -23,17 +23,18 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.decode.BarcodeResult;
-import app.decode.DecodeFormat;
-import app.printer.permission.PermissionHelper;
-import app.printer.camera.ActivityMonitor;
-import app.printer.camera.CameraManager2;
-import app.printer.camera.CaptureHandler;
-import app.printer.camera.ViewfinderView2;
-import app.printer.log.Logger;
+import app.camera.ActivityMonitor;
+import app.camera.CameraManager2;
+import app.camera.CaptureHandler;
+import app.camera.ViewfinderView2;
+import app.log.Logger2;
+import app.permission.PermissionHelper;
 import app.printer.callback.MessageCallback;
 import app.printer.label.DrawableUtils;
 import app.printer.label.PrintManager;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -51,7 +52,7 @@ public class ScanDialog extends AlertDialog implements SurfaceHolder.Callback {
 
     // Camera
     private CaptureHandler captureHandler;
-    private Vector<DecodeFormat> decodeFormats;
+    private Vector<BarcodeFormat> decodeFormats;
     private ViewfinderView2 viewfinderView;
     private SurfaceView surfaceView;
     private boolean hasSurface;
@@ -218,7 +219,7 @@ public class ScanDialog extends AlertDialog implements SurfaceHolder.Callback {
      *
      * @param rawResult 扫描结果
      */
-    public void handleResult(BarcodeResult rawResult) {
+    public void handleResult(Result rawResult) {
         try {
             if (activityMonitor != null) activityMonitor.onActivity();
             playBeep();
@@ -311,14 +312,14 @@ public class ScanDialog extends AlertDialog implements SurfaceHolder.Callback {
         // A non-Activity context is refused because ActivityMonitor and the permission request
         // need an Activity.
         if (!(dialogContext instanceof Activity)) {
-            Logger.log("context为null，不能初始化扫描功能！");
+            Logger2.log("context为null，不能初始化扫描功能！");
             return;
         }
         // When permission is missing, the system request is started and the dialog is not shown;
         // show() must be called again once permission is granted.
         if (PrintManager.needPermissionCheck && !PermissionHelper.hasPermission(dialogContext, Manifest.permission.CAMERA)) {
             PermissionHelper.requestPermission(dialogContext, null, new String[]{Manifest.permission.CAMERA});
-            Logger.log("扫码需要开启摄像头权限");
+            Logger2.log("扫码需要开启摄像头权限");
             return;
         }
         createLayout();

@@ -35,13 +35,10 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.ReadableType;
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -59,6 +56,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import testsupport.CameraFrames;
 import testsupport.Launch;
 import testsupport.Page;
 
@@ -106,6 +104,13 @@ public class ScanTest {
 
 		shadowOf(page).receiveResult(opened.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
 		assertEquals("callback:[BOX-2, BOX-1]", Page.answer(page.getCurrentWebView(), "m1"));
+	}
+
+	@Test
+	public void theScanScreenAsksForTheCameraWhenItMayNotUseIt() {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+		CaptureSingleActivity scan = Robolectric.buildActivity(CaptureSingleActivity.class).setup().get();
+		assertEquals(Manifest.permission.CAMERA, shadowOf(scan).getLastRequestedPermission().requestedPermissions[0]);
 	}
 
 	@Test
@@ -179,28 +184,8 @@ public class ScanTest {
 		}
 	}
 
-	/** An NV21 frame of the camera's preview size: the QR code of text (none when null) in its middle. */
 	private static byte[] qrFrame(String text) throws Exception {
-		Camera camera = ReflectionHelpers.getField(CameraManager.get(), "camera");
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		int width = size.width;
-		int height = size.height;
-		byte[] frame = new byte[width * height * 3 / 2];
-		java.util.Arrays.fill(frame, (byte) 0xff);
-		if (text != null) {
-			int side = Math.min(width, height) / 2;
-			BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-			int left = (width - side) / 2;
-			int top = (height - side) / 2;
-			for (int y = 0; y < side; y++) {
-				for (int x = 0; x < side; x++) {
-					if (matrix.get(x, y)) {
-						frame[(top + y) * width + left + x] = 0;
-					}
-				}
-			}
-		}
-		return frame;
+		return CameraFrames.qrFrame((Camera) ReflectionHelpers.getField(CameraManager.get(), "camera"), text);
 	}
 
 	private static String decodePng(String base64) throws Exception {
