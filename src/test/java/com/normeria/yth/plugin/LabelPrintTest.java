@@ -174,6 +174,11 @@ public class LabelPrintTest {
 		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(preview.getHolder());
 		}
+		// The user takes a moment to aim: the stopped printer search has ended by then.
+		for (int i = 0; i < 40; i++) {
+			Thread.sleep(50);
+			idle();
+		}
 		Camera camera = CameraManager2.getInstance().getCamera();
 		shadowOf(camera).invokePreviewCallback(CameraFrames.qrFrame(camera, new JSONArray()
 				.put(new JSONObject().put("sn", "P50-STANDIN").put("ip", "127.0.0.1").put("port", printer.getPort())).toString()));
