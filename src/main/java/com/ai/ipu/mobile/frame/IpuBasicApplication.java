@@ -7,6 +7,8 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.ai.ipu.mobile.app.ApplicationManager;
+import com.ai.ipu.mobile.common.lifecycle.IpuLifeCycleCallback;
+import com.ai.ipu.mobile.common.lifecycle.LifeCycleManger;
 import com.ai.ipu.mobile.dynamic.app.NativeMenuManager;
 import com.ai.ipu.mobile.frame.config.MobileConfig;
 import com.ai.ipu.mobile.frame.engine.impl.MustacheTemplateEngine;
@@ -85,6 +87,8 @@ public class IpuBasicApplication extends Application implements IIpuBasicApplica
 		init();
 		// 注册activity的ActivityLifecycleCallbacks，对横竖屏、状态栏进行控制
 		registerActivityCallbacks();
+		// 页面的前后台事件（IpuLifeCyclePlugin）
+		LifeCycleManger.registerLifeCycle(this, new IpuLifeCycleCallback());
 	}
 	@Override
 	public void setCurrentIpuMobile(IIpuMobile currentIpuMobile) {

@@ -65,7 +65,7 @@ public class MobileAudio extends Plugin {
 	public void audioRecord(JSONArray param) throws JSONException {
 		boolean autoPlay = param.getBoolean(0);
 		Intent intent = new Intent(context, SARecorder.class);
-		intent.putExtra("auto_play", autoPlay);
+		intent.putExtra("autoStart", autoPlay);
 		startActivityForResult(intent, recordRequestCode);
 	}
 

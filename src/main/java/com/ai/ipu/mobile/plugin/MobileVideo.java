@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import com.ai.ipu.mobile.common.choosefile.FileUriUtil;
 import com.ai.ipu.mobile.frame.IIpuMobile;
 import com.ai.ipu.mobile.frame.plugin.Plugin;
@@ -58,7 +60,9 @@ public class MobileVideo extends Plugin {
 		// The target file is recorded here so onActivityResult can fall back to it when the camera
 		// app returns no data Uri.
 		videoUri = createVideoOutputUri();
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, videoUri);
+		// 相机应用拿到的是FileProvider的content Uri（API 24起file Uri不能交给其它应用）
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, context.getPackageName(), new File(videoUri.getPath())));
+		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, videoQuality);
 		intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, durationLimit);
 		startActivityForResult(intent, 1);

@@ -1,5 +1,7 @@
 package com.ai.ipu.mobile.common.bluetooth.util;
 
+import androidx.core.content.FileProvider;
+
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -271,8 +273,9 @@ public class BluetoothTool {
      */
     public void sendFile(File file) throws Exception {
         if (file.exists()) {
-            Uri uri = Uri.fromFile(file);
+            Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName(), file);
             Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // 只适用于图片文件
             intent.setType("image/jpeg");
             ComponentName comp = new ComponentName("com.android.bluetooth",
@@ -294,7 +297,8 @@ public class BluetoothTool {
      */
     public void sendFile(File file, BluetoothDevice device) throws Exception {
         if (file.exists()) {
-            Uri fileUri = Uri.fromFile(file);
+            Uri fileUri = FileProvider.getUriForFile(activity, activity.getPackageName(), file);
+            activity.grantUriPermission("com.android.bluetooth", fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             ContentValues values = new ContentValues();
             values.put("uri", fileUri.toString());
             values.put("destination", device.getAddress());

@@ -43,10 +43,8 @@ public class MiniPlayer {
 			player = new MediaPlayer();
 			player.reset();
 			player.setDataSource(file.getAbsolutePath());
-			player.prepare();
-			// The player is already prepared synchronously above, so this listener is registered
-			// after preparation finished.
 			player.setOnPreparedListener(prepareListener);
+			player.prepare();
 			if (completionListener != null)
 				player.setOnCompletionListener(completionListener);
 		} catch (Exception e) {
