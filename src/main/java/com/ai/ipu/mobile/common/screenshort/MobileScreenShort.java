@@ -166,7 +166,7 @@ public class MobileScreenShort extends Plugin {
 		filePath = IpuAppInfo.getSdcardAppPath() + "/screen";
 		File file = new File(filePath);
 		if (!file.exists()) {
-			file.mkdir();
+			file.mkdirs();
 		}
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd-HHmmss");
 		// File names have one-second resolution, so two captures in the same second share a path.
@@ -212,7 +212,7 @@ public class MobileScreenShort extends Plugin {
 		String filePath = IpuAppInfo.getSdcardAppPath() + "/screen";
 		File file = new File(filePath);
 		if (!file.exists()) {
-			file.mkdir();
+			file.mkdirs();
 		}
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd-HHmmss");
 		filePath += "/activity" + formatter.format(new Date()) + ".png";
@@ -237,7 +237,7 @@ public class MobileScreenShort extends Plugin {
 		String filePath = IpuAppInfo.getSdcardAppPath() + "/screen";
 		File file = new File(filePath);
 		if (!file.exists()) {
-			file.mkdir();
+			file.mkdirs();
 		}
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd-HHmmss");
 		filePath += "/activity" + formatter.format(new Date()) + ".png";

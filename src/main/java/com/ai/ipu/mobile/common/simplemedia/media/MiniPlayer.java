@@ -43,8 +43,10 @@ public class MiniPlayer {
 			player = new MediaPlayer();
 			player.reset();
 			player.setDataSource(file.getAbsolutePath());
-			player.setOnPreparedListener(prepareListener);
 			player.prepare();
+			// The player is already prepared synchronously above, so this listener is registered
+			// after preparation finished.
+			player.setOnPreparedListener(prepareListener);
 			if (completionListener != null)
 				player.setOnCompletionListener(completionListener);
 		} catch (Exception e) {

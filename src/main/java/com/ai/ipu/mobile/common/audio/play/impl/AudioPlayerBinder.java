@@ -74,6 +74,10 @@ public class AudioPlayerBinder extends Binder implements IAudioPlayer {
 		Log.i("Test", "%1:" + audioFile.getAbsolutePath());
 		mediaPlayer.setDataSource(audioFile.getAbsolutePath());
 		Log.i("Test", "%2:");
+		// prepare() is synchronous, so the prepared listener set afterward is attached only once
+		// preparation is already done.
+		mediaPlayer.prepare();
+		Log.i("Test", "%3:");
 		mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mediaPlayer) {
@@ -86,8 +90,6 @@ public class AudioPlayerBinder extends Binder implements IAudioPlayer {
 				}
 			}
 		});
-		mediaPlayer.prepare();
-		Log.i("Test", "%3:");
 	}
 
 	/**
