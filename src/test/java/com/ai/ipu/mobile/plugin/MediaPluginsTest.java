@@ -1,6 +1,7 @@
 package com.ai.ipu.mobile.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,5 +109,23 @@ public class MediaPluginsTest {
 		MediaPlayer player = binder.getMediaPlayer();
 		assertTrue(player.isPlaying());
 		assertEquals(DataSource.toDataSource(new File(path).getAbsolutePath()), shadowOf(player).getDataSource());
+	}
+
+	@Test
+	public void aRecordingOfUnder800MsIsDroppedAndTheRecorderStaysOpen() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600, 0));
+		NetMobileActivity activity = Launch.behindLicenceCheck(NetMobileActivity.class, null);
+		Page.call(activity.getCurrentWebView(), "audioRecord", "rec", new JSONArray().put(false));
+		SARecorder recorder = Robolectric
+				.buildActivity(SARecorder.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+		View mic = recorder.findViewById(R.id.micButton);
+		touch(mic, MotionEvent.ACTION_DOWN);
+		touch(mic, MotionEvent.ACTION_UP);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertFalse(recorder.isFinishing());
+		Intent result = shadowOf(recorder).getResultIntent();
+		assertEquals(5001, result.getIntExtra("msg", 0));
+		assertFalse(result.hasExtra("RECORD_PATH"));
 	}
 }
