@@ -1,0 +1,6 @@
+package com.ai.mobile.im.receiver;
+
+public interface IExceptionListenerReceiver {
+
+	void onUncaughtException(Throwable ex);
+}
