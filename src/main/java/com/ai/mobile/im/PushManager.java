@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Build;
-import android.telephony.TelephonyManager;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.ai.ipu.basic.string.StringUtil;
@@ -38,9 +38,8 @@ public class PushManager
         // The stored account can be plain text or a serialized data map; the unregister message
         // carries the same identity fields as register.
         String account = PushSharedPrefHelper.get((ContextWrapper) context, PushManager.PUSH_STORAGE, PushManager.ACCOUNT);
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // getDeviceId needs the phone-state permission.
-        String deviceId = tm.getDeviceId();
+        // getDeviceId throws from targetSdk 29 on, so the device is named by its ANDROID_ID.
+        String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         RegisterMessage message = new RegisterMessage();
         message.setDeviceId(deviceId);
@@ -98,8 +97,7 @@ public class PushManager
     {
         // Saved before sending so that reRegister can repeat the registration after a reconnect.
         PushSharedPrefHelper.put((ContextWrapper) context, PushManager.PUSH_STORAGE, PushManager.ACCOUNT, account);
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceId = tm.getDeviceId();
+        String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         RegisterMessage message = new RegisterMessage();
         message.setDeviceId(deviceId);

@@ -73,10 +73,16 @@ public class ConnectorManager {
 
             @Override
             public void sessionClosed(final IoFilter.NextFilter nextFilter, final IoSession session) throws Exception {
+                nextFilter.sessionClosed(session);
                 if (destroyed) {
                     Log.d(tag, "正常销毁,不执行断线重连");
                 } else {
-                	ConnectorManager.this.session = connectProcesser.reconnect(connector, host, port);
+                    // 不在I/O线程上等待重连
+                    executor.execute(new Runnable() {
+                        public void run() {
+                            ConnectorManager.this.session = connectProcesser.reconnect(connector, host, port);
+                        }
+                    });
                 }
             }
         });

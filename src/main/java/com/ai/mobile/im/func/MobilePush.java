@@ -1,5 +1,7 @@
 package com.ai.mobile.im.func;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.ai.ipu.basic.string.EscapeUnescape;
@@ -86,15 +88,16 @@ public class MobilePush extends Plugin {
             @Override
             public void onConnectionFailed(Exception exception) {
                 super.onConnectionFailed(exception);
-                Log.e(MobilePush.this.TAG, "休眠10秒再重新尝试连接:" + host_ + ":" + port_);
-                try {
-                    Thread.sleep(10000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                PushManager.connect(context, host_, port_);
+                Log.e(MobilePush.this.TAG, "10秒后再重新尝试连接:" + host_ + ":" + port_);
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    public void run() {
+                        PushManager.connect(context, host_, port_);
+                    }
+                }, 10000);
             }
         };
+//        注销上次注册的广播接收者,再注册
+        PushReceiverManager.unregisterMessageListener(context);
 //        注册连接监听器
         PushReceiverManager.registerMessageListener(context, connectListener);
 //        注册异常

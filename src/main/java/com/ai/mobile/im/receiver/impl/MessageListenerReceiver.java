@@ -29,21 +29,19 @@ public class MessageListenerReceiver extends BroadcastReceiver implements IMessa
 		this.context = context;
 		if (intent.getAction().equals("com.ai.mobile.im.MESSAGE_RECEIVED")) {//接收信息事件
 			Log.d(logTag, "*******Receive Action*******:" + intent.getAction());
-			// MESSAGE_RECEIVED and SENT_SUCCESS both read the "message" extra; the other events
-			// use their own keys.
 			AbstractMessage body = (AbstractMessage) intent.getSerializableExtra("message");
 			this.onMessageReceived(body);
 		} else if (intent.getAction().equals("com.ai.mobile.im.REPLY_RECEIVED")) {//响应信息事件
 			Log.d(logTag, "*******Receive Action*******:" + intent.getAction());
 			// A reply extra of any other type fails this cast with ClassCastException.
-			ReplyMessage replyBody = (ReplyMessage) intent.getSerializableExtra("replyBody");
+			ReplyMessage replyBody = (ReplyMessage) intent.getSerializableExtra("message");
 			this.onReplyReceived(replyBody);
 		} else if (intent.getAction().equals("com.ai.mobile.im.SENT_FAILED")) {//发送失败事件
 			Log.d(logTag, "*******Receive Action*******:" + intent.getAction());
 			Exception ex = (Exception) intent.getSerializableExtra("exception");
-			// The failed message travels under "sentBody" and is passed as the second callback
+			// The failed message travels under "message" and is passed as the second callback
 			// argument.
-			AbstractMessage sentBody = (AbstractMessage) intent.getSerializableExtra("sentBody");
+			AbstractMessage sentBody = (AbstractMessage) intent.getSerializableExtra("message");
 			this.onSentFailed(ex, sentBody);
 		} else if (intent.getAction().equals("com.ai.mobile.im.SENT_SUCCESS")) {//发送成功事件
 			Log.d(logTag, "*******Receive Action*******:" + intent.getAction());
