@@ -144,11 +144,11 @@ public class MarkMapActivity extends Activity{
 			builder.include(latLng);
 		}
 		// A single point gives no area to fit, so it is centred at the default zoom instead; with
-		// zero rows the bounds builder has no points to build from.
+		// zero rows there are no bounds and the camera stays where it is.
 		if(dataset.size()==1){
 			IData data = dataset.getData(0);
 			singleLocation =  new LatLng(data.getDouble("Latitude"),data.getDouble("Longitude"));
-		}else{
+		}else if(dataset.size()>1){
 			bounds = builder.build();
 		}
 	}
@@ -161,7 +161,7 @@ public class MarkMapActivity extends Activity{
 		if(singleLocation!=null){
 			aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(singleLocation, defaultZoom));
 			currentZoom = defaultZoom;
-		}else{
+		}else if(bounds!=null){
 			// The bounds fit uses 8 pixels of padding and leaves currentZoom to be set by the
 			// camera change listener.
 			aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 8));

@@ -54,8 +54,8 @@ public class SelectLocationActivity extends Activity implements AMapLocationList
 
 	private ProgressDialog progressDialog = null;
 	private boolean isLocation = true;// 是否地图定位
-	private int initLongitude = -1;
-	private int initLatitude = -1;
+	private double initLongitude = -1;
+	private double initLatitude = -1;
 	private int initScale = 16;
 
 	@Override
@@ -87,8 +87,8 @@ public class SelectLocationActivity extends Activity implements AMapLocationList
 		Intent intent = getIntent();
 		if (intent != null) {
 			isLocation = intent.getBooleanExtra("IS_LOCATION", true);
-			initLongitude = intent.getIntExtra("INIT_LONGITUDE", -1);
-			initLatitude = intent.getIntExtra("INIT_LATITUDE", -1);
+			initLongitude = intent.getDoubleExtra("INIT_LONGITUDE", -1);
+			initLatitude = intent.getDoubleExtra("INIT_LATITUDE", -1);
 			initScale = intent.getIntExtra("INIT_SCALE", 16);
 		}
 		// Order matters: initMap sets aMap, addMarkerView creates markImageView (read by the touch
@@ -122,7 +122,7 @@ public class SelectLocationActivity extends Activity implements AMapLocationList
 			} else {
 				if ((initLongitude != -1) && (initLatitude != -1)) {
 					aMap.moveCamera(
-							CameraUpdateFactory.newLatLngZoom(new LatLng(initLongitude, initLatitude), initScale));
+							CameraUpdateFactory.newLatLngZoom(new LatLng(initLatitude, initLongitude), initScale));
 				}
 			}
 		}
@@ -336,8 +336,7 @@ public class SelectLocationActivity extends Activity implements AMapLocationList
 							Intent intent = new Intent();
 							// The caller reads this as a single string under CALLBACK_RESULT.
 							intent.putExtra("CALLBACK_RESULT", data.toString());
-							SelectLocationActivity.this.setResult(RESULT_OK, intent);
-							SelectLocationActivity.this.setResult(RESULT_OK, intent);
+							SelectLocationActivity.this.setResult(1, intent);
 							SelectLocationActivity.this.finish();
 						}
 
