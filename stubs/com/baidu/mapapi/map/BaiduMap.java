@@ -183,8 +183,13 @@ public class BaiduMap {
 		}
 	}
 
+	/** A change that leaves the centre and zoom as they were is no change: no listener hears of it. */
 	private void changeStatus(MapStatusUpdate update) {
 		final MapStatus changed = update.apply(status);
+		if (changed.zoom == status.zoom && changed.target.latitude == status.target.latitude
+				&& changed.target.longitude == status.target.longitude) {
+			return;
+		}
 		status = changed;
 		view.statusChanged();
 		handler.post(new Runnable() {
