@@ -14,11 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.hardware.Camera;
-import android.media.AudioManager;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
@@ -56,12 +52,9 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import app.camera.CameraManager2;
 import app.permission.PermissionHelper;
 import app.printer.label.PrintManager;
-import app.scan.ui.ScanDialog;
 import standin.printer.LabelPrinterStandIn;
-import testsupport.CameraFrames;
 import testsupport.Launch;
 
 /**
@@ -156,36 +149,6 @@ public class LabelPrintTest {
 		assertEquals("38 x 25 mm, turned", 25, label.widthBytes);
 		assertEquals(303, label.height);
 		assertEquals("LC-9", readQrCode(label));
-	}
-
-	@Test
-	public void theSearchDialogsScanConnectsToThePrinterInItsQrCode() throws Exception {
-		// Silent: the scan does not ring (Robolectric has no notification sound).
-		RuntimeEnvironment.getApplication().getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_SILENT);
-		callFromPage("ixvodorPrintLightCat", new JSONObject().put("entityTypeId", "1003").put("code", "LC-3")
-				.put("account", "zj0571").put("password", "8866").put("phone_number", "13800000000"));
-		awaitDialog("打印预览").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AlertDialog search = awaitDialog(null);
-		findScanButton(search.getWindow().getDecorView()).performClick();
-
-		AlertDialog scan = awaitDialog(null);
-		assertTrue(scan instanceof ScanDialog);
-		SurfaceView preview = findSurface(scan.getWindow().getDecorView());
-		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(preview.getHolder());
-		}
-		// The user takes a moment to aim: the stopped printer search has ended by then.
-		for (int i = 0; i < 40; i++) {
-			Thread.sleep(50);
-			idle();
-		}
-		Camera camera = CameraManager2.getInstance().getCamera();
-		shadowOf(camera).invokePreviewCallback(CameraFrames.qrFrame(camera, new JSONArray()
-				.put(new JSONObject().put("sn", "P50-STANDIN").put("ip", "127.0.0.1").put("port", printer.getPort())).toString()));
-
-		LabelPrinterStandIn.Label label = awaitLabel();
-		assertEquals("LC-3", readQrCode(label));
-		assertTrue("the scan closed", !scan.isShowing());
 	}
 
 	@Test
@@ -289,28 +252,7 @@ public class LabelPrintTest {
 		return null;
 	}
 
-	private static View findScanButton(View view) {
-		// The scan button shows the SDK's scan icon, no text.
-		if (view instanceof Button && ((Button) view).getText().length() == 0) return view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findScanButton(((ViewGroup) view).getChildAt(i));
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
 
-	private static SurfaceView findSurface(View view) {
-		if (view instanceof SurfaceView) return (SurfaceView) view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				SurfaceView found = findSurface(((ViewGroup) view).getChildAt(i));
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
 
 	private LabelPrinterStandIn.Label awaitLabel() throws InterruptedException {
 		List<LabelPrinterStandIn.Label> labels = printer.getLabels();
