@@ -17,6 +17,12 @@ class PrintJobThread3 extends ixvodorPrinterParsingProtocol implements Runnable 
         super(printer);
         this.printer = printer;
     }
+
+    /*点阵的垂直缩放比，由生成点阵的类给出*/
+    protected float verticalScale() {
+        return CreateL1DotArray.verticalScale;
+    }
+
     /*程序请求取消打印操作时，向打印机发送取消命令*/
     private void cancelPrint(){
         // The cancel command is sent only while the printer helper reports it is stopping the
@@ -584,7 +590,7 @@ class PrintJobThread3 extends ixvodorPrinterParsingProtocol implements Runnable 
                     if (templateDotArrayList != null && templateDotArrayList.size() > 0) {
                         // The label's horizontal start is scaled by the vertical scale factor, not
                         // a horizontal one.
-                        float imageScaleY = CreateL1DotArray.verticalScale;                                                 //垂直方向上缩放比
+                        float imageScaleY = verticalScale();                                                 //垂直方向上缩放比
                         int printImageX;
                         // Directions 0 and 2 take the start from index 1 of the label rectangle.
                         // Other directions take it from index 0.
