@@ -14,14 +14,14 @@ import com.ai.ipu.mobile.common.screenlock.util.LoginUtil;
 import com.ai.ipu.mobile.common.screenlock.util.RoundUtil;
 import com.ai.ipu.mobile.data.SharedPrefUtil;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
+import app.crypto.DigestUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 手势密码视图：3x3的点阵，手指划过的点依次连成图案，抬起时把图案（点的序号0-8连成的字符串）交给OnCompleteListener。
- * 密码以MD5保存在LocusPassword偏好中（password），同时记下lockState和设置时的附加字段dataParam。
+ * 密码以DigestUtil.md5的摘要保存在LocusPassword偏好中（password），同时记下lockState和设置时的附加字段dataParam。
  */
 public class LocusPassWordView extends View {
 
@@ -75,16 +75,7 @@ public class LocusPassWordView extends View {
 
 	/** 绘制的图案是否与保存的密码一致 */
 	public boolean verifyPassword(String password) {
-		return md5(password).equalsIgnoreCase(LoginUtil.getPassword(getContext()));
-	}
-
-	private static String md5(String text) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-			return String.format("%032x", new BigInteger(1, digest));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return DigestUtil.md5(password).equalsIgnoreCase(LoginUtil.getPassword(getContext()));
 	}
 
 	/** 清除已画的图案 */
