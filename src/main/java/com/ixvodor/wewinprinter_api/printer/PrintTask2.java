@@ -81,13 +81,12 @@ class PrintTask2 extends ixvodorPrinterParsingProtocol implements Runnable {
             byte[] idArray = new byte[2 + byteArray.length];
             // Every storage location other than reserved, tid and user, including epc, maps to
             // area code 1.
-            int rfidIndex;
-            switch (storageLocation) {
-                case reserved: rfidIndex = 0x00; break;
-                default: rfidIndex = 0x01; break;
-                case tid: rfidIndex = 0x02; break;
-                case user: rfidIndex = 0x03; break;
-            }
+            int rfidIndex = switch (storageLocation) {
+                case reserved -> 0x00;
+                default -> 0x01;
+                case tid -> 0x02;
+                case user -> 0x03;
+            };
             idArray[0] = (byte) rfidIndex;
             // The per-entry length is a single byte, so only data of up to 255 bytes is described
             // correctly.
@@ -154,13 +153,13 @@ class PrintTask2 extends ixvodorPrinterParsingProtocol implements Runnable {
         // Bits 5–7 carry the gap type. A non-negative ddf gap forces the 0x20 pattern whatever
         // clearance type is set. For example, darkness 12 with blackmark gives 0x4C.
         if (operateHelper7.getDdfGap() < 0) {
-            switch (operateHelper7.getLabelClearanceType()) {
-                case translucent: stripByte = (byte) darkness; break;
-                case ddf: stripByte = (byte) (darkness | 0x20); break;
-                case blackmark: stripByte = (byte) (darkness | 0x40); break;
-                case transparent: stripByte = (byte) (darkness | 0x60); break;
-                default: stripByte = (byte) (darkness | 0xE0); break;
-            }
+            stripByte = switch (operateHelper7.getLabelClearanceType()) {
+                case translucent -> (byte) darkness;
+                case ddf -> (byte) (darkness | 0x20);
+                case blackmark -> (byte) (darkness | 0x40);
+                case transparent -> (byte) (darkness | 0x60);
+                default -> (byte) (darkness | 0xE0);
+            };
         } else stripByte = (byte) (darkness | 0x20);
         sendBuffer[4] = stripByte;
         //5、是否切纸，也就是剪刀切纸

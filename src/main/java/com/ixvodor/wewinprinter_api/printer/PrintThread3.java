@@ -48,20 +48,21 @@ class PrintThread3 extends ixvodorPrinterParsingProtocol implements Runnable {
         byteArray[2] = 0;
         byteArray[3] = 16;
         switch (printerCommand) {
-            case search:
+            case search -> {
                 byteArray[4] = 0;
-                break;
-            case pause:
+            }
+            case pause -> {
                 byteArray[4] = 1;
-                break;
-            case restore:
+            }
+            case restore -> {
                 byteArray[4] = 2;
-                break;
-            case cancel:
+            }
+            case cancel -> {
                 byteArray[4] = 3;
-                break;
-            default:
+            }
+            default -> {
                 byteArray[4] = 0;
+            }
         }
         byteArray[5] = operateHelper10.getCheckNum(byteArray);
         // These commands wait up to 10000 for a reply, while RFID frames use the shorter call
@@ -83,10 +84,10 @@ class PrintThread3 extends ixvodorPrinterParsingProtocol implements Runnable {
             byte zoneNum;
             // The zone byte follows the storage location, and EPC or any other value maps to 1.
             switch (location) {
-                case tid: zoneNum = 2; break;
-                case user: zoneNum = 3; break;
-                case reserved: zoneNum = 0; break;
-                default: zoneNum = 1; break;
+                case tid -> zoneNum = 2;
+                case user -> zoneNum = 3;
+                case reserved -> zoneNum = 0;
+                default -> zoneNum = 1;
             }
             subArray[0] = zoneNum;
             // Only the low 8 bits of the entry length fit in its length byte.
@@ -156,10 +157,10 @@ class PrintThread3 extends ixvodorPrinterParsingProtocol implements Runnable {
         // distance is set. Any gap value of zero or more forces the 32 pattern.
         if (operateHelper10.getDdfGap() < 0) {
             switch (operateHelper10.getLabelClearanceType()) {
-                case translucent: m = m | 0; break;
-                case ddf: m = m | 32; break;
-                case blackmark: m = m | 64; break;
-                default: m = m | 224; break;
+                case translucent -> m = m | 0;
+                case ddf -> m = m | 32;
+                case blackmark -> m = m | 64;
+                default -> m = m | 224;
             }
         } else {
             m = m | 32;
