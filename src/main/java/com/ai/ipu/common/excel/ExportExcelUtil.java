@@ -27,11 +27,6 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.hssf.util.HSSFColor;
-import org.apache.poi.ss.usermodel.BorderStyle;
-import org.apache.poi.ss.usermodel.ClientAnchor;
-import org.apache.poi.ss.usermodel.FillPatternType;
-import org.apache.poi.ss.usermodel.HorizontalAlignment;
-import org.apache.poi.ss.usermodel.VerticalAlignment;
 
 /**
  * Writes lists of maps or beans as a single-sheet .xls workbook via HSSF; row 0 holds headers and
@@ -61,15 +56,15 @@ public class ExportExcelUtil<E> {
 		HSSFCellStyle hssfCellStyle = workBook.createCellStyle();
 		// 设置单元格的背景颜色
 		hssfCellStyle.setFillForegroundColor((short) 43);
-		hssfCellStyle.setFillPattern(FillPatternType.SOLID_FOREGROUND);
-		hssfCellStyle.setBorderBottom(BorderStyle.THIN); // 下边框
-		hssfCellStyle.setBorderLeft(BorderStyle.THIN);// 左边框
-		hssfCellStyle.setBorderRight(BorderStyle.THIN);// 右边框
-		hssfCellStyle.setBorderTop(BorderStyle.THIN);// 上边框
-		hssfCellStyle.setAlignment(HorizontalAlignment.CENTER); // 居中
-		hssfCellStyle.setVerticalAlignment(VerticalAlignment.CENTER);
+		hssfCellStyle.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
+		hssfCellStyle.setBorderBottom(HSSFCellStyle.BORDER_THIN); // 下边框
+		hssfCellStyle.setBorderLeft(HSSFCellStyle.BORDER_THIN);// 左边框
+		hssfCellStyle.setBorderRight(HSSFCellStyle.BORDER_THIN);// 右边框
+		hssfCellStyle.setBorderTop(HSSFCellStyle.BORDER_THIN);// 上边框
+		hssfCellStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER); // 居中
+		hssfCellStyle.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
 		HSSFFont font = workBook.createFont();// 设置字体
-		font.setBold(false);
+		font.setBoldweight(HSSFFont.BOLDWEIGHT_NORMAL);
 		hssfCellStyle.setFont(font);
 		return hssfCellStyle;
 	}
@@ -95,7 +90,7 @@ public class ExportExcelUtil<E> {
 			// Anchor spans the whole cell: dx 0..1023 and dy 0..255 are HSSF's full in-cell range,
 			// with the same column i and row index at both corners.
 			HSSFClientAnchor anchor = new HSSFClientAnchor(0, 0, 1023, 255, (short) i, index, (short) i, index);
-			anchor.setAnchorType(ClientAnchor.AnchorType.MOVE_DONT_RESIZE);
+			anchor.setAnchorType(2);
 			// Bytes are always registered as JPEG, whatever their real format.
 			patriarch.createPicture(anchor, wb.addPicture(bsValue, HSSFWorkbook.PICTURE_TYPE_JPEG));
 		} else {
@@ -113,7 +108,7 @@ public class ExportExcelUtil<E> {
 				// text cell.
 				HSSFRichTextString richString = new HSSFRichTextString(textValue);
 				HSSFFont font3 = wb.createFont();
-				font3.setColor(HSSFColor.HSSFColorPredefined.BLUE.getIndex());
+				font3.setColor(HSSFColor.BLUE.index);
 				richString.applyFont(font3);
 				cell.setCellValue(richString);
 			}
@@ -123,16 +118,16 @@ public class ExportExcelUtil<E> {
 	private HSSFCellStyle createHeaderStyle(HSSFWorkbook workBook) {
 		HSSFCellStyle hssfCellStyle = workBook.createCellStyle();
 		hssfCellStyle.setFillForegroundColor((short) 40);
-		hssfCellStyle.setFillPattern(FillPatternType.SOLID_FOREGROUND);
-		hssfCellStyle.setBorderBottom(BorderStyle.THIN); // 下边框
-		hssfCellStyle.setBorderLeft(BorderStyle.THIN);// 左边框
-		hssfCellStyle.setBorderRight(BorderStyle.THIN);// 右边框
-		hssfCellStyle.setBorderTop(BorderStyle.THIN);// 上边框
-		hssfCellStyle.setAlignment(HorizontalAlignment.CENTER); // 居中
+		hssfCellStyle.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
+		hssfCellStyle.setBorderBottom(HSSFCellStyle.BORDER_THIN); // 下边框
+		hssfCellStyle.setBorderLeft(HSSFCellStyle.BORDER_THIN);// 左边框
+		hssfCellStyle.setBorderRight(HSSFCellStyle.BORDER_THIN);// 右边框
+		hssfCellStyle.setBorderTop(HSSFCellStyle.BORDER_THIN);// 上边框
+		hssfCellStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER); // 居中
 		HSSFFont font = workBook.createFont();// 设置字体
-		font.setColor(HSSFColor.HSSFColorPredefined.VIOLET.getIndex());// 字体颜色
+		font.setColor(HSSFColor.VIOLET.index);// 字体颜色
 		font.setFontHeightInPoints((short) 12); // 字体高度
-		font.setBold(true); // 宽度
+		font.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD); // 宽度
 		hssfCellStyle.setFont(font);
 		return hssfCellStyle;
 	}
