@@ -2,29 +2,26 @@ package app.printer.label;
 
 public class PrinterInfo {
     private Object device;
-    private ConnectType connectType;
-    private PrinterModel model;
-    private String name;
 
     /**
-     * A new instance holds an unknown connect type and model and a null device.
+     * These locals are discarded; a new instance only keeps a null device.
      */
     public PrinterInfo() {
-        connectType = ConnectType.unknow;
-        model = PrinterModel.unknow;
+        ConnectType connectType = ConnectType.unknow;
+        PrinterModel model = PrinterModel.unknow;
     }
 
     public Object getDevice() {
         return device;
     }
-
+    /**
+     * Only the device is stored; this and the other setters have no effect.
+     */
     public void setConnectType(final ConnectType connectType) {
-        this.connectType = connectType;
     }
 
     @Deprecated
     public void setModel(final PrinterModel model) {
-        this.model = model;
     }
 
     public void setDevice(final Object device) {
@@ -32,7 +29,6 @@ public class PrinterInfo {
     }
 
     public void setName(final String name) {
-        this.name = name;
     }
 
 }
