@@ -167,7 +167,7 @@ public class MobileMapTest {
 		System.setProperty("amap.location", "30.2760,120.1640");
 		NetMobileActivity host = Launch.behindLicenceCheck(NetMobileActivity.class, null);
 		// Locating, with no point given: the map goes to the fix and keeps it as the last one.
-		Page.call(host.getCurrentWebView(), "selectLocation", "pick", new JSONArray().put("true").put("").put("").put("17"));
+		Page.call(host.getCurrentWebView(), "selectLocation", "pick", new JSONArray().put(true).put(-1).put(-1).put(17));
 		SelectLocationActivity screen = started(host, SelectLocationActivity.class, 100);
 
 		MapView mapView = mapView(screen);

@@ -153,10 +153,10 @@ public class MobileMap extends Plugin {
 	 */
 	public void selectLocation(JSONArray json) throws JSONException {
 		Intent intent = new Intent(context, SelectLocationActivity.class);
-		intent.putExtra("IS_LOCATION", json.optBoolean(0, true));
-		intent.putExtra("INIT_LONGITUDE", json.optDouble(1, -1));
-		intent.putExtra("INIT_LATITUDE", json.optDouble(2, -1));
-		intent.putExtra("INIT_SCALE", json.optInt(3, 16));
+		intent.putExtra("IS_LOCATION", json.getBoolean(0));
+		intent.putExtra("INIT_LONGITUDE", json.getDouble(1));
+		intent.putExtra("INIT_LATITUDE", json.getDouble(2));
+		intent.putExtra("INIT_SCALE", json.getInt(3));
 		// Request code 100 is matched in onActivityResult.
 		startActivityForResult(intent, 100);
 	}
