@@ -9,11 +9,11 @@ import java.util.regex.Pattern;
  * Format groups passed as decode hints. ONE_D_FORMATS reads PRODUCT_FORMATS, so its static block
  * must stay after that one, since static blocks run in source order.
  */
-final class BarcodeFormats {
+public final class BarcodeFormats {
 
     private static final Pattern COMMA_PATTERN = Pattern.compile(",");
 
-    static final Vector<BarcodeFormat> PRODUCT_FORMATS;
+    public static final Vector<BarcodeFormat> PRODUCT_FORMATS;
 
     static {
         PRODUCT_FORMATS = new Vector<BarcodeFormat>(5);
@@ -24,7 +24,7 @@ final class BarcodeFormats {
         PRODUCT_FORMATS.add(BarcodeFormat.RSS_14);
     }
 
-    static final Vector<BarcodeFormat> ONE_D_FORMATS;
+    public static final Vector<BarcodeFormat> ONE_D_FORMATS;
 
     static {
         // Capacity is the 5 product formats plus the 4 added below, 9 in all.
@@ -36,14 +36,14 @@ final class BarcodeFormats {
         ONE_D_FORMATS.add(BarcodeFormat.ITF);
     }
 
-    static final Vector<BarcodeFormat> QR_CODE_FORMATS;
+    public static final Vector<BarcodeFormat> QR_CODE_FORMATS;
 
     static {
         QR_CODE_FORMATS = new Vector<BarcodeFormat>(1);
         QR_CODE_FORMATS.add(BarcodeFormat.QR_CODE);
     }
 
-    static final Vector<BarcodeFormat> DATA_MATRIX_FORMATS;
+    public static final Vector<BarcodeFormat> DATA_MATRIX_FORMATS;
 
     static {
         DATA_MATRIX_FORMATS = new Vector<BarcodeFormat>(1);

@@ -46,6 +46,10 @@ public final class CameraManager {
 		autoFocusHandler = new AutoFocusHandler();
 	}
 
+	public Camera getCamera() {
+		return camera;
+	}
+
 	public void openDriver(SurfaceHolder holder) throws IOException {
 		if (camera == null) {
 			camera = Camera.open();

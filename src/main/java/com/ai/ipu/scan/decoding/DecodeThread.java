@@ -3,6 +3,8 @@ package com.ai.ipu.scan.decoding;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.camera.BarcodeFormats;
+
 import com.ai.ipu.scan.activity.CaptureBaseActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.DecodeHintType;
@@ -30,9 +32,9 @@ final class DecodeThread extends Thread {
 		// No formats given: decode 1D, QR code and Data Matrix
 		if (decodeFormats == null || decodeFormats.isEmpty()) {
 			decodeFormats = new Vector<BarcodeFormat>();
-			decodeFormats.addAll(DecodeFormatManager.ONE_D_FORMATS);
-			decodeFormats.addAll(DecodeFormatManager.QR_CODE_FORMATS);
-			decodeFormats.addAll(DecodeFormatManager.DATA_MATRIX_FORMATS);
+			decodeFormats.addAll(BarcodeFormats.ONE_D_FORMATS);
+			decodeFormats.addAll(BarcodeFormats.QR_CODE_FORMATS);
+			decodeFormats.addAll(BarcodeFormats.DATA_MATRIX_FORMATS);
 		}
 		hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
 		if (characterSet != null) {

@@ -22,7 +22,7 @@ import java.util.HashSet;
  * rectangle and partial transparency outside it, as well as the laser scanner
  * animation.
  */
-public final class ViewfinderView extends View {
+public class ViewfinderView extends View {
 	/**
 	 * 刷新界面的时间
 	 */
