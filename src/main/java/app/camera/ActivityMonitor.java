@@ -9,28 +9,28 @@ import android.os.Looper;
  */
 public final class ActivityMonitor {
 
-	private static final long INACTIVITY_DELAY_MS = 5 * 60 * 1000L;
+    private static final long INACTIVITY_DELAY_MS = 5 * 60 * 1000L;
 
-	private final Activity activity;
-	private final Handler handler = new Handler(Looper.getMainLooper());
-	private final Runnable finisher = new Runnable() {
-		@Override
-		public void run() {
-			activity.finish();
-		}
-	};
+    private final Activity activity;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable finisher = new Runnable() {
+        @Override
+        public void run() {
+            activity.finish();
+        }
+    };
 
-	public ActivityMonitor(Activity activity) {
-		this.activity = activity;
-		onActivity();
-	}
+    public ActivityMonitor(Activity activity) {
+        this.activity = activity;
+        onActivity();
+    }
 
-	public void onActivity() {
-		handler.removeCallbacks(finisher);
-		handler.postDelayed(finisher, INACTIVITY_DELAY_MS);
-	}
+    public void onActivity() {
+        handler.removeCallbacks(finisher);
+        handler.postDelayed(finisher, INACTIVITY_DELAY_MS);
+    }
 
-	public void onDestroy() {
-		handler.removeCallbacks(finisher);
-	}
+    public void onDestroy() {
+        handler.removeCallbacks(finisher);
+    }
 }

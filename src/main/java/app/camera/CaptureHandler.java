@@ -18,63 +18,63 @@ import java.util.Vector;
  */
 public final class CaptureHandler extends Handler {
 
-	static final int DECODE = 1;
-	static final int DECODE_SUCCEEDED = 2;
-	static final int DECODE_FAILED = 3;
-	static final int QUIT = 4;
-	static final int AUTO_FOCUS = 5;
+    static final int DECODE = 1;
+    static final int DECODE_SUCCEEDED = 2;
+    static final int DECODE_FAILED = 3;
+    static final int QUIT = 4;
+    static final int AUTO_FOCUS = 5;
 
-	private final ScanDialog dialog;
-	private final DecodeThread decodeThread;
-	private boolean scanning;
+    private final ScanDialog dialog;
+    private final DecodeThread decodeThread;
+    private boolean scanning;
 
-	public CaptureHandler(ScanDialog dialog, Vector<BarcodeFormat> decodeFormats, String characterSet) {
-		this.dialog = dialog;
-		// The dialog's viewfinder draws no result points.
-		decodeThread = new DecodeThread(dialog, decodeFormats, characterSet, new ResultPointCallback() {
-			@Override
-			public void foundPossibleResultPoint(ResultPoint point) {
-			}
-		});
-		decodeThread.start();
-		CameraManager2.getInstance().startPreview();
-		scanning = true;
-		CameraManager2.getInstance().requestPreviewFrame(decodeThread.getHandler(), DECODE);
-		CameraManager2.getInstance().requestAutoFocus(this, AUTO_FOCUS);
-		dialog.refreshViewfinder();
-	}
+    public CaptureHandler(ScanDialog dialog, Vector<BarcodeFormat> decodeFormats, String characterSet) {
+        this.dialog = dialog;
+        // The dialog's viewfinder draws no result points.
+        decodeThread = new DecodeThread(dialog, decodeFormats, characterSet, new ResultPointCallback() {
+            @Override
+            public void foundPossibleResultPoint(ResultPoint point) {
+            }
+        });
+        decodeThread.start();
+        CameraManager2.getInstance().startPreview();
+        scanning = true;
+        CameraManager2.getInstance().requestPreviewFrame(decodeThread.getHandler(), DECODE);
+        CameraManager2.getInstance().requestAutoFocus(this, AUTO_FOCUS);
+        dialog.refreshViewfinder();
+    }
 
-	@Override
-	public void handleMessage(Message message) {
-		switch (message.what) {
-			case AUTO_FOCUS:
-				if (scanning) {
-					CameraManager2.getInstance().requestAutoFocus(this, AUTO_FOCUS);
-				}
-				break;
-			case DECODE_SUCCEEDED:
-				scanning = false;
-				dialog.handleResult((Result) message.obj);
-				break;
-			case DECODE_FAILED:
-				if (scanning) {
-					CameraManager2.getInstance().requestPreviewFrame(decodeThread.getHandler(), DECODE);
-				}
-				break;
-			default:
-				break;
-		}
-	}
+    @Override
+    public void handleMessage(Message message) {
+        switch (message.what) {
+            case AUTO_FOCUS:
+                if (scanning) {
+                    CameraManager2.getInstance().requestAutoFocus(this, AUTO_FOCUS);
+                }
+                break;
+            case DECODE_SUCCEEDED:
+                scanning = false;
+                dialog.handleResult((Result) message.obj);
+                break;
+            case DECODE_FAILED:
+                if (scanning) {
+                    CameraManager2.getInstance().requestPreviewFrame(decodeThread.getHandler(), DECODE);
+                }
+                break;
+            default:
+                break;
+        }
+    }
 
-	public void quitSynchronously() {
-		scanning = false;
-		CameraManager2.getInstance().stopPreview();
-		Message.obtain(decodeThread.getHandler(), QUIT).sendToTarget();
-		try {
-			decodeThread.join();
-		} catch (InterruptedException e) {
-		}
-		removeMessages(DECODE_SUCCEEDED);
-		removeMessages(DECODE_FAILED);
-	}
+    public void quitSynchronously() {
+        scanning = false;
+        CameraManager2.getInstance().stopPreview();
+        Message.obtain(decodeThread.getHandler(), QUIT).sendToTarget();
+        try {
+            decodeThread.join();
+        } catch (InterruptedException e) {
+        }
+        removeMessages(DECODE_SUCCEEDED);
+        removeMessages(DECODE_FAILED);
+    }
 }
