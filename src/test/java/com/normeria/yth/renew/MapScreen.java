@@ -28,16 +28,28 @@ import org.json.JSONObject;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import testsupport.Launch;
 
 /** Test helpers of the map screens: the page's plugin call that opens one, waiting, and the map's contents. */
 final class MapScreen {
 	private MapScreen() {
+	}
+
+	/** The type that the first page (the app server stand-in's Index.html) hands the map action. */
+	static String typeOnFirstPage(String action) throws Exception {
+		String page = new String(Files.readAllBytes(Paths.get("stubs/standin/appserver/data/shell/Index.html")), "UTF-8");
+		Matcher link = Pattern.compile("openMap\\('" + action + "', '([^']*)'").matcher(page);
+		assertTrue(action, link.find());
+		return link.group(1);
 	}
 
 	/** The page calls the plugin action; the intent the plugin started is returned. */

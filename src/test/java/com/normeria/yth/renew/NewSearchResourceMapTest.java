@@ -35,7 +35,8 @@ public class NewSearchResourceMapTest {
 
 	@Test
 	public void areaCountsPopUpAndOpenThePotentialUsers() throws Exception {
-		Intent intent = MapScreen.openFromPage("showBandPotentialUserMap", new JSONObject().put("type", "2")
+		Intent intent = MapScreen.openFromPage("showBandPotentialUserMap", new JSONObject()
+				.put("type", MapScreen.typeOnFirstPage("showBandPotentialUserMap"))
 				.put("title", "潜在用户").put("staffId", "S001").put("apart_lat", "30.2741").put("apart_lng", "120.1551"));
 		NewSearchResourceMapWithSearchActivity screen = MapScreen.launched(NewSearchResourceMapWithSearchActivity.class, intent);
 		MapView mapView = screen.findViewById(R.id.bdMapView);
