@@ -15,23 +15,21 @@ import android.widget.TextView;
 import com.ai.ipu.mobile.R;
 import com.ai.ipu.mobile.frame.activity.NetMobileActivity;
 import com.ai.ipu.mobile.frame.config.MobileConfig;
-import com.ai.ipu.mobile.frame.jsconfig.JsMobileConfig;
 import com.ai.ipu.mobile.frame.webview.IpuWebView;
 import com.ai.ipu.mobile.frame.webview.SafeWebView;
 import com.ai.ipu.mobile.ui.activity.IpuUrlActivity;
 import com.ai.ipu.mobile.util.Messages;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import testsupport.AppServerSupport;
 import testsupport.Launch;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * Pages reach native plugins through the prompt bridge, and the shells load the page they are given.
@@ -73,39 +71,30 @@ public class PageBridgeTest {
 
 	@Test
 	public void actionOutsideTheTableIsAnsweredWithAnError() throws Exception {
-		HttpServer pluginServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		pluginServer.createContext("/normeria-server/wlwdata", exchange -> {
-			byte[] body = "{\"X_RESULTCODE\":\"0\",\"pluginList\":[]}".getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
-		});
-		pluginServer.start();
-		try {
-			NetMobileActivity activity = Launch.behindLicenceCheck(NetMobileActivity.class, null);
-			JsMobileConfig.setJsReqHost("http://127.0.0.1:" + pluginServer.getAddress().getPort());
-			IpuWebView webView = activity.getCurrentWebView();
+		// The plugin server is the app server stand-in's /wlwdata, at the request host the config names.
+		AppServerSupport.start();
+		NetMobileActivity activity = Launch.behindLicenceCheck(NetMobileActivity.class, null);
+		IpuWebView webView = activity.getCurrentWebView();
 
-			callFromPage(webView, "noSuchAction", "cb2", new JSONArray());
-			String js = "";
-			for (int i = 0; i < 100 && !js.startsWith("IpuMobile.error"); i++) {
-				Thread.sleep(50);
-				shadowOf(Looper.getMainLooper()).idle();
-				js = String.valueOf(shadowOf(webView).getLastEvaluatedJavascript());
-			}
-			assertTrue(js, js.startsWith("IpuMobile.error('cb2',"));
-			assertTrue(js, js.contains(com.ai.ipu.basic.string.EscapeUnescape.escape("noSuchAction" + Messages.ACTION_NOT_SPECIFY)));
-		} finally {
-			JsMobileConfig.setJsReqHost("");
-			pluginServer.stop(0);
+		callFromPage(webView, "noSuchAction", "cb2", new JSONArray());
+		String js = "";
+		for (int i = 0; i < 100 && !js.startsWith("IpuMobile.error"); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			js = String.valueOf(shadowOf(webView).getLastEvaluatedJavascript());
 		}
+		assertTrue(js, js.startsWith("IpuMobile.error('cb2',"));
+		assertTrue(js, js.contains(com.ai.ipu.basic.string.EscapeUnescape.escape("noSuchAction" + Messages.ACTION_NOT_SPECIFY)));
 	}
 
 	@Test
-	public void netMobileActivityLoadsTheRemoteUrl() {
+	public void netMobileActivityLoadsTheRemoteUrl() throws Exception {
+		AppServerSupport.start();
 		NetMobileActivity activity = Launch.behindLicenceCheck(NetMobileActivity.class, null);
-		assertEquals(MobileConfig.getInstance().getRemoteUrl(), shadowOf(activity.getCurrentWebView()).getLastLoadedUrl());
+		String url = shadowOf(activity.getCurrentWebView()).getLastLoadedUrl();
+		assertEquals(MobileConfig.getInstance().getRemoteUrl(), url);
+		// The app server stand-in serves that page.
+		assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
 	}
 
 	@Test
