@@ -1,10 +1,12 @@
 package com.ai.ipu.mobile.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -50,5 +52,16 @@ public class AppPluginsTest {
 		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, opened).setup().get();
 		assertEquals(url, shadowOf((WebView) browser.findViewById(R.id.web)).getLastLoadedUrl());
 		assertEquals(View.GONE, browser.findViewById(R.id.ll_btn).getVisibility());
+
+		// With its button row, the row shows within the window above the web view the code sizes to 96% of it.
+		Page.call(activity.getCurrentWebView(), "openIpuBrowser", "b2", new JSONArray().put(url).put("true"));
+		browser = Robolectric.buildActivity(BrowserActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent)
+				.setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = browser.findViewById(R.id.ll_btn);
+		int[] at = new int[2];
+		row.getLocationInWindow(at);
+		assertTrue(row.getHeight() > 0);
+		assertTrue(at[1] + row.getHeight() <= browser.getWindow().getDecorView().getHeight());
 	}
 }
