@@ -105,6 +105,15 @@ public class LabelPrintTest {
 		awaitDialog("打印预览").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
 		LabelPrinterStandIn.Label label = awaitLabel();
+		// The SDK's progress dialog ("Printing 1/1") has its background picture.
+		Dialog progress = null;
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			if (shown.getClass() == Dialog.class) {
+				progress = shown;
+			}
+		}
+		assertNotNull("the progress dialog", progress);
+		assertNotNull(((ViewGroup) progress.findViewById(android.R.id.content)).getChildAt(0).getBackground());
 		assertEquals("75 x 25 mm, turned", 25, label.widthBytes);
 		assertEquals(599, label.height);
 		assertEquals("GX-0042", readQrCode(label));
