@@ -27,6 +27,7 @@ public final class NetRoutes {
 	public static void register(AppServer server) {
 		server.path("/normeria-server/mobiledata", NetRoutes::bodyAction);
 		server.action("UploadNetFiles", NetRoutes::upload);
+		server.action("uploadFile", NetRoutes::upload);
 		server.path("/normeria-server/notice", NetRoutes::notice);
 		server.path("/normeria-server/files/", (request, s) -> file(s, request.path.substring("/normeria-server/files/".length())));
 		server.path("/normeria-server/img/", NetRoutes::image);

@@ -491,6 +491,8 @@ public class MobileNetWork extends Plugin {
 	}
 
 	public void uploadFile(String path) throws Exception {
+		// 单个文件按uploadWithServlet的方式上传，action即页面调用的uploadFile
+		uploadWithServlet(new JSONArray().put(path), "uploadFile", new DataMap());
 	}
 
 	/**

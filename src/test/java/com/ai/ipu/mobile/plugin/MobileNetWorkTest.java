@@ -99,6 +99,19 @@ public class MobileNetWorkTest {
 	}
 
 	@Test
+	public void aSingleFileUploadedFromThePageArrivesWhole() throws Exception {
+		File local = new File(webView.getContext().getCacheDir(), "photo-" + System.nanoTime() + ".txt");
+		byte[] content = "光缆井 3 号，盖板破损\n".getBytes(StandardCharsets.UTF_8);
+		Files.write(local.toPath(), content);
+
+		JSONObject uploaded = result(Page.ask(webView, "uploadFile", "u2", new JSONArray().put(local.getPath())));
+		assertEquals("0", uploaded.getString("X_RESULTCODE"));
+		JSONObject kept = uploaded.getJSONArray("FILES").getJSONObject(0);
+		assertEquals(local.getName(), kept.getString("NAME"));
+		assertEquals(content.length, kept.getInt("SIZE"));
+	}
+
+	@Test
 	public void theHostSetThroughMobileJsConfigTakesTheNextRequest() throws Exception {
 		StringBuilder posted = new StringBuilder();
 		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
