@@ -220,6 +220,8 @@ public class ImageCache extends Plugin {
 	 * in any order.
 	 */
 	public void setImageWithURLs(JSONArray args) throws Exception {
+		// 结果只走事件，本次调用入队的回调不用，出队以免后续调用的结果错位
+		callbackQueue.pollLast();
 		JSONArray urls = args.getJSONArray(0);
 		boolean substitute = args.optBoolean(1);
 		for (int i = 0; i < urls.length(); i++) {

@@ -1,8 +1,11 @@
 package com.ai.ipu.mobile.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Looper;
 
 import com.ai.ipu.mobile.frame.activity.NetMobileActivity;
 import com.ai.ipu.mobile.frame.webview.IpuWebView;
@@ -93,6 +96,13 @@ public class StoragePluginsTest {
 	@Test
 	public void anImageFromTheServerIsCachedAndItsFileGivenToThePage() throws Exception {
 		AppServerSupport.start();
+		// A list of images is answered by events; the call after it still gets its own answer.
+		Page.call(webView, "setImageWithURLs", "list", new JSONArray().put(new JSONArray().put("http://127.0.0.1:18080/normeria-server/img/logo.png")));
+		for (int i = 0; i < 200 && !String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("ipuImgDownload"); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("ipuImgDownload"));
 		String uri = ask("setImageWithURL", "http://127.0.0.1:18080/normeria-server/img/logo.png", false);
 		BufferedImage image = ImageIO.read(new File(Uri.parse(uri).getPath()));
 		assertEquals(12, image.getWidth());
