@@ -101,7 +101,7 @@ public class DynamicPluginLoadManager {
                         HintUtil.tip((Activity) context, "动态插件[" + result + "]执行异常" + e.getMessage());
                     }
                 } else {
-                    HintUtil.tip((Activity) context, "动态插件[" + " " + result + "]下载失败");
+                    HintUtil.tip((Activity) context, "动态插件[" + dp.getName() + "]下载失败");
                 }
             }
         }.execute(getDownloadUrl(dp), getLocalPath(dp));

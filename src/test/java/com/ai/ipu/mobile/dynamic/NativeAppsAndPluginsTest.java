@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -113,5 +114,9 @@ public class NativeAppsAndPluginsTest {
 		File apk = new File(DynamicPluginLoadManager.getLocalPath(plugin));
 		assertArrayEquals(Files.readAllBytes(new File(FILES, "plugins/demo-plugin.apk").toPath()),
 				Files.readAllBytes(apk.toPath()));
+		// A plugin whose APK the server no longer has: the toast names it.
+		callFromPage("retiredPlugin", new JSONArray());
+		assertEquals("动态插件[retiredPlugin]下载失败",
+				await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("下载失败") ? ShadowToast.getTextOfLatestToast() : null));
 	}
 }
