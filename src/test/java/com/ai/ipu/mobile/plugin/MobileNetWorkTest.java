@@ -1,7 +1,16 @@
 package com.ai.ipu.mobile.plugin;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.ai.ipu.mobile.app.ApkUtil;
 
 import com.ai.ipu.mobile.frame.activity.NetMobileActivity;
 import com.ai.ipu.mobile.frame.jsconfig.JsMobileConfig;
@@ -17,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -29,8 +39,8 @@ import testsupport.Launch;
 import testsupport.Page;
 
 /**
- * Pages reach the app server through MobileNetWork (the stand-in answers), and MobileJsConfig moves later requests
- * to another host.
+ * Pages reach the app server through MobileNetWork (the stand-in answers) and share the app by Bluetooth, and
+ * MobileJsConfig moves later requests to another host.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MobileNetWorkTest {
@@ -109,6 +119,20 @@ public class MobileNetWorkTest {
 		JSONObject kept = uploaded.getJSONArray("FILES").getJSONObject(0);
 		assertEquals(local.getName(), kept.getString("NAME"));
 		assertEquals(content.length, kept.getInt("SIZE"));
+	}
+
+	@Test
+	public void shareByBluetoothHandsTheAppsOwnApkToBluetooth() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		Page.call(webView, "shareByBluetooth", "bt", new JSONArray());
+
+		Intent share = shadowOf((Activity) webView.getContext()).getNextStartedActivity();
+		assertEquals("com.android.bluetooth.opp.BluetoothOppLauncherActivity", share.getComponent().getClassName());
+		Uri apk = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("com.normeria.yth.renew", apk.getAuthority());
+		try (InputStream in = webView.getContext().getContentResolver().openInputStream(apk)) {
+			assertArrayEquals(Files.readAllBytes(ApkUtil.getCurrApk().toPath()), in.readAllBytes());
+		}
 	}
 
 	@Test
