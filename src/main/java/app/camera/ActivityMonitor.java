@@ -1,36 +1,19 @@
 package app.camera;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
+
+import com.ai.ipu.scan.decoding.InactivityTimer;
 
 /**
- * Closes the scanning activity after five minutes without a decoded code.
+ * The scan dialog's inactivity timer: the scanner's InactivityTimer, under the name the dialog calls.
  */
-public final class ActivityMonitor {
-
-    private static final long INACTIVITY_DELAY_MS = 5 * 60 * 1000L;
-
-    private final Activity activity;
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Runnable finisher = new Runnable() {
-        @Override
-        public void run() {
-            activity.finish();
-        }
-    };
+public final class ActivityMonitor extends InactivityTimer {
 
     public ActivityMonitor(Activity activity) {
-        this.activity = activity;
-        onActivity();
-    }
-
-    public void onActivity() {
-        handler.removeCallbacks(finisher);
-        handler.postDelayed(finisher, INACTIVITY_DELAY_MS);
+        super(activity);
     }
 
     public void onDestroy() {
-        handler.removeCallbacks(finisher);
+        shutdown();
     }
 }

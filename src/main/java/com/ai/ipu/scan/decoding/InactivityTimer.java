@@ -7,7 +7,7 @@ import android.os.Looper;
 /**
  * Closes the scan screen after five minutes without a decoded code.
  */
-public final class InactivityTimer {
+public class InactivityTimer {
 
 	private static final long INACTIVITY_DELAY_MS = 5 * 60 * 1000L;
 
