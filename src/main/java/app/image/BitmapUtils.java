@@ -33,12 +33,12 @@ public class BitmapUtils {
      * 计算 Substring 宽度
      */
     private static float measureSubstringWidth(String content, TextPaint textPaint, String sep, int textFormatOffset) {
-        // With idxSep set, this measures the first idxSep characters; otherwise it measures up to
-        // and including the first sep. If sep is absent, indexOf gives -1, so substring(0, 0) is
-        // measured and the result is 0.
+        // With idxSep set, this measures the first idxSep characters (or all of a shorter string);
+        // otherwise it measures up to and including the first sep. If sep is absent, indexOf
+        // gives -1, so substring(0, 0) is measured and the result is 0.
         return textPaint.measureText(
                 textFormatOffset != -1 ?
-                        content.substring(0, textFormatOffset) :
+                        content.substring(0, Math.min(textFormatOffset, content.length())) :
                         (content.indexOf(sep) != -1 || textFormatOffset == -1 ?
                                 content.substring(0, content.indexOf(sep) + 1) :
                                 null));
@@ -82,8 +82,9 @@ public class BitmapUtils {
         // −20, descent 5, three lines and spacing 4 give 75 + 8 = 83.
         textHeight = metrics.get("total").intValue() + (len - 1) * lineSpacing;
         // Each pass shrinks the font by 0.1 and re-splits the text, since smaller glyphs can
-        // change how many lines wrap. The loop only ends once the text fits within height.
-        while (textHeight > height) {
+        // change how many lines wrap. The loop ends once the text fits within height or the font
+        // cannot shrink by another step.
+        while (textHeight > height && lastFontSize > 0.1) {
             // 设置字体
             textPaint.setTextSize(lastFontSize -= 0.1);
             mapContent = splitTextLines(text, textPaint, maxWidth, textFormatParam, sep, textFormatOffset, boldFirst, haveTag);
@@ -574,12 +575,14 @@ public class BitmapUtils {
                                 canvas.drawText(split[1], textOffsetX + offset, yCenter + y, textPaint);
 
                             } else {
+                                int sepPos = line.indexOf(sep);
+                                String head = sepPos != -1 ? line.substring(0, sepPos + sep.length()) : "";
                                 // 加粗字体
                                 textPaint.setTypeface(Typeface.create("黑体", Typeface.BOLD));
-                                canvas.drawText(split[0] + sep, textOffsetX, yCenter + y, textPaint);
+                                canvas.drawText(head, textOffsetX, yCenter + y, textPaint);
                                 // 在后半段之前设置字体
                                 textPaint.setTypeface(Typeface.create("黑体", Typeface.NORMAL));
-                                canvas.drawText("", measureSubstringWidth(strings[(int) key], textPaint, sep, idxSep) + textOffsetX, yCenter + y, textPaint);
+                                canvas.drawText(line.substring(head.length()), measureSubstringWidth(strings[(int) key], textPaint, sep, idxSep) + textOffsetX, yCenter + y, textPaint);
 
                             }
 
