@@ -82,12 +82,8 @@ public class BitmapPrinter {
                 colorValue++;
             }
 
-            // row offset is capped at 50 bytes
-            if (50 > colorValue) {
-                span = colorValue;
-            } else {
-                span = 50;
-            }
+            // row offset is one full row of bytes
+            span = colorValue;
             bytes = new byte[colorValue * height];
 
             // Transparent (0) and pure white (-1) pixels become 1 bits, and every other colour
@@ -114,7 +110,7 @@ public class BitmapPrinter {
                 // A partial last byte is padded with 1s and stored in the last byte of the row.
                 if (temp.length() > 0) {
                     int size = temp.length();
-                    for (int k = size; k <= 8; k++) {
+                    for (int k = size; k < 8; k++) {
                         temp.append("1");
                     }
                     d = Integer.parseInt(temp.toString(), 2);
@@ -124,14 +120,20 @@ public class BitmapPrinter {
 
             }
 
-            connection.writeString("N\r", BluetoothConnection.Encoding.GBK);
+            boolean failed = connection.writeString("N\r", BluetoothConnection.Encoding.GBK) == -1;
             // The header states the bytes per row and the number of rows, and the raster bytes
             // follow it directly.
-            connection.writeString("GW0,0," + colorValue + "," + height + ",", BluetoothConnection.Encoding.GBK);
+            failed |= connection.writeString("GW0,0," + colorValue + "," + height + ",", BluetoothConnection.Encoding.GBK) == -1;
             connection.writeBytes(bytes);
-            connection.writeString("\r", BluetoothConnection.Encoding.GBK);
+            failed |= connection.writeString("\r", BluetoothConnection.Encoding.GBK) == -1;
 
-            connection.writeString("W" + travels + "\r", BluetoothConnection.Encoding.GBK);
+            failed |= connection.writeString("W" + travels + "\r", BluetoothConnection.Encoding.GBK) == -1;
+
+            if (failed) {
+                connection.close();
+                sharedConnection = null;
+                return 2;
+            }
 
             // 3 means printed and 2 means failed, the same codes that printAll passes back.
             return 3;
