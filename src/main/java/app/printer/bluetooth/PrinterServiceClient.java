@@ -111,7 +111,13 @@ public class PrinterServiceClient {
                 PrinterServiceClient.this.service = null;
             }
         };
-        context.bindService(i, conn, Context.BIND_AUTO_CREATE);
+        try {
+            context.bindService(i, conn, Context.BIND_AUTO_CREATE);
+        } catch (IllegalArgumentException e) {
+            // Nothing was bound, so there is nothing for unbind to release.
+            conn = null;
+            return 2;
+        }
 
         // Returns 3 as soon as the bind is requested, before the service has answered.
         return 3;
