@@ -47,29 +47,32 @@ public final class PrinterConnectionListener implements ixvodorPrinterOperateAPI
             return;
         }
 
-        // Off the main thread a looper is prepared so the dialog can be shown there; Looper.loop()
-        // then blocks this constructor until that looper quits.
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            Looper.prepare();
-        }
-        progressDialog = DialogUtils.createProgressDialog(context, "连接打印机...");
-        progressDialog.setCancelable(false);
-        progressDialog.show();
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            Looper.loop();
-        }
-        // 3秒后允许手动取消进度框
-        timer = new CountDownTimer(3000, 1000) {
+        // Off the main thread the dialog and its timer are created on the main thread instead.
+        Runnable showProgress = new Runnable() {
             @Override
-            public void onTick(long l) {
-            }
+            public void run() {
+                progressDialog = DialogUtils.createProgressDialog(context, "连接打印机...");
+                progressDialog.setCancelable(false);
+                progressDialog.show();
+                // 3秒后允许手动取消进度框
+                timer = new CountDownTimer(3000, 1000) {
+                    @Override
+                    public void onTick(long l) {
+                    }
 
-            @Override
-            public void onFinish() {
-                progressDialog.setCancelable(true);
-                Logger2.log("进度框弹出超时，可手动取消");
+                    @Override
+                    public void onFinish() {
+                        progressDialog.setCancelable(true);
+                        Logger2.log("进度框弹出超时，可手动取消");
+                    }
+                }.start();//开始计时
             }
-        }.start();//开始计时
+        };
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(showProgress);
+        } else {
+            showProgress.run();
+        }
     }
 
     /**
@@ -86,27 +89,31 @@ public final class PrinterConnectionListener implements ixvodorPrinterOperateAPI
             return;
         }
 
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            Looper.prepare();
-        }
-        progressDialog = DialogUtils.createProgressDialog(context, "连接打印机...");
-        progressDialog.setCancelable(false);
-        progressDialog.show();
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            Looper.loop();
-        }
-        // 3秒后允许手动取消进度框
-        timer = new CountDownTimer(3000, 1000) {
+        Runnable showProgress = new Runnable() {
             @Override
-            public void onTick(long l) {
-            }
+            public void run() {
+                progressDialog = DialogUtils.createProgressDialog(context, "连接打印机...");
+                progressDialog.setCancelable(false);
+                progressDialog.show();
+                // 3秒后允许手动取消进度框
+                timer = new CountDownTimer(3000, 1000) {
+                    @Override
+                    public void onTick(long l) {
+                    }
 
-            @Override
-            public void onFinish() {
-                progressDialog.setCancelable(true);
-                Logger2.log("进度框弹出超时，可手动取消");
+                    @Override
+                    public void onFinish() {
+                        progressDialog.setCancelable(true);
+                        Logger2.log("进度框弹出超时，可手动取消");
+                    }
+                }.start();//开始计时
             }
-        }.start();//开始计时
+        };
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(showProgress);
+        } else {
+            showProgress.run();
+        }
     }
 
     // 打印机连接状态改变的回调函数
