@@ -8,7 +8,7 @@ import java.util.concurrent.Semaphore;
  * Releases its semaphore on any outcome, so a waiting thread wakes on both success and error.
  */
 public final class SemaphoreCallback implements OperationCallback {
-    private Semaphore semaphore;
+    private Semaphore semaphore = new Semaphore(0);
 
     public Semaphore getSemaphore() {
         return semaphore;
