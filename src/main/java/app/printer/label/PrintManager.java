@@ -222,7 +222,7 @@ public class PrintManager {
                                 PrinterConnectionListener hook = new PrinterConnectionListener(printerApi, Ctx, new ixvodorPrinterOperateAPI.IPrinterConnectionInterface() {
                                     @Override
                                     public void OnPrinterConnectionChangeListener(boolean isConnect, ixvodorPrinterOperateObject printerOperateObject) {
-                                        if(!isPrinterConnected&&!isConnect) Logger2.log("打印机连接失败");
+                                        if(!isPrinterConnected&&!isConnect) { Logger2.log("打印机连接失败"); if (callback != null) callback.onError(ErrorCode.connectError); }
                                         isPrinterConnected = isConnect;
                                         if (!isConnect) return;
                                         PrinterSearchDialog.getInstance(printerApi, Ctx).dismissDialog();
@@ -264,7 +264,7 @@ public class PrintManager {
                                 PrinterConnectionListener hook = new PrinterConnectionListener(printerApi, Ctx, new ixvodorPrinterOperateAPI.IPrinterConnectionInterface() {
                                     @Override
                                     public void OnPrinterConnectionChangeListener(boolean isConnect, ixvodorPrinterOperateObject printerOperateObject) {
-                                        if(!isPrinterConnected&&!isConnect) Logger2.log("打印机连接失败");
+                                        if(!isPrinterConnected&&!isConnect) { Logger2.log("打印机连接失败"); if (callback != null) callback.onError(ErrorCode.connectError); }
                                         isPrinterConnected = isConnect;
                                         if (!isConnect) return;
                                         PrinterSearchDialog.getInstance(printerApi, Ctx).dismissDialog();
