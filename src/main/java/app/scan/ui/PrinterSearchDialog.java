@@ -181,6 +181,10 @@ public class PrinterSearchDialog implements MessageCallback {
                 public void onSearchNetworkFailed(NetworkSearchHelper.ErrorType errorType) {
                     networkSearching = false;
                     System.out.println(errorType);
+                    if (!bluetoothSearching && !bleSearching && !wifiSearching) {
+                        progressBar.setVisibility(View.INVISIBLE);
+                        refreshButton.setVisibility(View.VISIBLE);
+                    }
                 }
 
                 @Override
@@ -558,7 +562,11 @@ public class PrinterSearchDialog implements MessageCallback {
         }
 
         // 根据缺省标签确定连接方式
-        connectionType = ((tabFlags & 2) != 0) ? ConnectionType.NETWORK : ConnectionType.BLUETOOTH;
+        if ((filterFlags & 1) != 0 && (filterFlags & 2) != 0) {
+            connectionType = ((tabFlags & 2) != 0) ? ConnectionType.NETWORK : ConnectionType.BLUETOOTH;
+        } else {
+            connectionType = ((filterFlags & 1) == 0 && (filterFlags & 2) != 0) ? ConnectionType.NETWORK : ConnectionType.BLUETOOTH;
+        }
         //仅网络方式显示扫描按钮
         scanButton.setVisibility((connectionType == ConnectionType.NETWORK) ? View.VISIBLE : View.INVISIBLE);
         //列表适配器
