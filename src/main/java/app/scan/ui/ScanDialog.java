@@ -168,7 +168,7 @@ public class ScanDialog extends AlertDialog implements SurfaceHolder.Callback {
         if (beepEnabled) {
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Ringtone r = RingtoneManager.getRingtone(dialogContext, notification);
-            r.play();
+            if (r != null) r.play();
         }
     }
 
