@@ -44,7 +44,13 @@ final class LegacyToast extends CustomToast
 
         public void dispatchMessage(Message msg)
         {
-            target.dispatchMessage(msg);
+            try
+            {
+                target.dispatchMessage(msg);
+            }
+            catch (WindowManager.BadTokenException e)
+            {
+            }
         }
 
         public void handleMessage(Message msg)
