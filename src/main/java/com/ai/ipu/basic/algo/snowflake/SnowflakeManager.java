@@ -11,6 +11,7 @@ public class SnowflakeManager {
 
     private static SnowflakeIncrementId createIfAbsent(SnowflakeIncrementId snowFlake, String name, long datacenterId, long workId) {
         synchronized (SnowflakeManager.class) {
+            snowFlake = snowflakeMap.get(name);
             if (snowFlake == null) {
                 // The arguments go to the constructor in this order, so datacenterId fills its
                 // first parameter.
