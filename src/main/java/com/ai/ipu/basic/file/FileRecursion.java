@@ -35,6 +35,9 @@ public class FileRecursion {
             // The filter runs here, so a directory it rejects and everything below it are never
             // visited.
             File[] files = dir.listFiles(filter);
+            if (files == null) {
+                files = new File[0];
+            }
             if (comparator != null) {
                 Arrays.sort(files, comparator);
             }
@@ -58,6 +61,9 @@ public class FileRecursion {
     public void breadthFirstTraversal(File dir) throws Exception {
         // Unlike the depth walk, the starting directory itself gets no callback.
         File[] files = dir.listFiles(filter);
+        if (files == null) {
+            return;
+        }
         if (comparator != null) {
             Arrays.sort(files, comparator);
         }
