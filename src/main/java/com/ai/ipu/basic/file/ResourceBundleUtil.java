@@ -4,6 +4,9 @@ import com.ai.ipu.basic.log.ILogger;
 import com.ai.ipu.basic.log.IpuLoggerFactory;
 
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -53,10 +56,9 @@ public class ResourceBundleUtil {
             for (Field curField : fields) {
                 curField.setAccessible(true);
                 try{
-                    // The bundle decodes property text as ISO-8859-1. Re-encoding those bytes and
+                    // Older runtimes decode property text as ISO-8859-1. Re-encoding those bytes and
                     // decoding them as UTF-8 recovers UTF-8 text written in the file.
-                    curValues = new String(bundle.getString(curField.getName())
-                        .getBytes("ISO-8859-1"), "UTF-8");
+                    curValues = toText(bundle.getString(curField.getName()));
                 }catch (MissingResourceException e){
                     //过滤出异常，进行下一个动作
                 }
@@ -64,28 +66,25 @@ public class ResourceBundleUtil {
                 // db_url, then db.url, and the first key found is used.
                 if (curValues == null) {
                     try {
-                        curValues = new String(bundle.getString(
-                                curField.getName().replace("_", "."))
-                                .getBytes("ISO-8859-1"), "UTF-8");
+                        curValues = toText(bundle.getString(
+                                curField.getName().replace("_", ".")));
                     } catch (MissingResourceException e) {
                         //过滤出异常，进行下一个动作
                     }
                 }
                 if (curValues == null) {
                     try {
-                        curValues = new String(bundle.getString(
-                                curField.getName().toLowerCase())
-                                .getBytes("ISO-8859-1"), "UTF-8");
+                        curValues = toText(bundle.getString(
+                                curField.getName().toLowerCase()));
                     } catch (MissingResourceException e) {
                         //过滤出异常，进行下一个动作
                     }
                 }
                 if (curValues == null) {
                     try {
-                        curValues = new String(bundle.getString(
+                        curValues = toText(bundle.getString(
                                 curField.getName().toLowerCase()
-                                        .replace("_", "."))
-                                .getBytes("ISO-8859-1"), "UTF-8");
+                                        .replace("_", ".")));
                     } catch (MissingResourceException e) {
                         //过滤出异常，进行下一个动作
                     }
@@ -102,6 +101,19 @@ public class ResourceBundleUtil {
             // Logs the error, then rethrows it unchanged. This includes a missing bundle.
             log.error("ResourceBundleUtil error:"+e.getMessage());
             throw e;
+        }
+    }
+
+    // Text that is not valid UTF-8 when read back as ISO-8859-1 bytes was already decoded.
+    private static String toText(String value) {
+        if (!StandardCharsets.ISO_8859_1.newEncoder().canEncode(value)) {
+            return value;
+        }
+        try {
+            return StandardCharsets.UTF_8.newDecoder()
+                    .decode(ByteBuffer.wrap(value.getBytes(StandardCharsets.ISO_8859_1))).toString();
+        } catch (CharacterCodingException e) {
+            return value;
         }
     }
 }
