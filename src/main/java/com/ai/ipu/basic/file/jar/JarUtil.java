@@ -1,5 +1,8 @@
 package com.ai.ipu.basic.file.jar;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
 public class JarUtil {
 
 	/**
@@ -8,10 +11,10 @@ public class JarUtil {
 	public static String getAbsolutePath(Class<?> clazz) {
 		String jarPath = getAbsolutePathUri(clazz);
 		String os = System.getProperty("os.name").toLowerCase();
-		// Strips the leading "file:" (5 chars). On Windows the slash before the drive letter goes
+		// Strips a leading "file:" (5 chars) when present. On Windows the slash before the drive letter goes
 		// too, for example "file:/C:/x" becomes "C:/x".
-		int step = 5;
-		if (os.contains("windows") && (jarPath.indexOf("file:/") > -1 || jarPath.indexOf("file:\\") > -1)) {
+		int step = jarPath.startsWith("file:") ? 5 : 0;
+		if (os.contains("windows") && (jarPath.startsWith("file:/") || jarPath.startsWith("file:\\"))) {
 			step = 6;
 		}
 
@@ -57,6 +60,11 @@ public class JarUtil {
 	public static String getJarPath(Class<?> clazz) {
 		// Throws NullPointerException when the class has no code source, as with bootstrap
 		// classes.
-		return clazz.getProtectionDomain().getCodeSource().getLocation().getPath();
+		String path = clazz.getProtectionDomain().getCodeSource().getLocation().getPath();
+		try {
+			return URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return path;
+		}
 	}
 }
