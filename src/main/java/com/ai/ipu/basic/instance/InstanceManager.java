@@ -39,7 +39,7 @@ public class InstanceManager {
      * @param isCache 是否进行缓存 true 缓存 false 不缓存
      */
     @SuppressWarnings("unchecked")
-    public static <Type> Type createBean(Class<Type> cls, boolean isCache) throws Exception {
+    public static synchronized <Type> Type createBean(Class<Type> cls, boolean isCache) throws Exception {
         Object reObject;
         String className = cls.getName();
 
@@ -75,7 +75,7 @@ public class InstanceManager {
      * The cache key is the class name concatenated with the hash of the argument values. Different
      * arguments with equal hashes share one instance, and paramType is not part of the key.
      */
-    public static <Type> Type createBean(Class<Type> cls, boolean isCache, Object[] initargs, Class<?>[] paramType) throws Exception {
+    public static synchronized <Type> Type createBean(Class<Type> cls, boolean isCache, Object[] initargs, Class<?>[] paramType) throws Exception {
         Object reObject;
         // A null argument list is treated as an empty one, so it hashes the same as new Object[0].
         if (initargs == null) {
