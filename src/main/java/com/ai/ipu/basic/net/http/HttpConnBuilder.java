@@ -174,7 +174,7 @@ public class HttpConnBuilder {
             conn.addRequestProperty("Cookie", buildCookieHeader());
         }
         for (Map.Entry<String, String> entry : headers.entrySet()) {
-            System.out.println(entry.getKey() + "----" + entry.getValue());
+            System.out.println(entry.getKey());
             // addRequestProperty is used, but each name appears once in the map because setHeader
             // removes case variants.
             conn.addRequestProperty(entry.getKey(), entry.getValue());
