@@ -85,7 +85,7 @@ public class LdapAuthUtil {
         // the account name is passed as a filter argument so that it gets escaped
         NamingEnumeration<SearchResult> oSearchEnum = ctx.search("",
                 "samaccountname={0}",
-                new Object[] { user.substring(0, user.indexOf("@")) },
+                new Object[] { user.indexOf("@") < 0 ? user : user.substring(0, user.indexOf("@")) },
                 oSearchControls);
         if (oSearchEnum != null) {
             // Reads only the first match; with no match next() throws NoSuchElementException,
