@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -216,13 +217,14 @@ public class ExportExcelUtil<E> {
             }
         }
 		OutputStream out = null;
-		// I/O failures are only logged and never rethrown, so callers cannot tell whether the file
-		// was written.
+		// I/O failures are logged and rethrown as unchecked exceptions, so callers know the file
+		// was not written.
 		try {
 			out = this.createOutputStream(filePath);
 			workBook.write(out);
 		} catch (IOException e) {
 			logger.error(e);
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (out != null){
@@ -300,8 +302,13 @@ public class ExportExcelUtil<E> {
 			// Columns follow getDeclaredFields() order, which the JVM does not guarantee, and
 			// inherited fields are skipped. Header count and field count may differ.
 			Field[] fields = e.getClass().getDeclaredFields();
+			int column = 0;
 			for (int i_1 = 0; i_1 < fields.length; i_1++) {
-				HSSFCell cell = row.createCell(i_1);
+				if (Modifier.isStatic(fields[i_1].getModifiers())) {
+					continue;
+				}
+				int col = column++;
+				HSSFCell cell = row.createCell(col);
 				cell.setCellStyle(bodyStyleCustom);
 				String fieldName = fields[i_1].getName();
 				// Builds a getter name by capitalising the first letter, e.g. field "name" gives
@@ -312,7 +319,7 @@ public class ExportExcelUtil<E> {
 					Class tCls = e.getClass();
 					Method getMethod = tCls.getMethod(getMethodName, new Class[] {});
 					Object valueObj = getMethod.invoke(e, new Object[] {});
-					this.fillCell(wb,sheet, row, index, cell, i_1, valueObj);
+					this.fillCell(wb,sheet, row, index, cell, col, valueObj);
 				} catch (SecurityException e1) {
 					logger.error(e1);
 				} catch (NoSuchMethodException e1) {
@@ -328,12 +335,13 @@ public class ExportExcelUtil<E> {
 		}
 		
 		OutputStream out = null;
-		// As in the map overload, write failures are logged, not thrown.
+		// As in the map overload, write failures are logged and rethrown.
 		try {
 			out = this.createOutputStream(filePath);
 			wb.write(out);
 		} catch (IOException e) {
 			logger.error(e);
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (out != null){
