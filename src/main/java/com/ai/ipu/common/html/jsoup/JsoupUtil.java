@@ -76,9 +76,13 @@ public class JsoupUtil {
             if (id == null || id.equals("")) {
                 id = name;
             }
-            // A select's own value attribute is read, not its selected option, so this is often
-            // empty.
-            value = selectEl.attr(valueAttribute);
+            // The selected option's value is read, or its text when it has no value attribute.
+            Element option = selectEl.select("option[selected]").first();
+            if (option != null) {
+                value = option.hasAttr(valueAttribute) ? option.attr(valueAttribute) : option.text();
+            } else {
+                value = selectEl.attr(valueAttribute);
+            }
             datas.put(id, value);
         }
         return datas;
