@@ -49,9 +49,9 @@ public class RemoteHtml {
     }
 
     public Document login(String url, Map<String, String> datas) throws IOException {
-        // Sends the data with a GET request, not a POST.
+        // Sends the data with a POST request.
         Connection conn = Jsoup.connect(url).data(datas).followRedirects(true).timeout(timeout);
-        Document doc = conn.get();
+        Document doc = conn.post();
         Response res = conn.response();
         // Cookies are replaced only on status 200; otherwise the error is reported and the
         // previous cookies remain.
