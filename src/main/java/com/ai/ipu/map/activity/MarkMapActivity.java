@@ -79,7 +79,12 @@ public class MarkMapActivity extends Activity{
 		isSelectMode = mapData.getBoolean("MARK_IS_SELECT",false);
 		IDataset dataset = new DatasetList(mapData.getString("MARK_DATA"));
 		addMarkers(dataset);
-		moveToInitialPosition();
+		mapView.post(new Runnable() {
+			@Override
+			public void run() {
+				moveToInitialPosition();
+			}
+		});
 	}
 	
 	@Override
@@ -208,7 +213,7 @@ public class MarkMapActivity extends Activity{
 			@Override
 			public void run() {
 				long elapsed = SystemClock.uptimeMillis() - start;
-				float t = interpolator.getInterpolation((float) elapsed / duration);
+				float t = elapsed >= duration ? 1f : interpolator.getInterpolation((float) elapsed / duration);
 				// Blend from the raised point (t=0) back to the marker's true position (t=1); the
 				// bounce interpolator makes it overshoot and settle, e.g. at t=0.5 the marker sits
 				// halfway between the two points.
