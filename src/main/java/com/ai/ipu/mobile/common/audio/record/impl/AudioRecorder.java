@@ -27,7 +27,9 @@ public class AudioRecorder implements IAudioRecorder {
      * file is set later in start().
      */
     private void initRecorder() {
-        mediaRecorder = new MediaRecorder();
+        if (mediaRecorder == null) {
+            mediaRecorder = new MediaRecorder();
+        }
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
@@ -62,7 +64,12 @@ public class AudioRecorder implements IAudioRecorder {
 
     @Override
     public void stop() throws Exception {
-        mediaRecorder.stop();
+        try {
+            mediaRecorder.stop();
+        } finally {
+            mediaRecorder.reset();
+            initRecorder();
+        }
     }
     
 }
