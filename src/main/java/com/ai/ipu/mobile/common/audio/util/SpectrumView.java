@@ -14,6 +14,7 @@ import android.view.View;
 public class SpectrumView extends View {
     private byte[] waveData;
     private Visualizer visualizer;
+    private int audioSessionid;
     private int[] colors = { 0xffff0000, 0xffff7f00, 0xffffff00, 0xff00ff00,
             0xff00ffff, 0xff0000ff, 0xff8b00ff };
     private float[] lineData;
@@ -40,6 +41,7 @@ public class SpectrumView extends View {
      * @param audioSessionid 
      */
     private void setupVisualizer(int audioSessionid) {
+        this.audioSessionid = audioSessionid;
         visualizer = new Visualizer(audioSessionid);
         // Index 1 of getCaptureSizeRange() is the largest capture size, so each callback delivers
         // as many samples as possible.
@@ -54,6 +56,24 @@ public class SpectrumView extends View {
             }
         }, Visualizer.getMaxCaptureRate() / 2, true, false);
         visualizer.setEnabled(true);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (visualizer == null) {
+            setupVisualizer(audioSessionid);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (visualizer != null) {
+            visualizer.setEnabled(false);
+            visualizer.release();
+            visualizer = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
