@@ -42,25 +42,14 @@ public class ShareByBluetoothActivity extends Activity {
     private boolean wasBluetoothEnabled;
 
     /**
-     * Runs before onCreate, so the Activity has no context yet. BluetoothTool gets an Activity
-     * that is not attached. If construction throws, bluetoothTool stays
-     * null and the next line throws.
+     * Runs before onCreate, so the Activity has no context yet. BluetoothTool is created in
+     * onCreate, once the Activity is attached.
      */
     public ShareByBluetoothActivity() {
         // The search wait loop runs on this background thread so it never blocks the UI thread.
         HandlerThread thread = new HandlerThread("bluetoothHandler");
         thread.start();
         handler = new Handler(thread.getLooper());
-        try {
-            bluetoothTool = new BluetoothTool(this);
-        } catch (Exception e) {
-            e.printStackTrace();
-            Toast.makeText(getApplicationContext(), "蓝牙初始化出错!", 1).show();
-            finish();
-        }
-        // Recorded so that onDestroy turns Bluetooth off only if it was off before this screen
-        // opened.
-        wasBluetoothEnabled = bluetoothTool.isEnabled();
     }
 
     private AlertDialog.Builder showConfirmDialog(String msg,
@@ -140,13 +129,17 @@ public class ShareByBluetoothActivity extends Activity {
             if (bluetoothTool.isBusy()) {
                 handler.post(new Runnable() {
                     public void run() {
+                        BluetoothTool tool = bluetoothTool;
                         try {
-                            while (bluetoothTool.isBusy()) {
+                            while (tool != null && tool.isBusy()) {
                                 Thread.sleep(500);
+                                tool = bluetoothTool;
                             }
                         } catch (InterruptedException e) {
                         }
-                        bluetoothTool.searchDevice(searchListener, true);
+                        if (tool != null) {
+                            tool.searchDevice(searchListener, true);
+                        }
                     }
                 });
             } else {
@@ -177,6 +170,17 @@ public class ShareByBluetoothActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        try {
+            bluetoothTool = new BluetoothTool(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "蓝牙初始化出错!", 1).show();
+            finish();
+            return;
+        }
+        // Recorded so that onDestroy turns Bluetooth off only if it was off before this screen
+        // opened.
+        wasBluetoothEnabled = bluetoothTool.isEnabled();
         setContentView(R.layout.share_apk_activity);
         searchButton = (Button) findViewById(R.id.search);
         exitButton = (Button) findViewById(R.id.exit);
@@ -221,7 +225,7 @@ public class ShareByBluetoothActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // Bluetooth is turned off only if this screen enabled it.
-        if (bluetoothTool.isEnabled() && !wasBluetoothEnabled) {
+        if (bluetoothTool != null && bluetoothTool.isEnabled() && !wasBluetoothEnabled) {
             bluetoothTool.closeBluetooth();
         }
         bluetoothTool = null;
