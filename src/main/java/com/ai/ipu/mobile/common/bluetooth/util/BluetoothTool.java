@@ -174,6 +174,7 @@ public class BluetoothTool {
         intent.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST); //配对请求
         // 注册广播接收器
         activity.registerReceiver(mReceiver, intent);
+        device.createBond();
         return false;
     }
 
