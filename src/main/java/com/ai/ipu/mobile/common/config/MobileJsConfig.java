@@ -137,6 +137,7 @@ public class MobileJsConfig extends Plugin {
 
             @Override
             protected void error(Exception e) {
+                handler.sendEmptyMessage(4);
                 // 删除js配置信息
                 JsMobileConfig.clearJsConfig();
                 callback(ChangeTypeEnum.FAIL.getResultCode());
@@ -178,7 +179,14 @@ public class MobileJsConfig extends Plugin {
         if (JsMobileConfig.clearJsConfig()) {
             handler.sendEmptyMessage(0);
             // 是否需要更新资源
-            if (ResVersionManager.isUpdateResource(ResVersionManager.getRemoteResVersions())) {
+            boolean needUpdate;
+            try {
+                needUpdate = ResVersionManager.isUpdateResource(ResVersionManager.getRemoteResVersions());
+            } catch (Exception e) {
+                handler.sendEmptyMessage(1);
+                throw e;
+            }
+            if (needUpdate) {
                 // 关闭检查版本进度窗口
                 handler.sendEmptyMessage(1);
                 handler.sendEmptyMessage(3);
@@ -252,6 +260,7 @@ public class MobileJsConfig extends Plugin {
                     callback(result.getResultCode());
                 }
             } catch (Exception e) {
+                handler.sendEmptyMessage(1);
                 // 删除js配置信息
                 JsMobileConfig.clearJsConfig();
                 result = ChangeTypeEnum.FAIL;
