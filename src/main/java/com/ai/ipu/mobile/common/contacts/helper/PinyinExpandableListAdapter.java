@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -65,10 +66,9 @@ public class PinyinExpandableListAdapter extends BaseExpandableListAdapter {
 			activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			int width = metrics.widthPixels;
 
-			// The left point converts the left margin with dip2px twice, so it is scaled by
-			// density squared; with density 2 a 10dp margin becomes 40px while the right margin of
-			// 10dp becomes 20px.
-			PointF leftTop = new PointF(this.densityHelper.dip2px(this.densityHelper.dip2px(this.childViewSettings.getDividerMarginLeft())),
+			// The left point converts the left margin from dp to pixels in the same way as the
+			// right margin.
+			PointF leftTop = new PointF(this.densityHelper.dip2px(this.childViewSettings.getDividerMarginLeft()),
 					(this.densityHelper.dip2px(this.childViewSettings.getDividerHeight())));
 			
 			// The line ends the right margin short of the screen width, e.g. a 1080px screen with
@@ -162,9 +162,8 @@ public class PinyinExpandableListAdapter extends BaseExpandableListAdapter {
 		textParams.setMargins(this.densityHelper.dip2px(this.childViewSettings.getTextMarginLeft()), 0, this.densityHelper.dip2px(this.childViewSettings.getTextMarginRight()), 0);
 		textView.setTextColor(this.childViewSettings.getTextColor());
 
-		// The text size is converted from sp to pixels and then passed to setTextSize, which reads
-		// its argument as sp, so the size is scaled twice by the font scale.
-		textView.setTextSize(this.densityHelper.sp2px(this.childViewSettings.getTextSize()));
+		// The text size is converted from sp to pixels and then passed to setTextSize as pixels.
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.densityHelper.sp2px(this.childViewSettings.getTextSize()));
 		textView.setId(this.childTextViewId);
 		linearLayout.addView(textView, textParams);
 		return linearLayout;
@@ -186,7 +185,7 @@ public class PinyinExpandableListAdapter extends BaseExpandableListAdapter {
 		// override the values from the appearance style.
 		textView.setTextAppearance(context, this.groupViewSettings.getTextAppearance());
 		textView.setTextColor(this.groupViewSettings.getTextColor());
-		textView.setTextSize(this.densityHelper.sp2px(this.groupViewSettings.getTextSize()));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.densityHelper.sp2px(this.groupViewSettings.getTextSize()));
 		textView.setId(this.groupTextViewId);
 		textView.setGravity(this.groupViewSettings.getTextGravity());
 		LayoutParams textPrams = new LayoutParams(LayoutParams.MATCH_PARENT, this.densityHelper.dip2px(this.groupViewSettings.getTextViewHeight()));
@@ -223,9 +222,8 @@ public class PinyinExpandableListAdapter extends BaseExpandableListAdapter {
 		if (this.childViewSettings.isWithImage()) {
 			ImageView imageView = (ImageView) convertView.findViewById(this.childImageViewId);
 			String name = this.contactsGroups.getValue(groupPosition, childPosition).getValue();
-			// The badge shows the last character of the contact name, so an empty name throws
-			// StringIndexOutOfBoundsException here.
-			Drawable drawalbe = buildTextDrawable(String.valueOf(name.charAt(name.length() - 1)), this.childViewSettings.getImageViewBgColor());
+			// The badge shows the last character of the contact name, or nothing for an empty name.
+			Drawable drawalbe = buildTextDrawable(TextUtils.isEmpty(name) ? "" : String.valueOf(name.charAt(name.length() - 1)), this.childViewSettings.getImageViewBgColor());
 			imageView.setBackgroundDrawable(drawalbe);
 		}
 		return convertView;
