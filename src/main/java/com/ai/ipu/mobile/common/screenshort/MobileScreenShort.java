@@ -120,6 +120,7 @@ public class MobileScreenShort extends Plugin {
 				image.close();
 				virtualDisplay.release();
 				imageReader.close();
+				mediaProjection.stop();
 				// filePath and resultType are fields set by fullScreenCapture, so a second call
 				// before this frame arrives changes what this callback saves and returns.
 				callback(resultType == MobileScreenShort.TYPE_BASE64 ? ViewScreenShortUtil.FileToBase64(filePath) : filePath);
