@@ -129,6 +129,9 @@ public class SAPlayer extends Activity {
         try {
             visualizer.setEnabled(false);
         } catch (Exception e) {}
+        try {
+            visualizer.release();
+        } catch (Exception e) {}
         super.onDestroy();
     }
 
