@@ -14,7 +14,7 @@ public class MiniPlayer {
 
 	/**
 	 * Valid only after prepare() has built the player; before that the field is null and every
-	 * delegating method here throws NullPointerException.
+	 * delegating method here but release() throws NullPointerException.
 	 */
 	public int getCurrentPosition() {
 		return player.getCurrentPosition();
@@ -40,6 +40,8 @@ public class MiniPlayer {
 	 */
 	public void prepare(MediaPlayer.OnPreparedListener prepareListener) {
 		try {
+			if (player != null)
+				player.release();
 			player = new MediaPlayer();
 			player.reset();
 			player.setDataSource(file.getAbsolutePath());
@@ -55,7 +57,8 @@ public class MiniPlayer {
 	}
 
 	public void release() {
-		player.release();
+		if (player != null)
+			player.release();
 	}
 
 	public void seekTo(int msec) {
