@@ -115,13 +115,15 @@ public class SimpleAudioPlayer extends Service {
 				if (player.isPlaying()) {
 					position = getCurrentPosition2();
 					pause2();
+					pausedByCall = true;
 				}
 				break;
 			case TelephonyManager.CALL_STATE_IDLE: // 挂断
 				// Resumption re-prepares the file from the saved position rather than calling
 				// start() on the paused player.
-				if (resumeAfterCall)
+				if (resumeAfterCall && pausedByCall)
 					startPlayback(position);
+				pausedByCall = false;
 				break;
 			case TelephonyManager.CALL_STATE_OFFHOOK: // 通话中
 				break;
@@ -157,6 +159,10 @@ public class SimpleAudioPlayer extends Service {
 	// 用于标记是否已监听电话状态
 	private boolean phoneListenerRegistered;
 
+	private boolean pausedByCall;
+
+	private PhoneCallListener phoneCallListener;
+
 	/**
 	 * The player is reset and prepared synchronously on the calling thread; if the file is missing
 	 * nothing happens and no error is reported.
@@ -166,6 +172,7 @@ public class SimpleAudioPlayer extends Service {
 			// Throws NullPointerException, caught below, when no file has been set yet.
 			if (file.exists()) {
 				player.reset();
+				paused = false;
 				player.setDataSource(file.getAbsolutePath());
 				player.prepare();
 				// Stored before the prepared listener is attached, so that listener seeks to this
@@ -222,7 +229,8 @@ public class SimpleAudioPlayer extends Service {
 			return;
 		resumeAfterCall = listen;
 		TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
-		telephonyManager.listen(new PhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		phoneCallListener = new PhoneCallListener();
+		telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
 		phoneListenerRegistered = true;
 	}
 
@@ -279,8 +287,9 @@ public class SimpleAudioPlayer extends Service {
 	private void stop2() {
 		if (interruptedListener != null)
 			interruptedListener.onInterrupted();
-		if (player.isPlaying())
+		if (player.isPlaying() || paused)
 			player.stop();
+		paused = false;
 	}
 
 	@Override
@@ -299,6 +308,11 @@ public class SimpleAudioPlayer extends Service {
 	@Override
 	public void onDestroy() {
 		Log.i("Test", "服务被销毁！");
+		if (phoneListenerRegistered) {
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneCallListener,
+					PhoneStateListener.LISTEN_NONE);
+			phoneListenerRegistered = false;
+		}
 		player.release();
 		player = null;
 		super.onDestroy();
