@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.ai.ipu.basic.file.FileUtil;
-import com.ai.ipu.basic.net.http.HttpTool;
 import com.ai.ipu.mobile.app.IpuAppInfo;
 import com.ai.ipu.mobile.ui.HintUtil;
 import com.ai.ipu.mobile.util.Constant;
@@ -198,6 +197,28 @@ public class DynamicPluginLoadManager {
     }
 
     /**
+     * 同步下载动态插件到本地路径
+     *
+     * @param dp 动态插件对象
+     * @throws Exception 异常
+     */
+    private static void downloadPluginSync(DynamicPlugin dp) throws Exception {
+        String localPath = getLocalPath(dp);
+        File saveDir = new File(localPath).getParentFile();
+        if (saveDir != null && !saveDir.exists() && !saveDir.mkdirs()) {
+            IpuMobileUtility.error("创建下载文件夹失败!");
+        }
+        InputStream is = UnirestUtil.downloadByPost(getDownloadUrl(dp), getDownloadParam(dp));
+        try {
+            FileUtil.writeFile(is, localPath);
+        } finally {
+            if (is != null) {
+                is.close();
+            }
+        }
+    }
+
+    /**
      * 加载动态插件
      *
      * @param context    上下文
@@ -211,7 +232,7 @@ public class DynamicPluginLoadManager {
 
         // 没有找到本地插件文件，则先下载到本地
         if (localPath == null) {
-            HttpTool.httpDownload(getDownloadUrl(dp), getLocalPath(dp));
+            downloadPluginSync(dp);
             DynamicPluginVersionManager.setLocalVersion(dp.getName(), dp.getVersion());
             localPath = checkPlugin(pluginName);
         }
@@ -288,7 +309,7 @@ public class DynamicPluginLoadManager {
         @Override
         public void run() {
             try {
-                HttpTool.httpDownload(getDownloadUrl(dp), getLocalPath(dp));
+                downloadPluginSync(dp);
                 DynamicPluginVersionManager.setLocalVersion(dp.getName(), dp.getVersion());
             } catch (Exception e) {
                 IpuMobileUtility.error(e);
