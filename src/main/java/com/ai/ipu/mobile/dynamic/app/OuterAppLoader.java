@@ -220,6 +220,8 @@ public class OuterAppLoader {
 							default:
 								break;
 							}
+						} else {
+							isDownloading = false;
 						}
 						if (cursor != null) {
 							cursor.close();
@@ -289,12 +291,20 @@ public class OuterAppLoader {
 	 */
 	private void registerDownloadReceiver(final File file) {
 		IntentFilter filter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
+		if (downloadReceiver != null) {
+			activity.unregisterReceiver(downloadReceiver);
+			downloadReceiver = null;
+		}
 		this.downloadReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				progressDialog.dismiss();
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 				long completeDownLoadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 				if (downloadId == completeDownLoadId) {// 找到了刚刚下载的文件
+					activity.unregisterReceiver(this);
+					downloadReceiver = null;
 					installApk(file);
 				}
 			}
