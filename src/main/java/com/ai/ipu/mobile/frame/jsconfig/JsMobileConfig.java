@@ -24,8 +24,8 @@ public class JsMobileConfig {
     private static String jsReqServlet = SharedPrefUtil.get("APP_RECORD", "js_res_servlet", "");
 
     /**
-     * Returns false when all four cached values are empty. Removes only the stored entries, so the
-     * cached fields keep their values until the process restarts.
+     * Returns false when all four cached values are empty. Removes the stored entries and empties
+     * the cached fields.
      */
     public static boolean clearJsConfig() {
         if (TextUtils.isEmpty(jsReqHost) && TextUtils.isEmpty(jsReqPath)
@@ -36,6 +36,10 @@ public class JsMobileConfig {
         SharedPrefUtil.remove("APP_RECORD", "js_req_path");
         SharedPrefUtil.remove("APP_RECORD", "js_res_path");
         SharedPrefUtil.remove("APP_RECORD", "js_res_servlet");
+        jsReqHost = "";
+        jsReqPath = "";
+        jsResPath = "";
+        jsReqServlet = "";
         return true;
     }
 
