@@ -42,6 +42,8 @@ public class LoadBalanceHelper {
 			return;
 		}
 		hosts = Collections.synchronizedList(new LinkedList<InetSocketAddress>());
+		this.servers = new LinkedList<InetSocketAddress>();
+		this.weights = new LinkedList<Integer>();
 
 		for (int i = 0; i < servers.size(); i++) {
 			Map<String, Object> server = servers.get(i);
@@ -56,6 +58,8 @@ public class LoadBalanceHelper {
 						Integer.parseInt(server.get(PORT_KEY).toString()));
 				hosts.add(item);
 			}
+			this.servers.add(hosts.get(hosts.size() - 1));
+			this.weights.add(weight);
 		}
 
 	}
@@ -143,9 +147,12 @@ public class LoadBalanceHelper {
 			return;
 		}
 
-		// The stats values are not read; the full weighted list is rebuilt every time.
+		// Servers marked down in stats are left out of the rebuilt weighted list.
 		hosts.clear();
 		for (int i = 0; i < lens; i++) {
+			if (Boolean.FALSE.equals(stats.get(i))) {
+				continue;
+			}
 			int weight = weights.get(i);
 			for (int w = 0; w < weight; w++) {
 				hosts.add(servers.get(i));
