@@ -63,12 +63,25 @@ public class DownloadFile extends Plugin {
 		if (!targetFile.exists()) {
 			InputStream fileStream = openUrlStream(fileUrl);
 			FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
-			byte[] buffer = new byte[1024];
-			int temp = -1;
-			while ((temp = fileStream.read(buffer)) != -1) {
-				fileOutputStream.write(buffer, 0, temp);
+			try {
+				byte[] buffer = new byte[1024];
+				int temp = -1;
+				while ((temp = fileStream.read(buffer)) != -1) {
+					fileOutputStream.write(buffer, 0, temp);
+				}
+				fileOutputStream.flush();
+			} catch (Exception e) {
+				try {
+					fileOutputStream.close();
+				} catch (IOException ignored) {
+				}
+				try {
+					fileStream.close();
+				} catch (IOException ignored) {
+				}
+				targetFile.delete();
+				throw e;
 			}
-			fileOutputStream.flush();
 			fileOutputStream.close();
 			fileStream.close();
 			// Asks the media scanner to index the new file so gallery apps can see it.
