@@ -45,12 +45,19 @@ public class MobileAudio extends Plugin {
 			startActivityForResult(intent, playRequestCode);
 		} else {
 			// 内置播放器
-			MediaPlayer mPlayer = new MediaPlayer();
+			final MediaPlayer mPlayer = new MediaPlayer();
 			try {
+				mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				mPlayer.setDataSource(audioUrl);
 				mPlayer.prepare();
 				mPlayer.start();
 			} catch (Exception e) {
+				mPlayer.release();
 				e.printStackTrace();
 			}
 		}
