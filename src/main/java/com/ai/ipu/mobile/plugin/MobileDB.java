@@ -146,6 +146,8 @@ public class MobileDB extends Plugin {
         String linit = rows;
         if (!isNull(rows) && !isNull(offset)) {
             linit = Integer.valueOf(offset.substring(1, offset.length() - 1)) + "," + Integer.valueOf(rows.substring(1, rows.length() - 1));
+        } else if (!isNull(rows) && rows.startsWith("[") && rows.endsWith("]")) {
+            linit = String.valueOf(Integer.valueOf(rows.substring(1, rows.length() - 1)));
         }
         BasicDao dao = new BasicDao(context, p_tableName);
         try {
