@@ -77,7 +77,8 @@ public class MobileFile extends Plugin {
         File dir = new File(dirPropName);
         deleteDirectoryContents(dir);
         String isclear = "清除成功!";
-        if (new File(dirPropName).list().length != 0) {// 目录非空
+        String[] remaining = new File(dirPropName).list();
+        if (remaining != null && remaining.length != 0) {// 目录非空
             isclear = "清除失败!";
         }
         Toast.makeText(context, isclear, Toast.LENGTH_SHORT).show();
