@@ -51,7 +51,7 @@ public class MobileLocalLogic extends Plugin {
         new IpuThread(serviceName) {
             @Override
             protected void execute() throws Exception {
-                Object resultMap = MobileLocalLogic.this.dataRequest(serviceName, MobileLocalLogic.this.isNull(param) ? null : new DataMap(param));
+                Object resultMap = MobileLocalLogic.this.dataRequest(serviceName, MobileLocalLogic.this.isNull(param) ? new DataMap() : new DataMap(param));
                 MobileLocalLogic.this.callback(resultMap.toString());
             }
         }.start();
