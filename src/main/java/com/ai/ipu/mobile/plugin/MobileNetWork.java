@@ -487,7 +487,7 @@ public class MobileNetWork extends Plugin {
 	 * @see #downloadWithServlet(String, String, IData)
 	 */
 	public void downloadWithServlet(JSONArray args) throws Exception {
-		downloadWithServlet(args.getString(0), args.getString(1), args.getString(2) == null ? new DataMap() : new DataMap(args.getString(2)));
+		downloadWithServlet(args.getString(0), args.getString(1), isNull(args.getString(2)) ? new DataMap() : new DataMap(args.getString(2)));
 	}
 
 	public void uploadFile(String path) throws Exception {
