@@ -63,7 +63,7 @@ public class MobileVideo extends Plugin {
 		// 相机应用拿到的是FileProvider的content Uri（API 24起file Uri不能交给其它应用）
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, context.getPackageName(), new File(videoUri.getPath())));
 		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, videoQuality);
+		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, (int) videoQuality);
 		intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, durationLimit);
 		startActivityForResult(intent, 1);
 
