@@ -1,6 +1,7 @@
 package com.ai.ipu.mobile.plugin;
 
 import android.content.Context;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.ai.ipu.mobile.frame.IIpuMobile;
@@ -47,8 +48,9 @@ public class SoftKeyBoard extends Plugin {
 	 *
 	 */
 	public void hideKeyBoard(JSONArray params) {
+		View focus = context.getCurrentFocus();
 		((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
-				.hideSoftInputFromWindow(context.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				.hideSoftInputFromWindow((focus != null ? focus : this.ipumobile.getCurrentWebView()).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	/**
