@@ -373,10 +373,10 @@ public class IpuUrlActivity extends NetMobileActivity implements View.OnClickLis
 		initPopup();
 
 		if(hiddenIcons!=null && hiddenIcons.length==4){
-			btnBack.setVisibility(hiddenIcons[0]?View.VISIBLE:View.INVISIBLE);
-			btnClose.setVisibility(hiddenIcons[1]?View.VISIBLE:View.INVISIBLE);
-			btnMore.setVisibility(hiddenIcons[2]?View.VISIBLE:View.INVISIBLE);
-			btnRefresh.setVisibility(hiddenIcons[3]?View.VISIBLE:View.INVISIBLE);
+			btnBack.setVisibility(hiddenIcons[0]?View.INVISIBLE:View.VISIBLE);
+			btnClose.setVisibility(hiddenIcons[1]?View.INVISIBLE:View.VISIBLE);
+			btnMore.setVisibility(hiddenIcons[2]?View.INVISIBLE:View.VISIBLE);
+			btnRefresh.setVisibility(hiddenIcons[3]?View.INVISIBLE:View.VISIBLE);
 		}
 
 	}
@@ -398,7 +398,7 @@ public class IpuUrlActivity extends NetMobileActivity implements View.OnClickLis
 				// 启用地理定位
 				webSettings.setGeolocationEnabled(true);
 				if (android.os.Build.VERSION.SDK_INT >= 21) {
-					webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 				}
 				// 是否支持缩放
 				webSettings.setSupportZoom(true);
