@@ -179,7 +179,18 @@ public class SimpleGallery extends GalleryBuilder
 		{
 			// The same View instances are handed out for many positions and convertView is
 			// ignored.
-			return views[position % views.length];
+			View view = views[position % views.length];
+			if ( view.getParent( ) != null )
+			{
+				// This view is already shown at another position, so an empty view stands in.
+				View blank = new View( parent.getContext( ) );
+				if ( view.getLayoutParams( ) != null )
+				{
+					blank.setLayoutParams( view.getLayoutParams( ) );
+				}
+				return blank;
+			}
+			return view;
 		}
 	}
 
