@@ -490,8 +490,11 @@ public class PathMenu extends RelativeLayout {
 	 */
 	public void shutMenu(Position position) {
 		for (int i = 0; i < buttons.length; i++) {
-			float xValue = calculateOffset(position, i)[0];
-			float yValue = calculateOffset(position, i)[1];
+			int[] offset = position != null ? calculateOffset(position, i) : new int[] {
+					(int) (radius * Math.sin(angleStep * i - Math.PI / 2)),
+					(int) (radius * Math.cos(angleStep * i - Math.PI / 2)) };
+			float xValue = offset[0];
+			float yValue = offset[1];
 			buttons[i].startAnimation(createCloseAnimation(buttons[i], -xValue, yValue, timeSpent));
 		}
 		open = false;
