@@ -320,13 +320,13 @@ public class StyleboxView extends GridView
         super.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                StyleboxView.this.items[position].performClick();
+                StyleboxView.this.items[position].getImageView().performClick();
             }
         });
         super.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
         {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                return StyleboxView.this.items[position].performLongClick();
+                return StyleboxView.this.items[position].getImageView().performLongClick();
             }
         });
     }
