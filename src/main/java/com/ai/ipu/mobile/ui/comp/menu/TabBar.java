@@ -309,8 +309,8 @@ public class TabBar extends TabHost
 		for (int i = 0; i < contents.length; i++) {
 			View view = contents[i];
 
-			// Views without ids get one from their hash code, which setTabBarItem recomputes to
-			// find each tab's content.
+			// Views without ids get one from their hash code; setTabBarItem reads each view's id
+			// back to find each tab's content.
 			if (view.getId() < 0)
 				view.setId(Math.abs(view.hashCode()));
 			this.contentLayout.addView(view);
@@ -428,13 +428,14 @@ public class TabBar extends TabHost
 			length = this.contents.length;
 			for (i = 0; i < length; i++) {
 				View view = this.contents[i];
-				// Each content view's touches go to the fling detector; the detector's result
-				// decides whether the touch is consumed.
+				// Each content view's touches go to the fling detector; the touch-down of a
+				// non-clickable view is also consumed so the rest of the gesture arrives.
 				view.setOnTouchListener(new OnTouchListener()
 				{
 					public boolean onTouch(View v, MotionEvent event)
 					{
-						return TabBar.this.flingDetector.onTouchEvent(event);
+						boolean handled = TabBar.this.flingDetector.onTouchEvent(event);
+						return handled || (event.getAction() == MotionEvent.ACTION_DOWN && !v.isClickable());
 					}
 				});
 			}
@@ -474,9 +475,8 @@ public class TabBar extends TabHost
 		for (int i = 0; i < this.tabCount; i++)
 		{
 			TabBarItem item = items[i];
-			// Matches the id given in setContents only when a view had no id or its id already
-			// equals the absolute hash.
-			int id = Math.abs(this.contents[(i % this.contents.length)].hashCode());
+			// Uses the id each content view holds after setContents.
+			int id = this.contents[(i % this.contents.length)].getId();
 			switch (item.getBarType()) {
 			case 1: 
 				tabSpec = newTabSpec(String.valueOf(i)).setIndicator(item.getText()).setContent(id);
@@ -502,10 +502,11 @@ public class TabBar extends TabHost
 			case 3: 
 				iconView = (ImageView)tabView.findViewById(android.R.id.icon);
 				// Limits the icon to half the tab height; this reads the layout params height,
-				// which may be a size constant rather than pixels.
+				// which may be a size constant rather than pixels, and then no limit is set.
 				int height = tabView.getLayoutParams().height;
 				iconView.setAdjustViewBounds(true);
-				iconView.setMaxHeight(height / 2);
+				if (height > 0)
+					iconView.setMaxHeight(height / 2);
 				break;
 			case 4:
 				ImageView itemIconView = (ImageView)tabView.findViewById(android.R.id.icon);
