@@ -54,9 +54,17 @@ public class LevelFlipperLayout extends FrameLayout {
 
     private boolean wrapEnabled = true;
 
+    private GestureDetector gestureDetector;
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        gestureDetector.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
+    }
+
 	public LevelFlipperLayout(Context context) {
 		super(context);
-		new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
+		gestureDetector = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 				if (LevelFlipperLayout.this.context instanceof Activity) {
@@ -88,7 +96,7 @@ public class LevelFlipperLayout extends FrameLayout {
 
 	public LevelFlipperLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
+		gestureDetector = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 				if (LevelFlipperLayout.this.context instanceof Activity) {
@@ -108,7 +116,7 @@ public class LevelFlipperLayout extends FrameLayout {
 
 	public LevelFlipperLayout(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-		new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
+		gestureDetector = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 				if (LevelFlipperLayout.this.context instanceof Activity) {
@@ -208,13 +216,14 @@ public class LevelFlipperLayout extends FrameLayout {
         }
         if (flipper != null) {
             flipper.clear();
-            // Prefix matching also drops states for any sibling whose name begins with the same
-            // text, e.g. clearing "a" removes "ab@@x" too.
-            removeVisibleKeysWithPrefix(parent);
+            // Prefix matching includes the separator, so a sibling such as "ab" keeps its states
+            // when "a" is cleared.
+            removeVisibleKeysWithPrefix(parent + "@@");
             // For a nested path such as "a@@b", the level "b" is also unlinked from its parent
-            // "a", so the empty level does not stay in the tree.
+            // "a", with its own state there, so the empty level does not stay in the tree.
             if (parent.indexOf("@@") > -1) {
                 searchFlipper(parent.substring(0, parent.lastIndexOf("@@"))).remove(parent.substring(parent.lastIndexOf("@@") + 2));
+                visibleStates.remove(parent);
             }
         }
     }
@@ -310,6 +319,9 @@ public class LevelFlipperLayout extends FrameLayout {
 
     @Override
     public void removeView(View view) {
+        if (view == null) {
+            return;
+        }
         // Clearing currView here keeps getCurrView from returning a detached view.
         if (view.equals(currView)) {
             currView = null;
@@ -420,12 +432,14 @@ public class LevelFlipperLayout extends FrameLayout {
         if (index < flipper.size()) {
             currView = searchViewByTag(currPath, (String) flipper.indexOf(index));
         } else {
-            // Past the last entry, the state wraps to entry 0 either way. Only with wrapping
-            // enabled is the first view actually shown.
+            // Past the last entry, wrapping moves the state to entry 0 and shows the first view.
+            // Without wrapping, the state stays on the last entry.
             if (wrapEnabled) {
                 currView = searchViewByTag(currPath, (String) flipper.indexOf(0));
+                index = 0;
+            } else {
+                index = Math.max(lang - 1, 0);
             }
-            index = 0;
         }
         // Exactly one entry at this level is marked visible again, keeping the
         // one-visible-per-level rule.
@@ -527,9 +541,11 @@ public class LevelFlipperLayout extends FrameLayout {
     }
 
     public void switchFlipper(String parent) {
-        // The index found within the level is used as a child position of this layout, so the two
-        // orders must match for the right child to appear.
-        showChildAt(searchVisible(parent));
+        // The visible entry of the level is resolved to its view, which is then shown by its
+        // child position in this layout.
+        HashTable<String, ?> flipper = searchFlipper(parent);
+        int index = searchVisible(parent);
+        showChildAt(index > -1 ? indexOfChild(searchViewByTag(parent, flipper.indexOf(index))) : -1);
         currPath = parent;
     }
 
