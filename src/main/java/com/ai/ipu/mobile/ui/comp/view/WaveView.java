@@ -31,6 +31,7 @@ public class WaveView extends View {
      * The phase advanced by the animator. The full 2π cycle makes the loop seamless.
      */
     private float offset; // 0 - 2PI
+    private boolean customColors;
 
     public WaveView(Context context) {
         super(context);
@@ -113,9 +114,11 @@ public class WaveView extends View {
         tertiaryPaint.setStyle(Paint.Style.STROKE);
 
         // 颜色
-        primaryPaint.setColor(0xFF3F93F8);
-        secondaryPaint.setColor(0xFF999999);
-        tertiaryPaint.setColor(0xff888888);
+        if (!customColors) {
+            primaryPaint.setColor(0xFF3F93F8);
+            secondaryPaint.setColor(0xFF999999);
+            tertiaryPaint.setColor(0xff888888);
+        }
     }
 
     @Override
@@ -179,6 +182,7 @@ public class WaveView extends View {
         primaryPaint.setColor(primaryColor);
         secondaryPaint.setColor(secondaryColor);
         tertiaryPaint.setColor(tertiaryColor);
+        customColors = true;
     }
 
 }
