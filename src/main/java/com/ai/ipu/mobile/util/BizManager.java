@@ -16,7 +16,7 @@ import java.util.HashMap;
 public class BizManager {
     private static final HashMap<Class, Object> bizCache = new HashMap<Class, Object>();
     private static final HashMap<String, Method> methodCache = new HashMap<String, Method>();
-    private static IIpuMobile ipuMobile;
+    private static final ThreadLocal<IIpuMobile> ipuMobileHolder = new ThreadLocal<IIpuMobile>();
     // 请求地址
     private static String reqUrl;
 
@@ -40,9 +40,9 @@ public class BizManager {
         if (actName == null) {
             return null;
         }
-        // The static is set for the duration of the call so that the action can read it through
-        // getIpuMobile; it is cleared afterwards.
-        BizManager.ipuMobile = ipuMobile;
+        // The mobile object is held for the current thread for the duration of the call so that
+        // the action can read it through getIpuMobile; it is cleared afterwards.
+        ipuMobileHolder.set(ipuMobile);
         IData ret = null;
         try {
             String clsName = ServerDataConfig.getActionClass(actName);
@@ -63,9 +63,10 @@ public class BizManager {
             }
         } catch (Exception e) {
             IpuMobileUtility.error("执行" + actName + "失败!", e);
+        } finally {
+            // Reset after both success and a caught failure.
+            ipuMobileHolder.remove();
         }
-        // Reset after both success and a caught failure.
-        BizManager.ipuMobile = null;
         return ret;
     }
 
@@ -84,7 +85,7 @@ public class BizManager {
     }
 
     public static IIpuMobile getIpuMobile() {
-        return ipuMobile;
+        return ipuMobileHolder.get();
     }
 
     /**
