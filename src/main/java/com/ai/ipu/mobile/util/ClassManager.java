@@ -37,7 +37,7 @@ public class ClassManager {
         for (Field f : fieldArray) {
             String currErrField = f.toString();
             // Any declared field that is not final, static or instance, counts as a match.
-            if (!currErrField.contains(finalKeyword)) {
+            if (!(" " + currErrField).contains(finalKeyword)) {
                 return true;
             }
         }
