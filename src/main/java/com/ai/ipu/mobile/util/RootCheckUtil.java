@@ -47,9 +47,10 @@ public class RootCheckUtil {
 
     public static boolean checkRootWhichSU() {
 
-        // The result is true whenever the command can be started, because executeCommand returns
-        // null only when exec throws.
-        return (executeCommand(new String[] { "/system/xbin/which", "su" }) != null);
+        // The result is true only when the command can be started and prints at least one line,
+        // because executeCommand returns null only when exec throws.
+        ArrayList<String> result = executeCommand(new String[] { "/system/xbin/which", "su" });
+        return (result != null && !result.isEmpty());
 
     }
 
