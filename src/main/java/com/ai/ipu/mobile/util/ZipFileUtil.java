@@ -44,6 +44,7 @@ public class ZipFileUtil {
 							if (!isInsideDir(baseDir, file)) {
 								throw new IOException("Entry is outside of the target dir: " + szName);
 							}
+							file.getParentFile().mkdirs();
 							file.createNewFile();
 							out = new java.io.FileOutputStream(file);
 							int len;
