@@ -45,12 +45,19 @@ public class CaptureMultipleActivity extends CaptureBaseActivity {
     private AlertDialog.Builder dialogBuilder;
 
     /**
-     * Shown for a repeated result. Decoding resumes only after the user confirms, so the same code
-     * is not reported again meanwhile.
+     * Shown for a repeated result. Decoding resumes only after the user confirms or dismisses it,
+     * so the same code is not reported again meanwhile.
      */
     private void showResultAddedDialog() {
         dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setTitle("扫描结果已添加");
+        dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                handler.restartPreviewAndDecode();
+            }
+        });
         dialogBuilder.setPositiveButton("确定",
                 new DialogInterface.OnClickListener() {
 
