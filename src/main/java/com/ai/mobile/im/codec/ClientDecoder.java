@@ -43,4 +43,10 @@ public class ClientDecoder extends CumulativeProtocolDecoder {
         }
         return decoded;
     }
+
+    @Override
+    public void finishDecode(IoSession session, ProtocolDecoderOutput out) throws Exception {
+        buffer.clear();
+        super.finishDecode(session, out);
+    }
 }
