@@ -16,8 +16,11 @@ public class PushReceiverManager {
 	 * be unregistered together.
 	 */
 	private static List<BroadcastReceiver> list;
+	/** Activity each entry of list was registered through, kept at the same index. */
+	private static List<Activity> owners;
 	static{
 		list = new ArrayList<BroadcastReceiver>();
+		owners = new ArrayList<Activity>();
 	}
 	
 	/**
@@ -39,6 +42,7 @@ public class PushReceiverManager {
 		filter.addAction("com.ai.mobile.im.CONNECTION_STATUS");
 		// Adding the same receiver twice leaves two entries in the list.
 		list.add(receiver);
+		owners.add(activity);
 		// From Android 13 the exported flag is passed so only this app can deliver these
 		// broadcasts; earlier versions take the two-argument call.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -49,18 +53,25 @@ public class PushReceiverManager {
 	}
 	
 	/**
-	 * Unregisters every tracked receiver against the given activity, then empties the list, even
-	 * those registered through another activity.
+	 * Unregisters every tracked receiver registered through the given activity and drops them from
+	 * the list; receivers registered through another activity stay.
 	 */
 	public static void unregisterMessageListener(Activity activity ) {
+		int index = 0;
 		for (Iterator<BroadcastReceiver> iterator = list.iterator(); iterator.hasNext();) {
 			BroadcastReceiver el = (BroadcastReceiver) iterator.next();
-			activity.unregisterReceiver(el);
+			if (owners.get(index) == activity) {
+				activity.unregisterReceiver(el);
+				iterator.remove();
+				owners.remove(index);
+			} else {
+				index++;
+			}
 		}
-		list.clear();
 	}
 	
 	public static void unregisterMessageListener(Activity activity ,BroadcastReceiver receiver) {
+		int index = 0;
 		for (Iterator<BroadcastReceiver> iterator = list.iterator(); iterator.hasNext();) {
 			BroadcastReceiver el = (BroadcastReceiver) iterator.next();
 			// iterator.remove is used so the list can shrink during the loop without
@@ -68,6 +79,9 @@ public class PushReceiverManager {
 			if(el.equals(receiver)){
 				activity.unregisterReceiver(receiver);
 				iterator.remove();
+				owners.remove(index);
+			} else {
+				index++;
 			}
 		}
 	}
