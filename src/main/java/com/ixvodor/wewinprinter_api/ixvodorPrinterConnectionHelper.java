@@ -210,8 +210,8 @@ class ixvodorPrinterConnectionHelper {
 
             long startDate = new Date().getTime();
 
-            // The buffer holds at least 256 bytes because a header-parsed length is masked to
-            // 0..255 below.
+            // The buffer holds at least 256 bytes and is enlarged below when a header-parsed
+            // length needs more.
             byte[] byte_buffer = new byte[Math.max(length, 256)];
             int byte_size;
 
@@ -271,9 +271,8 @@ class ixvodorPrinterConnectionHelper {
                             }
                         }
                     }
-                    // The low byte is sign-extended before the OR, and the 0xff mask below then
-                    // keeps only 8 bits. So a length of 0x0106 is read as 6.
-                    length = (byte_buffer[2] << 8) | byte_buffer[1];
+                    // Both bytes are read as unsigned, so a length of 0x0106 is read as 262.
+                    length = ((byte_buffer[2] & 0xff) << 8) | (byte_buffer[1] & 0xff);
                 } else {
                     while ((inStream != null ? inStream.available() : 0) < 1) {
                         if ((new Date().getTime() - startDate) > readTimeout) {
@@ -297,12 +296,11 @@ class ixvodorPrinterConnectionHelper {
                         }
                         return null;
                     }
-                    length = byte_buffer[1];
+                    length = byte_buffer[1] & 0xff;
                 }
             }
-            // Masking applies to caller-given lengths too. For example, a length of 300 becomes
-            // 44, while the buffer was sized for 300.
-            length &= 0xff;
+            // The buffer grows when a header-parsed length exceeds its size.
+            if (length > byte_buffer.length) byte_buffer = Arrays.copyOf(byte_buffer, length);
 
             //读取数据的剩余部分
             Date lastReadDate = new Date();
@@ -1247,7 +1245,7 @@ class ixvodorPrinterConnectionHelper {
                     }
                     try {
                         // The helper thread gets its own Looper so a Handler can be created on it.
-                        // Looper.loop() then blocks, so this thread stays alive after the post.
+                        // Looper.loop() runs the posted task and then returns, so this thread ends.
                         Looper.prepare();//给线程添加 Looper
                         new Handler().post(new Runnable() {
                             public void run() {
@@ -1263,6 +1261,7 @@ class ixvodorPrinterConnectionHelper {
                                 timer.schedule(checkTask, 0, CheckTime);
                             }
                         });
+                        Looper.myLooper().quitSafely();
                         Looper.loop();//执行消息循环
                     } catch (Exception ex) {
                         ex.printStackTrace();
