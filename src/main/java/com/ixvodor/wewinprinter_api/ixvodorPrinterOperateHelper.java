@@ -20,6 +20,7 @@ import com.ixvodor.wewinprinter_utils.ixvodorPrinterCommonUtil;
 import com.ixvodor.wewinprinter_utils.ixvodorPrinterLanguageHelper;
 import com.ixvodor.wewinprinter_utils.ixvodorPrinterMessageBox;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1500,6 +1501,7 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
         // DotArrayThreadStart then fails the job.
         if (printerName.isEmpty()) {
             System.out.println("获取打印机名称失败，无法查询DPI！");
+            setAttributeChecking(false);
             return null;
         }
         ixvodorPrinterOperateAPI.PrinterDPI verticalPrinterDPI = null;
@@ -1545,7 +1547,7 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
                         float ver_num = Float.parseFloat(ver_str);
                         if (ver_num >= 1.3f) {
                             ixvodorPrinterManager.getInstance().setProtocolVersion(ver_num);
-                            switch ((responseBytes[38] << 6) & 0xFF) {
+                            switch (responseBytes[38] & 0x03) {
                                 case 0:
                                     ixvodorPrinterManager.getInstance().setPrintPosition(ixvodorPrinterManager.MkdPrintPosition.PrintPositionLeft);
                                     break;
@@ -1973,8 +1975,9 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
             // The file name's prefix before the first '_' must appear in the printer name. For
             // example, "P50_x.bin" requires "p50". The check is skipped for OTA-capable
             // connections.
-            if (null != fullPath && fullPath.indexOf('_') >= 0) {
-                String checkModel = fullPath.substring(0, fullPath.indexOf('_')).toLowerCase(Locale.US).trim();
+            String fileName = (null == fullPath ? null : new File(fullPath).getName());
+            if (null != fileName && fileName.indexOf('_') >= 0) {
+                String checkModel = fileName.substring(0, fileName.indexOf('_')).toLowerCase(Locale.US).trim();
                 if (!getPrinterName().toLowerCase(Locale.US).contains(checkModel)) {
                     System.out.println("升级打印机固件失败，固件型号不匹配！");
                     canUpdate = false;
@@ -2035,7 +2038,7 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
                 }
                 System.out.println("打印任务异常终止！======>［" + responseResult.reError + "］：" + errMessage);
                 int currentPrintNum = getCurrPrintNum();
-                resetPrintState();
+                if (printThreads.isEmpty()) resetPrintState();
                 try {
                     if (null != operationInterface)
                         operationInterface.OnPrinterOperateFailedEvent(currentPrintNum, responseResult.reError, errMessage);
@@ -2078,10 +2081,16 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
                         getDotArrayThreadClass().DotArrayThreadStart();
                         // The dot-array generator starts before the send loop so labels are
                         // prepared while earlier ones are sent.
-                        ixvodorPrinterManager.getInstance().OperatePrinterRunnable(ixvodorPrinterOperateHelper.this).run();
-                        // Not in a finally block: if OperatePrinterRunnable throws, printLock
-                        // stays held.
-                        printLock.unlock();
+                        // printLock is released in finally, and a job that throws ends through
+                        // the failure path.
+                        try {
+                            ixvodorPrinterManager.getInstance().OperatePrinterRunnable(ixvodorPrinterOperateHelper.this).run();
+                        } catch (Exception ex) {
+                            System.out.println("打印任务执行异常，原因：" + ex.getMessage());
+                            if (isPrinting()) callbackPrinterOperateInterface(-1);
+                        } finally {
+                            printLock.unlock();
+                        }
                     }
                 }).start();
             } else {
@@ -2103,8 +2112,14 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
                                 setStoppingPrintThread(false);
                                 setStopPrintThread(false);
                                 getDotArrayThreadClass().DotArrayThreadStart();
-                                ixvodorPrinterManager.getInstance().OperatePrinterRunnable(ixvodorPrinterOperateHelper.this).run();
-                                printLock.unlock();
+                                try {
+                                    ixvodorPrinterManager.getInstance().OperatePrinterRunnable(ixvodorPrinterOperateHelper.this).run();
+                                } catch (Exception ex) {
+                                    System.out.println("打印任务执行异常，原因：" + ex.getMessage());
+                                    if (isPrinting()) callbackPrinterOperateInterface(-1);
+                                } finally {
+                                    printLock.unlock();
+                                }
                             }
                         }, new Runnable() {
                             @Override
@@ -3213,9 +3228,9 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
                         }
                     }
                     running = false;
-                    // A stop-driven break also leaves successNum short, so a cancelled job ends
-                    // through the -1 path as well.
-                    if (successNum != getPrintListCount())
+                    // A stop-driven break, or a failure already reported, leaves successNum short
+                    // without a further -1 callback.
+                    if (successNum != getPrintListCount() && !isStopPrintThread() && Thread.currentThread() == thread)
                         callbackPrinterOperateInterface(-1);
                 }
             });
