@@ -413,7 +413,7 @@ public class CreateC18DotArray {
                             } else {
 
                                 path.moveTo((float) 0, helfLineWidth);
-                                path.lineTo((float) 0 + scaledWidth, helfLineWidth);
+                                path.lineTo((float) 0 + newWidth, helfLineWidth);
                             }
                             tempCanvas.drawPath(path, linePaint);
                         } catch (Exception e) {
