@@ -372,7 +372,7 @@ public class CreateCommonDotArray {
                             pathLine.lineTo(0 + lineWidth, lineWidth);
                         } else {
                             pathLine.moveTo(0, lineWidth);
-                            pathLine.lineTo(0 + viewWidthInt, lineWidth);
+                            pathLine.lineTo(0 + widthInt, lineWidth);
                         }
                         canvas.drawPath(pathLine, paint);
                     } catch (Exception e) {
