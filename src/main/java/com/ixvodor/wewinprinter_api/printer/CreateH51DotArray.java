@@ -306,7 +306,7 @@ public class CreateH51DotArray {
                             linePath.lineTo(0F + lineWidth05, lineWidth05);
                         } else {
                             linePath.moveTo(0F, lineWidth05);
-                            linePath.lineTo(blockBitmapWidth + 0F, lineWidth05);
+                            linePath.lineTo(blockWidthPosition + 0F, lineWidth05);
                         }
                         blockCanvas.drawPath(linePath, linePaint);
                     } catch (Exception e) {
