@@ -376,7 +376,7 @@ public class CreateL1DotArray {
                             } else {
                                 //宽度
                                 paint1Path.moveTo(0, 0 + offset);
-                                paint1Path.lineTo(w + 0, 0 + offset);
+                                paint1Path.lineTo(blockW + 0, 0 + offset);
                             }
 
                             //绘制线、长方形
