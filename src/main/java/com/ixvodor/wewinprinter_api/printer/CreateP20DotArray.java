@@ -378,7 +378,7 @@ public class CreateP20DotArray {
                             mPath.lineTo(p_x, p_y);
                         } else {
                             mPath.moveTo(0, pWidth);
-                            mPath.lineTo(0 + scaledBlockWidth, pWidth);
+                            mPath.lineTo(0 + fBlockWidth, pWidth);
                         }
                         blockCanvas.drawPath(mPath, paintFill);
                     } catch (Exception e) {
