@@ -180,6 +180,7 @@ public class CreateP70DotArray {
                     // The block width grows to fit the widest line as measured with this paint, so
                     // wider text is not clipped. The width never shrinks.
                     for (String oftext : l.getBlockTextParamList()) {
+                        if (oftext == null) continue;
                         float textWidth = p.measureText(oftext);
                         if ((textWidth) > drawTextWidth) {
                             drawTextWidth = textWidth;
@@ -271,12 +272,12 @@ public class CreateP70DotArray {
                 }
 
                 int[] outps = new int[]{p2x, p2y};
-                int leangle1 = (int) angle1;
+                int leangle1 = (int) composedAngle;
                 if (l.getViewType() == ixvodorPrinterBlockParamHelper.ViewTypeEnum.text) {
                     if (l.getBlockTextParamList() == null) continue;
 
-                    // Integer division turns degrees into quarter turns, so 270 becomes 3 and 450
-                    // becomes 4. Any remainder under 90 degrees is dropped.
+                    // Integer division turns degrees into quarter turns, so 270 becomes 3. Any
+                    // remainder under 90 degrees is dropped.
                     leangle1 = leangle1 / 90;
                     float lepx = outps[0];
                     float lepy = outps[1];
@@ -456,7 +457,7 @@ public class CreateP70DotArray {
                             path.lineTo(xi + j, j);
                         } else {
                             path.moveTo(xi, j);// 此点为多边形的起点
-                            path.lineTo(pw + xi, j);
+                            path.lineTo(blockWidth + xi, j);
                         }
                         myCanvas.drawPath(path, tempPaint);
                     } catch (Exception ex) {
