@@ -390,7 +390,7 @@ public class CreateP70SDotArray {
                             path.lineTo(0 + pen, pen);
                         } else {
                             path.moveTo(0, pen);
-                            path.lineTo(0 + newFindLeft, pen);
+                            path.lineTo(0 + newBlockWidth, pen);
                         }
                         stickerCanvas.drawPath(path, paint);
                     } catch (Exception error) {
@@ -537,7 +537,7 @@ public class CreateP70SDotArray {
             int recycleStopWidth = pixelR;
             //以下是对生成的点阵矩阵做边缘补位或裁切处理
             //首先扩大X轴位置到16的倍数
-            recycleStartWidth = (recycleStartWidth + 15) / 16 * 16;
+            recycleStartWidth = recycleStartWidth / 16 * 16;
             recycleStopWidth = (recycleStopWidth + 15) / 16 * 16;
             int qualityMaxOrder = 0, splitHeight;
             //分解区域进行切割打印
