@@ -353,7 +353,7 @@ public class CreatePTDotArray {
                             pathRectangle.lineTo(0.0F + j, j);
                         } else {
                             pathRectangle.moveTo(0.0F, j);
-                            pathRectangle.lineTo(scaledWidth + 0.0F, j);
+                            pathRectangle.lineTo(blockWidth + 0.0F, j);
                         }
                         viewCanvas.drawPath(pathRectangle, linePaint);
                     } catch (Exception e) {
