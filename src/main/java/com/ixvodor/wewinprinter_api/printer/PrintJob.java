@@ -629,7 +629,7 @@ class PrintJob implements Runnable {
                 // Sends the settings up to 5 times, 500 ms apart. An 0xAD reply with a nonzero
                 // fourth byte is a failure, and so is an unknown reply. A status reply with a
                 // fault marks the printer as paused, and the page is retried, or it ends the job.
-                // When all 5 tries fail, the loop still falls through to sending the page data.
+                // When all 5 tries fail, the job ends and -1 is reported.
                 do {
                     if (operateHelper.isStopPrintThread()) {
                         System.out.println("程序请求取消打印操作！");
@@ -682,6 +682,11 @@ class PrintJob implements Runnable {
                         e.printStackTrace();
                     }
                 } while (m > 0);
+
+                if (isPufailed) {
+                    operateHelper.callbackPrinterOperateInterface(-1);
+                    return;
+                }
 
                 if (!isPausePrinter) { // 无暂停
                     if (operateHelper.isPausePrintThread()) { // 开启暂停
@@ -790,13 +795,26 @@ class PrintJob implements Runnable {
                                 }
                             } while (retry > 0);
 
+                            if (isUpdatefailed) {
+                                operateHelper.callbackPrinterOperateInterface(-1);
+                                return;
+                            }
+
                             if (isPausePrinter) {
                                 break;
                             }
                         }
                     } else {
-                        // An empty first page moves on to the next index without removing the
-                        // queue entry or reporting the page.
+                        // An empty page moves on to the next index without being reported. Its
+                        // queue entries are removed and the wait count is lowered.
+                        operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().remove(0);
+                        if (operateHelper.getDotArrayThreadClass().getRfidStringList().size() > 0)
+                            operateHelper.getDotArrayThreadClass().getRfidStringList().remove(0);
+                        if (operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0)
+                            operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().remove(0);
+                        if (operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0)
+                            operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().remove(0);
+                        operateHelper.getDotArrayThreadClass().setPrintWaitCount(operateHelper.getDotArrayThreadClass().getPrintWaitCount() - 1);
                         continue;
                     }
 
