@@ -581,8 +581,19 @@ class PrintJobTask implements Runnable {
 
                 //发送标签点阵信息，无点阵内容时跳过本张
                 if (nLabelByteArrayList == null || nLabelByteArrayList.size() <= 0) {
-                    // An empty dot list skips the send, so the entries at index 0 are not removed
-                    // and the wait count is not lowered.
+                    // An empty dot list skips the send. Its entries at index 0 are removed and the
+                    // wait count is lowered.
+                    operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().remove(nDotArrayListIndex);
+                    if (operateHelper.getDotArrayThreadClass().getRfidStringList().size() > 0) {
+                        operateHelper.getDotArrayThreadClass().getRfidStringList().remove(nDotArrayListIndex);
+                    }
+                    if (operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
+                        operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().remove(nDotArrayListIndex);
+                    }
+                    if (operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
+                        operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().remove(nDotArrayListIndex);
+                    }
+                    operateHelper.getDotArrayThreadClass().setPrintWaitCount(operateHelper.getDotArrayThreadClass().getPrintWaitCount() - 1);
                     continue;
                 }
 
@@ -640,8 +651,7 @@ class PrintJobTask implements Runnable {
 
                     if (nCmdResult != (byte) 0xAA || nStateResult != (byte) 0x00) {
                         // A rejected block header is retried up to five times, 50 ms apart. After
-                        // that the counter resets and the loop moves on to the next block without
-                        // sending this block's data.
+                        // that the job ends with -1.
                         if (nTagNum > 0) {
                             //等待50毫秒后重新发送本块
                             try {
@@ -653,7 +663,9 @@ class PrintJobTask implements Runnable {
                             nTagNum--;
                             j--;
                         } else {
-                            nTagNum = 5;
+                            //操作打印机异常
+                            operateHelper.callbackPrinterOperateInterface(-1);
+                            return;
                         }
                     } else {
                         byte[] dataBytes = byteArrayHelper.getByteArray();
@@ -696,9 +708,20 @@ class PrintJobTask implements Runnable {
                             isErrorReading = nCmdByte != (byte) 0xAB || nStatusByte != (byte) 0x00;
                         }
 
-                        // A rejected data block is always resent after 50 ms. Setting the counter
-                        // to 4 does not limit these retries.
+                        // A rejected data block is resent after 50 ms while retries remain. When
+                        // they run out, or the thread is stopped, the job ends.
                         if (isErrorReading) {
+                            if (operateHelper.isStopPrintThread()) {
+                                System.out.println("程序请求取消打印操作！");
+                                //程序请求中断操作
+                                operateHelper.callbackPrinterOperateInterface(777);
+                                return;
+                            }
+                            if (nTagNum <= 0) {
+                                //操作打印机异常
+                                operateHelper.callbackPrinterOperateInterface(-1);
+                                return;
+                            }
                             j--;
                             //等待50毫秒后重新发送本块
                             try {
@@ -706,7 +729,7 @@ class PrintJobTask implements Runnable {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            nTagNum = 4;
+                            nTagNum--;
                         } else {
                             nTagNum = 5;
                         }
