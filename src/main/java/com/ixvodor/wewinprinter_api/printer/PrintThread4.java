@@ -545,8 +545,7 @@ class PrintThread4 implements Runnable {
                     allBytesTemp = ixvodorPrinterByteHelper.byteArrayMerger(allBytesTemp, printBytes); //追加打印数据
                 }
                 // The print frame is sent up to 5 times, 50 ms apart. If all 5 attempts fail, the
-                // loop exits without an error and the page is still counted as sent and removed
-                // from the queue.
+                // job ends with code 2 and the page is not counted as sent.
                 int loop = 5; //最多发送打印指令5次
                 while (loop > 0) {
                     if (this.operateHelper.isStopPrintThread()) { //请求取消
@@ -578,6 +577,11 @@ class PrintThread4 implements Runnable {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                }
+                if (loop == 0) { //打印指令发送失败
+                    System.out.println("打印指令发送失败！");
+                    this.operateHelper.callbackPrinterOperateInterface(2);
+                    return;
                 }
                 // Once the page is sent, its entries are dequeued from the front of every per-page
                 // queue, and the wait count is lowered, so the next page's data moves to index 0.
