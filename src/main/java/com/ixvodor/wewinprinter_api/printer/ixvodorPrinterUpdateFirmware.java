@@ -18,6 +18,7 @@ public class ixvodorPrinterUpdateFirmware extends Thread {
     private final boolean useOta;
     private int blockCount = 0;
     private boolean writeWaiting = false;
+    private boolean updateSucceeded = false;
 
     public ixvodorPrinterUpdateFirmware(ixvodorPrinterOperateHelper operateHelper, byte[] firmwareData,
                                       ixvodorPrinterOperateAPI.IPrinterUpdateFirmwareInterface listener,
@@ -272,6 +273,7 @@ public class ixvodorPrinterUpdateFirmware extends Thread {
                 //验证成功后重连打印机
                 reconnectPrinter();
             }
+            updateSucceeded = true;
             if (listener != null) {
                 listener.OnPrinterUpdateFirmwareProgressEvent(totalProgress, totalProgress);
             }
@@ -326,7 +328,19 @@ public class ixvodorPrinterUpdateFirmware extends Thread {
             writeWaiting = true;
             operateHelper.sendOTAMessage(blockData, false, true);
         }
+        //等待最后一块写入完成
+        while (writeWaiting) {
+            try {
+                Thread.sleep(50);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (operateHelper.isStopUpdatingFirmware()) {
+            return;
+        }
         operateHelper.sendOTAMessage(new byte[]{0x03}, true, true);
+        updateSucceeded = true;
     }
 
     /**
@@ -438,9 +452,8 @@ public class ixvodorPrinterUpdateFirmware extends Thread {
         } else {
             updateByProtocol();
         }
-        // The success event always fires after either path returns, including after a failure or a
-        // stop has already been reported.
-        if (listener != null) {
+        // The success event fires only when the chosen path completed without a failure or a stop.
+        if (listener != null && updateSucceeded) {
             listener.OnPrinterUpdateFirmwareSuccessEvent();
         }
     }
