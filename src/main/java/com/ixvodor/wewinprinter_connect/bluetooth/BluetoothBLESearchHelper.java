@@ -61,6 +61,11 @@ public class BluetoothBLESearchHelper {
     private final Condition scanFinished = lock.newCondition();
 
     /**
+     * 扫描序号，仅在持有lock时读写，用于区分新旧扫描
+     */
+    private int scanGeneration = 0;
+
+    /**
      * 主线程Handler
      */
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -318,9 +323,9 @@ public class BluetoothBLESearchHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // prepare lets this worker thread run Looper.loop() at the end, which keeps the
-                // thread alive after the scan. Early returns skip the loop and let the thread
-                // exit.
+                // prepare lets this worker thread run Looper.loop() at the end; the looper is quit
+                // first, so the loop returns and the thread exits. Early returns skip the loop and
+                // let the thread exit.
                 Looper.prepare();
                 if (getContext() == null) {
                     System.out.println("启动蓝牙BLE搜索失败，Context为null！");
@@ -414,6 +419,9 @@ public class BluetoothBLESearchHelper {
                     return;
                 }
                 //停止之前的扫描
+                lock.lock();
+                final int generation = ++scanGeneration;
+                lock.unlock();
                 stopScanLeDevice();
                 //开始扫描
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
@@ -486,16 +494,22 @@ public class BluetoothBLESearchHelper {
                             }
                         }
                         //停止蓝牙设备搜索
-                        stopScanLeDevice();
+                        lock.lock();
+                        try {
+                            if (generation == scanGeneration) {
+                                stopScanLeDevice();
+                            }
+                        } finally {
+                            lock.unlock();
+                        }
                     }
                 });
-                // Unlocked only after the result post is queued; the runnable runs on the main
-                // thread and does not need this lock.
-                lock.unlock();
+                // The lock stays held while the scan is stopped below and is released in the
+                // finally block.
                 try {
-                    // When the adapter is off no stop is attempted, and the method returns before
-                    // reaching Looper.loop().
-                    if (!getBluetoothAdapter().isEnabled()) {
+                    // When the adapter is off or a newer scan has started, no stop is attempted,
+                    // and the method returns before reaching Looper.loop().
+                    if (generation != scanGeneration || !getBluetoothAdapter().isEnabled()) {
                         return;
                     }
                     BluetoothAdapter mAdapter = getBluetoothAdapter();
@@ -516,7 +530,10 @@ public class BluetoothBLESearchHelper {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    lock.unlock();
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
