@@ -991,9 +991,9 @@ public class BluetoothConnect_BLE {
                 if (readBuffer == null || readBuffer.length == 0) {
                     // The expected reply length is only worked out from the header when SendData
                     // asked for a size of 0. Older printers take it from byte 1. Newer printers
-                    // combine bytes 1 and 2 and then mask the result to 0xFF.
+                    // combine bytes 1 and 2, with byte 2 as the high byte.
                     int bufferLength = printerType == PrinterType.old_printer
-                            ? (int) (finalData[1] & 0xFF) : ((finalData[2] << 8 | finalData[1]) & 0xFF);
+                            ? (int) (finalData[1] & 0xFF) : ((finalData[2] & 0xFF) << 8 | (finalData[1] & 0xFF));
                     readBuffer = new byte[bufferLength];
                 }
                 // Chunks keep piling up in receivedChunks until their total reaches the expected
@@ -1718,21 +1718,40 @@ public class BluetoothConnect_BLE {
             }
             if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 System.out.println("蓝牙BLE设置MTU失败，系统版本低于于21！");
+                setupWithoutMtu();
                 return;
             }
             // The requested MTU is clamped to the range 23 to 512. If the request is refused,
-            // packetSize goes back to the 20 bytes of the default MTU. Otherwise the rest of setup
-            // waits for onMtuChanged.
+            // packetSize goes back to the 20 bytes of the default MTU and setup carries on at once.
+            // Otherwise the rest of setup waits for onMtuChanged.
             int bleMtu = _mtu < 23 ? 23 : _mtu;
             bleMtu = bleMtu > 512 ? 512 : bleMtu;
             synchronized (this.bluetoothGatt) {
                 if (!this.bluetoothGatt.requestMtu(bleMtu)) {
                     this.packetSize = 20;
                     System.out.println("蓝牙BLE的MTU值设置失败，当前值为23！");
+                    setupWithoutMtu();
                 }
             }
         } catch (Exception ex) {
             System.out.println("设置蓝牙BLE的MTU值异常，原因：" + ex.getMessage());
+            setupWithoutMtu();
+        }
+    }
+
+    /**
+     * 未设置MTU时继续获取UUID
+     */
+    private void setupWithoutMtu() {
+        if (this.state != ConnectionState.discovering || this.bluetoothGatt == null) {
+            return;
+        }
+        this.packetSize = 20;
+        setupCharacteristics(this.bluetoothGatt);
+        if (this.writeCharacteristic == null || this.notifyCharacteristic == null) {
+            this.bluetoothGatt.close();
+            System.out.println("连接蓝牙BLE失败，未获取到对应UUID的套接字 ！");
+            onDisconnected();
         }
     }
 
