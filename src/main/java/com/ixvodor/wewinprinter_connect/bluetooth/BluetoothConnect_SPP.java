@@ -416,7 +416,7 @@ public class BluetoothConnect_SPP {
 						return;
 					}
 					//close socket
-					this.doCloseConnect();
+					this.closeSocket();
 				}
 			}
 		}
@@ -524,7 +524,7 @@ public class BluetoothConnect_SPP {
 								}
 							}
 							//close socket
-							this.doCloseConnect();
+							this.closeSocket();
 						}
 					}
 				}
@@ -536,6 +536,11 @@ public class BluetoothConnect_SPP {
 		// Success needs a connected socket and both streams. The name read from the device is only
 		// stored on this path.
 		if (this.socket!=null && this.socket.isConnected()){
+			// The timer has already reported a timeout, so no second result is sent.
+			if (!this.connecting){
+				this.closeSocket();
+				return;
+			}
 			try {
 				this.outStream = this.socket.getOutputStream();
 				this.inStream = this.socket.getInputStream();
@@ -575,6 +580,21 @@ public class BluetoothConnect_SPP {
 			return;
 		}
 		this.bluetoothAdapter.disable();
+	}
+
+	/**
+	 * close only the socket, keeping the device for the next attempt
+	 */
+	private void closeSocket(){
+		if (this.socket != null) {
+			try {
+				this.socket.close();
+			}
+			catch (Exception e) {
+				e.printStackTrace();
+			}
+			this.socket = null;
+		}
 	}
 
 	/**
