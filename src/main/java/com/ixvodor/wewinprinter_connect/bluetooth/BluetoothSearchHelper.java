@@ -91,11 +91,13 @@ public class BluetoothSearchHelper {
     private boolean idle = true;
     private boolean receiverRegistered = false;
     private boolean searchFinished = false;
+    private int searchGeneration = 0;
     private SearchBluetoothListener listener;
 
     private final Runnable searchTask = new Runnable() {
         @Override
         public void run() {
+            int generation = -1;
             try {
                 System.out.println("蓝牙启动搜索");
                 searchFinished = false;
@@ -148,6 +150,10 @@ public class BluetoothSearchHelper {
                 // Any search still waiting is woken and marked idle before the new one starts.
                 // This keeps two waits from sharing the same condition.
                 stopSearch();
+                lock.lock();
+                generation = ++searchGeneration;
+                lock.unlock();
+                final int endGeneration = generation;
                 if (bluetoothAdapter.isDiscovering()) {
                     bluetoothAdapter.cancelDiscovery();
                 }
@@ -199,26 +205,38 @@ public class BluetoothSearchHelper {
                                 listener.onSearchBluetoothOver(devices);
                             }
                         }
-                        stopSearch();
+                        lock.lock();
+                        if (endGeneration == searchGeneration) {
+                            stopSearch();
+                        }
+                        lock.unlock();
                     }
                 });
                 // The result callback is posted to the main thread before the lock is released. It
-                // runs later, after any devices added in between.
-                lock.unlock();
-                if (bluetoothAdapter.isDiscovering()) {
-                    bluetoothAdapter.cancelDiscovery();
+                // runs later, after any devices added in between. A newer search's discovery is
+                // left running.
+                try {
+                    if (endGeneration == searchGeneration && bluetoothAdapter.isDiscovering()) {
+                        bluetoothAdapter.cancelDiscovery();
+                    }
+                } finally {
+                    lock.unlock();
                 }
             } catch (Exception ex) {
                 System.out.println("搜索蓝牙线程异常，原因：" + ex.getMessage());
             }
+            // The receivers are left to a newer search that has started since.
+            lock.lock();
             try {
-                if (receiverRegistered) {
+                if (receiverRegistered && generation == searchGeneration) {
                     receiverRegistered = false;
                     getContext().unregisterReceiver(foundReceiver);
                     getContext().unregisterReceiver(discoveryFinishedReceiver);
                 }
             } catch (Exception ex) {
                 System.out.println("卸载蓝牙接收器异常，原因：" + ex.getMessage());
+            } finally {
+                lock.unlock();
             }
             // The guard makes sure only one "search finished" log line is printed. The
             // discovery-finished receiver may already have set the flag.
@@ -372,12 +390,18 @@ public class BluetoothSearchHelper {
                     break;
                 default:
                     // The worker thread prepares a Looper so that code needing one on this thread
-                    // can run. Looper.loop() then keeps the thread alive after the search.
+                    // can run. Looper.loop() then runs the messages already queued and quits.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             Looper.prepare();
                             searchTask.run();
+                            new Handler(Looper.myLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Looper.myLooper().quit();
+                                }
+                            });
                             Looper.loop();
                         }
                     }).start();
