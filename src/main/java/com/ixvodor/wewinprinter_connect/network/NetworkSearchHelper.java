@@ -116,11 +116,16 @@ public class NetworkSearchHelper {
                         }
                         continue;
                     } catch (Exception e) {
-                        // Unlike the other failure paths, this calls the listener directly on the
-                        // search thread rather than posting to the handler.
-                        if (listener != null) {
-                            listener.onSearchNetworkFailed(ErrorType.SEND_BROADCAST_ERROR);
-                        }
+                        // Like the other failure paths, this posts the listener call to the
+                        // handler.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (listener != null) {
+                                    listener.onSearchNetworkFailed(ErrorType.SEND_BROADCAST_ERROR);
+                                }
+                            }
+                        });
                         reset();
                         return;
                     }
@@ -177,14 +182,15 @@ public class NetworkSearchHelper {
                             result.setPort(networkResponseData.getPort());
                             result.setDeviceName(networkResponseData.getSn());
                             results.add(result);
+                            final List<NetworkResult> snapshot = new ArrayList<>(results);
 
-                            // The same growing list is posted after every reply. A listener that
-                            // holds it will see later additions, which are made off the UI thread.
+                            // A copy of the list is posted after every reply, so the listener
+                            // never sees later additions made off the UI thread.
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (listener != null) {
-                                        listener.onSearchNetworkSuccess(results);
+                                        listener.onSearchNetworkSuccess(snapshot);
                                     }
                                 }
                             });
