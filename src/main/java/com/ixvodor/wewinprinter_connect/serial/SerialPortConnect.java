@@ -192,6 +192,8 @@ public class SerialPortConnect {
             // onServiceConnected is left bound.
             if (connected) {
                 getContext().unbindService(connection);
+                connected = false;
+                printerService = null;
             }
         } catch (Exception e) {
             System.out.println("断开打印服务异常，原因：" + e.getMessage());
