@@ -255,6 +255,15 @@ public class UsbSerialConnect implements SerialInputOutputManager.Listener {
 
     @Override
     public void onNewData(final byte[] data) {
+        lock.lock();
+        try {
+            handleNewData(data);
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    private void handleNewData(final byte[] data) {
         // Data arriving while no request is waiting is re-posted on the main looper every 20 ms
         // until a read starts, so it is never dropped but may be attributed to the next request.
         if(!isReadingBuffer()){
@@ -356,16 +365,14 @@ public class UsbSerialConnect implements SerialInputOutputManager.Listener {
             //判断是否为新打印机协议，则取功能码对应的两个字节数据，否则为获取一个字节数据
             if(ixvodorPrinterManager.IsNewProtocolPrinter(getPrinterName())){
                 // New-protocol length is two bytes, low byte at frame[1] and high at frame[2];
-                // bytes are sign-extended before OR, so a frame[1] of 0x80 or more sets the high
-                // bits too. The 0xFF mask below then keeps only the low eight bits, e.g.
-                // frame[1]=0x05, frame[2]=0x01 gives 0x105, masked to 5.
-                tempLen = ((int) frame[2] << 8) | ((int) frame[1]);
+                // each byte is read unsigned, e.g. frame[1]=0x05, frame[2]=0x01 gives 0x105.
+                tempLen = ((frame[2] & 0xFF) << 8) | (frame[1] & 0xFF);
             }else{
-                tempLen = frame[1];
+                tempLen = frame[1] & 0xFF;
             }
 
             //创建数据接收容器
-            receivedBuffer = new byte[tempLen & 0xFF];
+            receivedBuffer = new byte[tempLen];
         }
 
         //如果状态信息（长度为0）或长度字节大于接收到数据字节时，放入缓存
@@ -397,7 +404,10 @@ public class UsbSerialConnect implements SerialInputOutputManager.Listener {
         long start = new Date().getTime();
         try {
             //等待返回信号量
-            condition.await(readTimeout, TimeUnit.MILLISECONDS);
+            long remaining = TimeUnit.MILLISECONDS.toNanos(readTimeout);
+            while(isReadingBuffer() && remaining > 0){
+                remaining = condition.awaitNanos(remaining);
+            }
         } catch (InterruptedException e) {
             System.out.println("读取USB数据超时阻塞异常，原因：" + e.getMessage());
         }
@@ -405,7 +415,7 @@ public class UsbSerialConnect implements SerialInputOutputManager.Listener {
         //检测是否超时，超时则执行超时任务
         if(readTimeout > 0) {
             long end = new Date().getTime();
-            if(end - start > readTimeout) {
+            if(isReadingBuffer()) {
                 readTimeoutTask.run();
             }
         }
