@@ -117,12 +117,11 @@ public class WifiSearchHelper
             {
                 if (intent.getAction().equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
                 {
-                    // getScanResults() returns the full current list each time. The contains check
-                    // uses ScanResult.equals, which is identity for this class, so entries from a
-                    // later broadcast are usually added again.
+                    // getScanResults() returns the full current list each time. Entries are matched
+                    // by BSSID, so an access point from a later broadcast is not added again.
                     for (ScanResult result : wifiManager.getScanResults())
                     {
-                        if (scanResults.contains(result))
+                        if (containsScanResult(result))
                         {
                             continue;
                         }
@@ -161,6 +160,20 @@ public class WifiSearchHelper
     };
 
 
+
+    private boolean containsScanResult(ScanResult result)
+    {
+        for (ScanResult existing : scanResults)
+        {
+            if (existing.BSSID == null ? result.BSSID == null : existing.BSSID.equals(result.BSSID))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private int searchGeneration = 0;   //当前搜索序号
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());  //主线程Handler
     private Lock searchLock = new ReentrantLock();      //新建锁
@@ -383,6 +396,7 @@ public class WifiSearchHelper
             public void run()
             {
                 Looper.prepare();
+                int generation = -1;
                 System.out.println("Wifi启动搜索");
                 try
                 {
@@ -490,6 +504,9 @@ public class WifiSearchHelper
                     // waiter is left. It takes searchLock, which is reentrant, so calling it here
                     // cannot deadlock with the lock() below.
                     stopSearch();
+                    searchLock.lock();
+                    generation = ++searchGeneration;
+                    searchLock.unlock();
                     try
                     {
                         // The flag is set before registerReceiver and reset in the catch. That way
@@ -555,6 +572,7 @@ public class WifiSearchHelper
                     {
                         System.out.println("搜索WIFI时阻塞异常，原因：" + e.getMessage());
                     }
+                    final int endGeneration = generation;
                     //主线程回调搜索结束回调
                     mainHandler.post(new Runnable()
                     {
@@ -586,9 +604,14 @@ public class WifiSearchHelper
                                 }
                             }
                             // Called after the result callback so isScanning() returns false
-                            // afterwards. The signal it sends finds no waiter, because this thread
-                            // has already left await.
-                            stopSearch();
+                            // afterwards, unless a newer search has started since. The signal it
+                            // sends finds no waiter, because this thread has already left await.
+                            searchLock.lock();
+                            if (endGeneration == searchGeneration)
+                            {
+                                stopSearch();
+                            }
+                            searchLock.unlock();
                         }
                     });
                     //解锁
@@ -603,9 +626,17 @@ public class WifiSearchHelper
                     try
                     {
                         //解注册
-                        if (receiverRegistered && getContext() != null)
+                        searchLock.lock();
+                        try
                         {
-                            getContext().unregisterReceiver(scanReceiver);
+                            if (receiverRegistered && getContext() != null && generation == searchGeneration)
+                            {
+                                getContext().unregisterReceiver(scanReceiver);
+                            }
+                        }
+                        finally
+                        {
+                            searchLock.unlock();
                         }
                     }
                     catch (Exception e)
@@ -614,9 +645,9 @@ public class WifiSearchHelper
                     }
                 }
                 System.out.println("Wifi搜索结束");
-                // Looper.prepare() above and this loop() keep the worker thread alive after the
-                // search. Nothing shown calls quit, so each search() leaves one thread blocked
-                // here.
+                // Looper.prepare() above pairs with this loop(). quit() is called first, so loop()
+                // returns at once and the worker thread ends after the search.
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
