@@ -219,19 +219,23 @@ public class ixvodorPrinterLanguageHelper
             {
                 // Rebuilds each line with "\n" and then splits again below, so blank lines drop
                 // out only at the end of the file.
-                sb.append(String.format(readLine + "%s", "\n"));
+                sb.append(readLine).append("\n");
             }
-            // split drops trailing empty strings, but an empty line in the middle stays, and [1]
-            // on it throws.
+            // split drops trailing empty strings, but an empty line in the middle stays and is
+            // skipped below.
             String[] strings = sb.toString().split("\n");
             //每行格式：键|内容
             resourceString.clear();
             for (String str : strings)
             {
-                String key = str.split("\\|", 2)[0];
-                // A line with no '|' gives a one-element array, and [1] throws
-                // ArrayIndexOutOfBoundsException, which the IOException catch does not handle.
-                String value = str.split("\\|", 2)[1];
+                String[] parts = str.split("\\|", 2);
+                // A line with no '|' gives a one-element array and is skipped.
+                if (parts.length < 2)
+                {
+                    continue;
+                }
+                String key = parts[0];
+                String value = parts[1];
                 // A duplicate key keeps the last value read.
                 resourceString.put(key, value);
             }
