@@ -480,7 +480,8 @@ public class ixvodorPrinterMessageBox {
         view_partingLine.setBackgroundColor(Color.parseColor("#dddddc"));
         layoutMessageParent.addView(view_partingLine);
 
-        RelativeLayout layoutButtonParent = new RelativeLayout(context);
+        LinearLayout layoutButtonParent = new LinearLayout(context);
+        layoutButtonParent.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams LLPButtonParent = new LinearLayout.LayoutParams
                 (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         LLPButtonParent.gravity = Gravity.CENTER;
@@ -495,7 +496,7 @@ public class ixvodorPrinterMessageBox {
         final Button buttonPositive = new Button(context);
 
         LinearLayout.LayoutParams LLPButtonChild = new LinearLayout.LayoutParams
-                (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                (0, LinearLayout.LayoutParams.WRAP_CONTENT);
         LLPButtonChild.weight = 1.0f;
         LLPButtonChild.setMargins(0, 5, 0, 5);
 
@@ -530,8 +531,8 @@ public class ixvodorPrinterMessageBox {
         if (!showCancelBtn)
             buttonNegative.setVisibility(View.GONE);
 
-        // The buttons use LinearLayout weight and margins but sit in a RelativeLayout, which
-        // ignores the weight.
+        // The buttons use LinearLayout weight and margins and sit side by side in a horizontal
+        // LinearLayout, sharing its width.
         layoutButtonParent.addView(buttonNegative);
 
 
