@@ -215,19 +215,19 @@ public class CfgResourceMenuListAdapter extends RecyclerView.Adapter<CfgResource
 
         if(resourcesBean.isExtra() && resourcesBean.getExtraList().size() > 0) {//需要显示月份选择
             holder.timeSn.setVisibility(View.VISIBLE);
-            // monthList is shared by every row. A spinner callback reads whichever row was bound
-            // last, so with more than one extra row the index can pick the wrong month.
+            // monthList is shared by every row, so each spinner gets its own copy of the names and
+            // its callback reads its own row's extra list.
             this.monthList = resourcesBean.getExtraList();
             loadMonthNames();
 
-            monthAdapter = new ArrayAdapter<String>(context, R.layout.time_spinner_show, monthNames);
+            monthAdapter = new ArrayAdapter<String>(context, R.layout.time_spinner_show, new ArrayList<String>(monthNames));
             monthAdapter.setDropDownViewResource(R.layout.time_spinner_item);
 
             holder.timeSn.setAdapter(monthAdapter);
             holder.timeSn.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    selectedTimeValue = monthList.get(position).getParamValue();
+                    selectedTimeValue = resourcesBean.getExtraList().get(position).getParamValue();
                     // Selecting a month only records the parameter; the request runs when a layer
                     // is clicked.
                     putSelectedParam(resourcesBean.getExtraParam(), selectedTimeValue, mainTypeName);
