@@ -96,7 +96,7 @@ public class FilterConfigRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         holder.optionNameTv.setText(optionName);
         holder.optionTypeTv.setText(optionTypeLabel(filterConfigBean.getOptionType()));
         // The grid adapter is picked by the option's display name. Any other name leaves the
-        // nested RecyclerView with the adapter from an earlier bind, or with none.
+        // nested RecyclerView with no adapter.
         if (TextUtils.equals("宽带资源", optionName)) {
             holder.recyclerView.setLayoutManager(new GridLayoutManager(context, 4));
             NearMarketingBroadbandGridAdapter adapter = new NearMarketingBroadbandGridAdapter(context, keyMapListData);
@@ -105,6 +105,8 @@ public class FilterConfigRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
             holder.recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
             NearMarketingUserTypeGridAdapter adapter = new NearMarketingUserTypeGridAdapter(context, keyMapListData);
             holder.recyclerView.setAdapter(adapter);
+        } else {
+            holder.recyclerView.setAdapter(null);
         }
         holder.itemView.setTag(filterConfigBean);
     }
