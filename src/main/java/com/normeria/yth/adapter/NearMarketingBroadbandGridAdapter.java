@@ -74,8 +74,8 @@ public class NearMarketingBroadbandGridAdapter extends RecyclerView.Adapter<Near
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final ResourcesMenuBean resourcesMenuBean = listDatas.get(position);
         holder.nameTv.setText(resourcesMenuBean.getLayerName());
-        // The check mark is not reset on bind, so a recycled holder can show the check state of
-        // another layer.
+        // The check mark is set on bind from the selection, so a recycled holder shows this layer's state.
+        holder.checkV.setVisibility(selectedDatas.containsKey(resourcesMenuBean.getLayerId()) ? View.VISIBLE : View.GONE);
         setViewBg(holder, resourcesMenuBean);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
