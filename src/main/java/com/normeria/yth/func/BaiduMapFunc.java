@@ -26,13 +26,14 @@ public class BaiduMapFunc extends ComFunc {
         final IData data = new DataMap();
         if (baiduLocation == null) {
             // The client and its listener are built on the first call only and reused afterwards.
-            // The listener writes into the map created on that first call, so results from later
-            // calls land in the same map.
+            // The listener writes into the map created on that first call and clears it before
+            // each result, so later calls do not carry keys from earlier results.
             baiduLocation = new MyBaiduLocation(context);
             baiduLocation.setHandleLocation(new MyBaiduLocation.HandleLocationInfo() {
                 @Override
                 public void handleLocation(BDLocation bdLocation) {
                     //利用百度地图进行处理
+                    data.clear();
                     data.put("Time", bdLocation.getTime());
                     // The loc type is stored twice, under "ErrorCode" and "LocateMode", so callers
                     // may read either key.
