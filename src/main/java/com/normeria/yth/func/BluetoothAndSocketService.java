@@ -125,7 +125,7 @@ public class BluetoothAndSocketService extends Service {
             return false;
         }
         // The existing GATT object is reused only for the same address. A different address
-        // creates a new connection without closing the old one.
+        // closes the old one and creates a new connection.
         if (bluetoothAddress != null && address.equals(bluetoothAddress)
                 && bluetoothGatt != null) {
             Log.d(logTag, "Trying to use an existing mBluetoothGatt for connection.");
@@ -140,6 +140,7 @@ public class BluetoothAndSocketService extends Service {
             Log.w(logTag, "Device not found.  Unable to connect.");
             return false;
         }
+        closeBluetooth();
         // From M onward the LE transport is forced so dual-mode devices do not connect over
         // classic Bluetooth.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
