@@ -21,18 +21,21 @@ public class FixedEditText extends EditText {
 	public FixedEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		addTextChangedListener(new TextWatcher() {
+			private int editEnd;
+
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				editEnd = start + count;
 			}
 
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (!s.toString().startsWith(fixText)) {
-					s.replace(0, s.length(), fixText);
+					s.replace(0, Math.min(editEnd, s.length()), fixText);
 				}
 				colorFixText(s);
 			}
