@@ -114,6 +114,7 @@ public class MobileLocation extends Plugin {
             locationClient.stop();
             locationClient = null;
         }
+        isLocating = false;
         uploadStatus= "0";
         context.stopService(new Intent(context,PlayerMusicService.class));
     }
