@@ -27,6 +27,11 @@ public class MKOfflineMap {
 		this.listener = listener;
 	}
 
+	/** Stops telling this instance's listener of downloads; the downloads go on. */
+	public void destroy() {
+		listener = null;
+	}
+
 	/** The provinces and cities of that name ("浙江" or "浙江省"); null when there is none. */
 	public ArrayList<MKOLSearchRecord> searchCity(String name) {
 		ArrayList<MKOLSearchRecord> records = new ArrayList<>();

@@ -98,7 +98,7 @@ public abstract class BaseWithOfflineMapAndSearchActivity extends Activity imple
     public String curCityName = "杭州";
     /**
      * Kept in step with curCityName and used as the key for the download status lookup;
-     * handleLocInfo overwrites it with the parsed city code from each fix.
+     * handleLocInfo overwrites it with the parsed city code from each fix that carries one.
      */
     private int curCityCode = 179;
 
@@ -262,6 +262,10 @@ public abstract class BaseWithOfflineMapAndSearchActivity extends Activity imple
             mSuggestionSearch.destroy();
         }
 
+        if (mOffline != null) {
+            mOffline.destroy();
+        }
+
         if (null != mMapView){
             mMapView.onDestroy();
         }
@@ -334,8 +338,12 @@ public abstract class BaseWithOfflineMapAndSearchActivity extends Activity imple
 
         curProvinceNameStr = bdLocation.getProvince();
         curCityName = bdLocation.getCity();
-        // getCityCode() must be a numeric string; an empty or null code makes parseInt throw.
-        curCityCode = Integer.parseInt(bdLocation.getCityCode());
+        // A missing or non-numeric city code keeps the previous curCityCode.
+        try {
+            curCityCode = Integer.parseInt(bdLocation.getCityCode());
+        } catch (NumberFormatException e) {
+            Log.i("", "cityCode not numeric: " + bdLocation.getCityCode());
+        }
 
         refreshCurLocation(bdLocation.getLatitude(),bdLocation.getLongitude());
 
@@ -382,6 +390,9 @@ public abstract class BaseWithOfflineMapAndSearchActivity extends Activity imple
 
         //省份下的子城市列表
         curChildCityDatas = records1.get(0).childCities;
+        if (curChildCityDatas == null) {
+            curChildCityDatas = new ArrayList<MKOLSearchRecord>();
+        }
         Log.i("", "getOfflineCityDatas...curChildCityDatas.size() = " + curChildCityDatas.size());
 
         //获取已下载城市列表,用于设置当前城市的下载状态
