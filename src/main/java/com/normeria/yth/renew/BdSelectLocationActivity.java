@@ -495,8 +495,8 @@ public class BdSelectLocationActivity extends Activity implements OnGetPoiSearch
              */
             @Override
             public void onMapStatusChangeFinish(MapStatus mapStatus) {
-                // mapCenter is set only here, so a keyword search before the first finished map
-                // move searches around a null centre.
+                // mapCenter is set only here; before the first finished map move a keyword
+                // search uses the centre the map shows.
                 mapCenter = baiduMap.getMapStatus().target;
                 Log.e("", "onMapStatusChangeFinish地图状态改变结束后：" + mapCenter.latitude + "," + mapCenter.longitude);
                 if (poiList != null)
@@ -655,9 +655,10 @@ public class BdSelectLocationActivity extends Activity implements OnGetPoiSearch
      */
     private void searchNearbyPois() {
         // Searches keyword places within radius of the map centre, not the phone's position.
+        LatLng searchCenter = mapCenter != null ? mapCenter : baiduMap.getMapStatus().target;
         PoiNearbySearchOption poiNearbySearchOption = new PoiNearbySearchOption()
                 .keyword(keyword)
-                .location(mapCenter)
+                .location(searchCenter)
                 .radius(radius)
                 .pageCapacity(pageSize)
                 .pageNum(pageNum);
