@@ -305,7 +305,7 @@ public class NearMarketingActivity extends Activity implements TextWatcher, OnGe
         Log.i(TAG, "有接收到定位. Type = " + result.getLocType());
         // Keep province, city and code in sync with the fix, because the offline map lookup and
         // suggestion search read them.
-        if (result != null && mapView != null) {
+        if (result != null && mapView != null && !TextUtils.isEmpty(result.getCityCode())) {
 
             province = result.getProvince();
             cityName = result.getCity();
@@ -424,6 +424,9 @@ public class NearMarketingActivity extends Activity implements TextWatcher, OnGe
                 // This replaces the list reference, so any adapter already built holds the old
                 // list. initOfflineCityList creates a new adapter with this list.
                 childCities = record.childCities;
+                if (childCities == null) {
+                    childCities = new ArrayList<MKOLSearchRecord>();
+                }
                 Log.i(TAG, "getOfflineCityDatas...curChildCityDatas.size() = " + childCities.size());
 
                 ArrayList<MKOLUpdateElement> localMapList = offlineMap.getAllUpdateInfo();
@@ -914,6 +917,9 @@ public class NearMarketingActivity extends Activity implements TextWatcher, OnGe
     public void onDestroy() {
         if (suggestionSearch != null) {
             suggestionSearch.destroy();
+        }
+        if (offlineMap != null) {
+            offlineMap.destroy();
         }
         if (mapView != null) {
             //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
