@@ -388,6 +388,9 @@ public class NewSearchResourceMapWithSearchActivity extends Activity implements 
         // This replaces the list object. An adapter that already exists keeps the old list until
         // the popup is rebuilt.
         searchRecords = allRecords.get(0).childCities;
+        if (searchRecords == null) {
+            searchRecords = new ArrayList<MKOLSearchRecord>();
+        }
         Log.i("", "getOfflineCityDatas...curChildCityDatas.size() = " + searchRecords.size());
         ArrayList<MKOLUpdateElement> localMapList = this.offlineMap.getAllUpdateInfo();
         if (localMapList != null) {
@@ -488,8 +491,10 @@ public class NewSearchResourceMapWithSearchActivity extends Activity implements 
 
         provinceName = location.getProvince();
         cityName = location.getCity();
-        // Integer.parseInt throws on a null or non-numeric city code.
-        cityCode = Integer.parseInt(location.getCityCode());
+        // A missing city code keeps the previous one. Integer.parseInt throws on a non-numeric code.
+        if (!TextUtils.isEmpty(location.getCityCode())) {
+            cityCode = Integer.parseInt(location.getCityCode());
+        }
         setCurrentLocation(location.getLatitude(), location.getLongitude());
 
         Log.i("", "curProvinceNameStr = " + provinceName + " ;curCity = " + cityName + cityCode);
@@ -888,6 +893,9 @@ public class NewSearchResourceMapWithSearchActivity extends Activity implements 
     public void onDestroy() {
         if (suggestionSearch != null) {
             suggestionSearch.destroy();
+        }
+        if (this.offlineMap != null) {
+            this.offlineMap.destroy();
         }
         if (this.mapView != null) {
             this.mapView.onDestroy();
