@@ -143,8 +143,8 @@ public class PotentialUserUrlActivity extends NetMobileActivity {
 				setting.setDomStorageEnabled(true);
 				setting.setGeolocationEnabled(true);/*定位相关*/
 				if (Build.VERSION.SDK_INT >= 21) {
-					// From API 21, pages may load HTTP content inside HTTPS pages.
-					setting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					// From API 21, HTTPS pages may load HTTP images and media, but not HTTP scripts.
+					setting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 				}
 			}
 
