@@ -320,6 +320,9 @@ public class ResourceInfoCollectActivity extends Activity implements TextWatcher
             }
             // 当前省份行政区域的所有城市列表
             offlineChildCities = allProvinceOfflineMapSupportList.get(0).childCities;
+            if (offlineChildCities == null) {
+                offlineChildCities = new ArrayList<MKOLSearchRecord>();
+            }
             Log.i("", "getOfflineCityDatas...curChildCityDatas.size() = " + offlineChildCities.size());
 
             // 设置计算当前城市的下载状态（已下载、更新、未下载）
@@ -400,14 +403,20 @@ public class ResourceInfoCollectActivity extends Activity implements TextWatcher
      */
     private void onLocationReceived(BDLocation location) {
         Log.i("", "有接收到定位. Type = "+location.getLocType());
-        // location is already dereferenced in the log line above, so this check only guards
-        // mapView. After the map view is destroyed, late fixes fall to the failure branch.
-        if (location != null && mapView != null) {
+        // location is already dereferenced in the log line above, so this check guards mapView
+        // and the fix type. After the map view is destroyed, late fixes fall to the failure branch.
+        int locType = location.getLocType();
+        boolean locSucceeded = locType == BDLocation.TypeGpsLocation
+                || locType == BDLocation.TypeNetWorkLocation
+                || locType == BDLocation.TypeOffLineLocation;
+        if (location != null && mapView != null && locSucceeded) {
             // map view 销毁后不在处理新接收的位置
             curProvinceName = location.getProvince();
             curCityName = location.getCity();
-            // getCityCode() must be a numeric string here, or parseInt throws.
-            curCityCode = Integer.parseInt(location.getCityCode());
+            // A fix without a city code keeps the previous one; parseInt throws on a non-numeric code.
+            if (!TextUtils.isEmpty(location.getCityCode())) {
+                curCityCode = Integer.parseInt(location.getCityCode());
+            }
 
             updateCurLatLon(location.getLatitude(), location.getLongitude());
             Log.i("", "curProvinceNameStr = " + curProvinceName + " ;curCity = " + curCityName + curCityCode);
@@ -969,6 +978,9 @@ public class ResourceInfoCollectActivity extends Activity implements TextWatcher
     public void onDestroy() {
         if (suggestionSearch != null) {
             suggestionSearch.destroy();
+        }
+        if (offlineMap != null) {
+            offlineMap.destroy();
         }
         if (mapView != null) {
             mapView.onDestroy();
