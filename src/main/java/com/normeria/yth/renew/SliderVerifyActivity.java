@@ -135,8 +135,10 @@ public class SliderVerifyActivity extends Activity {
 					// 成功
 					activity.handleVerifyImgResult(msg);
 				} else if (0 == status) {
+					CommonUtil.dismissWaitView(activity.waitingLayout);
 					activity.showVcdErrorDialog(activity, activity.getString(R.string.network_not_available));
 				} else if (2 == status) {
+					CommonUtil.dismissWaitView(activity.waitingLayout);
 					activity.showVcdErrorDialog(activity, activity.getString(R.string.data_not_available));
 					Toast.makeText(activity, ((Exception) msg.obj).toString(), Toast.LENGTH_SHORT).show();
 				}
@@ -236,8 +238,10 @@ public class SliderVerifyActivity extends Activity {
 					// 成功
 					activity.handleVcdResult(msg);
 				} else if (0 == status) {
+					CommonUtil.dismissWaitView(activity.waitingLayout);
 					activity.showErrorDialog(activity, activity.getString(R.string.network_not_available));
 				} else if (2 == status) {
+					CommonUtil.dismissWaitView(activity.waitingLayout);
 					activity.showErrorDialog(activity, activity.getString(R.string.data_not_available));
 					Toast.makeText(activity, ((Exception) msg.obj).toString(), Toast.LENGTH_SHORT).show();
 				}
