@@ -241,9 +241,15 @@ public class ParseResourcesResultUtil extends ParseReturnDataUtil {
             // config. Any other name keeps the "marker" default.
             if(activityName.equalsIgnoreCase("NewSearchResourceMapWithSearchActivity")){
                 ResourcesMenuBean resourcesMenuBean = NewSearchResourceMapWithSearchActivity.allResourcesMenuDatas.get(layerId);
+                if (resourcesMenuBean == null) {
+                    continue;
+                }
                 showType = resourcesMenuBean.getShowType();
             }else if(activityName.equalsIgnoreCase("SearchResourceMapWithSearchActivity")){
                 ResourcesMenuBean resourcesMenuBean = SearchResourceMapWithSearchActivity.allResourcesMenuDatas.get(layerId);
+                if (resourcesMenuBean == null) {
+                    continue;
+                }
                 showType = resourcesMenuBean.getShowType();
             }
             JSONArray tempJSONArray2 = getJSONArray(tempJsonObject, "DATA");
