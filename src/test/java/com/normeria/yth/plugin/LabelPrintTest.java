@@ -10,11 +10,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.text.TextPaint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
@@ -52,8 +54,12 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import app.image.BitmapUtils;
 import app.permission.PermissionHelper;
+import app.printer.label.Align;
 import app.printer.label.PrintManager;
+import app.printer.label.TextFormat;
+import app.printer.label.VerticalAlign;
 import standin.printer.LabelPrinterStandIn;
 import testsupport.Launch;
 
@@ -171,6 +177,19 @@ public class LabelPrintTest {
 		assertEquals(Arrays.asList(PermissionHelper.PERMISSIONS),
 				Arrays.asList(request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
 		assertNull("no copies dialog", ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void autoWrappedTextStopsShrinkingWhenItsLineSpacingAloneOverflowsTheBox() throws Exception {
+		TextPaint paint = new TextPaint();
+		paint.setTextSize(24);
+		Bitmap[] rendered = new Bitmap[1];
+		Thread render = new Thread(() -> rendered[0] = BitmapUtils.createTextBitmap("a\nb\nc", paint, 200, 40, 30, 0,
+				Align.Left, VerticalAlign.Top, true, 0, TextFormat.wwTextFormatNormal, ":", -1, false, false));
+		render.setDaemon(true);
+		render.start();
+		render.join(10000);
+		assertNotNull("three lines 30 px apart in a 40 px box", rendered[0]);
 	}
 
 	private void connectDirectly() throws InterruptedException {
