@@ -124,6 +124,7 @@ public class SARecorder extends Activity {
 	protected void onDestroy() {
 		// audioRecorder is created in setupRecorder during onCreate, so it is not null here.
 		audioRecorder.release();
+		miniPlayer.release();
 		super.onDestroy();
 	}
 
