@@ -24,6 +24,7 @@ import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.MapsInitializer;
 import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.LatLngBounds;
 import com.amap.api.maps2d.model.Marker;
 
 import org.json.JSONArray;
@@ -152,6 +153,20 @@ public class MobileMapTest {
 		assertEquals(120.17063, chosen.getDouble("Longitude"), 1e-9);
 		assertEquals("浙江省杭州市", chosen.getString("Title"));
 		assertEquals("拱墅区中山北路552号西湖文化广场", chosen.getString("Snippet"));
+	}
+
+	@Test
+	public void markMapFramesItsPointsClosely() throws Exception {
+		NetMobileActivity host = Launch.behindLicenceCheck(NetMobileActivity.class, null);
+		String points = "[{\"Latitude\":30.27619,\"Longitude\":120.16562},{\"Latitude\":30.28174,\"Longitude\":120.17063}]";
+		Page.call(host.getCurrentWebView(), "markMap", "mark", new JSONArray().put(points).put("false").put("false"));
+		MarkMapActivity screen = started(host, MarkMapActivity.class, 110);
+
+		LatLngBounds shown = mapView(screen).getMap().getProjection().getVisibleRegion().latLngBounds;
+		assertTrue(shown.contains(new LatLng(30.27619, 120.16562)));
+		assertTrue(shown.contains(new LatLng(30.28174, 120.17063)));
+		// The two points fill the map: what it shows is less than twice as wide as they lie apart.
+		assertTrue(shown.northeast.longitude - shown.southwest.longitude < 2 * (120.17063 - 120.16562));
 	}
 
 	@Test
