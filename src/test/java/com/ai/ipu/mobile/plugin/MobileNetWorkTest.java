@@ -2,6 +2,7 @@ package com.ai.ipu.mobile.plugin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.ai.ipu.mobile.app.ApkUtil;
 
@@ -24,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -158,5 +161,19 @@ public class MobileNetWorkTest {
 		} finally {
 			other.stop(0);
 		}
+	}
+
+	@Test
+	public void aNewHostWhoseResourcesCannotBeCheckedClosesTheCheckDialog() throws Exception {
+		int port;
+		try (ServerSocket closed = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+			port = closed.getLocalPort();
+		}
+		String answer = Page.ask(webView, "setMobileConfigNoRestart", "c2",
+				new JSONArray().put("http://127.0.0.1:" + port).put("/other").put("").put("/mobiledata"));
+		assertEquals("callback:2", answer);
+		// The check dialog shown for the new host goes away with the failure.
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
