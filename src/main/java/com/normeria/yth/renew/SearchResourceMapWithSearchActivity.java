@@ -457,8 +457,10 @@ public class SearchResourceMapWithSearchActivity extends Activity implements Tex
         // 获取当前所在省份
         curProvinceName = locData.getProvince();
         curCityName = locData.getCity();
-        // Integer.parseInt throws if the city code is null or not numeric.
-        curCityCode = Integer.parseInt(locData.getCityCode());
+        // A fix without a city code keeps the previous one; parseInt throws on a non-numeric code.
+        if (!TextUtils.isEmpty(locData.getCityCode())) {
+            curCityCode = Integer.parseInt(locData.getCityCode());
+        }
         updateCurLocation(locData.getLatitude(), locData.getLongitude());
         Log.i("", "curProvinceNameStr = " + curProvinceName + " ;curCity = " + curCityName + curCityCode);
         Log.i("", "curLat = " + curLat + " ;curLon = " + curLng);
@@ -857,6 +859,9 @@ public class SearchResourceMapWithSearchActivity extends Activity implements Tex
                 // This replaces the list reference. An adapter that was created earlier keeps the
                 // old list.
                 childCityRecords = offlineProvinceList.get(0).childCities;
+                if (childCityRecords == null) {
+                    childCityRecords = new ArrayList<MKOLSearchRecord>();
+                }
                 Log.i("", "getOfflineCityDatas...curChildCityDatas.size() = " + childCityRecords.size());
                 // 获取已下过或正在下的城市信息
                 ArrayList<MKOLUpdateElement> localMapList = offlineMap.getAllUpdateInfo();
@@ -1094,6 +1099,9 @@ public class SearchResourceMapWithSearchActivity extends Activity implements Tex
         resetMap();
         if (suggestionSearch != null) {
             suggestionSearch.destroy();
+        }
+        if (offlineMap != null) {
+            offlineMap.destroy();
         }
         if (mapView != null) {
             mapView.onDestroy();
