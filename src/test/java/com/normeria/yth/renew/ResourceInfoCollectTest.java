@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import testsupport.AppServerSupport;
 import testsupport.Launch;
@@ -76,6 +77,16 @@ public class ResourceInfoCollectTest {
 		assertTrue(html, html.contains("翠苑一区.1幢1单元") && html.contains("待采集"));
 		PotentialUserUrlActivity pageScreen = Launch.behindLicenceCheck(PotentialUserUrlActivity.class, page);
 		assertEquals(url, shadowOf(pageScreen.getCurrentWebView()).getLastLoadedUrl());
+		screen.onBackPressed();
+	}
+
+	/** A failed fix (TypeCriteriaException, no city code) only tells the staff member that locating failed. */
+	@Test
+	public void failedFixShowsTheHint() throws Exception {
+		System.setProperty("baidu.location", "30.2741,120.1551,62");
+		Intent intent = MapScreen.openFromPage("collectResources", new JSONObject().put("staffId", "S001"));
+		ResourceInfoCollectActivity screen = MapScreen.launched(ResourceInfoCollectActivity.class, intent);
+		waitFor("the hint", () -> "定位失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		screen.onBackPressed();
 	}
 
