@@ -233,6 +233,18 @@ public class LoginFlowTest {
 	}
 
 	@Test
+	public void backspaceAtThePrefixKeepsTheTypedCode() throws Exception {
+		LoginActivity login = passSlider(PHONE);
+		EditText code = login.findViewById(R.id.et_login_vcd);
+		String prefix = code.getText().toString();
+		code.append("123");
+		code.setSelection(prefix.length());
+		// Backspace with the cursor right after the prefix takes the prefix's last character.
+		code.getText().delete(prefix.length() - 1, prefix.length());
+		assertEquals(prefix + "123", code.getText().toString());
+	}
+
+	@Test
 	public void wrongSmsCodeIsRefused() throws Exception {
 		LoginActivity login = passSlider(PHONE);
 		EditText code = login.findViewById(R.id.et_login_vcd);
