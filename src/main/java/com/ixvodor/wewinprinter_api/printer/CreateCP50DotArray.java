@@ -328,7 +328,7 @@ public class CreateCP50DotArray {
                                 path.lineTo(0 + offsetHalf, offsetHalf); //回到矩形左上角
                             } else {
                                 path.moveTo(0, offsetHalf); // 此点为多边形的起点
-                                path.lineTo(pixelWidth + 0, offsetHalf);
+                                path.lineTo(textPixelWidth + 0, offsetHalf);
                             }
                             textCanvas.drawPath(path, shapePaint);
                         } catch (Exception ex) {
