@@ -339,7 +339,7 @@ public class CreateCS18DotArray {
                                 mpath.lineTo(0 + toBottom, toBottom);
                             } else {
                                 mpath.moveTo(0, toBottom);
-                                mpath.lineTo(0 + newpixelblockwidth, toBottom);
+                                mpath.lineTo(0 + blockWidth, toBottom);
                             }
 
                             canvasBitmap.drawPath(mpath, linePaint);
