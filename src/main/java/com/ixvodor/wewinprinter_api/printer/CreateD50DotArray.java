@@ -315,7 +315,7 @@ public class CreateD50DotArray {
                             path.lineTo(diff + adds, ot);
                         } else {
                             path.moveTo(diff, ot);
-                            path.lineTo(scaled_width + diff, ot);
+                            path.lineTo(fill_width + diff, ot);
 
                         }
                         fillContentCanvas.drawPath(path, linePaint);
