@@ -323,7 +323,7 @@ public class CreateI70DotArray {
                             } else {
                                 // 线
                                 path.moveTo(0, yPianyi);
-                                path.lineTo(0 + BLOCK_IMAGE_WIDTH, yPianyi);
+                                path.lineTo(0 + BLOCK_WIDTH, yPianyi);
                             }
                             // 画布画线
                             canvasModel.drawPath(path, paintLineLine);
