@@ -464,10 +464,7 @@ public class CreateM1DotArray {
                         } else {
                             //创建直线路径
                             path.moveTo(left, top);
-                            // The straight line uses the scaled exportBlockWidth inside the
-                            // already scaled canvas, so it can reach past the bitmap edge, where
-                            // it is clipped.
-                            path.lineTo(left + exportBlockWidth, top);
+                            path.lineTo(left + drawBlockWidth, top);
                         }
 
                         tmpCanvas.drawPath(path, linePaint);
