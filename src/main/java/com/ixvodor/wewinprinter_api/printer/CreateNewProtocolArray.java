@@ -341,7 +341,7 @@ public class CreateNewProtocolArray {
                             path.lineTo(0 + lw, lw);
                         } else {//横线
                             path.moveTo(0, lw);
-                            path.lineTo(scaledWidth + 0, lw);
+                            path.lineTo(bWidth + 0, lw);
                         }
                         blockCanvas.drawPath(path, lp);
                     } catch (Exception e) {
