@@ -353,9 +353,7 @@ public class CreateP31DotArray {
                             path.lineTo(startX, startY);
                         } else {//线条
                             path.moveTo(x, startY);
-                            // A plain line uses the scaled finalWidth while the canvas is itself
-                            // scaled, so its end can lie past the block edge and is clipped.
-                            path.lineTo(finalWidth + x, startY);
+                            path.lineTo(measureBlockWidth + x, startY);
                         }
                         drawCas.drawPath(path, linePaint);
                     } catch (Exception e) {
