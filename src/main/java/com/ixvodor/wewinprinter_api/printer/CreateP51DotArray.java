@@ -363,9 +363,9 @@ public class CreateP51DotArray {
                         } else {
                             // 划线
                             path.moveTo(0, mathHHalf);
-                            // A plain line is drawn across the scaled width along the top, offset
+                            // A plain line is drawn across the block width along the top, offset
                             // by half the stroke.
-                            path.lineTo(scaledWbW + 0, mathHHalf);
+                            path.lineTo(newWbW + 0, mathHHalf);
                         }
                         ixvodorBlockCanvas.drawPath(path, paint);
                     } catch (Exception err) {
