@@ -373,7 +373,7 @@ public class CreateS1DotArray {
                             mPath.lineTo(0 + _T, _T);
                         } else {
                             mPath.moveTo(0, _T);
-                            mPath.lineTo(mScaledWidth + 0, _T);
+                            mPath.lineTo(mResultWidth + 0, _T);
                         }
 
                         mCanvas.drawPath(mPath, mLinePaint);
