@@ -393,7 +393,7 @@ public class CreateWDDotArray {
                             // 从直线左端开始
                             path.moveTo(0, top);
                             // 绘制直线的另一端
-                            path.lineTo(0 + mBlockPixelWidth, top);
+                            path.lineTo(0 + mBlockDrawWidth, top);
                         }
                         // 绘制路径
                         blockCanvas.drawPath(path, paint);
