@@ -179,4 +179,21 @@ public class NetworkPrintTest {
 		assertEquals("over", next());
 		assertEquals(1, printer.getLabels().size());
 	}
+
+	@Test
+	public void aLabelWithoutContentReportsTheFailureOnce() throws Exception {
+		api.setPrintListCount(1);
+		api.setPrintCounts(1);
+		api.setIPrinterSetLabelParamInterface((labelParam, index) -> {
+			labelParam.setLabelWidth(WIDTH);
+			labelParam.setLabelHeight(HEIGHT);
+		});
+		api.doOperatePrinter(context);
+		int failures = 0;
+		for (String event; (event = events.poll(3, TimeUnit.SECONDS)) != null; ) {
+			if (event.startsWith("failed")) failures++;
+		}
+		assertEquals("failures reported", 1, failures);
+		assertTrue(printer.getLabels().isEmpty());
+	}
 }
