@@ -176,4 +176,18 @@ public class MobileNetWorkTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
+
+	@Test
+	public void aHostThatFailsInMobileJsConfigLeavesTheNextRequestOnTheConfiguredHost() throws Exception {
+		int port;
+		try (ServerSocket closed = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+			port = closed.getLocalPort();
+		}
+		assertEquals("callback:2", Page.ask(webView, "setMobileConfigNoRestart", "c2",
+				new JSONArray().put("http://127.0.0.1:" + port).put("").put("").put("")));
+
+		JSONObject result = result(Page.ask(webView, "dataRequest", "q4",
+				new JSONArray().put("QueryNotices").put("{\"AREA\":\"HZ\",\"STATE\":\"OPEN\"}")));
+		assertEquals("0", result.getString("X_RESULTCODE"));
+	}
 }
