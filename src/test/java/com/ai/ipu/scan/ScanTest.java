@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -104,6 +105,24 @@ public class ScanTest {
 
 		shadowOf(page).receiveResult(opened.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
 		assertEquals("callback:[BOX-2, BOX-1]", Page.answer(page.getCurrentWebView(), "m1"));
+	}
+
+	@Test
+	public void scanMultipleGoesOnAfterTheRepeatNoticeIsDismissed() throws Exception {
+		NetMobileActivity page = Launch.behindLicenceCheck(NetMobileActivity.class, null);
+		Page.call(page.getCurrentWebView(), "scanMultiple", "m2", new JSONArray());
+		ShadowActivity.IntentForResult opened = shadowOf(page).getNextStartedActivityForResult();
+
+		CaptureMultipleActivity scan = open(CaptureMultipleActivity.class, opened.intent);
+		showFrame(qrFrame("BOX-1"));
+		showFrame(qrFrame("BOX-1"));
+		ShadowDialog.getLatestDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		showFrame(qrFrame("BOX-2"));
+		scan.findViewById(R.id.btn_call_result).performClick();
+
+		shadowOf(page).receiveResult(opened.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+		assertEquals("callback:[BOX-2, BOX-1]", Page.answer(page.getCurrentWebView(), "m2"));
 	}
 
 	@Test
