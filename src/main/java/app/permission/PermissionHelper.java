@@ -7,8 +7,8 @@ import android.os.Build;
 
 import app.toast.Logger2;
 
-import c.a.b.a.c_2;
-import c.a.b.a.j_2;
+import app.sdk.permission.core.PermissionCallback;
+import app.sdk.permission.core.PermissionRequest;
 
 public class PermissionHelper {
 
@@ -28,7 +28,7 @@ public class PermissionHelper {
         }
     }
 
-    public static void requestPermission(Context context, c_2 callback, String... permissions) {
+    public static void requestPermission(Context context, PermissionCallback callback, String... permissions) {
         // Below API 23 (no runtime permissions) nothing is requested.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
@@ -40,9 +40,9 @@ public class PermissionHelper {
             return;
         }
 
-        j_2 permission = j_2.a(context);
-        permission.a(permissions);
-        permission.a(callback);
+        PermissionRequest permission = PermissionRequest.with(context);
+        permission.permissions(permissions);
+        permission.request(callback);
 
     }
 
@@ -58,7 +58,7 @@ public class PermissionHelper {
             return false;
         }
 
-        return j_2.a(context, permissions);
+        return PermissionRequest.isGranted(context, permissions);
     }
 
 }
