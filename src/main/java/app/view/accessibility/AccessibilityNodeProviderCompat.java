@@ -1,6 +1,6 @@
 package app.view.accessibility;
 
-import app.compat.view.accessibility.NodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 /**
  * Wraps a platform accessibility node provider. Subclasses override the four hooks below, and the
@@ -38,13 +38,13 @@ public class AccessibilityNodeProviderCompat {
 		return provider;
 	}
 
-	public app.compat.view.accessibility.NodeInfoCompat createNodeInfo(
+	public AccessibilityNodeInfoCompat createNodeInfo(
 		 int virtualViewId
 	) {
 		return null;
 	}
 
-	public boolean performAction2(
+	public boolean performAction(
 		 int virtualViewId
 		,int action
 		,android.os.Bundle arguments
@@ -52,14 +52,14 @@ public class AccessibilityNodeProviderCompat {
 		return false;
 	}
 
-	public java.util.List<NodeInfoCompat> findNodesByText(
+	public java.util.List<AccessibilityNodeInfoCompat> findNodesByText(
 		 java.lang.String text
 		,int virtualViewId
 	) {
 		return null;
 	}
 
-	public NodeInfoCompat findFocus2(
+	public AccessibilityNodeInfoCompat findFocus(
 		 int focusType
 	) {
 		return null;
@@ -78,7 +78,7 @@ public class AccessibilityNodeProviderCompat {
 		public android.view.accessibility.AccessibilityNodeInfo createAccessibilityNodeInfo(
 			 int virtualViewId
 		) {
-			NodeInfoCompat node = owner.createNodeInfo(
+			AccessibilityNodeInfoCompat node = owner.createNodeInfo(
 				 virtualViewId
 			);
 			// A null node from the owner is returned as null, not unwrapped.
@@ -86,7 +86,7 @@ public class AccessibilityNodeProviderCompat {
 				 node == null
 			)
 				return null;
-			return node.getNodeInfo();
+			return node.unwrap();
 		}
 
 		@Override
@@ -95,7 +95,7 @@ public class AccessibilityNodeProviderCompat {
 			,int action
 			,android.os.Bundle arguments
 		) {
-			return owner.performAction2(
+			return owner.performAction(
 				 virtualViewId
 				,action
 				,arguments
@@ -107,7 +107,7 @@ public class AccessibilityNodeProviderCompat {
 			 java.lang.String text
 			,int virtualViewId
 		) {
-			java.util.List<NodeInfoCompat> nodes = owner.findNodesByText(
+			java.util.List<AccessibilityNodeInfoCompat> nodes = owner.findNodesByText(
 				 text
 				,virtualViewId
 			);
@@ -125,7 +125,7 @@ public class AccessibilityNodeProviderCompat {
 				ret.add(
 					nodes.get(
 						i
-					).getNodeInfo()
+					).unwrap()
 				);
 			return ret;
 		}
@@ -147,14 +147,14 @@ public class AccessibilityNodeProviderCompat {
 		public android.view.accessibility.AccessibilityNodeInfo findFocus(
 			 int focusType
 		) {
-			NodeInfoCompat node = owner.findFocus2(
+			AccessibilityNodeInfoCompat node = owner.findFocus(
 				 focusType
 			);
 			if (
 				 node == null
 			)
 				return null;
-			return node.getNodeInfo();
+			return node.unwrap();
 		}
 	}
 }
