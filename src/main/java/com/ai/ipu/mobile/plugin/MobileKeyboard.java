@@ -26,7 +26,7 @@ public class MobileKeyboard extends Plugin {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // 键盘输入的字符通过callbackName指定的JS函数回传给页面
-            if (msg.what == 111) {
+            if (msg.what == KeyboardConstants.KEYBOARD_BTN) {
                 String result = msg.getData().getString("character");
                 String callback = "(function(msg){" + callbackName + "(unescape(msg));})";
                 callback += "('" + EscapeUnescape.escape(result) + "')";

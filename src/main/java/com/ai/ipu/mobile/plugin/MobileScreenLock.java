@@ -47,18 +47,18 @@ public class MobileScreenLock extends Plugin {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (requestCode == 1) {
-			if (resultCode == 101) {
+			if (resultCode == SetScreenLockActivity.SCREEN_LOCK) {
 				callback(intent.getStringExtra("dataParam"));
 			}
 		} else if (requestCode == 2) {
-			if (resultCode == 201) {
+			if (resultCode == ScreenUnlockActivity.SCREEN_UNLOCK) {
 				try {
 					callback(intent.getStringExtra("dataParam"));
 					return;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (resultCode == 202) {
+			} else if (resultCode == ScreenUnlockActivity.FORGET_PASSWORD) {
 				String forgetPageAction = null;
 				try {
 					forgetPageAction = intent.getStringExtra("forgetPageAction");

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import com.ai.ipu.mobile.common.simplemedia.media.SAudioPlayer;
 import com.ai.ipu.mobile.common.simplemedia.media.SimpleAudioPlayer;
+import com.ai.ipu.mobile.common.simplemedia.media.SimpleMediaConstant;
 import com.ai.ipu.mobile.common.simplemedia.media.VisualizerView;
 
 import java.io.File;
@@ -53,7 +54,7 @@ public class SAPlayer extends Activity {
                 Log.i("Test", "播放中断");
                 // Code 5004 reports an interrupted playback to the caller through the result set
                 // in onCreate.
-                resultIntent.putExtra("msg", 5004);
+                resultIntent.putExtra("msg", SimpleMediaConstant.PLAYER_SUC);
                 finish();
             }
         });
@@ -82,10 +83,10 @@ public class SAPlayer extends Activity {
         setContentView(rootLayout);
 
         resultIntent = new Intent();
-        resultIntent.putExtra("msg", 5002);
+        resultIntent.putExtra("msg", SimpleMediaConstant.PLAYER_ERR);
         // Default result code 4008 with message 5002 is returned unless a later step changes the
         // extras.
-        setResult(4008, resultIntent);
+        setResult(SimpleMediaConstant.PLAYER_RS_CODE, resultIntent);
 
         String audioPath = getIntent().getStringExtra("path");
         if (audioPath != null) {

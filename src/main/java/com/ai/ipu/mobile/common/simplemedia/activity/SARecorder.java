@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.ai.ipu.basic.file.FileUtil;
 import com.ai.ipu.mobile.R;
 import com.ai.ipu.mobile.common.simplemedia.media.MiniPlayer;
+import com.ai.ipu.mobile.common.simplemedia.media.SimpleMediaConstant;
 import com.ai.ipu.mobile.common.simplemedia.media.SimpleAudioRecorder;
 import com.ai.ipu.mobile.util.DirectionUtil;
 
@@ -52,7 +53,7 @@ public class SARecorder extends Activity {
 							audioRecorder.start();
 						} catch (Exception e) {
 							e.printStackTrace();
-							resultIntent.putExtra("msg", 5001);
+							resultIntent.putExtra("msg", SimpleMediaConstant.RECORDER_ERR);
 							finish();
 						}
 						micButton.setImageResource(R.drawable.record_mic_press);
@@ -74,14 +75,14 @@ public class SARecorder extends Activity {
 								if (miniPlayer.getDuration() > 800) {
 									resultIntent.putExtra("RECORD_PATH", recordedFile.getAbsolutePath());
 
-									resultIntent.putExtra("msg", 5003);
-									setResult(4004, resultIntent);
+									resultIntent.putExtra("msg", SimpleMediaConstant.RECORDER_SUC);
+									setResult(SimpleMediaConstant.RECORDER_RS_CODE, resultIntent);
 									finish();
 								} else {
 									resultIntent.removeExtra("RECORD_PATH");
 
-									resultIntent.putExtra("msg", 5001);
-									setResult(4004, resultIntent);
+									resultIntent.putExtra("msg", SimpleMediaConstant.RECORDER_ERR);
+									setResult(SimpleMediaConstant.RECORDER_RS_CODE, resultIntent);
 									FileUtil.deleteFile(recordedFile.getAbsolutePath());
 									Toast.makeText(getApplicationContext(), "时间太短了，再来一次吧！", Toast.LENGTH_SHORT).show();
 								}
@@ -92,8 +93,8 @@ public class SARecorder extends Activity {
 						// reports 5001; onPrepared overwrites it on success.
 						resultIntent.removeExtra("RECORD_PATH");
 
-						resultIntent.putExtra("msg", 5001);
-						setResult(4004, resultIntent);
+						resultIntent.putExtra("msg", SimpleMediaConstant.RECORDER_ERR);
+						setResult(SimpleMediaConstant.RECORDER_RS_CODE, resultIntent);
 
 						micButton.setImageResource(R.drawable.record_mic_normal);
 						recordLabel.setText(getResources().getString(R.string.pressTip));
