@@ -185,7 +185,7 @@ public class CommonMainTaskRecyclerAdapter extends RecyclerView.Adapter<CommonMa
         holder.taskTimeTv.setText(taskBean.getStartTime() + "~" + taskBean.getEndTime());
         // This call takes no holder, so it affects no view of this row directly.
         CommonTaskUtil.setTextViewParams(13, activity.getResources().getColor(R.color.task_type), 5);
-        CommonTaskUtil.addContentViews2(taskBean.getTaskContentList(), holder.contentView, activity);
+        CommonTaskUtil.addContentViewsWithPadding(taskBean.getTaskContentList(), holder.contentView, activity);
         GlideUtil.setImageViewContent(activity, taskBean.getImgUrl(), holder.taskIconIv);
         // Binding also rebuilds the selection from each bean's flag, so beans preselected before
         // display end up in selectedBeans. Rows that are never bound are not added.

@@ -103,7 +103,7 @@ public class CommonTaskUtil {
      * @param resPopContainer 容器
      * @param context Context
      */
-    public static void addContentViews2(ArrayList<ResourcesPopBean> resourcesPopBeans,LinearLayout resPopContainer,Context context){
+    public static void addContentViewsWithPadding(ArrayList<ResourcesPopBean> resourcesPopBeans,LinearLayout resPopContainer,Context context){
         resPopContainer.removeAllViews();
 
         ArrayList<ArrayList<ResourcesPopBean>> allList = new ArrayList<>();

@@ -79,7 +79,7 @@ public class IpuUrlActivity extends NetMobileActivity implements View.OnClickLis
 	private int screenWidth;
 
 	private ValueCallback<Uri[]> filePathsCallback;
-	private ValueCallback<Uri> fileCallback2;
+	private ValueCallback<Uri> fileCallback;
 	private Uri cameraImageUri;
 
 	private int getResourceId(String name, String defType) {
@@ -430,8 +430,8 @@ public class IpuUrlActivity extends NetMobileActivity implements View.OnClickLis
 					this.filePathsCallback.onReceiveValue(new Uri[]{cameraImageUri});
 					this.filePathsCallback = null;
 					return;
-				} else if (this.fileCallback2 != null) {
-					this.fileCallback2.onReceiveValue(cameraImageUri);
+				} else if (this.fileCallback != null) {
+					this.fileCallback.onReceiveValue(cameraImageUri);
 				} else {
 					toast = Toast.makeText(this, "照片数据获取失败！", Toast.LENGTH_SHORT);
 					toast.show();
@@ -444,8 +444,8 @@ public class IpuUrlActivity extends NetMobileActivity implements View.OnClickLis
 					}
 					this.filePathsCallback = null;
 					return;
-				} else if (this.fileCallback2 != null) {
-					this.fileCallback2.onReceiveValue(cameraImageUri);
+				} else if (this.fileCallback != null) {
+					this.fileCallback.onReceiveValue(cameraImageUri);
 				} else {
 					toast = Toast.makeText(this, "拍照失败！", Toast.LENGTH_SHORT);
 					toast.show();
@@ -458,8 +458,8 @@ public class IpuUrlActivity extends NetMobileActivity implements View.OnClickLis
 					this.filePathsCallback.onReceiveValue(null);
 					this.filePathsCallback = null;
 					return;
-				} else if (this.fileCallback2 != null) {
-					this.fileCallback2.onReceiveValue(null);
+				} else if (this.fileCallback != null) {
+					this.fileCallback.onReceiveValue(null);
 				} else {
 					return;
 				}
@@ -469,8 +469,8 @@ public class IpuUrlActivity extends NetMobileActivity implements View.OnClickLis
 					this.filePathsCallback.onReceiveValue(new Uri[]{chooseImageUri});
 					this.filePathsCallback = null;
 					return;
-				} else if (this.fileCallback2 != null) {
-					this.fileCallback2.onReceiveValue(chooseImageUri);
+				} else if (this.fileCallback != null) {
+					this.fileCallback.onReceiveValue(chooseImageUri);
 				} else {
 					toast = Toast.makeText(this, "照片数据获取失败！", Toast.LENGTH_SHORT);
 					toast.show();
@@ -480,7 +480,7 @@ public class IpuUrlActivity extends NetMobileActivity implements View.OnClickLis
 		} else {
 			return;
 		}
-		this.fileCallback2 = null;
+		this.fileCallback = null;
 	}
 
 
@@ -566,13 +566,13 @@ public class IpuUrlActivity extends NetMobileActivity implements View.OnClickLis
 
 		@Override
 		public void openFileChooser(ValueCallback<Uri> filePathCallback) {
-			IpuUrlActivity.this.fileCallback2 = filePathCallback;
+			IpuUrlActivity.this.fileCallback = filePathCallback;
 			IpuUrlActivity.this.verifyLicense();
 		}
 
 		@Override
 		public void openFileChooser(ValueCallback<Uri> filePathCallback, String acceptType, String capture) {
-			IpuUrlActivity.this.fileCallback2 = filePathCallback;
+			IpuUrlActivity.this.fileCallback = filePathCallback;
 			if(capture!=null && !capture.isEmpty()) {
 				IpuUrlActivity.this.verifyLicense();
 			}else{
