@@ -5,6 +5,7 @@ import android.os.Message;
 
 import app.scan.ui.ScanDialog;
 
+import com.ai.ipu.scan.camera.CameraManager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
@@ -37,10 +38,10 @@ public final class CaptureHandler extends Handler {
             }
         });
         decodeThread.start();
-        CameraManager2.getInstance().startPreview();
+        CameraManager.get().startPreview();
         scanning = true;
-        CameraManager2.getInstance().requestPreviewFrame(decodeThread.getHandler(), DECODE);
-        CameraManager2.getInstance().requestAutoFocus(this, AUTO_FOCUS);
+        CameraManager.get().requestPreviewFrame(decodeThread.getHandler(), DECODE);
+        CameraManager.get().requestAutoFocus(this, AUTO_FOCUS);
         dialog.refreshViewfinder();
     }
 
@@ -49,7 +50,7 @@ public final class CaptureHandler extends Handler {
         switch (message.what) {
             case AUTO_FOCUS:
                 if (scanning) {
-                    CameraManager2.getInstance().requestAutoFocus(this, AUTO_FOCUS);
+                    CameraManager.get().requestAutoFocus(this, AUTO_FOCUS);
                 }
                 break;
             case DECODE_SUCCEEDED:
@@ -58,7 +59,7 @@ public final class CaptureHandler extends Handler {
                 break;
             case DECODE_FAILED:
                 if (scanning) {
-                    CameraManager2.getInstance().requestPreviewFrame(decodeThread.getHandler(), DECODE);
+                    CameraManager.get().requestPreviewFrame(decodeThread.getHandler(), DECODE);
                 }
                 break;
             default:
@@ -68,7 +69,7 @@ public final class CaptureHandler extends Handler {
 
     public void quitSynchronously() {
         scanning = false;
-        CameraManager2.getInstance().stopPreview();
+        CameraManager.get().stopPreview();
         Message.obtain(decodeThread.getHandler(), QUIT).sendToTarget();
         try {
             decodeThread.join();

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import app.scan.ui.ScanDialog;
 
+import com.ai.ipu.scan.camera.CameraManager;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
@@ -48,7 +49,7 @@ final class DecodeHandler extends Handler {
         Result result = null;
         try {
             result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(
-                    CameraManager2.getInstance().buildLuminanceSource(rotated, height, width))));
+                    CameraManager.get().buildLuminanceSource(rotated, height, width))));
         } catch (ReaderException re) {
             // no code in this frame
         } finally {

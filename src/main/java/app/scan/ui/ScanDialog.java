@@ -24,15 +24,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.camera.ActivityMonitor;
-import app.camera.CameraManager2;
 import app.camera.CaptureHandler;
-import app.camera.ViewfinderView2;
 import app.log.Logger2;
 import app.permission.PermissionHelper;
 import app.printer.callback.MessageCallback;
 import app.printer.label.DrawableUtils;
 import app.printer.label.PrintManager;
 
+import com.ai.ipu.scan.camera.CameraManager;
+import com.ai.ipu.scan.view.ViewfinderView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
@@ -53,7 +53,7 @@ public class ScanDialog extends AlertDialog implements SurfaceHolder.Callback {
     // Camera
     private CaptureHandler captureHandler;
     private Vector<BarcodeFormat> decodeFormats;
-    private ViewfinderView2 viewfinderView;
+    private ViewfinderView viewfinderView;
     private SurfaceView surfaceView;
     private boolean hasSurface;
     private String characterSet;
@@ -78,7 +78,7 @@ public class ScanDialog extends AlertDialog implements SurfaceHolder.Callback {
         try {
             // When the driver fails to open the method returns early, with no handler and no
             // decoding, and the dialog stays open.
-            CameraManager2.getInstance().openDriver(surfaceHolder);
+            CameraManager.get().openDriver(surfaceHolder);
         } catch (IOException ioe) {
             return;
         } catch (RuntimeException e) {
@@ -107,7 +107,7 @@ public class ScanDialog extends AlertDialog implements SurfaceHolder.Callback {
         rootRelativeLayout.addView(surfaceView);
 
         // 扫描窗口
-        viewfinderView = new ViewfinderView2(dialogContext, null);
+        viewfinderView = new ViewfinderView(dialogContext, null);
         RelativeLayout.LayoutParams viewfinderLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         viewfinderView.setLayoutParams(viewfinderLayout);
         rootRelativeLayout.addView(viewfinderView);
@@ -204,14 +204,14 @@ public class ScanDialog extends AlertDialog implements SurfaceHolder.Callback {
             captureHandler.quitSynchronously();
             captureHandler = null;
         }
-        CameraManager2.getInstance().closeDriver();
+        CameraManager.get().closeDriver();
     }
 
     /**
      * 刷新 viewfinderView
      */
     public void refreshViewfinder() {
-        viewfinderView.refresh();
+        viewfinderView.drawViewfinder();
     }
 
     /**
@@ -296,7 +296,7 @@ public class ScanDialog extends AlertDialog implements SurfaceHolder.Callback {
         return captureHandler;
     }
 
-    public ViewfinderView2 getViewfinderView() {
+    public ViewfinderView getViewfinderView() {
         return viewfinderView;
     }
 
@@ -342,7 +342,7 @@ public class ScanDialog extends AlertDialog implements SurfaceHolder.Callback {
         window.setAttributes(lp);
 
         // 相机初始化
-        CameraManager2.init(dialogContext.getApplicationContext());
+        CameraManager.init(dialogContext.getApplicationContext());
         // Set false before setupSurface so the camera is opened by surfaceCreated, not here.
         hasSurface = false;
 
@@ -369,8 +369,8 @@ public class ScanDialog extends AlertDialog implements SurfaceHolder.Callback {
         hasSurface = false;
 
         // Only preview stops here; the driver is closed in dismiss.
-        if (CameraManager2.getInstance().getCamera() != null) {
-            CameraManager2.getInstance().stopPreview();
+        if (CameraManager.get().getCamera() != null) {
+            CameraManager.get().stopPreview();
         }
     }
 }
