@@ -85,7 +85,7 @@ public class PrinterServiceClient {
         i.putExtra("modelHeight", modelHeight);
         i.putExtra("printCount", printCount);
         i.putExtra("ddfGap", ddfGap);
-        i.putExtra("printHashtable", (ArrayList<HashMap<String, Object>>) printList);
+        i.putExtra("printHashtable", printList);
 
         // Reset before binding so the next unbind will take effect.
         state = 0;

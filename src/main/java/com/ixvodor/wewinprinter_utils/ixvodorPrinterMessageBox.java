@@ -269,8 +269,8 @@ public class ixvodorPrinterMessageBox {
 
         WindowManager.LayoutParams params = window.getAttributes();
 
-        int windowWidth = (int) WindowManager.LayoutParams.WRAP_CONTENT;
-        int windowHeight = (int) WindowManager.LayoutParams.WRAP_CONTENT;
+        int windowWidth = WindowManager.LayoutParams.WRAP_CONTENT;
+        int windowHeight = WindowManager.LayoutParams.WRAP_CONTENT;
         int screenWidth = getScreenWidth(context);
 
         // The dialog takes 65% of the screen width, e.g. 1080 px gives Math.round(702.0) = 702 px.

@@ -993,7 +993,7 @@ public class BluetoothConnect_BLE {
                     // asked for a size of 0. Older printers take it from byte 1. Newer printers
                     // combine bytes 1 and 2, with byte 2 as the high byte.
                     int bufferLength = printerType == PrinterType.old_printer
-                            ? (int) (finalData[1] & 0xFF) : ((finalData[2] & 0xFF) << 8 | (finalData[1] & 0xFF));
+                            ? (finalData[1] & 0xFF) : ((finalData[2] & 0xFF) << 8 | (finalData[1] & 0xFF));
                     readBuffer = new byte[bufferLength];
                 }
                 // Chunks keep piling up in receivedChunks until their total reaches the expected
