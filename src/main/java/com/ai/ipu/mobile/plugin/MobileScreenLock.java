@@ -62,7 +62,7 @@ public class MobileScreenLock extends Plugin {
 				String forgetPageAction = null;
 				try {
 					forgetPageAction = intent.getStringExtra("forgetPageAction");
-					MobileUI mobileUI = (MobileUI) ipumobile.getPluginManager().getPlugin(MobileUI.class);
+					MobileUI mobileUI = ipumobile.getPluginManager().getPlugin(MobileUI.class);
 					mobileUI.openPage(forgetPageAction, null);
 					return;
 				} catch (Exception e) {

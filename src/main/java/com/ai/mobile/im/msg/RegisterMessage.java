@@ -139,7 +139,7 @@ public class RegisterMessage extends AbstractMessage {
 			if(map!=null&&map.keySet()!=null){
 				buff.append("<map>");
 				for (Iterator<String> iterator = map.keySet().iterator(); iterator.hasNext();) {
-					String el = (String) iterator.next();
+					String el = iterator.next();
 					// Each map key becomes an element name and its value is cast to String, so a
 					// non-String value throws ClassCastException. Keys and values are not escaped.
 					buff.append("<").append(el).append(">").append((String) map.get(el)).append("</").append(el).append(">");

@@ -59,7 +59,7 @@ public class PushReceiverManager {
 	public static void unregisterMessageListener(Activity activity ) {
 		int index = 0;
 		for (Iterator<BroadcastReceiver> iterator = list.iterator(); iterator.hasNext();) {
-			BroadcastReceiver el = (BroadcastReceiver) iterator.next();
+			BroadcastReceiver el = iterator.next();
 			if (owners.get(index) == activity) {
 				activity.unregisterReceiver(el);
 				iterator.remove();
@@ -73,7 +73,7 @@ public class PushReceiverManager {
 	public static void unregisterMessageListener(Activity activity ,BroadcastReceiver receiver) {
 		int index = 0;
 		for (Iterator<BroadcastReceiver> iterator = list.iterator(); iterator.hasNext();) {
-			BroadcastReceiver el = (BroadcastReceiver) iterator.next();
+			BroadcastReceiver el = iterator.next();
 			// iterator.remove is used so the list can shrink during the loop without
 			// ConcurrentModificationException.
 			if(el.equals(receiver)){

@@ -6,6 +6,6 @@ public class MessageParserFactory {
 
     @SuppressWarnings("unchecked")
     public static <Type> Type createMessageParser(final Class<Type> clazz) {
-        return (Type) ClassManager.createInstance(clazz);
+        return ClassManager.createInstance(clazz);
     }
 }

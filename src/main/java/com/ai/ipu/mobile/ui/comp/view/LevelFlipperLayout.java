@@ -430,12 +430,12 @@ public class LevelFlipperLayout extends FrameLayout {
         }
         index += 1;
         if (index < flipper.size()) {
-            currView = searchViewByTag(currPath, (String) flipper.indexOf(index));
+            currView = searchViewByTag(currPath, flipper.indexOf(index));
         } else {
             // Past the last entry, wrapping moves the state to entry 0 and shows the first view.
             // Without wrapping, the state stays on the last entry.
             if (wrapEnabled) {
-                currView = searchViewByTag(currPath, (String) flipper.indexOf(0));
+                currView = searchViewByTag(currPath, flipper.indexOf(0));
                 index = 0;
             } else {
                 index = Math.max(lang - 1, 0);
@@ -443,7 +443,7 @@ public class LevelFlipperLayout extends FrameLayout {
         }
         // Exactly one entry at this level is marked visible again, keeping the
         // one-visible-per-level rule.
-        visibleStates.put(currPath + "@@" + (String) flipper.indexOf(index), View.VISIBLE);
+        visibleStates.put(currPath + "@@" + flipper.indexOf(index), View.VISIBLE);
         if (currView != null) {
             showChildAt(indexOfChild(currView));
         }
@@ -480,14 +480,14 @@ public class LevelFlipperLayout extends FrameLayout {
             // Without wrapping, the state stays on entry 0 and no view is shown.
             if (wrapEnabled) {
                 index = flipper.size() - 1;
-                currView = searchViewByTag(currPath, (String) flipper.indexOf(index));
+                currView = searchViewByTag(currPath, flipper.indexOf(index));
             } else {
                 index = 0;
             }
         } else {
-            currView = searchViewByTag(currPath, (String) flipper.indexOf(index));
+            currView = searchViewByTag(currPath, flipper.indexOf(index));
         }
-        visibleStates.put(currPath + "@@" + (String) flipper.indexOf(index), View.VISIBLE);
+        visibleStates.put(currPath + "@@" + flipper.indexOf(index), View.VISIBLE);
         if (currView != null) {
             showChildAt(indexOfChild(currView));
         }
