@@ -279,7 +279,7 @@ public class BitmapUtils {
             } else {
                 // Integer division, for example a minimum of 100 and a width of 350 give a
                 // multiple of 3.
-                multiple = (int) width / bitMatrix.getWidth();
+                multiple = width / bitMatrix.getWidth();
             }
             // With isFitWidth, bars are drawn at an exact multiple (300 in the example) and then
             // scaled to width (350). This keeps every bar the same pixel count before smoothing.

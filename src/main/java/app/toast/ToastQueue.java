@@ -63,7 +63,7 @@ final class ToastQueue extends Handler
         switch (msg.what)
         {
             case 1:
-                final CharSequence text = (CharSequence) messages.peek();
+                final CharSequence text = messages.peek();
                 if (text != null)
                 {
                     new Handler(Looper.getMainLooper()).post(new Runnable()

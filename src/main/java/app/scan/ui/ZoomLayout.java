@@ -219,8 +219,8 @@ public class ZoomLayout extends RelativeLayout {
         int curScrollY = getScrollY();
 
         // scroll offset that keeps the focus point in place
-        int newX = (int) (((curScrollX + x)) * ((float) (toScale / old) - 1));
-        int newY = (int) (((curScrollY + y)) * ((float) (toScale / old) - 1));
+        int newX = (int) (((curScrollX + x)) * ((toScale / old) - 1));
+        int newY = (int) (((curScrollY + y)) * ((toScale / old) - 1));
 
         // centre the content when it is smaller than the view, otherwise pin it to the top-left
         if (getScrollRangeX() < 0) {
