@@ -185,9 +185,9 @@ public class ResourceRecyclerGridAdapter extends RecyclerView.Adapter<ResourceRe
 
         public ViewHolder(View arg0) {
             super(arg0);
-            ShowBgV = (View) arg0.findViewById(R.id.v_br_show_bg);
+            ShowBgV = arg0.findViewById(R.id.v_br_show_bg);
             nameTv = (TextView) arg0.findViewById(R.id.tv_br_name);
-            checkV= (View) arg0.findViewById(R.id.v_br_check);
+            checkV= arg0.findViewById(R.id.v_br_check);
         }
     }
 }

@@ -306,8 +306,8 @@ public class NewSearchResourceMapWithSearchActivity extends Activity implements 
         LayoutInflater inflater = getLayoutInflater();
         View popupView = inflater.inflate(R.layout.popwindow_offline_city_layout, null);
         RelativeLayout popupLayout = (RelativeLayout) popupView.findViewById(R.id.dialog_ll);
-        offlineCityPopup = new PopupWindow(popupView, (int) (getWindowManager().getDefaultDisplay().getWidth()), (int) (getWindowManager().getDefaultDisplay()
-                .getHeight()), true);
+        offlineCityPopup = new PopupWindow(popupView, getWindowManager().getDefaultDisplay().getWidth(), getWindowManager().getDefaultDisplay()
+                .getHeight(), true);
         offlineCityPopup.setAnimationStyle(R.style.popupwindow_anim_style);
         offlineCityPopup.setBackgroundDrawable(new ColorDrawable());
         initOfflineCityList(popupView);
@@ -647,7 +647,7 @@ public class NewSearchResourceMapWithSearchActivity extends Activity implements 
                     showFirstData = false;
                     selectedAreaIdStr = bean.getAreaId();
                     selectedAreaNameStr = bean.getAreaName();
-                    selectedAreaLatLng = (LatLng) bean.getAreaPointsLatLngDatas().get(0);
+                    selectedAreaLatLng = bean.getAreaPointsLatLngDatas().get(0);
                     requestResourcesPointDetailDataByNet();
                 }
             }

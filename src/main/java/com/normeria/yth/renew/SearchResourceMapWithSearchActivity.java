@@ -804,7 +804,7 @@ public class SearchResourceMapWithSearchActivity extends Activity implements Tex
 
                         selectedAreaIdStr = targetBean.getAreaId();
                         selectedAreaNameStr = targetBean.getAreaName();
-                        selectedAreaLatLng = (LatLng) targetBean.getAreaPointsLatLngDatas().get(0);
+                        selectedAreaLatLng = targetBean.getAreaPointsLatLngDatas().get(0);
                         showPopMessage(targetBean);
                     }
                 }

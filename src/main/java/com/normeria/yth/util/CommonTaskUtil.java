@@ -209,7 +209,7 @@ public class CommonTaskUtil {
 
         Rect targetRect=new Rect(0,0,imgWidth,imgHeight);  //rect from (0,0) to (imgWidth,imgHeight)
 
-        int baseX = (int) targetRect.centerX();
+        int baseX = targetRect.centerX();
 
         //计算baseline位置
         int baseLine = (int) (targetRect.centerY() + offset / 2);

@@ -81,7 +81,7 @@ public class ParseNearMarketingResultUtil extends ParseReturnDataUtil {
 				bean.setMin(getString(object, "min"));
 				bean.setMax(getString(object, "max"));
 			}
-			JSONArray paramsCodeArray = (JSONArray)getJSONArray(object, "paramsCode");
+			JSONArray paramsCodeArray = getJSONArray(object, "paramsCode");
 			// paramsCode is optional here. When getJSONArray returns null, the bean's
 			// paramsCodeList is never set rather than set to an empty list.
 			if(paramsCodeArray != null){
@@ -94,7 +94,7 @@ public class ParseNearMarketingResultUtil extends ParseReturnDataUtil {
 				}
 				bean.setParamsCodeList(paramsCodeList);
 			}
-			JSONArray keyMapArray = (JSONArray)getJSONArray(object, "keyMap");
+			JSONArray keyMapArray = getJSONArray(object, "keyMap");
 			// keyMap is optional too. When it is absent, keyMapListData stays unset on the bean.
 			if(keyMapArray != null){
 				int keyNum = keyMapArray.length();

@@ -92,7 +92,7 @@ public class MainActivityTest {
 		Robolectric.buildActivity(MainActivity.class).setup();
 
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("当前版本为0.9.5, 最新版本为1.0.0", shadowOf(dialog).getMessage().toString());
 	}
 
@@ -155,7 +155,7 @@ public class MainActivityTest {
 			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			assertEquals("启动失败：网络连接错误",
-					shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 			assertNull(page(activity));
 		} finally {
 			JsMobileConfig.setJsReqHost("");
