@@ -132,12 +132,11 @@ public class MobileLocation extends Plugin {
         String encryptValue;
         try {
             encryptValue = DesUtil.encode(jsonParams, "DES_KEY_PLACEHOLDER");
-            final String finalEncryptValue = encryptValue;
             final String currentTime = formatTime("yyyyMMddHHmmss");
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    UploadLocationTool.uploadLocation(finalEncryptValue,currentTime);
+                    UploadLocationTool.uploadLocation(encryptValue,currentTime);
                 }
             });
             thread.start();

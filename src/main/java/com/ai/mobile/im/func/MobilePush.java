@@ -73,8 +73,6 @@ public class MobilePush extends Plugin {
             host = MobileConfig.getInstance().getConfigValue("push_address");
             port = Integer.parseInt(MobileConfig.getInstance().getConfigValue("push_port"));
         }
-        final String host_ = host;
-        final int port_ = port;
         ConnectListenerReceiver connectListener = new ConnectListenerReceiver() {
             @Override
             public void onConnectionSucceed() {
@@ -88,10 +86,10 @@ public class MobilePush extends Plugin {
             @Override
             public void onConnectionFailed(Exception exception) {
                 super.onConnectionFailed(exception);
-                Log.e(MobilePush.this.TAG, "10秒后再重新尝试连接:" + host_ + ":" + port_);
+                Log.e(MobilePush.this.TAG, "10秒后再重新尝试连接:" + host + ":" + port);
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     public void run() {
-                        PushManager.connect(context, host_, port_);
+                        PushManager.connect(context, host, port);
                     }
                 }, 10000);
             }

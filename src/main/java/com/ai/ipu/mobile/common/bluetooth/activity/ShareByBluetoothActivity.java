@@ -81,12 +81,11 @@ public class ShareByBluetoothActivity extends Activity {
                 int position, long id) {
             BluetoothDevice device = (BluetoothDevice) adapterView
                     .getItemAtPosition(position);
-            final BluetoothDevice fdevice = device;
             String msg = getResources().getString(R.string.sa_confirm_share);
             showConfirmDialog(msg, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
-                        bluetoothTool.sendFile(ApkUtil.getCurrApk(), fdevice);
+                        bluetoothTool.sendFile(ApkUtil.getCurrApk(), device);
                         // 981 or 982 report the share result to the caller. 991 and 992, set in
                         // startSearch, report whether the search started. The last setResult
                         // before finish wins.

@@ -323,12 +323,11 @@ public class BluetoothTool {
     public void sendFileByAutoPair(final File file, final BluetoothDevice target, OnBondStateChangedListener listener)
             throws Exception {
         // 设置广播的接收
-        final OnBondStateChangedListener listener2 = listener;
         OnBondStateChangedListener enhancedListener = new OnBondStateChangedListener() {
 
             @Override
             public boolean onBonded(BluetoothDevice device) throws Exception {
-                listener2.onBonded(device);
+                listener.onBonded(device);
                 if (device.getAddress().equals(target.getAddress())) {
                     BluetoothTool.this.sendFile(file, device);
                     return true;
@@ -339,12 +338,12 @@ public class BluetoothTool {
 
             @Override
             public void onBonding(BluetoothDevice device) throws Exception {
-                listener2.onBonding(device);
+                listener.onBonding(device);
             }
 
             @Override
             public boolean onPairingRequest(BluetoothDevice device) throws Exception {
-                return listener2.onPairingRequest(device);
+                return listener.onPairingRequest(device);
             }
 
 
