@@ -471,9 +471,9 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
             }
             break;
             case Switch_Not_In_Place_Error: {
-                errTitle = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("打印机异常");
-                errMessage = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("仓盖/锁紧杆异常");
-                showIntro = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("请关闭仓盖或合上锁紧杆！");
+                errTitle = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("打印机异常");
+                errMessage = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("仓盖/锁紧杆异常");
+                showIntro = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("请关闭仓盖或合上锁紧杆！");
             }
             break;
             case EEPRom_Failed_Error: {
@@ -489,16 +489,16 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
             }
             break;
             case Label_Template_Error: {
-                errTitle = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("标签异常");
-                errMessage = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("标签与模板不相符！");
+                errTitle = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("标签异常");
+                errMessage = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("标签与模板不相符！");
                 showIntro = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("请重新放入标签！");
             }
             break;
             case Label_Input_Error:
             case Label_Unlock_Error: {
-                errTitle = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("标签异常");
-                errMessage = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("无标签盒");
-                showIntro = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("请放入标签盒！");
+                errTitle = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("标签异常");
+                errMessage = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("无标签盒");
+                showIntro = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("请放入标签盒！");
             }
             break;
             case MemoryCard_Error: {
@@ -565,9 +565,9 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
             break;
 
             case Label_Check_Error: {
-                errTitle = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("标签异常");
-                errMessage = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("标签异常");
-                showIntro = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("请在“设置>参数设置”中正确设置间隙类型后重新放入标签！");
+                errTitle = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("标签异常");
+                errMessage = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("标签异常");
+                showIntro = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("请在“设置>参数设置”中正确设置间隙类型后重新放入标签！");
             }
             break;
 
@@ -579,9 +579,9 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
             break;
 
             case Printer_Busy_Error: {
-                errTitle = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("打印机异常");
-                errMessage = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("打印机忙");
-                showIntro = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("请按打印“确定”键退出模式选择！");
+                errTitle = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("打印机异常");
+                errMessage = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("打印机忙");
+                showIntro = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("请按打印“确定”键退出模式选择！");
             }
             break;
             case Printing_Error: {
@@ -597,17 +597,17 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
             }
             break;
             case Label_Over_Error: {
-                errTitle = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("标签异常");
-                errMessage = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("标签用完");
+                errTitle = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("标签异常");
+                errMessage = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("标签用完");
                 showIntro = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("请重新放入标签！");
             }
             break;
 
             case Label_Fake_Error:
             case Security_Line_Fault_Error: {
-                errTitle = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("标签异常");
-                errMessage = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("标签识别失败");
-                showIntro = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("请更换正品耗材/返厂维修！");
+                errTitle = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("标签异常");
+                errMessage = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("标签识别失败");
+                showIntro = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("请更换正品耗材/返厂维修！");
             }
             break;
             case Chip_Wrong_Error: {
@@ -617,21 +617,21 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
             }
             break;
             case Ribbon_Check_Error: {
-                errTitle = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("碳带异常");
-                errMessage = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("碳带异常");
-                showIntro = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("请重新放入碳带！");
+                errTitle = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("碳带异常");
+                errMessage = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("碳带异常");
+                showIntro = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("请重新放入碳带！");
             }
             break;
             case Adapter_Mismatch_Error: {
-                errTitle = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("配件异常");
-                errMessage = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("适配器错误");
-                showIntro = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("请更换正确伏数适配器！");
+                errTitle = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("配件异常");
+                errMessage = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("适配器错误");
+                showIntro = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("请更换正确伏数适配器！");
             }
             break;
             case Cutter_Error: {
-                errTitle = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("配件异常");
-                errMessage = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("切刀卡住");
-                showIntro = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("手动清理切刀/返厂维修！");
+                errTitle = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("配件异常");
+                errMessage = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("切刀卡住");
+                showIntro = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("手动清理切刀/返厂维修！");
             }
             break;
             case Ribbon_Lost_Error: {
@@ -641,8 +641,8 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
             }
             break;
             case Ribbon_Over_Error: {
-                errTitle = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("碳带异常");
-                errMessage = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("碳带用完");
+                errTitle = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("碳带异常");
+                errMessage = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("碳带用完");
                 showIntro = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("请重新放入碳带！");
             }
             break;
@@ -653,8 +653,8 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
             }
             break;
             case Printer_Paper_Jam: {
-                errTitle = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("标签异常");
-                errMessage = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("卡纸");
+                errTitle = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("标签异常");
+                errMessage = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("卡纸");
                 showIntro = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("请在“设置>参数设置”中正确设置间隙类型后重新放入标签！");
             }
             break;
@@ -671,21 +671,21 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
             }
             break;
             case Ribbon_Unlock_Error: {
-                errTitle = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("碳带异常");
+                errTitle = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("碳带异常");
                 errMessage = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("请解锁并放入碳带盒！");
-                showIntro = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("请重新放入碳带！");
+                showIntro = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("请重新放入碳带！");
             }
             break;
             case Ribbon_Fake_Error: {
-                errTitle = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("碳带异常");
-                errMessage = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("不能识别的碳带");
+                errTitle = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("碳带异常");
+                errMessage = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("不能识别的碳带");
                 showIntro = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("请更换正品耗材/返厂维修！");
             }
             break;
             case Print_Head_Error: {
-                errTitle = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("配件异常");
-                errMessage = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("打印头异常");
-                showIntro = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("请返厂维修！");
+                errTitle = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("配件异常");
+                errMessage = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("打印头异常");
+                showIntro = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("请返厂维修！");
             }
             break;
             case Battery_Is_Too_Low_Error: {
@@ -701,9 +701,9 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
             }
             break;
             case Print_Head_Overheating_Error: {
-                errTitle = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("配件异常");
-                errMessage = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("打印头异常");
-                showIntro = (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("打印头温度过高，请降温后重试！");
+                errTitle = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("配件异常");
+                errMessage = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("打印头异常");
+                showIntro = ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("打印头温度过高，请降温后重试！");
             }
             break;
             case Ribbon_Cannot_Install_Error: {
@@ -792,7 +792,7 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
             try {
                 if (null != operationInterface)
                     operationInterface.OnPrinterOperateFailedEvent(currentPrintNum, errorCode,
-                            (String) ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("打印操作终止，或没有通信应答！"));
+                            ixvodorPrinterLanguageHelper.getInstance().getResourceString().get("打印操作终止，或没有通信应答！"));
             } catch (Exception ex) {
                 System.out.println("打印单张标签失败时，回调异常，原因：" + ex.getMessage());
             }

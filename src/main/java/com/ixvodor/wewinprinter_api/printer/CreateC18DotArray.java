@@ -128,7 +128,7 @@ public class CreateC18DotArray {
             for (int i = 0; i < _labelParamHelper.getBlockParamList().size(); i++) {
 
                 // 获取块参数
-                ixvodorPrinterBlockParamHelper block = (ixvodorPrinterBlockParamHelper) _labelParamHelper.getBlockParamList().get(i);
+                ixvodorPrinterBlockParamHelper block = _labelParamHelper.getBlockParamList().get(i);
                 Paint paint = block.getPaint();
 
                 // 获取旋转角度
@@ -610,7 +610,7 @@ public class CreateC18DotArray {
                 // Rows per chunk are chosen so one chunk's raw data stays within 2048 bytes.
                 // Example: width 384 gives 48 bytes per row, so 42 rows and 2016 bytes. If a row
                 // is wider than 2048 bytes, this becomes 0 and the division below throws.
-                int labLineNumberChunk = (int) (chunkHeight / labLineByteNum); //生成标签数据，一次抽取的行数
+                int labLineNumberChunk = chunkHeight / labLineByteNum; //生成标签数据，一次抽取的行数
                 // Ceiling division gives the number of chunks, and the last chunk takes the
                 // remainder. Example: 100 rows at 42 rows per chunk gives 3 chunks of 42, 42 and
                 // 16 rows.

@@ -103,7 +103,7 @@ public class CreateD50DotArray {
             int size = labelParamHelper.getBlockParamList().size();
             for (int i = 0; i < size; i++) {// 获取标签中含有的多个blockParam块参数集合列表，遍历当前标签的块
                 count++;
-                ixvodorPrinterBlockParamHelper blockParamHelper = (ixvodorPrinterBlockParamHelper) labelParamHelper.getBlockParamList().get(i);
+                ixvodorPrinterBlockParamHelper blockParamHelper = labelParamHelper.getBlockParamList().get(i);
                 //块内容绘制
                 Paint paint = blockParamHelper.getPaint();
 
@@ -291,15 +291,15 @@ public class CreateD50DotArray {
                 if (blockParamHelper.getViewType().toString().endsWith("line")) {
                     try {
                         Paint linePaint = new Paint();
-                        linePaint.setStrokeWidth((float) blockParamHelper.getLineWidth());
+                        linePaint.setStrokeWidth(blockParamHelper.getLineWidth());
                         linePaint.setAntiAlias(true);
                         linePaint.setStyle(Paint.Style.STROKE);
 
                         int diff = 0;//起点偏移量
                         float adds = 0;
                         float ot = 0;
-                        ot += (float) blockParamHelper.getLineWidth() / 2;//线宽的一半
-                        adds += (float) blockParamHelper.getLineWidth() / 2;//加法,高度偏移量
+                        ot += blockParamHelper.getLineWidth() / 2;//线宽的一半
+                        adds += blockParamHelper.getLineWidth() / 2;//加法,高度偏移量
 
                         Path path = new Path();
                         if (blockParamHelper.getViewType() == ixvodorPrinterBlockParamHelper.ViewTypeEnum.rectangle_line) {
@@ -343,8 +343,8 @@ public class CreateD50DotArray {
                         Matrix matrix = new Matrix();
                         matrix.postScale((float) 1 / blockParamHelper.getImageScaleMultiple(), (float) 1 / blockParamHelper.getImageScaleMultiple());
                         //将缩放后的图片平移至块的中心
-                        float moveDx = (float) ((float) fill_width - (float) drawableBitmap.getWidth() / blockParamHelper.getImageScaleMultiple()) / 2;
-                        float moveDy = (float) ((float) fill_height - (float) drawableBitmap.getHeight() / blockParamHelper.getImageScaleMultiple()) / 2;
+                        float moveDx = ((float) fill_width - (float) drawableBitmap.getWidth() / blockParamHelper.getImageScaleMultiple()) / 2;
+                        float moveDy = ((float) fill_height - (float) drawableBitmap.getHeight() / blockParamHelper.getImageScaleMultiple()) / 2;
                         matrix.postTranslate(moveDx, moveDy);
                         fillContentCanvas.drawBitmap(drawableBitmap, matrix, vecPaint);
                         matrix.postTranslate(-moveDx, -moveDy);

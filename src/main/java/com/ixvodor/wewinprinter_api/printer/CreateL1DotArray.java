@@ -149,7 +149,7 @@ public class CreateL1DotArray {
                             continue;
                         }
                         for (String content : blockTextParams) {
-                            pixelBW = Math.max(pixelBW, (float) ixvodorPrinterManager.getPaintMeasureTextSize(content, bBlockParam.isVerticalText(), bPaint)[0]);
+                            pixelBW = Math.max(pixelBW, ixvodorPrinterManager.getPaintMeasureTextSize(content, bBlockParam.isVerticalText(), bPaint)[0]);
                         }
                     }
 
@@ -254,9 +254,9 @@ public class CreateL1DotArray {
                                     if (align != Paint.Align.LEFT) {
                                         bPaint.setTextAlign(Paint.Align.LEFT);
                                         if (align == Paint.Align.CENTER) {
-                                            offset = (blockW - (float) ixvodorPrinterManager.getPaintMeasureTextSize(bBlockParam.getBlockTextParamList()[i], bBlockParam.isVerticalText(), bPaint)[0]) / 2;
+                                            offset = (blockW - ixvodorPrinterManager.getPaintMeasureTextSize(bBlockParam.getBlockTextParamList()[i], bBlockParam.isVerticalText(), bPaint)[0]) / 2;
                                         } else {
-                                            offset = blockW - (float) ixvodorPrinterManager.getPaintMeasureTextSize(bBlockParam.getBlockTextParamList()[i], bBlockParam.isVerticalText(), bPaint)[0];
+                                            offset = blockW - ixvodorPrinterManager.getPaintMeasureTextSize(bBlockParam.getBlockTextParamList()[i], bBlockParam.isVerticalText(), bPaint)[0];
                                         }
                                     }
                                     bPaintCan.save();

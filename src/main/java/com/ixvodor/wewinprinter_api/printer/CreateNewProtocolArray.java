@@ -553,7 +553,7 @@ public class CreateNewProtocolArray {
                                 // This is the index of the byte that holds column iii, which for
                                 // the last pixel of a group equals iii / 8; e.g. iii 15 gives byte
                                 // 1.
-                                int x8 = (int) (((iii + 7) / 8 * 8 + 1) / 8) - 1;
+                                int x8 = ((iii + 7) / 8 * 8 + 1) / 8 - 1;
                                 rgb[x8 + ii * bitmapW] = (byte) (hex & 0xFF);
                                 // With flagReverse each pair of bytes is swapped once its second
                                 // byte is written, i.e. when the byte index is odd.

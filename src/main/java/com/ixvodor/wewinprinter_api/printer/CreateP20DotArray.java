@@ -295,7 +295,7 @@ public class CreateP20DotArray {
                                 // taken off the centre and right anchors.
                                 if (paint.getTextSkewX() != 0) {
                                     float height = textBounds.height();
-                                    float angleOfInc = (float) Math.abs(paint.getTextSkewX());
+                                    float angleOfInc = Math.abs(paint.getTextSkewX());
                                     skewXOff += (float) Math.tan(angleOfInc) * height;//偏移量
                                 }
                                 switch (blockParam.getPaintTextAlign()) {

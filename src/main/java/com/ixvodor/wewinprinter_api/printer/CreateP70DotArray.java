@@ -471,7 +471,7 @@ public class CreateP70DotArray {
                         Matrix lematrix = new Matrix();
                         // The bitmap is rotated about its center, so its output w and h may differ
                         // from pw and ph. For a 90 degree turn they swap.
-                        lematrix.setRotate((float) (angle1), (float) (WritIrmpg.getWidth() / 2.0), (float) (WritIrmpg.getHeight() / 2.0));
+                        lematrix.setRotate(angle1, (float) (WritIrmpg.getWidth() / 2.0), (float) (WritIrmpg.getHeight() / 2.0));
                         Bitmap rotatedImg = Bitmap.createBitmap(WritIrmpg, 0, 0, WritIrmpg.getWidth(), WritIrmpg.getHeight(), lematrix, false);
                         serializer.startTag(null, "content");
                         serializer.text(newLine);
@@ -543,8 +543,8 @@ public class CreateP70DotArray {
                         // 2 gives an offset of (105-100)/2 = 2.5.
                         matrix.postScale(1.0f / l.getImageScaleMultiple(), 1.0f / l.getImageScaleMultiple());
                         //移动
-                        float imagcenter_x = (float) ((float) (blockWidth - copiedBitmap.getWidth() / l.getImageScaleMultiple()) / 2.0);
-                        float imagcenter_y = (float) ((float) (blockHeight - copiedBitmap.getHeight() / l.getImageScaleMultiple()) / 2.0);
+                        float imagcenter_x = (float) ((blockWidth - copiedBitmap.getWidth() / l.getImageScaleMultiple()) / 2.0);
+                        float imagcenter_y = (float) ((blockHeight - copiedBitmap.getHeight() / l.getImageScaleMultiple()) / 2.0);
 
                         matrix.postTranslate(imagcenter_x, imagcenter_y);
 
@@ -563,7 +563,7 @@ public class CreateP70DotArray {
 
                     if (draw_success) {
                         Matrix lematrix = new Matrix();
-                        lematrix.setRotate((float) (angle1), (float) (WritIrmpg.getWidth() / 2.0), (float) (WritIrmpg.getHeight() / 2.0));
+                        lematrix.setRotate(angle1, (float) (WritIrmpg.getWidth() / 2.0), (float) (WritIrmpg.getHeight() / 2.0));
                         Bitmap rotatedImg = Bitmap.createBitmap(WritIrmpg, 0, 0, WritIrmpg.getWidth(), WritIrmpg.getHeight(), lematrix, false);
                         serializer.startTag(null, "content");
                         serializer.text(newLine);

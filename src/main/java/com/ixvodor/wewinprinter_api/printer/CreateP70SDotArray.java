@@ -187,7 +187,7 @@ public class CreateP70SDotArray {
             pixelR = stopWidth;
             //开始按照预览方块顺序重写生成点阵图片
             for (int i = 0; i < labelParam.getBlockParamList().size(); i++) {
-                ixvodorPrinterBlockParamHelper m = (ixvodorPrinterBlockParamHelper) labelParam.getBlockParamList().get(i);
+                ixvodorPrinterBlockParamHelper m = labelParam.getBlockParamList().get(i);
                 Paint trueBitmapPainter = m.getPaint();
                 float viewRotate = m.getRotation() % 360;
                 float blockWidth = m.getWidth();
@@ -457,7 +457,7 @@ public class CreateP70SDotArray {
                 float xRotate = rect.left - xFind;
                 float yRotate = rect.top - yFind;
                 //将原图按照矩形区域rect在afterStickerBitmap 的坐标系中截图裁剪
-                Bitmap bitmap2 = Bitmap.createBitmap(afterStickerBitmap, (int) xRotate, (int) yRotate, (int) rect.width(), (int) rect.height(), null, false);
+                Bitmap bitmap2 = Bitmap.createBitmap(afterStickerBitmap, (int) xRotate, (int) yRotate, rect.width(), rect.height(), null, false);
 
                 if (!afterStickerBitmap.isRecycled()) {
                     afterStickerBitmap.recycle();
@@ -497,8 +497,8 @@ public class CreateP70SDotArray {
                 xOffset = xOffset < 0 ? 0 : xOffset;
                 yOffset = yOffset < 0 ? 0 : yOffset;
                 //更新打印可视区域
-                int bitmapWidth = (int) rect.width();
-                int bitmapHeight = (int) rect.height();
+                int bitmapWidth = rect.width();
+                int bitmapHeight = rect.height();
                 int blockLeftWithOffset = xOffset + startWidth;
                 int blockTopWithOffset = yOffset;
                 pixelL = Math.min(pixelL, blockLeftWithOffset);

@@ -131,7 +131,7 @@ public class CreatePTDotArray {
             canvas.setDrawFilter(paintFlagsDrawFilter);
             // 重新绘制文本以及图片
             for (int i = 0; i < printTextParam.getBlockParamList().size(); i++) {
-                ixvodorPrinterBlockParamHelper curBlock = (ixvodorPrinterBlockParamHelper) printTextParam.getBlockParamList().get(i);
+                ixvodorPrinterBlockParamHelper curBlock = printTextParam.getBlockParamList().get(i);
                 Paint paint = curBlock.getPaint();
                 // The block's rotation is reduced below 360, so it can be added to rotateNum and
                 // compared with 90 or 270.
@@ -239,9 +239,9 @@ public class CreatePTDotArray {
                                     if (oldPaintTextAlign != Paint.Align.LEFT) {
                                         paint.setTextAlign(Paint.Align.LEFT);
                                         if (oldPaintTextAlign == Paint.Align.CENTER) {
-                                            currentX = (float) (blockWidth - ixvodorPrinterManager.getPaintMeasureTextSize(currentDrawText, curBlock.isVerticalText(), paint)[0]) / 2.0F;
+                                            currentX = (blockWidth - ixvodorPrinterManager.getPaintMeasureTextSize(currentDrawText, curBlock.isVerticalText(), paint)[0]) / 2.0F;
                                         } else {
-                                            currentX = (float) (blockWidth - ixvodorPrinterManager.getPaintMeasureTextSize(currentDrawText, curBlock.isVerticalText(), paint)[0]);
+                                            currentX = blockWidth - ixvodorPrinterManager.getPaintMeasureTextSize(currentDrawText, curBlock.isVerticalText(), paint)[0];
                                         }
                                     }
                                     viewCanvas.save();

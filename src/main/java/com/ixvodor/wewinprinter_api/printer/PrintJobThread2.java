@@ -527,16 +527,16 @@ class PrintJobThread2 extends ixvodorPrinterParsingProtocol implements Runnable 
 
                     String rfidContent = "";
                     if (this.operateHelper5.getDotArrayThreadClass().getRfidStringList().size() > 0) {
-                        rfidContent = (String) this.operateHelper5.getDotArrayThreadClass().getRfidStringList().get(0);
+                        rfidContent = this.operateHelper5.getDotArrayThreadClass().getRfidStringList().get(0);
                     }
                     if (!rfidContent.isEmpty()) {
                         ixvodorPrinterOperateAPI.RFIDStorageLocation rfidStorageLocation = ixvodorPrinterOperateAPI.RFIDStorageLocation.epc;
                         if (this.operateHelper5.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
-                            rfidStorageLocation = (ixvodorPrinterOperateAPI.RFIDStorageLocation) this.operateHelper5.getDotArrayThreadClass().getRfidStorageLocationList().get(0);
+                            rfidStorageLocation = this.operateHelper5.getDotArrayThreadClass().getRfidStorageLocationList().get(0);
                         }
                         ixvodorPrinterOperateAPI.RFIDStorageByteType rfidStorageByteType = ixvodorPrinterOperateAPI.RFIDStorageByteType.single_byte;
                         if (this.operateHelper5.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
-                            rfidStorageByteType = (ixvodorPrinterOperateAPI.RFIDStorageByteType) this.operateHelper5.getDotArrayThreadClass().getRfidStorageByteTypeList().get(0);
+                            rfidStorageByteType = this.operateHelper5.getDotArrayThreadClass().getRfidStorageByteTypeList().get(0);
                         }
 
                         if (rfidStorageByteType == ixvodorPrinterOperateAPI.RFIDStorageByteType.double_byte) {
@@ -615,9 +615,9 @@ class PrintJobThread2 extends ixvodorPrinterParsingProtocol implements Runnable 
                     if (currDotByteArrays != null && currDotByteArrays.size() > 0) {
                         float dpmm = CreateD50DotArray.verticalScale;
                         if (this.operateHelper5.getPrintDirect() == 0 || this.operateHelper5.getPrintDirect() == 2) {
-                            labelDirect = ((int[]) this.operateHelper5.getDotArrayThreadClass().getLabelRectangleList().get(i))[1];
+                            labelDirect = this.operateHelper5.getDotArrayThreadClass().getLabelRectangleList().get(i)[1];
                         } else {
-                            labelDirect = ((int[]) this.operateHelper5.getDotArrayThreadClass().getLabelRectangleList().get(i))[0];
+                            labelDirect = this.operateHelper5.getDotArrayThreadClass().getLabelRectangleList().get(i)[0];
                         }
                         // The label position in millimetres is scaled to dots by the vertical
                         // scale. Example: 10 mm at 8 dots/mm gives 80.

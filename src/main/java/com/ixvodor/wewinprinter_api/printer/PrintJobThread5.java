@@ -517,19 +517,19 @@ class PrintJobThread5 extends ixvodorPrinterParsingProtocol implements Runnable 
                         ixvodorPrinterAsyncProgress.showIntro = "";
                         String rfidContent = "";
                         if (operateHelper11.getDotArrayThreadClass().getRfidStringList().size() > 0){
-                            rfidContent = (String) operateHelper11.getDotArrayThreadClass().getRfidStringList().get(0);
+                            rfidContent = operateHelper11.getDotArrayThreadClass().getRfidStringList().get(0);
                         }
                         if (!rfidContent.isEmpty()) {
                             //RFID内容不为空，首先进行RFID数据处理
                             ixvodorPrinterOperateAPI.RFIDStorageLocation storageLocation = ixvodorPrinterOperateAPI.RFIDStorageLocation.epc;
                             if (operateHelper11.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0){
-                                storageLocation = (ixvodorPrinterOperateAPI.RFIDStorageLocation) operateHelper11.getDotArrayThreadClass()
+                                storageLocation = operateHelper11.getDotArrayThreadClass()
                                         .getRfidStorageLocationList().get(0);
                             }
                             //EPC/USER/TID写入时，它们的字节类型
                             ixvodorPrinterOperateAPI.RFIDStorageByteType storageByteType = ixvodorPrinterOperateAPI.RFIDStorageByteType.single_byte;
                             if (operateHelper11.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0){
-                                storageByteType = (ixvodorPrinterOperateAPI.RFIDStorageByteType) operateHelper11.getDotArrayThreadClass()
+                                storageByteType = operateHelper11.getDotArrayThreadClass()
                                         .getRfidStorageByteTypeList().get(0);
                             }
                             boolean illegalRfidContent = false;
@@ -617,9 +617,9 @@ class PrintJobThread5 extends ixvodorPrinterParsingProtocol implements Runnable 
                                 // For directions 0 and 2 the label length is element 1 of the
                                 // rectangle, otherwise element 0; it becomes the horizontal offset
                                 // in dot rows.
-                                rectangleLength = ((int[]) operateHelper11.getDotArrayThreadClass().getLabelRectangleList().get(i))[1];
+                                rectangleLength = operateHelper11.getDotArrayThreadClass().getLabelRectangleList().get(i)[1];
                             } else {
-                                rectangleLength = ((int[]) operateHelper11.getDotArrayThreadClass().getLabelRectangleList().get(i))[0];
+                                rectangleLength = operateHelper11.getDotArrayThreadClass().getLabelRectangleList().get(i)[0];
                             }
                             int bareFeedLengthRow = ixvodorPrinterManager.MathFloat(rectangleLength * currDotVerticalScale);
                             boolean isReturnExitStatus = false;

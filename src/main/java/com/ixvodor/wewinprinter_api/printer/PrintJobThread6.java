@@ -273,17 +273,17 @@ class PrintJobThread6 extends ixvodorPrinterParsingProtocol implements Runnable 
                     //======发送RFID打印内容指令======
                     String RFIDString = "";
                     if (printerHelper.getDotArrayThreadClass().getRfidStringList().size() > 0)
-                        RFIDString = (String) printerHelper.getDotArrayThreadClass().getRfidStringList().get(0);
+                        RFIDString = printerHelper.getDotArrayThreadClass().getRfidStringList().get(0);
                     //提取写入的RFID信息
                     if (!RFIDString.isEmpty()) {
                         //设置数据存储的区域
                         ixvodorPrinterOperateAPI.RFIDStorageLocation rfidStorageLocation = ixvodorPrinterOperateAPI.RFIDStorageLocation.epc;
                         if (printerHelper.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0)
-                            rfidStorageLocation = (ixvodorPrinterOperateAPI.RFIDStorageLocation) printerHelper.getDotArrayThreadClass().getRfidStorageLocationList().get(0);
+                            rfidStorageLocation = printerHelper.getDotArrayThreadClass().getRfidStorageLocationList().get(0);
                         //设置写入的内容的存储方式
                         ixvodorPrinterOperateAPI.RFIDStorageByteType rfidStorageByteType = ixvodorPrinterOperateAPI.RFIDStorageByteType.single_byte;
                         if (printerHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0)
-                            rfidStorageByteType = (ixvodorPrinterOperateAPI.RFIDStorageByteType) printerHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().get(0);
+                            rfidStorageByteType = printerHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().get(0);
                         //检测字符串内容是否符合双字节格式，如果奇数位字符串则修补尾部，必需符合偶数位字符串格式，否则不能继续
                         if (rfidStorageByteType == ixvodorPrinterOperateAPI.RFIDStorageByteType.double_byte) {
                             // Double-byte content must be hex digits only. An odd length gets a
@@ -351,7 +351,7 @@ class PrintJobThread6 extends ixvodorPrinterParsingProtocol implements Runnable 
 
                     //======发送打印点阵数据指令======
                     //取得要打印的一张标签的所有点阵数据
-                    ArrayList<ixvodorPrinterByteArrayHelper> labelByteArrayHelperArraylist = (ArrayList<ixvodorPrinterByteArrayHelper>) printerHelper.getDotArrayThreadClass().getCurrDotByteArrayList().get(0);
+                    ArrayList<ixvodorPrinterByteArrayHelper> labelByteArrayHelperArraylist = printerHelper.getDotArrayThreadClass().getCurrDotByteArrayList().get(0);
                     if (labelByteArrayHelperArraylist != null && labelByteArrayHelperArraylist.size() > 0) {
                         //计算打印打印偏移距离
                         float minTransformRatio = CreateS1DotArray.verticalScale;//点阵缩放比例
@@ -359,7 +359,7 @@ class PrintJobThread6 extends ixvodorPrinterParsingProtocol implements Runnable 
                         // Print directions 0 and 2 take element 1 of this label's rectangle as the
                         // left offset, all others take element 0. The value is then scaled by
                         // verticalScale to give the dot offset.
-                        int leftDot = printerHelper.getPrintDirect() == 0 || printerHelper.getPrintDirect() == 2 ? ((int[]) printerHelper.getDotArrayThreadClass().getLabelRectangleList().get(k))[1] : ((int[]) printerHelper.getDotArrayThreadClass().getLabelRectangleList().get(k))[0];
+                        int leftDot = printerHelper.getPrintDirect() == 0 || printerHelper.getPrintDirect() == 2 ? printerHelper.getDotArrayThreadClass().getLabelRectangleList().get(k)[1] : printerHelper.getDotArrayThreadClass().getLabelRectangleList().get(k)[0];
                         int dotOffSet = ixvodorPrinterManager.MathFloat((float) leftDot * minTransformRatio);
 
                         boolean isPrintEnd = false;//打印机是否请求取消打印
@@ -552,7 +552,7 @@ class PrintJobThread6 extends ixvodorPrinterParsingProtocol implements Runnable 
 
             // The per-child length is a single byte, so only the low 8 bits of the data length are
             // stored.
-            childPackage[childIndex] = (byte) ((int) rfidBytes.length & 255);
+            childPackage[childIndex] = (byte) (rfidBytes.length & 255);
             childIndex++;
 
             for (byte rfidByte : rfidBytes) {
@@ -571,10 +571,10 @@ class PrintJobThread6 extends ixvodorPrinterParsingProtocol implements Runnable 
         // Above 255 the two bytes from the hex conversion are swapped so the length goes out low
         // byte first. Below that the high byte is 0.
         if (len > 255) {
-            codes[index] = (byte) lengthBytes[1]; index++;//长度低位
-            codes[index] = (byte) lengthBytes[0]; index++;//长度高位
+            codes[index] = lengthBytes[1]; index++;//长度低位
+            codes[index] = lengthBytes[0]; index++;//长度高位
         } else {
-            codes[index] = (byte) lengthBytes[0]; index++;//长度低位
+            codes[index] = lengthBytes[0]; index++;//长度低位
             codes[index] = (byte) 0x00; index++;//长度高位
         }
         codes[index] = (byte) 0x1A; index++;
@@ -611,10 +611,10 @@ class PrintJobThread6 extends ixvodorPrinterParsingProtocol implements Runnable 
         //写入报文长度
         byte[] lengthBytes = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(codes.length));
         if (codes.length > 255) {
-            codes[1] = (byte) lengthBytes[1];//长度低位
-            codes[2] = (byte) lengthBytes[0];//长度高位
+            codes[1] = lengthBytes[1];//长度低位
+            codes[2] = lengthBytes[0];//长度高位
         } else {
-            codes[1] = (byte) lengthBytes[0];//长度低位
+            codes[1] = lengthBytes[0];//长度低位
             codes[2] = (byte) 0x00;//长度高位
         }
         codes[3] = (byte) 0x1B;
@@ -665,20 +665,20 @@ class PrintJobThread6 extends ixvodorPrinterParsingProtocol implements Runnable 
         // The total count is copies times labels, written low byte first, with the high byte 0 up
         // to 255.
         if (printerHelper.getPrintListCount() * printerHelper.getPrintCounts() > 255) {
-            codes[6] = (byte) valueBytes[1];//长度低位
-            codes[7] = (byte) valueBytes[0];//长度高位
+            codes[6] = valueBytes[1];//长度低位
+            codes[7] = valueBytes[0];//长度高位
         } else {
-            codes[6] = (byte) valueBytes[0];//长度低位
+            codes[6] = valueBytes[0];//长度低位
             codes[7] = (byte) 0x00;//长度高位
         }
 
         //当前打印份数
         valueBytes = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(printerHelper.getCurrPrintNum()));
         if (printerHelper.getCurrPrintNum() > 255) {
-            codes[8] = (byte) valueBytes[1];//长度低位
-            codes[9] = (byte) valueBytes[0];//长度高位
+            codes[8] = valueBytes[1];//长度低位
+            codes[9] = valueBytes[0];//长度高位
         } else {
-            codes[8] = (byte) valueBytes[0];//长度低位
+            codes[8] = valueBytes[0];//长度低位
             codes[9] = (byte) 0x00;//长度高位
         }
 
@@ -686,19 +686,19 @@ class PrintJobThread6 extends ixvodorPrinterParsingProtocol implements Runnable 
         //打印偏移量
         valueBytes = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(offset));
         if (offset > 255) {
-            codes[11] = (byte) valueBytes[1];//低位
-            codes[12] = (byte) valueBytes[0];//高位
+            codes[11] = valueBytes[1];//低位
+            codes[12] = valueBytes[0];//高位
         } else {
-            codes[11] = (byte) valueBytes[0];//低位
+            codes[11] = valueBytes[0];//低位
             codes[12] = (byte) 0x00;//高位
         }
 
         valueBytes = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(height));
         if (height > 255) {
-            codes[13] = (byte) valueBytes[1];//长度低位
-            codes[14] = (byte) valueBytes[0];//长度高位
+            codes[13] = valueBytes[1];//长度低位
+            codes[14] = valueBytes[0];//长度高位
         } else {
-            codes[13] = (byte) valueBytes[0];//长度低位
+            codes[13] = valueBytes[0];//长度低位
             codes[14] = (byte) 0x00;//长度高位
         }
         // Only the low byte of the remaining block count is sent, and byte 16 is always 0.

@@ -182,27 +182,27 @@ class PrintJobThread7 extends ixvodorPrinterParsingProtocol implements Runnable 
         if (labelTearDis < 0) {
             switch (operateHelper13.getLabelClearanceType()) {
                 case blackmark: // 黑标
-                    protocol = (int) protocol | 0b01000000;
+                    protocol = protocol | 0b01000000;
                     break;
                 case translucent: // 透光
                     break;
 				case ddf:
-                    protocol = (int) protocol | 0b00100000;
+                    protocol = protocol | 0b00100000;
                     break;
 				default:
-                    protocol = (int) protocol | 0b11100000;
+                    protocol = protocol | 0b11100000;
                     break;
             }
         }
         else {
-            protocol = (int) protocol | 0b00100000;
+            protocol = protocol | 0b00100000;
         }
         imageData[4] = (byte) protocol;
 
         // 走纸切纸
     	int motorCut = operateHelper13.getLabelCutType();
         if (motorCut >= 0)
-            protocol = (int) motorCut & 0b111;
+            protocol = motorCut & 0b111;
         else
             protocol = 0b111;// 标签打完归位
 

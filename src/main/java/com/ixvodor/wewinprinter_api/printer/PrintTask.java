@@ -567,16 +567,16 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
                     if (operateHelper6.getDotArrayThreadClass().getRfidStringList().size() > 0) {
                         // The RFID lists run parallel to the dot array list. Index 0 always
                         // belongs to the label now printing.
-                        rfidStringText = (String) operateHelper6.getDotArrayThreadClass().getRfidStringList().get(0);
+                        rfidStringText = operateHelper6.getDotArrayThreadClass().getRfidStringList().get(0);
                     }
                     if (!rfidStringText.isEmpty()) {
                         ixvodorPrinterOperateAPI.RFIDStorageLocation rfidStorageLocation = ixvodorPrinterOperateAPI.RFIDStorageLocation.epc;
                         if (operateHelper6.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
-                            rfidStorageLocation = (ixvodorPrinterOperateAPI.RFIDStorageLocation) operateHelper6.getDotArrayThreadClass().getRfidStorageLocationList().get(0);
+                            rfidStorageLocation = operateHelper6.getDotArrayThreadClass().getRfidStorageLocationList().get(0);
                         }
                         ixvodorPrinterOperateAPI.RFIDStorageByteType rfidStorageByteType = ixvodorPrinterOperateAPI.RFIDStorageByteType.single_byte;
                         if (operateHelper6.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
-                            rfidStorageByteType = (ixvodorPrinterOperateAPI.RFIDStorageByteType) operateHelper6.getDotArrayThreadClass().getRfidStorageByteTypeList().get(0);
+                            rfidStorageByteType = operateHelper6.getDotArrayThreadClass().getRfidStorageByteTypeList().get(0);
                         }
                         // Double-byte mode needs hex text. An odd length gets a trailing '0', so
                         // "ABC" becomes "ABC0", which is the bytes AB C0.
@@ -653,10 +653,10 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
                         float ottValue = CreateH51DotArray.verticalScale;
                         int labelOffset;
                         if (operateHelper6.getPrintDirect() == 0 || operateHelper6.getPrintDirect() == 2) {
-                            int dotWidth = ((int[]) operateHelper6.getDotArrayThreadClass().getLabelRectangleList().get(printListIndex))[1];
+                            int dotWidth = operateHelper6.getDotArrayThreadClass().getLabelRectangleList().get(printListIndex)[1];
                             labelOffset = ixvodorPrinterManager.MathFloat(dotWidth * ottValue);
                         } else {
-                            int dotHeight = ((int[]) operateHelper6.getDotArrayThreadClass().getLabelRectangleList().get(printListIndex))[0];
+                            int dotHeight = operateHelper6.getDotArrayThreadClass().getLabelRectangleList().get(printListIndex)[0];
                             labelOffset = ixvodorPrinterManager.MathFloat(dotHeight * ottValue);
                         }
                         boolean printInterrupt = false;

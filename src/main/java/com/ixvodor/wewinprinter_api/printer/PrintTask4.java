@@ -554,16 +554,16 @@ class PrintTask4 extends ixvodorPrinterParsingProtocol implements Runnable {
                     //RFID数据发送
                     String rfidWrite = "";
                     if (operateHelper9.getDotArrayThreadClass().getRfidStringList().size() > 0) {
-                        rfidWrite = (String) operateHelper9.getDotArrayThreadClass().getRfidStringList().get(0);
+                        rfidWrite = operateHelper9.getDotArrayThreadClass().getRfidStringList().get(0);
                     }
                     if (!rfidWrite.isEmpty()) {
                         ixvodorPrinterOperateAPI.RFIDStorageLocation rfidStorageLocation = ixvodorPrinterOperateAPI.RFIDStorageLocation.epc;
                         if (operateHelper9.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
-                            rfidStorageLocation = (ixvodorPrinterOperateAPI.RFIDStorageLocation) operateHelper9.getDotArrayThreadClass().getRfidStorageLocationList().get(0);
+                            rfidStorageLocation = operateHelper9.getDotArrayThreadClass().getRfidStorageLocationList().get(0);
                         }
                         ixvodorPrinterOperateAPI.RFIDStorageByteType rfidStorageByteType = ixvodorPrinterOperateAPI.RFIDStorageByteType.single_byte;
                         if (operateHelper9.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
-                            rfidStorageByteType = (ixvodorPrinterOperateAPI.RFIDStorageByteType) operateHelper9.getDotArrayThreadClass().getRfidStorageByteTypeList().get(0);
+                            rfidStorageByteType = operateHelper9.getDotArrayThreadClass().getRfidStorageByteTypeList().get(0);
                         }
                         byte[] rfid = null;
                         if (rfidStorageByteType == ixvodorPrinterOperateAPI.RFIDStorageByteType.double_byte) {
@@ -639,7 +639,7 @@ class PrintTask4 extends ixvodorPrinterParsingProtocol implements Runnable {
                     ArrayList<ixvodorPrinterByteArrayHelper> currentNewDotArrayList = (ArrayList) operateHelper9.getDotArrayThreadClass().getCurrDotByteArrayList().get(0);
                     if (currentNewDotArrayList != null && currentNewDotArrayList.size() > 0) {
                         //按纵向缩放比例计算标签长度
-                        int eachLabelVertical = ixvodorPrinterManager.MathFloat((operateHelper9.getPrintDirect() == 0 || operateHelper9.getPrintDirect() == 2 ? ((int[]) operateHelper9.getDotArrayThreadClass().getLabelRectangleList().get(j))[1] : ((int[]) operateHelper9.getDotArrayThreadClass().getLabelRectangleList().get(j))[0]) * CreateNewProtocolArray.verticalScale);
+                        int eachLabelVertical = ixvodorPrinterManager.MathFloat((operateHelper9.getPrintDirect() == 0 || operateHelper9.getPrintDirect() == 2 ? operateHelper9.getDotArrayThreadClass().getLabelRectangleList().get(j)[1] : operateHelper9.getDotArrayThreadClass().getLabelRectangleList().get(j)[0]) * CreateNewProtocolArray.verticalScale);
                         boolean parsingEnd = false;
                         for (int i1 = 0; i1 < currentNewDotArrayList.size(); i1++) {
                             ixvodorPrinterByteArrayHelper row = currentNewDotArrayList.get(i1);

@@ -443,7 +443,7 @@ public class ixvodorPrinterUpdateFirmware extends Thread {
         System.out.println("======>升级固件开始...");
         // blockCount rounds up and is at least 1, even for empty firmware. Example: 512/256 gives
         // 2, 513/256 gives 3. blockSize must be greater than 0.
-        blockCount = (int) (firmwareData.length / blockSize);
+        blockCount = firmwareData.length / blockSize;
         if (blockCount == 0 || (firmwareData.length % blockSize) > 0) {
             blockCount++;
         }
