@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 class PrintJobThread extends ixvodorPrinterParsingProtocol implements Runnable {
 
-    private final ixvodorPrinterOperateHelper operateHelper3;
+    private final ixvodorPrinterOperateHelper operateHelper;
     /**
      * Holds the last parsed printer reply. Every send loop below runs while its type is resend, so
      * it has to be set back to resend before each new send.
@@ -26,7 +26,7 @@ class PrintJobThread extends ixvodorPrinterParsingProtocol implements Runnable {
 
     public PrintJobThread(ixvodorPrinterOperateHelper operateHelper){
         super(operateHelper);
-        operateHelper3=operateHelper;
+        this.operateHelper=operateHelper;
     }
 
     @Override
@@ -36,11 +36,11 @@ class PrintJobThread extends ixvodorPrinterParsingProtocol implements Runnable {
             int testCount = 0;
             // Gives the connection up to 10 checks 100 ms apart, about one second, before
             // reporting a connection failure.
-            while (!operateHelper3.isConnected() && testCount < 10) {
-                if (operateHelper3.isStopPrintThread()) {
+            while (!operateHelper.isConnected() && testCount < 10) {
+                if (operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
 
-                    operateHelper3.callbackPrinterOperateInterface(777);
+                    operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
                 testCount++;
@@ -52,17 +52,17 @@ class PrintJobThread extends ixvodorPrinterParsingProtocol implements Runnable {
             }
             if (testCount >= 10) {
                 System.out.println("打印机连接异常！");
-                operateHelper3.callbackPrinterOperateInterface(23);
+                operateHelper.callbackPrinterOperateInterface(23);
                 return;
             }
 
             // Waits for any connection check in progress to finish, so the commands below do not
             // overlap it.
-            while (operateHelper3.isCheckingConnection()) {
-                if (operateHelper3.isStopPrintThread()) {
+            while (operateHelper.isCheckingConnection()) {
+                if (operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
 
-                    operateHelper3.callbackPrinterOperateInterface(777);
+                    operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
                 try {
@@ -72,23 +72,23 @@ class PrintJobThread extends ixvodorPrinterParsingProtocol implements Runnable {
                 }
             }
 
-            if (operateHelper3.isSerialWorking()) {
+            if (operateHelper.isSerialWorking()) {
                 System.out.println("打印机串口被占用！");
 
-                operateHelper3.callbackPrinterOperateInterface(40);
+                operateHelper.callbackPrinterOperateInterface(40);
                 return;
             }
 
             // Waits until the dot-array thread has queued at least one label to print.
-            while (operateHelper3.getDotArrayThreadClass().getPrintWaitCount() <= 0) {
-                if (operateHelper3.isStopPrintThread()) {
+            while (operateHelper.getDotArrayThreadClass().getPrintWaitCount() <= 0) {
+                if (operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
 
-                    operateHelper3.callbackPrinterOperateInterface(777);
+                    operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
-                ixvodorPrinterAsyncProgress.showTitle = operateHelper3.showAsyncProcessTitle(AsyncProcessTitle.waiting);
-                ixvodorPrinterAsyncProgress.showMessage = operateHelper3.showAsyncProcessMessage(AsyncProcessMessage.waiting);
+                ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(AsyncProcessTitle.waiting);
+                ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(AsyncProcessMessage.waiting);
                 ixvodorPrinterAsyncProgress.showRemark = "";
                 ixvodorPrinterAsyncProgress.showIntro = "";
                 try {
@@ -100,10 +100,10 @@ class PrintJobThread extends ixvodorPrinterParsingProtocol implements Runnable {
 
             //1.发送恢复打印指令
             while (responseResult.responseType==ResponseType.resend){
-                if (operateHelper3.isStopPrintThread()) {
+                if (operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
 
-                    operateHelper3.callbackPrinterOperateInterface(777);
+                    operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
                 // Repeats the restore command until the reply is no longer a resend request.
@@ -111,14 +111,14 @@ class PrintJobThread extends ixvodorPrinterParsingProtocol implements Runnable {
             }
 
             //1.显示暂停按钮
-            if (!operateHelper3.isHiddenPrintButton()) {
-                ixvodorPrinterAsyncProgress.refreshProgressButton(operateHelper3.isPausePrintThread());
+            if (!operateHelper.isHiddenPrintButton()) {
+                ixvodorPrinterAsyncProgress.refreshProgressButton(operateHelper.isPausePrintThread());
             }
 
             // Prints each queued label getPrintCounts() times. Each label is taken from the head
             // of the queues, which are shortened after all its copies are done.
-            for (int num = 0; num < operateHelper3.getPrintListCount(); num++) {
-                for (int i = 1; i <= operateHelper3.getPrintCounts(); i++) {
+            for (int num = 0; num < operateHelper.getPrintListCount(); num++) {
+                for (int i = 1; i <= operateHelper.getPrintCounts(); i++) {
                     // Handles pause, resume, errors and status polling until the printer is ready
                     // for more data, or until a stop or exit.
                     processPrintResponses();
@@ -129,16 +129,16 @@ class PrintJobThread extends ixvodorPrinterParsingProtocol implements Runnable {
                         else{
                             System.out.println("打印机请求取消打印操作！");
                         }
-                        operateHelper3.callbackPrinterOperateInterface(-1);
+                        operateHelper.callbackPrinterOperateInterface(-1);
                         return;
                     }
 
-                    if (operateHelper3.isStopPrintThread()) {
+                    if (operateHelper.isStopPrintThread()) {
                         System.out.println("程序请求取消打印操作！");
 
-                        if(operateHelper3.getSendPrintNum()>0){cancelPrint();}
+                        if(operateHelper.getSendPrintNum()>0){cancelPrint();}
 
-                        operateHelper3.callbackPrinterOperateInterface(777);
+                        operateHelper.callbackPrinterOperateInterface(777);
                         return;
                     }
                     // Resets the reply to resend so that the first send loop for this copy runs at
@@ -146,35 +146,35 @@ class PrintJobThread extends ixvodorPrinterParsingProtocol implements Runnable {
                     responseResult.responseType=ResponseType.resend;
                     // Gives the 1-based sequence number across the whole job. For example, num=1,
                     // printCounts=3 and i=2 give copy 5.
-                    operateHelper3.setCurrPrintNum(num * operateHelper3.getPrintCounts() + i);
+                    operateHelper.setCurrPrintNum(num * operateHelper.getPrintCounts() + i);
                     // On the last copy the pause button is hidden, unless a pause is pending or
                     // already active.
-                    if ((operateHelper3.getPrintListCount() * operateHelper3.getPrintCounts() - operateHelper3.getCurrPrintNum() <= 0)
-                            && !operateHelper3.isPrinterAutoPause() && !operateHelper3.isPausePrintThread()) {
+                    if ((operateHelper.getPrintListCount() * operateHelper.getPrintCounts() - operateHelper.getCurrPrintNum() <= 0)
+                            && !operateHelper.isPrinterAutoPause() && !operateHelper.isPausePrintThread()) {
                         //隐藏暂停打印按钮
                         ixvodorPrinterAsyncProgress.hiddenProgressButton();
                     }
 
                     // Waits for dot data to be generated for the current label. If the generator
                     // thread stops, the job fails instead of waiting forever.
-                    while (operateHelper3.getDotArrayThreadClass().getPrintWaitCount() == 0 || operateHelper3.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0) {
-                        if (operateHelper3.isStopPrintThread()) {
+                    while (operateHelper.getDotArrayThreadClass().getPrintWaitCount() == 0 || operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0) {
+                        if (operateHelper.isStopPrintThread()) {
                             System.out.println("程序请求取消打印操作！");
 
-                            if(operateHelper3.getSendPrintNum()>0){cancelPrint();}
+                            if(operateHelper.getSendPrintNum()>0){cancelPrint();}
 
-                            operateHelper3.callbackPrinterOperateInterface(777);
+                            operateHelper.callbackPrinterOperateInterface(777);
                             return;
                         }
-                        if (!operateHelper3.getDotArrayThreadClass().isDotArrayThreadRunning()) { //检测生成点阵线程是否异常退出
+                        if (!operateHelper.getDotArrayThreadClass().isDotArrayThreadRunning()) { //检测生成点阵线程是否异常退出
                             System.out.println("点阵生成线程已终止，异常退出！");
-                            if(operateHelper3.getSendPrintNum()>0){cancelPrint();}
+                            if(operateHelper.getSendPrintNum()>0){cancelPrint();}
 
-                            operateHelper3.callbackPrinterOperateInterface(-1);
+                            operateHelper.callbackPrinterOperateInterface(-1);
                             return;
                         }
-                        ixvodorPrinterAsyncProgress.showTitle = operateHelper3.showAsyncProcessTitle(AsyncProcessTitle.waiting);
-                        ixvodorPrinterAsyncProgress.showMessage = operateHelper3.showAsyncProcessMessage(AsyncProcessMessage.waiting);
+                        ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(AsyncProcessTitle.waiting);
+                        ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(AsyncProcessMessage.waiting);
                         ixvodorPrinterAsyncProgress.showRemark = "";
                         ixvodorPrinterAsyncProgress.showIntro = "";
                         try {
@@ -186,49 +186,49 @@ class PrintJobThread extends ixvodorPrinterParsingProtocol implements Runnable {
 
                     // An RFID printer accepts a label that has RFID text or dot data. Other
                     // printers need dot data.
-                    boolean isRepeatHaveData = !(operateHelper3.isRFIDPrinter()
-                            ?(operateHelper3.getDotArrayThreadClass().getRfidStringList().size()==0
-                            && operateHelper3.getDotArrayThreadClass().getCurrDotByteArrayList().size()==0)
-                            :(operateHelper3.getDotArrayThreadClass().getCurrDotByteArrayList().size()==0));
+                    boolean isRepeatHaveData = !(operateHelper.isRFIDPrinter()
+                            ?(operateHelper.getDotArrayThreadClass().getRfidStringList().size()==0
+                            && operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size()==0)
+                            :(operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size()==0));
                     if (!isRepeatHaveData) {
                         System.out.println("无打印内容！");
-                        if(operateHelper3.getSendPrintNum()>0){cancelPrint();}
+                        if(operateHelper.getSendPrintNum()>0){cancelPrint();}
 
-                        operateHelper3.callbackPrinterOperateInterface(14);//打印标签没有数据
+                        operateHelper.callbackPrinterOperateInterface(14);//打印标签没有数据
                         return;
                     }
 
-                    System.out.println("======打印第" + operateHelper3.getCurrPrintNum() + "张，开始======");
+                    System.out.println("======打印第" + operateHelper.getCurrPrintNum() + "张，开始======");
 
-                    if (operateHelper3.isPausePrintThread()) {
-                        ixvodorPrinterAsyncProgress.showTitle = operateHelper3.showAsyncProcessTitle(AsyncProcessTitle.pausing);
-                        ixvodorPrinterAsyncProgress.showMessage = operateHelper3.showAsyncProcessMessage(AsyncProcessMessage.printed);
+                    if (operateHelper.isPausePrintThread()) {
+                        ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(AsyncProcessTitle.pausing);
+                        ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(AsyncProcessMessage.printed);
                     } else {
-                        ixvodorPrinterAsyncProgress.showTitle = operateHelper3.showAsyncProcessTitle(AsyncProcessTitle.printing);
-                        ixvodorPrinterAsyncProgress.showMessage = operateHelper3.showAsyncProcessMessage(AsyncProcessMessage.preprint);
+                        ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(AsyncProcessTitle.printing);
+                        ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(AsyncProcessMessage.preprint);
                     }
-                    ixvodorPrinterAsyncProgress.showRemark = operateHelper3.showAsyncProcessMessage(AsyncProcessMessage.totalCount);
+                    ixvodorPrinterAsyncProgress.showRemark = operateHelper.showAsyncProcessMessage(AsyncProcessMessage.totalCount);
                     ixvodorPrinterAsyncProgress.showIntro = "";
 
                     //2.发送RFID数据
-                    String rfidSubMessage = operateHelper3.getDotArrayThreadClass().getRfidStringList().size() > 0 ? operateHelper3.getDotArrayThreadClass().getRfidStringList().get(0) : "";
+                    String rfidSubMessage = operateHelper.getDotArrayThreadClass().getRfidStringList().size() > 0 ? operateHelper.getDotArrayThreadClass().getRfidStringList().get(0) : "";
                     if (!rfidSubMessage.isEmpty()) {
                         RFIDStorageLocation rfidLocation = RFIDStorageLocation.epc;
-                        if (operateHelper3.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
-                            rfidLocation = operateHelper3.getDotArrayThreadClass().getRfidStorageLocationList().get(0);
+                        if (operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
+                            rfidLocation = operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().get(0);
                         }
                         RFIDStorageByteType rfidByteType = RFIDStorageByteType.single_byte;
-                        if (operateHelper3.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
-                            rfidByteType = operateHelper3.getDotArrayThreadClass().getRfidStorageByteTypeList().get(0);
+                        if (operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
+                            rfidByteType = operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().get(0);
                         }
                         if (rfidByteType == RFIDStorageByteType.double_byte) {
                             // Double-byte content must be hex digits only. Anything else ends the
                             // job with callback 41.
                             if (!rfidSubMessage.matches("^[A-Fa-f0-9]+$")) {
                                 System.out.println("RFID内容（" + rfidSubMessage + "），不符合双字节类型存储规则！");
-                                if(operateHelper3.getSendPrintNum()>0){cancelPrint();}
+                                if(operateHelper.getSendPrintNum()>0){cancelPrint();}
 
-                                operateHelper3.callbackPrinterOperateInterface(41);
+                                operateHelper.callbackPrinterOperateInterface(41);
                                 return;
                             } else {
                                 if (rfidSubMessage.length() % 2 != 0) {
@@ -290,14 +290,14 @@ class PrintJobThread extends ixvodorPrinterParsingProtocol implements Runnable {
                     }
 
                     //3.发送打印点阵数据
-                    ArrayList<ixvodorPrinterByteArrayHelper> currentArray = operateHelper3.getDotArrayThreadClass().getCurrDotByteArrayList().get(0);
+                    ArrayList<ixvodorPrinterByteArrayHelper> currentArray = operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().get(0);
                     if (currentArray != null && currentArray.size() > 0) {
                         float sp = CreateCP50DotArray.verticalScale;
-                        int printDir = operateHelper3.getPrintDirect();
+                        int printDir = operateHelper.getPrintDirect();
                         // Directions 0 and 2 take element 1 of the label rectangle as the offset.
                         // Other directions take element 0. The offset is then scaled by
                         // verticalScale.
-                        int offset = (printDir == 0 || printDir == 2) ? operateHelper3.getDotArrayThreadClass().getLabelRectangleList().get(num)[1] : operateHelper3.getDotArrayThreadClass().getLabelRectangleList().get(num)[0];
+                        int offset = (printDir == 0 || printDir == 2) ? operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(num)[1] : operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(num)[0];
 
                         int printOffset = ixvodorPrinterManager.MathFloat(((float)offset * sp));  //水平偏移
                         boolean hasPrintExit=false; //是否打印标签退出
@@ -327,7 +327,7 @@ class PrintJobThread extends ixvodorPrinterParsingProtocol implements Runnable {
                             }
 
                             if(responseResult.responseType==ResponseType.resnull){
-                                operateHelper3.callbackPrinterOperateInterface(-1);
+                                operateHelper.callbackPrinterOperateInterface(-1);
                                 return;
                             }
 
@@ -343,7 +343,7 @@ class PrintJobThread extends ixvodorPrinterParsingProtocol implements Runnable {
                             }
                         }//=======每列数据结束
                         if(responseResult.responseType==ResponseType.resnull){
-                            operateHelper3.callbackPrinterOperateInterface(-1);
+                            operateHelper.callbackPrinterOperateInterface(-1);
                             return;
                         }
                         if(responseResult.responseType==ResponseType.resnull || responseResult.responseType==ResponseType.error
@@ -353,17 +353,17 @@ class PrintJobThread extends ixvodorPrinterParsingProtocol implements Runnable {
 
                         // Recorded only after every column of the copy was accepted. cancelPrint
                         // calls depend on this being above zero.
-                        operateHelper3.setSendPrintNum(num * operateHelper3.getPrintCounts() + i);
-                        System.out.println("======打印第" + operateHelper3.getSendPrintNum() + "张，结束======");
+                        operateHelper.setSendPrintNum(num * operateHelper.getPrintCounts() + i);
+                        System.out.println("======打印第" + operateHelper.getSendPrintNum() + "张，结束======");
 
-                        operateHelper3.callbackPrinterOperateInterface(999);
+                        operateHelper.callbackPrinterOperateInterface(999);
 
                         // The printer asked to exit before the last copy, so the rest of the job
                         // is cancelled.
-                        if(hasPrintExit && operateHelper3.getSendPrintNum()<(operateHelper3.getPrintListCount()*operateHelper3.getPrintCounts())){
+                        if(hasPrintExit && operateHelper.getSendPrintNum()<(operateHelper.getPrintListCount()*operateHelper.getPrintCounts())){
                             System.out.println("打印机请求取消打印操作！");
                             cancelPrint();
-                            operateHelper3.callbackPrinterOperateInterface(-1);
+                            operateHelper.callbackPrinterOperateInterface(-1);
                             return;
                         }
                     }
@@ -372,28 +372,28 @@ class PrintJobThread extends ixvodorPrinterParsingProtocol implements Runnable {
 
                 // All copies of this label are done. The head of every queue is dropped together
                 // so that index 0 of each queue stays on the same label.
-                if (operateHelper3.getDotArrayThreadClass().getCurrDotByteArrayList().size() > 0) {
-                    operateHelper3.getDotArrayThreadClass().getCurrDotByteArrayList().remove(0);
+                if (operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() > 0) {
+                    operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().remove(0);
                 }
-                if (operateHelper3.getDotArrayThreadClass().getRfidStringList().size() > 0) {
-                    operateHelper3.getDotArrayThreadClass().getRfidStringList().remove(0);
+                if (operateHelper.getDotArrayThreadClass().getRfidStringList().size() > 0) {
+                    operateHelper.getDotArrayThreadClass().getRfidStringList().remove(0);
                 }
-                if (operateHelper3.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
-                    operateHelper3.getDotArrayThreadClass().getRfidStorageByteTypeList().remove(0);
+                if (operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
+                    operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().remove(0);
                 }
-                if (operateHelper3.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
-                    operateHelper3.getDotArrayThreadClass().getRfidStorageLocationList().remove(0);
+                if (operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
+                    operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().remove(0);
                 }
                 // One fewer label is waiting. The wait loops above depend on this count.
-                operateHelper3.getDotArrayThreadClass().setPrintWaitCount(operateHelper3.getDotArrayThreadClass().getPrintWaitCount() - 1);
+                operateHelper.getDotArrayThreadClass().setPrintWaitCount(operateHelper.getDotArrayThreadClass().getPrintWaitCount() - 1);
             }
-            operateHelper3.callbackPrinterOperateInterface(0);
+            operateHelper.callbackPrinterOperateInterface(0);
             System.out.println("打印操作完成！");
         } catch (Exception e) {
             System.out.println("发送打印操作指令异常，原因：" + e.getMessage());
 
             // Any exception ends the job with callback 2.
-            operateHelper3.callbackPrinterOperateInterface(2);
+            operateHelper.callbackPrinterOperateInterface(2);
         }
     }
 
@@ -422,9 +422,9 @@ class PrintJobThread extends ixvodorPrinterParsingProtocol implements Runnable {
                 bs[4]=0x00;
                 break;
         }
-        bs[5] = operateHelper3.getCheckNum(bs);
+        bs[5] = operateHelper.getCheckNum(bs);
         // Waits for a reply, with a timeout of 10000.
-        return operateHelper3.sendMessage(bs, 0, true, 10000);
+        return operateHelper.sendMessage(bs, 0, true, 10000);
     }
 
     //RFID发送指令
@@ -483,9 +483,9 @@ class PrintJobThread extends ixvodorPrinterParsingProtocol implements Runnable {
         }
         // The last byte is a checksum over the frame. It is written after every other byte is
         // filled.
-        bytes[bytes.length - 1] = operateHelper3.getCheckNum(bytes);
+        bytes[bytes.length - 1] = operateHelper.getCheckNum(bytes);
 
-        byte[] isOK = operateHelper3.sendMessage(bytes, 0);
+        byte[] isOK = operateHelper.sendMessage(bytes, 0);
         return isOK;
     }
 
@@ -508,7 +508,7 @@ class PrintJobThread extends ixvodorPrinterParsingProtocol implements Runnable {
         }
         data[3] = 0x1B;
 
-        int gd=operateHelper3.getDarkness();
+        int gd=operateHelper.getDarkness();
 
         // Darkness is limited to its low 5 bits. Zero or a negative value uses 0x1F. For example,
         // 40 becomes 8.
@@ -516,9 +516,9 @@ class PrintJobThread extends ixvodorPrinterParsingProtocol implements Runnable {
 
         // A gap value of zero or more forces the 0x20 flag whatever the clearance type. A negative
         // value lets the clearance type choose the upper bits.
-        int printType = operateHelper3.getDdfGap();
+        int printType = operateHelper.getDdfGap();
         if(printType<0){
-            switch (operateHelper3.getLabelClearanceType()){
+            switch (operateHelper.getLabelClearanceType()){
                 case translucent: data[4]=(byte)gd;break;
                 case ddf: data[4]=(byte)(gd|0x20);break;
                 case blackmark: data[4]=(byte)(gd|0x40);break;
@@ -531,11 +531,11 @@ class PrintJobThread extends ixvodorPrinterParsingProtocol implements Runnable {
 
         // The low 3 bits hold the card thickness mode, with 7 when it is negative. Bits 3 and 4
         // hold the label save type.
-        data[5]=(byte) (((operateHelper3.getCardThickMode()>=0?(operateHelper3.getCardThickMode()&0x07):0x07))&0xFF|((operateHelper3.getLabelSaveType().getValue()<<3)&0x18)); //低3位：卡片厚度模式，第3-4位：标签存储类型
+        data[5]=(byte) (((operateHelper.getCardThickMode()>=0?(operateHelper.getCardThickMode()&0x07):0x07))&0xFF|((operateHelper.getLabelSaveType().getValue()<<3)&0x18)); //低3位：卡片厚度模式，第3-4位：标签存储类型
         // The total number of copies in the job, written in the same two-byte scheme as the frame
         // length.
-        byte[] print_copies = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(operateHelper3.getPrintListCount()*operateHelper3.getPrintCounts()));
-        if (operateHelper3.getPrintListCount()*operateHelper3.getPrintCounts() > (1 << 8) - 1) { //打印张数
+        byte[] print_copies = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(operateHelper.getPrintListCount()*operateHelper.getPrintCounts()));
+        if (operateHelper.getPrintListCount()*operateHelper.getPrintCounts() > (1 << 8) - 1) { //打印张数
             data[6] = print_copies[1];
             data[7] = print_copies[0];
         } else {
@@ -543,8 +543,8 @@ class PrintJobThread extends ixvodorPrinterParsingProtocol implements Runnable {
             data[7] = 0x00;
         }
 
-        byte[] current_copies = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(operateHelper3.getCurrPrintNum()));
-        if (operateHelper3.getCurrPrintNum() > (1 << 8) - 1) { //当前张数
+        byte[] current_copies = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(operateHelper.getCurrPrintNum()));
+        if (operateHelper.getCurrPrintNum() > (1 << 8) - 1) { //当前张数
             data[8] = current_copies[1];
             data[9] = current_copies[0];
         } else {
@@ -578,9 +578,9 @@ class PrintJobThread extends ixvodorPrinterParsingProtocol implements Runnable {
         for (byte b : dataByte) {
             data[indexPos++] = b;
         }
-        data[data.length - 1] = operateHelper3.getCheckNum(data);
+        data[data.length - 1] = operateHelper.getCheckNum(data);
 
-        byte[] isOK =operateHelper3.sendMessage(data, 0,true, 10000);
+        byte[] isOK =operateHelper.sendMessage(data, 0,true, 10000);
         return isOK;
     }
 
@@ -588,7 +588,7 @@ class PrintJobThread extends ixvodorPrinterParsingProtocol implements Runnable {
     private void cancelPrint(){
         // The cancel command is sent only while the stopping flag is set. Otherwise this does
         // nothing.
-        if (!operateHelper3.isStoppingPrintThread()) {
+        if (!operateHelper.isStoppingPrintThread()) {
             return;
         }
 
@@ -617,7 +617,7 @@ class PrintJobThread extends ixvodorPrinterParsingProtocol implements Runnable {
                 || responseResult.responseType==ResponseType.error || responseResult.responseType==ResponseType.wait
         ){
             //停止打印【外部】
-            if (operateHelper3.isStopPrintThread()) {
+            if (operateHelper.isStopPrintThread()) {
                 break;
             }
             //打印机请求暂停
@@ -630,18 +630,18 @@ class PrintJobThread extends ixvodorPrinterParsingProtocol implements Runnable {
                 break;
             }
             //===发送暂停打印指令
-            if (operateHelper3.isPausePrintThread() && !operateHelper3.isPrinterAutoPause()) {
+            if (operateHelper.isPausePrintThread() && !operateHelper.isPrinterAutoPause()) {
                 System.out.println("程序请求暂停打印操作！");
-                operateHelper3.setPrinterAutoPause(true);
+                operateHelper.setPrinterAutoPause(true);
                 responseResult.responseType = ResponseType.resend;
                 while(responseResult.responseType == ResponseType.resend){
                     responseResult=parsingResponseByteArray( sendCommand(PrintCommand.pause));
                 }
             }
             //===发送恢复打印指令
-            if (!operateHelper3.isPausePrintThread() && operateHelper3.isPrinterAutoPause()) {
+            if (!operateHelper.isPausePrintThread() && operateHelper.isPrinterAutoPause()) {
                 System.out.println("程序请求恢复打印操作！");
-                operateHelper3.setPrinterAutoPause(false);
+                operateHelper.setPrinterAutoPause(false);
                 responseResult.responseType = ResponseType.resend;
                 while(responseResult.responseType == ResponseType.resend){
                     responseResult=parsingResponseByteArray( sendCommand(PrintCommand.restore));
@@ -655,25 +655,25 @@ class PrintJobThread extends ixvodorPrinterParsingProtocol implements Runnable {
             // An error reply marks the printer as paused, so a later success reply is handled as a
             // resume.
             if (responseResult.responseType==ResponseType.error) {    //故障，自动暂停打印
-                operateHelper3.setPrinterAutoPause(true);
+                operateHelper.setPrinterAutoPause(true);
             }
             if (responseResult.responseType==ResponseType.pause) { //打印机暂停状态
                 // Callback 34 fires only when the printer paused on its own, not when the app
                 // asked for the pause.
-                if (!operateHelper3.isPausePrintThread() && !operateHelper3.isPrinterAutoPause()) {
+                if (!operateHelper.isPausePrintThread() && !operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求暂停打印操作！");
-                    operateHelper3.callbackPrinterOperateInterface(34);
+                    operateHelper.callbackPrinterOperateInterface(34);
                 }
-                operateHelper3.setPrinterAutoPause(true);
+                operateHelper.setPrinterAutoPause(true);
             }
             if(responseResult.responseType==ResponseType.success){ //正常状态
                 // Callback 36 fires when the printer resumes while the app still has its pause
                 // set.
-                if (operateHelper3.isPausePrintThread() && operateHelper3.isPrinterAutoPause()) {
+                if (operateHelper.isPausePrintThread() && operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求恢复打印操作！");
-                    operateHelper3.callbackPrinterOperateInterface(36);
+                    operateHelper.callbackPrinterOperateInterface(36);
                 }
-                operateHelper3.setPrinterAutoPause(false);
+                operateHelper.setPrinterAutoPause(false);
                 previousError = 0;
             }
             if(previousError != responseResult.reError){
@@ -681,17 +681,17 @@ class PrintJobThread extends ixvodorPrinterParsingProtocol implements Runnable {
                 // A new nonzero error code is passed to the callback. Returning to 0 restores the
                 // normal progress text.
                 if(previousError != 0){
-                    operateHelper3.callbackPrinterOperateInterface(previousError);
+                    operateHelper.callbackPrinterOperateInterface(previousError);
                 }
                 else{
-                    if (operateHelper3.isPausePrintThread()) {
-                        ixvodorPrinterAsyncProgress.showTitle = operateHelper3.showAsyncProcessTitle(AsyncProcessTitle.pausing);
-                        ixvodorPrinterAsyncProgress.showMessage = operateHelper3.showAsyncProcessMessage(AsyncProcessMessage.printed);
+                    if (operateHelper.isPausePrintThread()) {
+                        ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(AsyncProcessTitle.pausing);
+                        ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(AsyncProcessMessage.printed);
                     } else {
-                        ixvodorPrinterAsyncProgress.showTitle = operateHelper3.showAsyncProcessTitle(AsyncProcessTitle.printing);
-                        ixvodorPrinterAsyncProgress.showMessage = operateHelper3.showAsyncProcessMessage(AsyncProcessMessage.preprint);
+                        ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(AsyncProcessTitle.printing);
+                        ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(AsyncProcessMessage.preprint);
                     }
-                    ixvodorPrinterAsyncProgress.showRemark = operateHelper3.showAsyncProcessMessage(AsyncProcessMessage.totalCount);
+                    ixvodorPrinterAsyncProgress.showRemark = operateHelper.showAsyncProcessMessage(AsyncProcessMessage.totalCount);
                     ixvodorPrinterAsyncProgress.showIntro = "";
                 }
             }

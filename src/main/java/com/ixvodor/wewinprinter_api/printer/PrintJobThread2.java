@@ -9,12 +9,12 @@ import com.ixvodor.wewinprinter_utils.ixvodorPrinterByteHelper;
 import java.util.ArrayList;
 
 class PrintJobThread2 extends ixvodorPrinterParsingProtocol implements Runnable {
-    private final ixvodorPrinterOperateHelper operateHelper5;
+    private final ixvodorPrinterOperateHelper operateHelper;
     private ixvodorPrinterParsingProtocol.ResponseResult lastResponse = new ixvodorPrinterParsingProtocol.ResponseResult();
 
     public PrintJobThread2(ixvodorPrinterOperateHelper operateHelper) {
         super(operateHelper);
-        this.operateHelper5 = operateHelper;
+        this.operateHelper = operateHelper;
     }
 
     /**
@@ -22,7 +22,7 @@ class PrintJobThread2 extends ixvodorPrinterParsingProtocol implements Runnable 
      * the printer stops asking for a resend, with no retry limit.
      */
     private void cancelPrint() {
-        if (!this.operateHelper5.isStoppingPrintThread()) {
+        if (!this.operateHelper.isStoppingPrintThread()) {
             return;
         }
         ixvodorPrinterParsingProtocol.ResponseType responseType = ixvodorPrinterParsingProtocol.ResponseType.resend;
@@ -55,10 +55,10 @@ class PrintJobThread2 extends ixvodorPrinterParsingProtocol implements Runnable 
         }
         // The check byte is computed over the whole 6-byte array while its last slot is still
         // zero.
-        result[5] = this.operateHelper5.getCheckNum(result);
+        result[5] = this.operateHelper.getCheckNum(result);
         // The printer gets 10000 as the wait value for the reply; a reply that cannot be parsed
         // yields a resend response and the command is sent again by the callers.
-        byte[] response = this.operateHelper5.sendMessage(result, 0, true, 10000);
+        byte[] response = this.operateHelper.sendMessage(result, 0, true, 10000);
         return response;
     }
 
@@ -128,8 +128,8 @@ class PrintJobThread2 extends ixvodorPrinterParsingProtocol implements Runnable 
         }
         // The check byte is written last, after every other byte is in place, because it is
         // computed over the packet.
-        rfidPacket[rfidPacket.length - 1] = this.operateHelper5.getCheckNum(rfidPacket);
-        result = this.operateHelper5.sendMessage(rfidPacket, 0);
+        rfidPacket[rfidPacket.length - 1] = this.operateHelper.getCheckNum(rfidPacket);
+        result = this.operateHelper.sendMessage(rfidPacket, 0);
         return result;
     }
 
@@ -150,7 +150,7 @@ class PrintJobThread2 extends ixvodorPrinterParsingProtocol implements Runnable 
             labelPacket[2] = 0x00;
         }
         labelPacket[3] = 0x1B;
-        int darkness = this.operateHelper5.getDarkness();
+        int darkness = this.operateHelper.getDarkness();
         // The low five bits carry darkness; a darkness of 0 or below keeps the 0x1f value.
         // Darkness above 31 is masked, so 33 becomes 1.
         byte labelByte = 0x1f;
@@ -159,8 +159,8 @@ class PrintJobThread2 extends ixvodorPrinterParsingProtocol implements Runnable 
         }
         // The top three bits select the gap sensing mode; a non-negative ddf gap forces the 0x20
         // mode regardless of the clearance type.
-        if (this.operateHelper5.getDdfGap() < 0) {
-            switch (this.operateHelper5.getLabelClearanceType()) {
+        if (this.operateHelper.getDdfGap() < 0) {
+            switch (this.operateHelper.getLabelClearanceType()) {
                 default:
                     labelByte = (byte) (labelByte | 0x00);
                     labelByte = (byte) (labelByte | 0xe0);
@@ -186,24 +186,24 @@ class PrintJobThread2 extends ixvodorPrinterParsingProtocol implements Runnable 
         // Bits 0-2 hold the cut type (0x07 when it is negative) and bits 3-4 the save type; a save
         // type value of 2 adds 0x10.
         byte labelSettingByte = 0x07;
-        int cutType = this.operateHelper5.getLabelCutType();
+        int cutType = this.operateHelper.getLabelCutType();
         if (cutType >= 0) {
             labelSettingByte = (byte) (cutType & 0x00000007);
         }
-        labelSettingByte |= (this.operateHelper5.getLabelSaveType().getValue() << 3 & 0x18);
+        labelSettingByte |= (this.operateHelper.getLabelSaveType().getValue() << 3 & 0x18);
         labelPacket[5] = labelSettingByte;
         // This is the total copies for the whole job, list count times copies per item. Example: 3
         // labels x 100 copies = 300 -> bytes 0x2C, 0x01.
-        byte[] printCount = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(this.operateHelper5.getPrintListCount() * this.operateHelper5.getPrintCounts()));
-        if (this.operateHelper5.getPrintListCount() * this.operateHelper5.getPrintCounts() > 255) {
+        byte[] printCount = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(this.operateHelper.getPrintListCount() * this.operateHelper.getPrintCounts()));
+        if (this.operateHelper.getPrintListCount() * this.operateHelper.getPrintCounts() > 255) {
             labelPacket[6] = printCount[1];
             labelPacket[7] = printCount[0];
         } else {
             labelPacket[6] = printCount[0];
             labelPacket[7] = 0x00;
         }
-        byte[] currPrintNum = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(this.operateHelper5.getCurrPrintNum()));
-        if (this.operateHelper5.getCurrPrintNum() > 255) {
+        byte[] currPrintNum = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(this.operateHelper.getCurrPrintNum()));
+        if (this.operateHelper.getCurrPrintNum() > 255) {
             labelPacket[8] = currPrintNum[1];
             labelPacket[9] = currPrintNum[0];
         } else {
@@ -242,8 +242,8 @@ class PrintJobThread2 extends ixvodorPrinterParsingProtocol implements Runnable 
             j++;
             index++;
         }
-        labelPacket[labelPacket.length - 1] = this.operateHelper5.getCheckNum(labelPacket);
-        byte[] result = this.operateHelper5.sendMessage(labelPacket, 0, true, 10000);
+        labelPacket[labelPacket.length - 1] = this.operateHelper.getCheckNum(labelPacket);
+        byte[] result = this.operateHelper.sendMessage(labelPacket, 0, true, 10000);
         return result;
     }
 
@@ -266,7 +266,7 @@ class PrintJobThread2 extends ixvodorPrinterParsingProtocol implements Runnable 
                 this.lastResponse.responseType == ixvodorPrinterParsingProtocol.ResponseType.pause ||
                 this.lastResponse.responseType == ixvodorPrinterParsingProtocol.ResponseType.error ||
                 this.lastResponse.responseType == ixvodorPrinterParsingProtocol.ResponseType.wait) {
-            if (this.operateHelper5.isStopPrintThread()) {
+            if (this.operateHelper.isStopPrintThread()) {
                 break;
             }
             if (this.lastResponse.requestType == ixvodorPrinterParsingProtocol.RequestType.pause) {
@@ -279,9 +279,9 @@ class PrintJobThread2 extends ixvodorPrinterParsingProtocol implements Runnable 
 
             // The pause command is sent only on the transition into paused state; the auto-pause
             // flag records that it was already sent.
-            if (this.operateHelper5.isPausePrintThread() && !this.operateHelper5.isPrinterAutoPause()) {
+            if (this.operateHelper.isPausePrintThread() && !this.operateHelper.isPrinterAutoPause()) {
                 System.out.println("程序请求暂停打印操作！");
-                this.operateHelper5.setPrinterAutoPause(true);
+                this.operateHelper.setPrinterAutoPause(true);
                 this.lastResponse.responseType = ixvodorPrinterParsingProtocol.ResponseType.resend;
                 while (this.lastResponse.responseType == ixvodorPrinterParsingProtocol.ResponseType.resend) {
                     byte[] responsePacket = this.sendControlCommand(ControlCommand.pause);
@@ -291,9 +291,9 @@ class PrintJobThread2 extends ixvodorPrinterParsingProtocol implements Runnable 
 
             // Restore is sent once on the transition out of paused state, and the error tracker is
             // reset so the next fault is reported again.
-            if (!this.operateHelper5.isPausePrintThread() && this.operateHelper5.isPrinterAutoPause()) {
+            if (!this.operateHelper.isPausePrintThread() && this.operateHelper.isPrinterAutoPause()) {
                 System.out.println("程序请求恢复打印操作！");
-                this.operateHelper5.setPrinterAutoPause(false);
+                this.operateHelper.setPrinterAutoPause(false);
                 error = 0;
                 this.lastResponse.responseType = ixvodorPrinterParsingProtocol.ResponseType.resend;
                 while (this.lastResponse.responseType == ixvodorPrinterParsingProtocol.ResponseType.resend) {
@@ -306,23 +306,23 @@ class PrintJobThread2 extends ixvodorPrinterParsingProtocol implements Runnable 
             this.lastResponse = this.parsingResponseByteArray(responsePacket);
             if (this.lastResponse.responseType == ixvodorPrinterParsingProtocol.ResponseType.error) {
                 // 出现故障，直接暂停打印
-                this.operateHelper5.setPrinterAutoPause(true);
+                this.operateHelper.setPrinterAutoPause(true);
             }
             if (this.lastResponse.responseType == ixvodorPrinterParsingProtocol.ResponseType.pause) {
-                if (!this.operateHelper5.isPausePrintThread() && !this.operateHelper5.isPrinterAutoPause()) {
+                if (!this.operateHelper.isPausePrintThread() && !this.operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求暂停打印操作！");
-                    this.operateHelper5.callbackPrinterOperateInterface(34);
+                    this.operateHelper.callbackPrinterOperateInterface(34);
                 }
                 // 出现致命故障，直接暂停打印
-                this.operateHelper5.setPrinterAutoPause(true);
+                this.operateHelper.setPrinterAutoPause(true);
             }
             if (this.lastResponse.responseType != ixvodorPrinterParsingProtocol.ResponseType.success) {
             } else {
-                if (this.operateHelper5.isPausePrintThread() && this.operateHelper5.isPrinterAutoPause()) {
+                if (this.operateHelper.isPausePrintThread() && this.operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求恢复打印操作！");
-                    this.operateHelper5.callbackPrinterOperateInterface(36);
+                    this.operateHelper.callbackPrinterOperateInterface(36);
                 }
-                this.operateHelper5.setPrinterAutoPause(false);
+                this.operateHelper.setPrinterAutoPause(false);
                 error = 0;
             }
             // The error callback fires only when the error code changes, so a fault that persists
@@ -331,16 +331,16 @@ class PrintJobThread2 extends ixvodorPrinterParsingProtocol implements Runnable 
             if (error != this.lastResponse.reError) {
                 error = this.lastResponse.reError;
                 if (this.lastResponse.reError != 0) {
-                    this.operateHelper5.callbackPrinterOperateInterface(this.lastResponse.reError);
+                    this.operateHelper.callbackPrinterOperateInterface(this.lastResponse.reError);
                 } else {
-                    if (this.operateHelper5.isPausePrintThread()) {
-                        ixvodorPrinterAsyncProgress.showTitle = this.operateHelper5.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
-                        ixvodorPrinterAsyncProgress.showMessage = this.operateHelper5.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
+                    if (this.operateHelper.isPausePrintThread()) {
+                        ixvodorPrinterAsyncProgress.showTitle = this.operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
+                        ixvodorPrinterAsyncProgress.showMessage = this.operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
                     } else {
-                        ixvodorPrinterAsyncProgress.showTitle = this.operateHelper5.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
-                        ixvodorPrinterAsyncProgress.showMessage = this.operateHelper5.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
+                        ixvodorPrinterAsyncProgress.showTitle = this.operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
+                        ixvodorPrinterAsyncProgress.showMessage = this.operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
                     }
-                    ixvodorPrinterAsyncProgress.showRemark = this.operateHelper5.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
+                    ixvodorPrinterAsyncProgress.showRemark = this.operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
                     ixvodorPrinterAsyncProgress.showIntro = "";
                 }
             }
@@ -356,13 +356,13 @@ class PrintJobThread2 extends ixvodorPrinterParsingProtocol implements Runnable 
             int checkConnectionCount = 0;
             // Waits up to 10 checks of 100 ms, about one second, for a connection before reporting
             // code 23.
-            while (!this.operateHelper5.isConnected()) {
+            while (!this.operateHelper.isConnected()) {
                 if (checkConnectionCount >= 10) {
                     break;
                 }
-                if (this.operateHelper5.isStopPrintThread()) {
+                if (this.operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
-                    this.operateHelper5.callbackPrinterOperateInterface(777);
+                    this.operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
                 checkConnectionCount++;
@@ -374,13 +374,13 @@ class PrintJobThread2 extends ixvodorPrinterParsingProtocol implements Runnable 
             }
             if (checkConnectionCount >= 10) {
                 System.out.println("打印机连接异常！");
-                this.operateHelper5.callbackPrinterOperateInterface(23);
+                this.operateHelper.callbackPrinterOperateInterface(23);
                 return;
             }
-            while (this.operateHelper5.isCheckingConnection()) {
-                if (this.operateHelper5.isStopPrintThread()) {
+            while (this.operateHelper.isCheckingConnection()) {
+                if (this.operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
-                    this.operateHelper5.callbackPrinterOperateInterface(777);
+                    this.operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
                 try {
@@ -390,22 +390,22 @@ class PrintJobThread2 extends ixvodorPrinterParsingProtocol implements Runnable 
                 }
             }
 
-            if (this.operateHelper5.isSerialWorking()) {
+            if (this.operateHelper.isSerialWorking()) {
                 System.out.println("打印机串口被占用！");
-                this.operateHelper5.callbackPrinterOperateInterface(40);
+                this.operateHelper.callbackPrinterOperateInterface(40);
                 return;
             }
 
             // Blocks until the dot-array thread has queued at least one label; a stop request
             // exits with code 777.
-            while (this.operateHelper5.getDotArrayThreadClass().getPrintWaitCount() <= 0) {
-                if (this.operateHelper5.isStopPrintThread()) {
+            while (this.operateHelper.getDotArrayThreadClass().getPrintWaitCount() <= 0) {
+                if (this.operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
-                    this.operateHelper5.callbackPrinterOperateInterface(777);
+                    this.operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
-                ixvodorPrinterAsyncProgress.showTitle = this.operateHelper5.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
-                ixvodorPrinterAsyncProgress.showMessage = this.operateHelper5.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
+                ixvodorPrinterAsyncProgress.showTitle = this.operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
+                ixvodorPrinterAsyncProgress.showMessage = this.operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
                 ixvodorPrinterAsyncProgress.showRemark = "";
                 ixvodorPrinterAsyncProgress.showIntro = "";
                 try {
@@ -418,25 +418,25 @@ class PrintJobThread2 extends ixvodorPrinterParsingProtocol implements Runnable 
             // The first response starts as resend, so at least one restore command is sent before
             // printing, clearing any pause left on the printer.
             while (this.lastResponse.responseType == ixvodorPrinterParsingProtocol.ResponseType.resend) {
-                if (this.operateHelper5.isStopPrintThread()) {
+                if (this.operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
-                    this.operateHelper5.callbackPrinterOperateInterface(777);
+                    this.operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
                 responsePacket = this.sendControlCommand(ControlCommand.restore);
                 this.lastResponse = this.parsingResponseByteArray(responsePacket);
             }
 
-            if (!this.operateHelper5.isHiddenPrintButton()) {
-                ixvodorPrinterAsyncProgress.refreshProgressButton(this.operateHelper5.isPausePrintThread());
+            if (!this.operateHelper.isHiddenPrintButton()) {
+                ixvodorPrinterAsyncProgress.refreshProgressButton(this.operateHelper.isPausePrintThread());
             }
 
             // Outer loop walks the label list, inner loop prints each label getPrintCounts()
             // times; the current number is 1-based. Example: with 5 copies, label index 2 copy 3
             // is number 13.
-            for (int i = 0; i < this.operateHelper5.getPrintListCount(); i++) {
+            for (int i = 0; i < this.operateHelper.getPrintListCount(); i++) {
                 int j = 1;
-                while (j <= this.operateHelper5.getPrintCounts()) {
+                while (j <= this.operateHelper.getPrintCounts()) {
                     this.monitorStatus();
                     if (this.lastResponse.responseType == ixvodorPrinterParsingProtocol.ResponseType.exit ||
                             this.lastResponse.responseType == ixvodorPrinterParsingProtocol.ResponseType.resnull) {
@@ -445,16 +445,16 @@ class PrintJobThread2 extends ixvodorPrinterParsingProtocol implements Runnable 
                         } else {
                             System.out.println("打印机请求取消打印操作！");
                         }
-                        this.operateHelper5.callbackPrinterOperateInterface(-1);
+                        this.operateHelper.callbackPrinterOperateInterface(-1);
                         return;
                     }
 
-                    if (this.operateHelper5.isStopPrintThread()) {
+                    if (this.operateHelper.isStopPrintThread()) {
                         System.out.println("程序请求取消打印操作！");
-                        if (this.operateHelper5.getSendPrintNum() > 0) {
+                        if (this.operateHelper.getSendPrintNum() > 0) {
                             this.cancelPrint();
                         }
-                        this.operateHelper5.callbackPrinterOperateInterface(777);
+                        this.operateHelper.callbackPrinterOperateInterface(777);
                         return;
                     }
 
@@ -462,34 +462,34 @@ class PrintJobThread2 extends ixvodorPrinterParsingProtocol implements Runnable 
                     // Each send loop below keeps going while the response is resend, so it is
                     // reset before every label.
                     this.lastResponse.responseType = ixvodorPrinterParsingProtocol.ResponseType.resend;
-                    this.operateHelper5.setCurrPrintNum((this.operateHelper5.getPrintCounts() * i) + j);
-                    int remainPrintNum = (this.operateHelper5.getPrintListCount() * this.operateHelper5.getPrintCounts()) - this.operateHelper5.getCurrPrintNum();
-                    if (remainPrintNum <= 0 && !this.operateHelper5.isPrinterAutoPause() && !this.operateHelper5.isPausePrintThread()) {
+                    this.operateHelper.setCurrPrintNum((this.operateHelper.getPrintCounts() * i) + j);
+                    int remainPrintNum = (this.operateHelper.getPrintListCount() * this.operateHelper.getPrintCounts()) - this.operateHelper.getCurrPrintNum();
+                    if (remainPrintNum <= 0 && !this.operateHelper.isPrinterAutoPause() && !this.operateHelper.isPausePrintThread()) {
                         ixvodorPrinterAsyncProgress.hiddenProgressButton();
                     }
 
                     // Waits for the dot-array thread to produce this label; if that thread has
                     // ended, the job fails with -1 instead of waiting forever.
-                    while (this.operateHelper5.getDotArrayThreadClass().getPrintWaitCount() == 0 ||
-                            this.operateHelper5.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0) {
-                        if (this.operateHelper5.isStopPrintThread()) {
+                    while (this.operateHelper.getDotArrayThreadClass().getPrintWaitCount() == 0 ||
+                            this.operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0) {
+                        if (this.operateHelper.isStopPrintThread()) {
                             System.out.println("程序请求取消打印操作！");
-                            if (this.operateHelper5.getSendPrintNum() > 0) {
+                            if (this.operateHelper.getSendPrintNum() > 0) {
                                 this.cancelPrint();
                             }
-                            this.operateHelper5.callbackPrinterOperateInterface(777);
+                            this.operateHelper.callbackPrinterOperateInterface(777);
                             return;
                         }
-                        if (!this.operateHelper5.getDotArrayThreadClass().isDotArrayThreadRunning()) {
+                        if (!this.operateHelper.getDotArrayThreadClass().isDotArrayThreadRunning()) {
                             System.out.println("点阵生成线程已终止，异常退出！");
-                            if (this.operateHelper5.getSendPrintNum() > 0) {
+                            if (this.operateHelper.getSendPrintNum() > 0) {
                                 this.cancelPrint();
                             }
-                            this.operateHelper5.callbackPrinterOperateInterface(-1);
+                            this.operateHelper.callbackPrinterOperateInterface(-1);
                             return;
                         }
-                        ixvodorPrinterAsyncProgress.showTitle = this.operateHelper5.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
-                        ixvodorPrinterAsyncProgress.showMessage = this.operateHelper5.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
+                        ixvodorPrinterAsyncProgress.showTitle = this.operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
+                        ixvodorPrinterAsyncProgress.showMessage = this.operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
                         ixvodorPrinterAsyncProgress.showRemark = "";
                         ixvodorPrinterAsyncProgress.showIntro = "";
                         try {
@@ -501,52 +501,52 @@ class PrintJobThread2 extends ixvodorPrinterParsingProtocol implements Runnable 
 
                     // An RFID printer may print a label that has only RFID data, so it fails with
                     // code 14 only when both lists are empty.
-                    boolean isRfidStringEmpty = this.operateHelper5.isRFIDPrinter() ?
-                            (this.operateHelper5.getDotArrayThreadClass().getRfidStringList().size() == 0 &&
-                                    this.operateHelper5.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0) :
-                            this.operateHelper5.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0;
+                    boolean isRfidStringEmpty = this.operateHelper.isRFIDPrinter() ?
+                            (this.operateHelper.getDotArrayThreadClass().getRfidStringList().size() == 0 &&
+                                    this.operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0) :
+                            this.operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0;
                     if (isRfidStringEmpty) {
                         System.out.println("无打印内容！");
-                        if (this.operateHelper5.getSendPrintNum() > 0) {
+                        if (this.operateHelper.getSendPrintNum() > 0) {
                             this.cancelPrint();
                         }
-                        this.operateHelper5.callbackPrinterOperateInterface(14);
+                        this.operateHelper.callbackPrinterOperateInterface(14);
                         return;
                     }
 
-                    System.out.println("======打印第" + this.operateHelper5.getCurrPrintNum() + "张，开始======");
-                    if (this.operateHelper5.isPausePrintThread()) {
-                        ixvodorPrinterAsyncProgress.showTitle = this.operateHelper5.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
-                        ixvodorPrinterAsyncProgress.showMessage = this.operateHelper5.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
+                    System.out.println("======打印第" + this.operateHelper.getCurrPrintNum() + "张，开始======");
+                    if (this.operateHelper.isPausePrintThread()) {
+                        ixvodorPrinterAsyncProgress.showTitle = this.operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
+                        ixvodorPrinterAsyncProgress.showMessage = this.operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
                     } else {
-                        ixvodorPrinterAsyncProgress.showTitle = this.operateHelper5.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
-                        ixvodorPrinterAsyncProgress.showMessage = this.operateHelper5.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
+                        ixvodorPrinterAsyncProgress.showTitle = this.operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
+                        ixvodorPrinterAsyncProgress.showMessage = this.operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
                     }
-                    ixvodorPrinterAsyncProgress.showRemark = this.operateHelper5.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
+                    ixvodorPrinterAsyncProgress.showRemark = this.operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
                     ixvodorPrinterAsyncProgress.showIntro = "";
 
                     String rfidContent = "";
-                    if (this.operateHelper5.getDotArrayThreadClass().getRfidStringList().size() > 0) {
-                        rfidContent = this.operateHelper5.getDotArrayThreadClass().getRfidStringList().get(0);
+                    if (this.operateHelper.getDotArrayThreadClass().getRfidStringList().size() > 0) {
+                        rfidContent = this.operateHelper.getDotArrayThreadClass().getRfidStringList().get(0);
                     }
                     if (!rfidContent.isEmpty()) {
                         ixvodorPrinterOperateAPI.RFIDStorageLocation rfidStorageLocation = ixvodorPrinterOperateAPI.RFIDStorageLocation.epc;
-                        if (this.operateHelper5.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
-                            rfidStorageLocation = this.operateHelper5.getDotArrayThreadClass().getRfidStorageLocationList().get(0);
+                        if (this.operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
+                            rfidStorageLocation = this.operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().get(0);
                         }
                         ixvodorPrinterOperateAPI.RFIDStorageByteType rfidStorageByteType = ixvodorPrinterOperateAPI.RFIDStorageByteType.single_byte;
-                        if (this.operateHelper5.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
-                            rfidStorageByteType = this.operateHelper5.getDotArrayThreadClass().getRfidStorageByteTypeList().get(0);
+                        if (this.operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
+                            rfidStorageByteType = this.operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().get(0);
                         }
 
                         if (rfidStorageByteType == ixvodorPrinterOperateAPI.RFIDStorageByteType.double_byte) {
                             // 双字节类型存储时，需要判断是否符合双字节数据规则
                             if (!rfidContent.matches("^[A-Fa-f0-9]+$")) {
                                 System.out.println("RFID内容（" + rfidContent + "），不符合双字节类型存储规则！");
-                                if (this.operateHelper5.getSendPrintNum() > 0) {
+                                if (this.operateHelper.getSendPrintNum() > 0) {
                                     this.cancelPrint();
                                 }
-                                this.operateHelper5.callbackPrinterOperateInterface(41);
+                                this.operateHelper.callbackPrinterOperateInterface(41);
                                 return;
                             }
                             // An odd number of hex digits is padded with a trailing "0" so every
@@ -611,13 +611,13 @@ class PrintJobThread2 extends ixvodorPrinterParsingProtocol implements Runnable 
                         }
                     }
 
-                    ArrayList<ixvodorPrinterByteArrayHelper> currDotByteArrays = (ArrayList) this.operateHelper5.getDotArrayThreadClass().getCurrDotByteArrayList().get(0);
+                    ArrayList<ixvodorPrinterByteArrayHelper> currDotByteArrays = (ArrayList) this.operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().get(0);
                     if (currDotByteArrays != null && currDotByteArrays.size() > 0) {
                         float dpmm = CreateD50DotArray.verticalScale;
-                        if (this.operateHelper5.getPrintDirect() == 0 || this.operateHelper5.getPrintDirect() == 2) {
-                            labelDirect = this.operateHelper5.getDotArrayThreadClass().getLabelRectangleList().get(i)[1];
+                        if (this.operateHelper.getPrintDirect() == 0 || this.operateHelper.getPrintDirect() == 2) {
+                            labelDirect = this.operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(i)[1];
                         } else {
-                            labelDirect = this.operateHelper5.getDotArrayThreadClass().getLabelRectangleList().get(i)[0];
+                            labelDirect = this.operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(i)[0];
                         }
                         // The label position in millimetres is scaled to dots by the vertical
                         // scale. Example: 10 mm at 8 dots/mm gives 80.
@@ -646,7 +646,7 @@ class PrintJobThread2 extends ixvodorPrinterParsingProtocol implements Runnable 
                                 isExit = true;
                             }
                             if (this.lastResponse.responseType == ixvodorPrinterParsingProtocol.ResponseType.resnull) {
-                                this.operateHelper5.callbackPrinterOperateInterface(-1);
+                                this.operateHelper.callbackPrinterOperateInterface(-1);
                                 return;
                             }
                             if (this.lastResponse.responseType == ixvodorPrinterParsingProtocol.ResponseType.resnull ||
@@ -660,21 +660,21 @@ class PrintJobThread2 extends ixvodorPrinterParsingProtocol implements Runnable 
                             this.lastResponse.responseType = ixvodorPrinterParsingProtocol.ResponseType.resend;
                         }
                         if (this.lastResponse.responseType == ixvodorPrinterParsingProtocol.ResponseType.resnull) {
-                            this.operateHelper5.callbackPrinterOperateInterface(-1);
+                            this.operateHelper.callbackPrinterOperateInterface(-1);
                             return;
                         }
                         if (this.lastResponse.responseType != ixvodorPrinterParsingProtocol.ResponseType.resnull &&
                                 this.lastResponse.responseType != ixvodorPrinterParsingProtocol.ResponseType.error &&
                                 this.lastResponse.responseType != ixvodorPrinterParsingProtocol.ResponseType.reprint) {
-                            this.operateHelper5.setSendPrintNum((this.operateHelper5.getPrintCounts() * i) + j);
-                            System.out.println("======打印第" + this.operateHelper5.getSendPrintNum() + "张，结束======");
-                            this.operateHelper5.callbackPrinterOperateInterface(999);
+                            this.operateHelper.setSendPrintNum((this.operateHelper.getPrintCounts() * i) + j);
+                            System.out.println("======打印第" + this.operateHelper.getSendPrintNum() + "张，结束======");
+                            this.operateHelper.callbackPrinterOperateInterface(999);
                             // When the printer asked to exit after this copy and copies remain,
                             // the rest is cancelled; after the last copy the exit is ignored.
-                            if (isExit && this.operateHelper5.getSendPrintNum() < this.operateHelper5.getPrintListCount() * this.operateHelper5.getPrintCounts()) {
+                            if (isExit && this.operateHelper.getSendPrintNum() < this.operateHelper.getPrintListCount() * this.operateHelper.getPrintCounts()) {
                                 System.out.println("打印机请求取消打印操作！");
                                 this.cancelPrint();
-                                this.operateHelper5.callbackPrinterOperateInterface(-1);
+                                this.operateHelper.callbackPrinterOperateInterface(-1);
                                 return;
                             }
                         }
@@ -684,26 +684,26 @@ class PrintJobThread2 extends ixvodorPrinterParsingProtocol implements Runnable 
 
                 // The queued entries for this label are dropped only after all its copies are
                 // sent, keeping the four lists aligned by index.
-                if (this.operateHelper5.getDotArrayThreadClass().getCurrDotByteArrayList().size() > 0) {
-                    this.operateHelper5.getDotArrayThreadClass().getCurrDotByteArrayList().remove(0);
+                if (this.operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() > 0) {
+                    this.operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().remove(0);
                 }
-                if (this.operateHelper5.getDotArrayThreadClass().getRfidStringList().size() > 0) {
-                    this.operateHelper5.getDotArrayThreadClass().getRfidStringList().remove(0);
+                if (this.operateHelper.getDotArrayThreadClass().getRfidStringList().size() > 0) {
+                    this.operateHelper.getDotArrayThreadClass().getRfidStringList().remove(0);
                 }
-                if (this.operateHelper5.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
-                    this.operateHelper5.getDotArrayThreadClass().getRfidStorageByteTypeList().remove(0);
+                if (this.operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
+                    this.operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().remove(0);
                 }
-                if (this.operateHelper5.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
-                    this.operateHelper5.getDotArrayThreadClass().getRfidStorageLocationList().remove(0);
+                if (this.operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
+                    this.operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().remove(0);
                 }
-                this.operateHelper5.getDotArrayThreadClass().setPrintWaitCount(this.operateHelper5.getDotArrayThreadClass().getPrintWaitCount() - 1);
+                this.operateHelper.getDotArrayThreadClass().setPrintWaitCount(this.operateHelper.getDotArrayThreadClass().getPrintWaitCount() - 1);
             }
 
-            this.operateHelper5.callbackPrinterOperateInterface(0);
+            this.operateHelper.callbackPrinterOperateInterface(0);
             System.out.println("打印操作完成！");
         } catch (Exception e) {
             System.out.println("发送打印操作指令异常，原因：" + e.getMessage());
-            this.operateHelper5.callbackPrinterOperateInterface(2);
+            this.operateHelper.callbackPrinterOperateInterface(2);
         }
 
     }

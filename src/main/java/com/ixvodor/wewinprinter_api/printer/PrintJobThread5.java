@@ -14,11 +14,11 @@ import java.util.ArrayList;
 class PrintJobThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
 
     private ixvodorPrinterParsingProtocol.ResponseResult lastResult = new ResponseResult();
-    private final ixvodorPrinterOperateHelper operateHelper11;
+    private final ixvodorPrinterOperateHelper operateHelper;
 
     public PrintJobThread5(ixvodorPrinterOperateHelper operateHelper) {
         super(operateHelper);
-        operateHelper11 = operateHelper;
+        this.operateHelper = operateHelper;
     }
 
     //执行的命令
@@ -34,7 +34,7 @@ class PrintJobThread5 extends ixvodorPrinterParsingProtocol implements Runnable 
      */
     private void cancelPrintJob() {
         // Only acts when a stop is in progress; otherwise no cancel command is sent.
-        if (!operateHelper11.isStoppingPrintThread()) {
+        if (!operateHelper.isStoppingPrintThread()) {
             return;
         }
         ResponseType responseType = ResponseType.resend;
@@ -74,10 +74,10 @@ class PrintJobThread5 extends ixvodorPrinterParsingProtocol implements Runnable 
                 printBody[4] = 0x00;
                 break;
         }
-        printBody[5] = operateHelper11.getCheckNum(printBody);//校验和
+        printBody[5] = operateHelper.getCheckNum(printBody);//校验和
         // Control commands and dot blocks wait up to 10000 before giving up; RFID data uses the
         // two-argument send.
-        result = operateHelper11.sendMessage(printBody, 0, true, 10000);
+        result = operateHelper.sendMessage(printBody, 0, true, 10000);
         return result;
     }
 
@@ -137,8 +137,8 @@ class PrintJobThread5 extends ixvodorPrinterParsingProtocol implements Runnable 
         }
         // The checksum is computed over the whole array while its last byte is still zero, so it
         // must be written after every other field is set.
-        printBody[printBody.length - 1] = operateHelper11.getCheckNum(printBody);//校验和
-        result = operateHelper11.sendMessage(printBody, 0);
+        printBody[printBody.length - 1] = operateHelper.getCheckNum(printBody);//校验和
+        result = operateHelper.sendMessage(printBody, 0);
         return result;
     }
 
@@ -171,11 +171,11 @@ class PrintJobThread5 extends ixvodorPrinterParsingProtocol implements Runnable 
         byte darkLevel;
         // Darkness uses the low 5 bits; zero or negative darkness falls back to 0x1F. The top 3
         // bits then carry the gap type, e.g. darkness 10 with black mark gives 0x40 | 0x0A = 0x4A.
-        int ddfLevel = operateHelper11.getDarkness() > 0 ? (operateHelper11.getDarkness() & 0x1F) : 0x1F;
+        int ddfLevel = operateHelper.getDarkness() > 0 ? (operateHelper.getDarkness() & 0x1F) : 0x1F;
         // A non-negative ddf gap value forces the 0x20 gap-type bits whatever the configured
         // clearance type.
-        if (operateHelper11.getDdfGap() < 0) {
-            switch (operateHelper11.getLabelClearanceType()) {
+        if (operateHelper.getDdfGap() < 0) {
+            switch (operateHelper.getLabelClearanceType()) {
                 case blackmark:
                     darkLevel = (byte)((0x40 | ddfLevel) & 0xFF);
                     break;
@@ -198,13 +198,13 @@ class PrintJobThread5 extends ixvodorPrinterParsingProtocol implements Runnable 
         byte cutLevel = 0;
         // Cut type keeps 3 bits (negative falls back to 0x07) and the save type is shifted into
         // bits 3 and 4; cut 2 with save type 1 gives 0x02 | 0x08 = 0x0A.
-        int cutTypeLevel = operateHelper11.getLabelCutType() >= 0 ? (operateHelper11.getLabelCutType() & 0x07) : 0x07;
-        cutLevel = (byte)((cutTypeLevel | (operateHelper11.getLabelSaveType().getValue() << 3 & 0x18)) & 0xFF);
+        int cutTypeLevel = operateHelper.getLabelCutType() >= 0 ? (operateHelper.getLabelCutType() & 0x07) : 0x07;
+        cutLevel = (byte)((cutTypeLevel | (operateHelper.getLabelSaveType().getValue() << 3 & 0x18)) & 0xFF);
         printBody[5] = cutLevel;
         //打印数量（分高低字节）
         byte[] printCountStr = ixvodorPrinterByteHelper.HexString2Bytes(
-                ixvodorPrinterByteHelper.Integer2HexString(operateHelper11.getPrintListCount() * operateHelper11.getPrintCounts()));
-        if (operateHelper11.getPrintListCount() * operateHelper11.getPrintCounts() > 0xFF) {
+                ixvodorPrinterByteHelper.Integer2HexString(operateHelper.getPrintListCount() * operateHelper.getPrintCounts()));
+        if (operateHelper.getPrintListCount() * operateHelper.getPrintCounts() > 0xFF) {
             printBody[6] = printCountStr[1];
             printBody[7] = printCountStr[0];
         } else {
@@ -213,8 +213,8 @@ class PrintJobThread5 extends ixvodorPrinterParsingProtocol implements Runnable 
         }
         //当前打印张数（分高低字节）
         byte[] printNumStr = ixvodorPrinterByteHelper.HexString2Bytes(
-                ixvodorPrinterByteHelper.Integer2HexString(operateHelper11.getCurrPrintNum()));
-        if (operateHelper11.getCurrPrintNum() > 0xFF) {
+                ixvodorPrinterByteHelper.Integer2HexString(operateHelper.getCurrPrintNum()));
+        if (operateHelper.getCurrPrintNum() > 0xFF) {
             printBody[8] = printNumStr[1];
             printBody[9] = printNumStr[0];
         } else {
@@ -251,8 +251,8 @@ class PrintJobThread5 extends ixvodorPrinterParsingProtocol implements Runnable 
             printBody[bodyIndex + 16] = d;
             bodyIndex += 1;
         }
-        printBody[printBody.length - 1] = operateHelper11.getCheckNum(printBody);//校验和
-        result = operateHelper11.sendMessage(printBody, 0, true, 10000);
+        printBody[printBody.length - 1] = operateHelper.getCheckNum(printBody);//校验和
+        result = operateHelper.sendMessage(printBody, 0, true, 10000);
         return result;
     }
 
@@ -270,7 +270,7 @@ class PrintJobThread5 extends ixvodorPrinterParsingProtocol implements Runnable 
         // exit leaves the loop, apart from the early returns below.
         while (lastResult.responseType == ResponseType.resend || lastResult.responseType == ResponseType.pause
                 || lastResult.responseType == ResponseType.error || lastResult.responseType == ResponseType.wait) {
-            if (operateHelper11.isStopPrintThread()) return;
+            if (operateHelper.isStopPrintThread()) return;
             // A printer pause request overrides the reply type so the loop keeps polling rather
             // than printing.
             if (lastResult.requestType == RequestType.pause) lastResult.responseType = ResponseType.pause;
@@ -279,9 +279,9 @@ class PrintJobThread5 extends ixvodorPrinterParsingProtocol implements Runnable 
                 return;
             }
             //程序暂停打印操作
-            if (operateHelper11.isPausePrintThread() && !operateHelper11.isPrinterAutoPause()) {
+            if (operateHelper.isPausePrintThread() && !operateHelper.isPrinterAutoPause()) {
                 System.out.println("程序请求暂停打印操作！");
-                operateHelper11.setPrinterAutoPause(true);
+                operateHelper.setPrinterAutoPause(true);
                 lastResult.responseType = ResponseType.resend;
                 while (lastResult.responseType == ResponseType.resend){
                     lastResult = parsingResponseByteArray(sendCommand(Command.pause));//请求暂停
@@ -289,9 +289,9 @@ class PrintJobThread5 extends ixvodorPrinterParsingProtocol implements Runnable 
             }
             // Resume is the mirror case: the program no longer wants a pause but the flag still
             // says paused, so restore is sent and the flag cleared.
-            if (!operateHelper11.isPausePrintThread() && operateHelper11.isPrinterAutoPause()) {
+            if (!operateHelper.isPausePrintThread() && operateHelper.isPrinterAutoPause()) {
                 System.out.println("程序请求恢复打印操作！");
-                operateHelper11.setPrinterAutoPause(false);
+                operateHelper.setPrinterAutoPause(false);
                 lastResult.responseType = ResponseType.resend;
                 while (lastResult.responseType == ResponseType.resend) {
                     lastResult = parsingResponseByteArray(sendCommand(Command.restore));//请求恢复
@@ -302,45 +302,45 @@ class PrintJobThread5 extends ixvodorPrinterParsingProtocol implements Runnable 
             lastResult = parsingResponseByteArray(sendCommand(Command.search));
             if (lastResult.responseType == ResponseType.error) {
                 //打印机打印故障，自动暂停
-                operateHelper11.setPrinterAutoPause(true);
+                operateHelper.setPrinterAutoPause(true);
             }
             // Callback 34 is raised only when the pause did not come from the program and was not
             // already known, so one printer pause is reported once.
             if (lastResult.responseType == ResponseType.pause) {
-                if (!operateHelper11.isPausePrintThread() && !operateHelper11.isPrinterAutoPause()) {
+                if (!operateHelper.isPausePrintThread() && !operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求暂停打印操作！");
-                    operateHelper11.callbackPrinterOperateInterface(34);
+                    operateHelper.callbackPrinterOperateInterface(34);
                 }
-                operateHelper11.setPrinterAutoPause(true);
+                operateHelper.setPrinterAutoPause(true);
             }
             if (lastResult.responseType == ResponseType.success) {
-                if (operateHelper11.isPausePrintThread() && operateHelper11.isPrinterAutoPause()) {
+                if (operateHelper.isPausePrintThread() && operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求恢复打印操作！");
-                    operateHelper11.callbackPrinterOperateInterface(36);
+                    operateHelper.callbackPrinterOperateInterface(36);
                 }
-                operateHelper11.setPrinterAutoPause(false);
+                operateHelper.setPrinterAutoPause(false);
                 lastErrorType = 0;
             }
             //相同的异常不再重复抛回APP
             if (lastErrorType != lastResult.reError) {
                 lastErrorType = lastResult.reError;
                 if (lastErrorType == 0) {
-                    if (operateHelper11.isPausePrintThread()) {
+                    if (operateHelper.isPausePrintThread()) {
                         ixvodorPrinterAsyncProgress.showTitle
-                                = operateHelper11.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
+                                = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
                         ixvodorPrinterAsyncProgress.showMessage
-                                = operateHelper11.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
+                                = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
                     } else {
                         ixvodorPrinterAsyncProgress.showTitle
-                                = operateHelper11.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
+                                = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
                         ixvodorPrinterAsyncProgress.showMessage
-                                = operateHelper11.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
+                                = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
                     }
                     ixvodorPrinterAsyncProgress.showRemark
-                            = operateHelper11.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
+                            = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
                     ixvodorPrinterAsyncProgress.showIntro = "";
                 } else {
-                    operateHelper11.callbackPrinterOperateInterface(lastErrorType);
+                    operateHelper.callbackPrinterOperateInterface(lastErrorType);
                 }
             }
         }
@@ -353,11 +353,11 @@ class PrintJobThread5 extends ixvodorPrinterParsingProtocol implements Runnable 
             int connectionPollIndex = 0;
             // Waits up to 10 × 100 ms for a connection, and the user can still cancel during the
             // wait.
-            while (!operateHelper11.isConnected()) {
+            while (!operateHelper.isConnected()) {
                 if (connectionPollIndex >= 10) break;
-                if (operateHelper11.isStopPrintThread()) {
+                if (operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
-                    operateHelper11.callbackPrinterOperateInterface(777);
+                    operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
                 connectionPollIndex += 1;
@@ -371,14 +371,14 @@ class PrintJobThread5 extends ixvodorPrinterParsingProtocol implements Runnable 
             //收发异常处理
             if (connectionPollIndex >= 10) {
                 System.out.println("打印机连接异常！");
-                operateHelper11.callbackPrinterOperateInterface(23);
+                operateHelper.callbackPrinterOperateInterface(23);
                 return;
             }
             //打印机正在检测连接，延迟打印操作
-            while(operateHelper11.isCheckingConnection()){
-                if (operateHelper11.isStopPrintThread()) {
+            while(operateHelper.isCheckingConnection()){
+                if (operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
-                    operateHelper11.callbackPrinterOperateInterface(777);
+                    operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
                 //等待10ms后循环，直到检测结束，中间允许取消操作
@@ -389,22 +389,22 @@ class PrintJobThread5 extends ixvodorPrinterParsingProtocol implements Runnable 
                 }
             }
             //串口资源被其它操作占用返回错误
-            if (operateHelper11.isSerialWorking()) {
+            if (operateHelper.isSerialWorking()) {
                 System.out.println("打印机串口被占用！");
-                operateHelper11.callbackPrinterOperateInterface(40);
+                operateHelper.callbackPrinterOperateInterface(40);
                 return;
             }
             //打印机正在生成点阵，延迟打印操作
-            while (operateHelper11.getDotArrayThreadClass().getPrintWaitCount() <= 0) {
-                if (operateHelper11.isStopPrintThread()) {
+            while (operateHelper.getDotArrayThreadClass().getPrintWaitCount() <= 0) {
+                if (operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
-                    operateHelper11.callbackPrinterOperateInterface(777);
+                    operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
                 ixvodorPrinterAsyncProgress.showTitle
-                        = operateHelper11.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
+                        = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
                 ixvodorPrinterAsyncProgress.showMessage
-                        = operateHelper11.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
+                        = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
                 ixvodorPrinterAsyncProgress.showRemark = "";
                 ixvodorPrinterAsyncProgress.showIntro = "";
                 try {
@@ -415,18 +415,18 @@ class PrintJobThread5 extends ixvodorPrinterParsingProtocol implements Runnable 
             }
             //先发送恢复指令
             while (lastResult.responseType == ResponseType.resend) {
-                if (operateHelper11.isStopPrintThread()) {
+                if (operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
-                    operateHelper11.callbackPrinterOperateInterface(777);
+                    operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
                 lastResult = parsingResponseByteArray(sendCommand(Command.restore));//请求恢复
             }
             //暂停按钮设置
-            if(!operateHelper11.isHiddenPrintButton()) ixvodorPrinterAsyncProgress.refreshProgressButton(operateHelper11.isPausePrintThread());
-            for (int i = 0; i < operateHelper11.getPrintListCount(); i++) {
+            if(!operateHelper.isHiddenPrintButton()) ixvodorPrinterAsyncProgress.refreshProgressButton(operateHelper.isPausePrintThread());
+            for (int i = 0; i < operateHelper.getPrintListCount(); i++) {
                 //根据指定打印份数循环打印
-                for (int printIndex = 1; printIndex <= operateHelper11.getPrintCounts(); printIndex++) {
+                for (int printIndex = 1; printIndex <= operateHelper.getPrintCounts(); printIndex++) {
                     pollPrinterStatus();
                     // Stops the job when the status loop ended with an exit, or when the printer
                     // gave no answer.
@@ -434,55 +434,55 @@ class PrintJobThread5 extends ixvodorPrinterParsingProtocol implements Runnable 
                         //打印机无应答，取消打印
                         if (lastResult.responseType == ResponseType.resnull) System.out.println("打印机无应答！");
                         else System.out.println("打印机请求取消打印操作！");
-                        operateHelper11.callbackPrinterOperateInterface(-1);
+                        operateHelper.callbackPrinterOperateInterface(-1);
                         return;
                     }
-                    if (operateHelper11.isStopPrintThread()) {
+                    if (operateHelper.isStopPrintThread()) {
                         System.out.println("程序请求取消打印操作！");
-                        if (operateHelper11.getSendPrintNum() > 0) {
+                        if (operateHelper.getSendPrintNum() > 0) {
                             // A cancel command is sent only if at least one label has already gone
                             // to the printer.
                             cancelPrintJob();
                         }
                         //回调取消打印操作
-                        operateHelper11.callbackPrinterOperateInterface(777);
+                        operateHelper.callbackPrinterOperateInterface(777);
                         return;
                     }
                     // Each send loop below starts from resend so it sends at least once.
                     lastResult.responseType = ResponseType.resend;
                     //当前打印张数（第几次发送打印，用于APP做打印进度回调）
-                    operateHelper11.setCurrPrintNum(operateHelper11.getPrintCounts() * i + printIndex);
-                    if ((operateHelper11.getPrintListCount() * operateHelper11.getPrintCounts() - operateHelper11.getCurrPrintNum()) <= 0
-                            && !operateHelper11.isPrinterAutoPause() && !operateHelper11.isPausePrintThread()) {
+                    operateHelper.setCurrPrintNum(operateHelper.getPrintCounts() * i + printIndex);
+                    if ((operateHelper.getPrintListCount() * operateHelper.getPrintCounts() - operateHelper.getCurrPrintNum()) <= 0
+                            && !operateHelper.isPrinterAutoPause() && !operateHelper.isPausePrintThread()) {
                         //没有剩余打印张数了（最后一次走到这里，需要隐藏暂停按钮）
                         ixvodorPrinterAsyncProgress.hiddenProgressButton();
                     }
                     // Waits for both a pending job and a built dot buffer, since printWaitCount
                     // may go up before the dots are added.
-                    while (operateHelper11.getDotArrayThreadClass().getPrintWaitCount() == 0 ||
-                            operateHelper11.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0) {
-                        if (operateHelper11.isStopPrintThread()) {
+                    while (operateHelper.getDotArrayThreadClass().getPrintWaitCount() == 0 ||
+                            operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0) {
+                        if (operateHelper.isStopPrintThread()) {
                             System.out.println("程序请求取消打印操作！");
-                            if (operateHelper11.getSendPrintNum() > 0) {
+                            if (operateHelper.getSendPrintNum() > 0) {
                                 cancelPrintJob();
                             }
                             //回调取消打印操作
-                            operateHelper11.callbackPrinterOperateInterface(777);
+                            operateHelper.callbackPrinterOperateInterface(777);
                             return;
                         }
                         //取消标记为false说明点阵线程异常结束或取消，打印操作取消
-                        if (!operateHelper11.getDotArrayThreadClass().isDotArrayThreadRunning()) {
+                        if (!operateHelper.getDotArrayThreadClass().isDotArrayThreadRunning()) {
                             System.out.println("点阵生成线程已终止，异常退出！");
-                            if (operateHelper11.getSendPrintNum() > 0) {
+                            if (operateHelper.getSendPrintNum() > 0) {
                                 cancelPrintJob();
                             }
-                            operateHelper11.callbackPrinterOperateInterface(-1);
+                            operateHelper.callbackPrinterOperateInterface(-1);
                             return;
                         }
                         ixvodorPrinterAsyncProgress.showTitle
-                                = operateHelper11.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
+                                = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
                         ixvodorPrinterAsyncProgress.showMessage
-                                = operateHelper11.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
+                                = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
                         ixvodorPrinterAsyncProgress.showRemark = "";
                         ixvodorPrinterAsyncProgress.showIntro = "";
                         try {
@@ -493,43 +493,43 @@ class PrintJobThread5 extends ixvodorPrinterParsingProtocol implements Runnable 
                     }
                     //判断是否获得了RFID内容或者块数据
                     boolean hasPrintContent;
-                    if (operateHelper11.isRFIDPrinter()) { //RFID打印机，RFID内容或点阵内容有一项即可
-                        hasPrintContent = operateHelper11.getDotArrayThreadClass().getRfidStringList().size() != 0 ||
-                                operateHelper11.getDotArrayThreadClass().getCurrDotByteArrayList().size() != 0;
+                    if (operateHelper.isRFIDPrinter()) { //RFID打印机，RFID内容或点阵内容有一项即可
+                        hasPrintContent = operateHelper.getDotArrayThreadClass().getRfidStringList().size() != 0 ||
+                                operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() != 0;
                     } else {
-                        hasPrintContent = operateHelper11.getDotArrayThreadClass().getCurrDotByteArrayList().size() != 0;
+                        hasPrintContent = operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() != 0;
                     }
                     if (hasPrintContent) {
-                        System.out.println("======打印第" + operateHelper11.getCurrPrintNum() + "张，开始======");
-                        if (operateHelper11.isPausePrintThread()) {
+                        System.out.println("======打印第" + operateHelper.getCurrPrintNum() + "张，开始======");
+                        if (operateHelper.isPausePrintThread()) {
                             ixvodorPrinterAsyncProgress.showTitle
-                                    = operateHelper11.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
+                                    = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
                             ixvodorPrinterAsyncProgress.showMessage
-                                    = operateHelper11.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
+                                    = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
                         } else {
                             ixvodorPrinterAsyncProgress.showTitle
-                                    = operateHelper11.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
+                                    = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
                             ixvodorPrinterAsyncProgress.showMessage
-                                    = operateHelper11.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
+                                    = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
                         }
                         ixvodorPrinterAsyncProgress.showRemark
-                                = operateHelper11.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
+                                = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
                         ixvodorPrinterAsyncProgress.showIntro = "";
                         String rfidContent = "";
-                        if (operateHelper11.getDotArrayThreadClass().getRfidStringList().size() > 0){
-                            rfidContent = operateHelper11.getDotArrayThreadClass().getRfidStringList().get(0);
+                        if (operateHelper.getDotArrayThreadClass().getRfidStringList().size() > 0){
+                            rfidContent = operateHelper.getDotArrayThreadClass().getRfidStringList().get(0);
                         }
                         if (!rfidContent.isEmpty()) {
                             //RFID内容不为空，首先进行RFID数据处理
                             ixvodorPrinterOperateAPI.RFIDStorageLocation storageLocation = ixvodorPrinterOperateAPI.RFIDStorageLocation.epc;
-                            if (operateHelper11.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0){
-                                storageLocation = operateHelper11.getDotArrayThreadClass()
+                            if (operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0){
+                                storageLocation = operateHelper.getDotArrayThreadClass()
                                         .getRfidStorageLocationList().get(0);
                             }
                             //EPC/USER/TID写入时，它们的字节类型
                             ixvodorPrinterOperateAPI.RFIDStorageByteType storageByteType = ixvodorPrinterOperateAPI.RFIDStorageByteType.single_byte;
-                            if (operateHelper11.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0){
-                                storageByteType = operateHelper11.getDotArrayThreadClass()
+                            if (operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0){
+                                storageByteType = operateHelper.getDotArrayThreadClass()
                                         .getRfidStorageByteTypeList().get(0);
                             }
                             boolean illegalRfidContent = false;
@@ -548,10 +548,10 @@ class PrintJobThread5 extends ixvodorPrinterParsingProtocol implements Runnable 
                                 }
                             }
                             if (illegalRfidContent) {
-                                if (operateHelper11.getSendPrintNum() > 0) {
+                                if (operateHelper.getSendPrintNum() > 0) {
                                     cancelPrintJob();
                                 }
-                                operateHelper11.callbackPrinterOperateInterface(41);
+                                operateHelper.callbackPrinterOperateInterface(41);
                                 return;
                             }
                             byte[] rfidBytes = null;
@@ -606,20 +606,20 @@ class PrintJobThread5 extends ixvodorPrinterParsingProtocol implements Runnable 
                         }
                         //RFID数据发送完成，再发送实际的打印内容
                         //构建点阵块，进行发送
-                        ArrayList<ixvodorPrinterByteArrayHelper> currDotArrays = (ArrayList) operateHelper11.getDotArrayThreadClass()
+                        ArrayList<ixvodorPrinterByteArrayHelper> currDotArrays = (ArrayList) operateHelper.getDotArrayThreadClass()
                                 .getCurrDotByteArrayList().get(0);
                         //点阵队列内容不为空，继续打印操作
                         if (currDotArrays != null && currDotArrays.size() > 0) {
                             float currDotVerticalScale = CreateP51DotArray.verticalScale;
                             //根据打印方向取标签尺寸
                             int rectangleLength;
-                            if (operateHelper11.getPrintDirect() == 0 || operateHelper11.getPrintDirect() == 2) {
+                            if (operateHelper.getPrintDirect() == 0 || operateHelper.getPrintDirect() == 2) {
                                 // For directions 0 and 2 the label length is element 1 of the
                                 // rectangle, otherwise element 0; it becomes the horizontal offset
                                 // in dot rows.
-                                rectangleLength = operateHelper11.getDotArrayThreadClass().getLabelRectangleList().get(i)[1];
+                                rectangleLength = operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(i)[1];
                             } else {
-                                rectangleLength = operateHelper11.getDotArrayThreadClass().getLabelRectangleList().get(i)[0];
+                                rectangleLength = operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(i)[0];
                             }
                             int bareFeedLengthRow = ixvodorPrinterManager.MathFloat(rectangleLength * currDotVerticalScale);
                             boolean isReturnExitStatus = false;
@@ -649,7 +649,7 @@ class PrintJobThread5 extends ixvodorPrinterParsingProtocol implements Runnable 
                                 }
                                 if (lastResult.responseType == ResponseType.resnull) {
                                     //打印机无应答，取消打印
-                                    operateHelper11.callbackPrinterOperateInterface(-1);
+                                    operateHelper.callbackPrinterOperateInterface(-1);
                                     return;
                                 }
                                 // Decreasing printIndex and leaving the block loop reprints the
@@ -664,7 +664,7 @@ class PrintJobThread5 extends ixvodorPrinterParsingProtocol implements Runnable 
                             }
                             if (lastResult.responseType == ResponseType.resnull) {
                                 //打印机无应答，取消打印
-                                operateHelper11.callbackPrinterOperateInterface(-1);
+                                operateHelper.callbackPrinterOperateInterface(-1);
                                 return;
                             }
                             // Skips recording this label as sent; the outer loop increment undoes
@@ -675,52 +675,52 @@ class PrintJobThread5 extends ixvodorPrinterParsingProtocol implements Runnable 
                                 continue;
                             }
                             //记录这一次的打印数量，用于异常情况取消打印操作
-                            operateHelper11.setSendPrintNum((operateHelper11.getPrintCounts() * i) + printIndex);
-                            System.out.println("======打印第" + operateHelper11.getSendPrintNum() + "张，结束======");
+                            operateHelper.setSendPrintNum((operateHelper.getPrintCounts() * i) + printIndex);
+                            System.out.println("======打印第" + operateHelper.getSendPrintNum() + "张，结束======");
                             //回调至APP（过程回调）
-                            operateHelper11.callbackPrinterOperateInterface(999);
+                            operateHelper.callbackPrinterOperateInterface(999);
                             //打印机返回退出状态且未打印完全部张数时，取消打印作业
-                            if (isReturnExitStatus && operateHelper11.getSendPrintNum() < (operateHelper11.getPrintListCount() * operateHelper11.getPrintCounts())) {
+                            if (isReturnExitStatus && operateHelper.getSendPrintNum() < (operateHelper.getPrintListCount() * operateHelper.getPrintCounts())) {
                                 System.out.println("打印机请求取消打印操作！");
                                 //请求取消打印操作
                                 cancelPrintJob();
                                 //取消打印作业
-                                operateHelper11.callbackPrinterOperateInterface(-1);
+                                operateHelper.callbackPrinterOperateInterface(-1);
                                 return;
                             }
                         }
                     } else {
                         System.out.println("无打印内容！");
-                        if (operateHelper11.getSendPrintNum() > 0) {
+                        if (operateHelper.getSendPrintNum() > 0) {
                             cancelPrintJob();
                         }
-                        operateHelper11.callbackPrinterOperateInterface(14);
+                        operateHelper.callbackPrinterOperateInterface(14);
                         return;
                     }
                 }
                 //点阵缓冲汇总删除本作业的点阵数据
-                if (operateHelper11.getDotArrayThreadClass().getCurrDotByteArrayList().size() > 0) {
-                    operateHelper11.getDotArrayThreadClass().getCurrDotByteArrayList().remove(0);
+                if (operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() > 0) {
+                    operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().remove(0);
                 }
-                if (operateHelper11.getDotArrayThreadClass().getRfidStringList().size() > 0) {
-                    operateHelper11.getDotArrayThreadClass().getRfidStringList().remove(0);
+                if (operateHelper.getDotArrayThreadClass().getRfidStringList().size() > 0) {
+                    operateHelper.getDotArrayThreadClass().getRfidStringList().remove(0);
                 }
-                if (operateHelper11.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
-                    operateHelper11.getDotArrayThreadClass().getRfidStorageByteTypeList().remove(0);
+                if (operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
+                    operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().remove(0);
                 }
-                if (operateHelper11.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
-                    operateHelper11.getDotArrayThreadClass().getRfidStorageLocationList().remove(0);
+                if (operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
+                    operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().remove(0);
                 }
                 //等待打印数量减1
-                operateHelper11.getDotArrayThreadClass().setPrintWaitCount(
-                        operateHelper11.getDotArrayThreadClass().getPrintWaitCount() - 1);
+                operateHelper.getDotArrayThreadClass().setPrintWaitCount(
+                        operateHelper.getDotArrayThreadClass().getPrintWaitCount() - 1);
             }
             //回调打印操作完成
-            operateHelper11.callbackPrinterOperateInterface(0);
+            operateHelper.callbackPrinterOperateInterface(0);
             System.out.println("打印操作完成！");
         } catch (Exception e){
             System.out.println("发送打印操作指令异常，原因：" + e.getMessage());
-            operateHelper11.callbackPrinterOperateInterface(2);
+            operateHelper.callbackPrinterOperateInterface(2);
         }
     }
 }

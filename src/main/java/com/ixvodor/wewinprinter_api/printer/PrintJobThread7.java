@@ -17,12 +17,12 @@ class PrintJobThread7 extends ixvodorPrinterParsingProtocol implements Runnable 
 		cancel;
 	}
 
-	private final ixvodorPrinterOperateHelper operateHelper13;
+	private final ixvodorPrinterOperateHelper operateHelper;
 	private ResponseResult responseResult = new ResponseResult();
 	
     public PrintJobThread7(ixvodorPrinterOperateHelper operateHelper) {
 		super(operateHelper);
-		operateHelper13 = operateHelper;
+		this.operateHelper = operateHelper;
 	}
 
     /**
@@ -30,7 +30,7 @@ class PrintJobThread7 extends ixvodorPrinterParsingProtocol implements Runnable 
      * until the reply is no longer resend.
      */
     private void sendCancelUntilDone() {
-		if (!operateHelper13.isStoppingPrintThread()){
+		if (!operateHelper.isStoppingPrintThread()){
 			return;
 		}
 
@@ -67,11 +67,11 @@ class PrintJobThread7 extends ixvodorPrinterParsingProtocol implements Runnable 
 				commandBytes[4] = (byte) 0x00;
 				break;
 		}
-        commandBytes[5] = operateHelper13.getCheckNum(commandBytes);
+        commandBytes[5] = operateHelper.getCheckNum(commandBytes);
 
         // These frames use a 10 s wait, while the RFID frame uses the helper's shorter default
         // call.
-        byte[] bytes = operateHelper13.sendMessage(commandBytes, 0, true, 10000);
+        byte[] bytes = operateHelper.sendMessage(commandBytes, 0, true, 10000);
         return bytes;
     }
     
@@ -143,9 +143,9 @@ class PrintJobThread7 extends ixvodorPrinterParsingProtocol implements Runnable 
 
         // The check byte sits in the last slot, index datalen + 4. It is computed over the whole
         // array while that slot is still zero.
-        commandBytes[datalen + 4] = operateHelper13.getCheckNum(commandBytes);
+        commandBytes[datalen + 4] = operateHelper.getCheckNum(commandBytes);
         
-        byte[] bytes = operateHelper13.sendMessage(commandBytes, 0);
+        byte[] bytes = operateHelper.sendMessage(commandBytes, 0);
         return bytes;
     }
 
@@ -169,18 +169,18 @@ class PrintJobThread7 extends ixvodorPrinterParsingProtocol implements Runnable 
         }
         imageData[3] = (byte) 0x1B;
 
-        int printQuality = operateHelper13.getDarkness();
+        int printQuality = operateHelper.getDarkness();
         int protocol = 31;
         // Darkness is kept to its low 5 bits. When no positive darkness is set, 31 (all five bits)
         // is sent instead.
         if (printQuality > 0)
             protocol = 0x1F & printQuality;
 
-        int labelTearDis = operateHelper13.getDdfGap();
+        int labelTearDis = operateHelper.getDdfGap();
 
         // 间隙纸间歇纸
         if (labelTearDis < 0) {
-            switch (operateHelper13.getLabelClearanceType()) {
+            switch (operateHelper.getLabelClearanceType()) {
                 case blackmark: // 黑标
                     protocol = protocol | 0b01000000;
                     break;
@@ -200,20 +200,20 @@ class PrintJobThread7 extends ixvodorPrinterParsingProtocol implements Runnable 
         imageData[4] = (byte) protocol;
 
         // 走纸切纸
-    	int motorCut = operateHelper13.getLabelCutType();
+    	int motorCut = operateHelper.getLabelCutType();
         if (motorCut >= 0)
             protocol = motorCut & 0b111;
         else
             protocol = 0b111;// 标签打完归位
 
         // 间隙纸走纸方式，保存方式，切纸
-        protocol = (protocol & 0b111) | (operateHelper13.getLabelSaveType().getValue() << 3) & 0b11000;
+        protocol = (protocol & 0b111) | (operateHelper.getLabelSaveType().getValue() << 3) & 0b11000;
 
         imageData[5] = (byte) protocol;
 
         // The total copy count is the label count times copies per label, sent as 16 bits
         // little-endian. Totals above 65535 do not fit.
-        int printNum = operateHelper13.getPrintListCount() * operateHelper13.getPrintCounts();
+        int printNum = operateHelper.getPrintListCount() * operateHelper.getPrintCounts();
         hexResult = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(printNum));
         int datalenc = printNum;
         if (datalenc > 255) {
@@ -224,7 +224,7 @@ class PrintJobThread7 extends ixvodorPrinterParsingProtocol implements Runnable 
         	imageData[7] = (byte) 0x00;
         }
 
-        int printNumCur = operateHelper13.getCurrPrintNum();
+        int printNumCur = operateHelper.getCurrPrintNum();
         hexResult = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(printNumCur));
         int datalenp = printNumCur;
         if (datalenp > 255) {
@@ -268,9 +268,9 @@ class PrintJobThread7 extends ixvodorPrinterParsingProtocol implements Runnable 
         	startI++;
         }
 
-        imageData[imageData.length - 1] = operateHelper13.getCheckNum(imageData);
+        imageData[imageData.length - 1] = operateHelper.getCheckNum(imageData);
 
-        byte[] bytes = operateHelper13.sendMessage(imageData, 0, true, 10000);
+        byte[] bytes = operateHelper.sendMessage(imageData, 0, true, 10000);
         return bytes;
     }
 
@@ -291,7 +291,7 @@ class PrintJobThread7 extends ixvodorPrinterParsingProtocol implements Runnable 
     		|| responseResult.responseType == ResponseType.pause
     		|| responseResult.responseType == ResponseType.error
     		|| responseResult.responseType == ResponseType.wait) {
-            if (operateHelper13.isStopPrintThread()) return;
+            if (operateHelper.isStopPrintThread()) return;
 
         	// 停止打印，终止打印
             if (responseResult.requestType == RequestType.pause) responseResult.responseType = ResponseType.pause;
@@ -301,9 +301,9 @@ class PrintJobThread7 extends ixvodorPrinterParsingProtocol implements Runnable 
             }
 
             // 请求暂停，发暂停指令
-            if (operateHelper13.isPausePrintThread() && !operateHelper13.isPrinterAutoPause()) {
+            if (operateHelper.isPausePrintThread() && !operateHelper.isPrinterAutoPause()) {
                 System.out.println("程序请求暂停打印操作！");
-                operateHelper13.setPrinterAutoPause(true);
+                operateHelper.setPrinterAutoPause(true);
 
             	responseResult.responseType = ResponseType.resend;
             	while (responseResult.responseType == ResponseType.resend) {
@@ -313,9 +313,9 @@ class PrintJobThread7 extends ixvodorPrinterParsingProtocol implements Runnable 
             }
 
             // 发恢复打印
-            if (!operateHelper13.isPausePrintThread() && operateHelper13.isPrinterAutoPause()) {
+            if (!operateHelper.isPausePrintThread() && operateHelper.isPrinterAutoPause()) {
                 System.out.println("程序请求恢复打印操作！");
-                operateHelper13.setPrinterAutoPause(false);
+                operateHelper.setPrinterAutoPause(false);
 
             	responseResult.responseType = ResponseType.resend;
                 while (responseResult.responseType == ResponseType.resend) {
@@ -330,24 +330,24 @@ class PrintJobThread7 extends ixvodorPrinterParsingProtocol implements Runnable 
 
             // An error reply is treated as a printer pause. This stops the pause branch below from
             // firing the printer-pause callback for it.
-            if (responseResult.responseType == ResponseType.error) operateHelper13.setPrinterAutoPause(true);
+            if (responseResult.responseType == ResponseType.error) operateHelper.setPrinterAutoPause(true);
 
             // 卡纸，缺色带，暂停或修复时
             if (responseResult.responseType == ResponseType.pause) {
-                if (!operateHelper13.isPausePrintThread() && !operateHelper13.isPrinterAutoPause()) {
+                if (!operateHelper.isPausePrintThread() && !operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求暂停打印操作！");
-                    operateHelper13.callbackPrinterOperateInterface(34);
+                    operateHelper.callbackPrinterOperateInterface(34);
                 }
-                operateHelper13.setPrinterAutoPause(true);
+                operateHelper.setPrinterAutoPause(true);
             }
 
             // 打印机恢复正常时，如程序仍处于暂停状态则回调恢复
             if (responseResult.responseType == ResponseType.success) {
-                if (operateHelper13.isPausePrintThread() && operateHelper13.isPrinterAutoPause()) {
+                if (operateHelper.isPausePrintThread() && operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求恢复打印操作！");
-                    operateHelper13.callbackPrinterOperateInterface(36);
+                    operateHelper.callbackPrinterOperateInterface(36);
                 }
-                operateHelper13.setPrinterAutoPause(false);
+                operateHelper.setPrinterAutoPause(false);
                 resError = 0;
             }
 
@@ -356,16 +356,16 @@ class PrintJobThread7 extends ixvodorPrinterParsingProtocol implements Runnable 
                 resError = responseResult.reError;
 
                 if (resError != 0) {
-                	operateHelper13.callbackPrinterOperateInterface(resError);
+                	operateHelper.callbackPrinterOperateInterface(resError);
                 } else {
-                	if (operateHelper13.isPausePrintThread()) {
-        				ixvodorPrinterAsyncProgress.showTitle = operateHelper13.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
-        				ixvodorPrinterAsyncProgress.showMessage = operateHelper13.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
+                	if (operateHelper.isPausePrintThread()) {
+        				ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
+        				ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
 					} else {
-						ixvodorPrinterAsyncProgress.showTitle = operateHelper13.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
-						ixvodorPrinterAsyncProgress.showMessage = operateHelper13.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
+						ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
+						ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
 					}
-        			ixvodorPrinterAsyncProgress.showRemark = operateHelper13.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
+        			ixvodorPrinterAsyncProgress.showRemark = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
         			ixvodorPrinterAsyncProgress.showIntro = "";
                 }
             }
@@ -384,10 +384,10 @@ class PrintJobThread7 extends ixvodorPrinterParsingProtocol implements Runnable 
 	    	int checkConnectCount = 0;
 	        // Waits at most about 1 s (10 polls of 100 ms) for the connection, then reports code
 	        // 23.
-	        while (!operateHelper13.isConnected() && checkConnectCount < 10) {
-	        	if (operateHelper13.isStopPrintThread()) {
+	        while (!operateHelper.isConnected() && checkConnectCount < 10) {
+	        	if (operateHelper.isStopPrintThread()) {
 	            	System.out.println("程序请求取消打印操作！");
-	            	operateHelper13.callbackPrinterOperateInterface(777);
+	            	operateHelper.callbackPrinterOperateInterface(777);
 	        		return;
 				}
 	        	
@@ -400,16 +400,16 @@ class PrintJobThread7 extends ixvodorPrinterParsingProtocol implements Runnable 
 	        }
 	        if (checkConnectCount >= 10) {
 	        	System.out.println("打印机连接异常！");
-            	operateHelper13.callbackPrinterOperateInterface(23);
+            	operateHelper.callbackPrinterOperateInterface(23);
         		return;
 	        }
 
 	    	// 等待检测延时
-	        while (operateHelper13.isCheckingConnection()) {
+	        while (operateHelper.isCheckingConnection()) {
 	    		// 检测是否停止
-	            if (operateHelper13.isStopPrintThread()) {
+	            if (operateHelper.isStopPrintThread()) {
 	            	System.out.println("程序请求取消打印操作！");
-	            	operateHelper13.callbackPrinterOperateInterface(777);
+	            	operateHelper.callbackPrinterOperateInterface(777);
 	        		return;
 				}
 	        	try {
@@ -419,22 +419,22 @@ class PrintJobThread7 extends ixvodorPrinterParsingProtocol implements Runnable 
 				}
 	        }
 	        
-	        if (operateHelper13.isSerialWorking()) {
+	        if (operateHelper.isSerialWorking()) {
 	        	System.out.println("打印机串口被占用！");
-            	operateHelper13.callbackPrinterOperateInterface(40);
+            	operateHelper.callbackPrinterOperateInterface(40);
         		return;
 	        }
 	
 	        // 等待点阵生成线程的名单数为大于0
-	        while (operateHelper13.getDotArrayThreadClass().getPrintWaitCount() <= 0) {
-	            if (operateHelper13.isStopPrintThread()) {
+	        while (operateHelper.getDotArrayThreadClass().getPrintWaitCount() <= 0) {
+	            if (operateHelper.isStopPrintThread()) {
 	            	System.out.println("程序请求取消打印操作！");
-	            	operateHelper13.callbackPrinterOperateInterface(777);
+	            	operateHelper.callbackPrinterOperateInterface(777);
 	        		return;
 				}
 	
-			ixvodorPrinterAsyncProgress.showTitle = operateHelper13.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
-			ixvodorPrinterAsyncProgress.showMessage = operateHelper13.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
+			ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
+			ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
 			ixvodorPrinterAsyncProgress.showRemark = "";
 			ixvodorPrinterAsyncProgress.showIntro = "";
 	    	try {
@@ -447,9 +447,9 @@ class PrintJobThread7 extends ixvodorPrinterParsingProtocol implements Runnable 
 	    	// 假如打印机没有恢复，发送恢复指令
 	    	// 发送指令数据到指定串口
 	        while (responseResult.responseType == ResponseType.resend) {
-	        	if (operateHelper13.isStopPrintThread()) {
+	        	if (operateHelper.isStopPrintThread()) {
 	            	System.out.println("程序请求取消打印操作！");
-	            	operateHelper13.callbackPrinterOperateInterface(777);
+	            	operateHelper.callbackPrinterOperateInterface(777);
 	        		return;
 				}
 	        	
@@ -458,14 +458,14 @@ class PrintJobThread7 extends ixvodorPrinterParsingProtocol implements Runnable 
 	        }
 
 			// 假如没有显示进度按钮，显示进度按钮
-	    	if (!operateHelper13.isHiddenPrintButton()) {
-	    		ixvodorPrinterAsyncProgress.refreshProgressButton(operateHelper13.isPausePrintThread());
+	    	if (!operateHelper.isHiddenPrintButton()) {
+	    		ixvodorPrinterAsyncProgress.refreshProgressButton(operateHelper.isPausePrintThread());
 	    	}
 
 	       	// 循环开始发送字节指令到打印机
-	        for (int i = 0; i < operateHelper13.getPrintListCount(); i++) {
+	        for (int i = 0; i < operateHelper.getPrintListCount(); i++) {
 	            // 打印张时，重复打印判定
-	        	loop1 : for (int j = 1; j <= operateHelper13.getPrintCounts(); j++) {
+	        	loop1 : for (int j = 1; j <= operateHelper.getPrintCounts(); j++) {
 					//每次开始发送指令前，需要处理对应的指令
 		            handleResponses();
 		            if (responseResult.responseType == ResponseType.exit
@@ -475,44 +475,44 @@ class PrintJobThread7 extends ixvodorPrinterParsingProtocol implements Runnable 
 		            	} else {
 			            	System.out.println("打印机请求取消打印操作！");
 		            	}
-		            	operateHelper13.callbackPrinterOperateInterface(-1);
+		            	operateHelper.callbackPrinterOperateInterface(-1);
 		        		return;
 				    }
 					
-		            if (operateHelper13.isStopPrintThread()) {
+		            if (operateHelper.isStopPrintThread()) {
 		            	System.out.println("程序请求取消打印操作！");
-		            	if (operateHelper13.getSendPrintNum() > 0) this.sendCancelUntilDone();
-		            	operateHelper13.callbackPrinterOperateInterface(777);
+		            	if (operateHelper.getSendPrintNum() > 0) this.sendCancelUntilDone();
+		            	operateHelper.callbackPrinterOperateInterface(777);
 		        		return;
 					}
 	
 	        		responseResult.responseType = ResponseType.resend;
 	        		// Copies are numbered from 1 across the whole job. With 3 copies per label,
 	        		// label i=1 copy j=2 is number 5.
-	        		operateHelper13.setCurrPrintNum(operateHelper13.getPrintCounts() * i + j);
-		            if(operateHelper13.getPrintListCount() * operateHelper13.getPrintCounts() - operateHelper13.getCurrPrintNum() <= 0 && !operateHelper13.isPrinterAutoPause() && !operateHelper13.isPausePrintThread()) {
+	        		operateHelper.setCurrPrintNum(operateHelper.getPrintCounts() * i + j);
+		            if(operateHelper.getPrintListCount() * operateHelper.getPrintCounts() - operateHelper.getCurrPrintNum() <= 0 && !operateHelper.isPrinterAutoPause() && !operateHelper.isPausePrintThread()) {
 		            	// 隐藏进度按钮
 						ixvodorPrinterAsyncProgress.hiddenProgressButton();
 		            }
 	
 		            // 等待点阵生成线程生成数据
-		            while (operateHelper13.getDotArrayThreadClass().getPrintWaitCount() == 0 || operateHelper13.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0) {
-		                if (operateHelper13.isStopPrintThread()) {
+		            while (operateHelper.getDotArrayThreadClass().getPrintWaitCount() == 0 || operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0) {
+		                if (operateHelper.isStopPrintThread()) {
 			            	System.out.println("程序请求取消打印操作！");
-			            	if (operateHelper13.getSendPrintNum() > 0) this.sendCancelUntilDone();
-			            	operateHelper13.callbackPrinterOperateInterface(777);
+			            	if (operateHelper.getSendPrintNum() > 0) this.sendCancelUntilDone();
+			            	operateHelper.callbackPrinterOperateInterface(777);
 		            		return;
 						}
 		                // 判断图片列表线程是否运行中，停止后异常退出
-		            	if (!operateHelper13.getDotArrayThreadClass().isDotArrayThreadRunning()) {
+		            	if (!operateHelper.getDotArrayThreadClass().isDotArrayThreadRunning()) {
 			            	System.out.println("点阵生成线程已终止，异常退出！");
-			            	if (operateHelper13.getSendPrintNum() > 0) this.sendCancelUntilDone();
-			            	operateHelper13.callbackPrinterOperateInterface(-1);
+			            	if (operateHelper.getSendPrintNum() > 0) this.sendCancelUntilDone();
+			            	operateHelper.callbackPrinterOperateInterface(-1);
 			            	return;
 		            	}
 
-		    			ixvodorPrinterAsyncProgress.showTitle = operateHelper13.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
-		    			ixvodorPrinterAsyncProgress.showMessage = operateHelper13.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
+		    			ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
+		    			ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
 		    			ixvodorPrinterAsyncProgress.showRemark = "";
 		    			ixvodorPrinterAsyncProgress.showIntro = "";
 		            	try {
@@ -523,46 +523,46 @@ class PrintJobThread7 extends ixvodorPrinterParsingProtocol implements Runnable 
 		            }
 
 			        boolean hasImgData = true;
-			        if (operateHelper13.isRFIDPrinter()) {
-			        	if (operateHelper13.getDotArrayThreadClass().getRfidStringList().size() == 0 && operateHelper13.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0) {
+			        if (operateHelper.isRFIDPrinter()) {
+			        	if (operateHelper.getDotArrayThreadClass().getRfidStringList().size() == 0 && operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0) {
 			        		hasImgData = false;
 			        	}
 			        } else {
-			        	if (operateHelper13.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0) {
+			        	if (operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0) {
 		        			hasImgData = false;
 		        		}
 			        }
 			        // 假如没有打印内容，打印异常
 			        if (!hasImgData) {
 		            	System.out.println("无打印内容！");
-		            	if (operateHelper13.getSendPrintNum() > 0) this.sendCancelUntilDone();
-		            	operateHelper13.callbackPrinterOperateInterface(14);
+		            	if (operateHelper.getSendPrintNum() > 0) this.sendCancelUntilDone();
+		            	operateHelper.callbackPrinterOperateInterface(14);
 		        		return;
 			        }
-		            System.out.println("======打印第" + operateHelper13.getCurrPrintNum() + "张，开始======");
+		            System.out.println("======打印第" + operateHelper.getCurrPrintNum() + "张，开始======");
 	
-			        if (operateHelper13.isPausePrintThread()) {
-		    			ixvodorPrinterAsyncProgress.showTitle = operateHelper13.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
-		    			ixvodorPrinterAsyncProgress.showMessage = operateHelper13.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
+			        if (operateHelper.isPausePrintThread()) {
+		    			ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
+		    			ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
 			        } else {
-		    			ixvodorPrinterAsyncProgress.showTitle = operateHelper13.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
-		    			ixvodorPrinterAsyncProgress.showMessage = operateHelper13.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
+		    			ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
+		    			ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
 			        }
-					ixvodorPrinterAsyncProgress.showRemark = operateHelper13.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
+					ixvodorPrinterAsyncProgress.showRemark = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
 					ixvodorPrinterAsyncProgress.showIntro = "";
 	            	
-					if (operateHelper13.getDotArrayThreadClass().getRfidStringList().size() > 0) {
-						String rfid = operateHelper13.getDotArrayThreadClass().getRfidStringList().get(0);
+					if (operateHelper.getDotArrayThreadClass().getRfidStringList().size() > 0) {
+						String rfid = operateHelper.getDotArrayThreadClass().getRfidStringList().get(0);
 						// 发送RFID数据
 						if (!rfid.isEmpty()) {
 							ixvodorPrinterOperateAPI.RFIDStorageLocation rfidLocation = ixvodorPrinterOperateAPI.RFIDStorageLocation.epc;
-							if (operateHelper13.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
-								rfidLocation = operateHelper13.getDotArrayThreadClass().getRfidStorageLocationList().get(0);
+							if (operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
+								rfidLocation = operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().get(0);
 							}
 							
 							ixvodorPrinterOperateAPI.RFIDStorageByteType rfidByteType = ixvodorPrinterOperateAPI.RFIDStorageByteType.single_byte;
-							if (operateHelper13.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
-								rfidByteType = operateHelper13.getDotArrayThreadClass().getRfidStorageByteTypeList().get(0);
+							if (operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
+								rfidByteType = operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().get(0);
 							}
 							
 							// 假如RFID为双字节类型，却发送单字节类型内容，则作异常处理提示
@@ -570,8 +570,8 @@ class PrintJobThread7 extends ixvodorPrinterParsingProtocol implements Runnable 
 								boolean isHexadecimal = rfid.matches("^[A-Fa-f0-9]+$");
 								if (!isHexadecimal) {
 									System.out.println("RFID内容（" + rfid + "），不符合双字节类型存储规则！");
-					            	if (operateHelper13.getSendPrintNum() > 0) this.sendCancelUntilDone();
-					            	operateHelper13.callbackPrinterOperateInterface(41);
+					            	if (operateHelper.getSendPrintNum() > 0) this.sendCancelUntilDone();
+					            	operateHelper.callbackPrinterOperateInterface(41);
 					        		return;
 								}
 								
@@ -637,13 +637,13 @@ class PrintJobThread7 extends ixvodorPrinterParsingProtocol implements Runnable 
 						}
 					}
 		
-					ArrayList<ixvodorPrinterByteArrayHelper> buffDataList = operateHelper13.getDotArrayThreadClass().getCurrDotByteArrayList().get(0);
+					ArrayList<ixvodorPrinterByteArrayHelper> buffDataList = operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().get(0);
 		            if (buffDataList != null && buffDataList.size() > 0) {
 		            	float verticalScale = CreateWDDotArray.verticalScale;
 		            	// Directions 0 and 2 take the rectangle's second coordinate as the left
 		            	// offset, and the others take the first. The value is then scaled by the
 		            	// vertical dot scale.
-		            	int leftPosition = ixvodorPrinterManager.MathFloat((float) (operateHelper13.getPrintDirect() == 0 || operateHelper13.getPrintDirect() == 2 ? operateHelper13.getDotArrayThreadClass().getLabelRectangleList().get(i)[1] : operateHelper13.getDotArrayThreadClass().getLabelRectangleList().get(i)[0]) * verticalScale);
+		            	int leftPosition = ixvodorPrinterManager.MathFloat((float) (operateHelper.getPrintDirect() == 0 || operateHelper.getPrintDirect() == 2 ? operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(i)[1] : operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(i)[0]) * verticalScale);
 	
 			        	boolean exitFlag = false;
 		            	for (int k = 0; k < buffDataList.size(); k++) {
@@ -673,7 +673,7 @@ class PrintJobThread7 extends ixvodorPrinterParsingProtocol implements Runnable 
 	
 		    	            // 假如打印串口发生异常，直接结束
 		    	            if (responseResult.responseType == ResponseType.resnull) {
-		    	            	operateHelper13.callbackPrinterOperateInterface(-1);
+		    	            	operateHelper.callbackPrinterOperateInterface(-1);
 				        		return;
 					        }
 	
@@ -691,7 +691,7 @@ class PrintJobThread7 extends ixvodorPrinterParsingProtocol implements Runnable 
 		            	
 		            	//假如串口发生异常，直接结束
 		            	if (responseResult.responseType == ResponseType.resnull) {
-	            			operateHelper13.callbackPrinterOperateInterface(-1);
+	            			operateHelper.callbackPrinterOperateInterface(-1);
 			        		return;
 		            	}
 	
@@ -704,36 +704,36 @@ class PrintJobThread7 extends ixvodorPrinterParsingProtocol implements Runnable 
 		    	        }
 	
 	    	            // 更新已发送张数
-	    	            operateHelper13.setSendPrintNum(operateHelper13.getPrintCounts() * i + j);
+	    	            operateHelper.setSendPrintNum(operateHelper.getPrintCounts() * i + j);
 	    	            
-						System.out.println("======打印第" + operateHelper13.getSendPrintNum() + "张，结束======");
-						operateHelper13.callbackPrinterOperateInterface(999);
+						System.out.println("======打印第" + operateHelper.getSendPrintNum() + "张，结束======");
+						operateHelper.callbackPrinterOperateInterface(999);
 	
-	    	            if (exitFlag && operateHelper13.getSendPrintNum() < (operateHelper13.getPrintListCount() * operateHelper13.getPrintCounts())) {
+	    	            if (exitFlag && operateHelper.getSendPrintNum() < (operateHelper.getPrintListCount() * operateHelper.getPrintCounts())) {
 					    	System.out.println("打印机请求取消打印操作！");
 					    	this.sendCancelUntilDone();
-				        	operateHelper13.callbackPrinterOperateInterface(-1);
+				        	operateHelper.callbackPrinterOperateInterface(-1);
 			        		return;
 						}
 		            }
 				}
 				
 				// 把打印列表移除
-				if (operateHelper13.getDotArrayThreadClass().getCurrDotByteArrayList().size() > 0) operateHelper13.getDotArrayThreadClass().getCurrDotByteArrayList().remove(0);
+				if (operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() > 0) operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().remove(0);
 				// 把rfid数据移除
-				if (operateHelper13.getDotArrayThreadClass().getRfidStringList().size() > 0) operateHelper13.getDotArrayThreadClass().getRfidStringList().remove(0);
-				if (operateHelper13.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) operateHelper13.getDotArrayThreadClass().getRfidStorageByteTypeList().remove(0);
-				if (operateHelper13.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) operateHelper13.getDotArrayThreadClass().getRfidStorageLocationList().remove(0);
+				if (operateHelper.getDotArrayThreadClass().getRfidStringList().size() > 0) operateHelper.getDotArrayThreadClass().getRfidStringList().remove(0);
+				if (operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().remove(0);
+				if (operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().remove(0);
 	    		// 减少一条已处理的打印信息
-	            operateHelper13.getDotArrayThreadClass().setPrintWaitCount(operateHelper13.getDotArrayThreadClass().getPrintWaitCount() - 1);
+	            operateHelper.getDotArrayThreadClass().setPrintWaitCount(operateHelper.getDotArrayThreadClass().getPrintWaitCount() - 1);
 	        }
 	
 	        // Code 0 reports success. Any exception ends the job with code 2.
-	        operateHelper13.callbackPrinterOperateInterface(0);
+	        operateHelper.callbackPrinterOperateInterface(0);
 	        System.out.println("打印操作完成！");
 	    } catch (Exception e) {
 	    	System.out.println("发送打印操作指令异常，原因："+ e.getMessage());
-	        operateHelper13.callbackPrinterOperateInterface(2);
+	        operateHelper.callbackPrinterOperateInterface(2);
 		}
     }
 }

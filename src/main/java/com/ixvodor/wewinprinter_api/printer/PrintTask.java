@@ -10,12 +10,12 @@ import java.util.ArrayList;
 
 /**
  * Drives one whole print job on its own thread, checking the stop and pause flags on
- * operateHelper6 between every exchange with the printer. Each reply is parsed into
+ * operateHelper between every exchange with the printer. Each reply is parsed into
  * responseResult, whose responseType decides whether a frame is resent, retried, skipped or ends
  * the job.
  */
 class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
-    private final ixvodorPrinterOperateHelper operateHelper6;
+    private final ixvodorPrinterOperateHelper operateHelper;
     /**
      * Shared reply state: the send loops below keep repeating while this holds resend, so every
      * path must set it back to resend before it sends the next frame.
@@ -24,7 +24,7 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
 
     public PrintTask(ixvodorPrinterOperateHelper operateHelper) {
         super(operateHelper);
-        operateHelper6 = operateHelper;
+        this.operateHelper = operateHelper;
     }
 
     /**
@@ -33,7 +33,7 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
     private void sendCancel() {
         // A cancel frame is sent only while a stop is in progress. It is retried for as long as
         // the reply asks for a resend.
-        if (!operateHelper6.isStoppingPrintThread()) {
+        if (!operateHelper.isStoppingPrintThread()) {
             return;
         }
         ResponseType responseType = ResponseType.resend;
@@ -76,10 +76,10 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
         }
         // The checksum is taken over the frame while its last byte is still 0, so it must be
         // written last.
-        cmdArray[5] = operateHelper6.getCheckNum(cmdArray);
+        cmdArray[5] = operateHelper.getCheckNum(cmdArray);
         // Control frames use the blocking send with a 10000 timeout. RFID frames use the shorter
         // overload.
-        return operateHelper6.sendMessage(cmdArray, 0, true, 10000);
+        return operateHelper.sendMessage(cmdArray, 0, true, 10000);
     }
 
     /**
@@ -148,8 +148,8 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
             }
         }
         // The checksum goes in the last slot, which was left at 0 while the checksum was computed.
-        rfidArray[rfidArray.length - 1] = operateHelper6.getCheckNum(rfidArray);
-        return operateHelper6.sendMessage(rfidArray, 0);
+        rfidArray[rfidArray.length - 1] = operateHelper.getCheckNum(rfidArray);
+        return operateHelper.sendMessage(rfidArray, 0);
     }
 
     /**
@@ -180,7 +180,7 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
         //指令协议
         printCmd[3] = 0x1B;
         //指令参数
-        int darkness = operateHelper6.getDarkness();
+        int darkness = operateHelper.getDarkness();
         // A darkness of 0 or less falls back to 31. Larger values are cut to 5 bits, so 40 becomes
         // 8.
         int darknessValue = 31;
@@ -189,11 +189,11 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
         }
         // A non-negative gap setting always selects the 0x20 gap flag, whatever the clearance type
         // is. The top three bits of byte 4 carry the gap type, and the low five carry darkness.
-        if (operateHelper6.getDdfGap() >= 0) {
+        if (operateHelper.getDdfGap() >= 0) {
             int dotArrayValue = 0x20 | darknessValue;
             printCmd[4] = (byte) dotArrayValue;
         } else {
-            switch (operateHelper6.getLabelClearanceType()) {
+            switch (operateHelper.getLabelClearanceType()) {
                 case translucent: {
                     printCmd[4] = (byte) darknessValue;
                     break;
@@ -214,21 +214,21 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
                 }
             }
         }
-        int labelCutType = operateHelper6.getLabelCutType();
+        int labelCutType = operateHelper.getLabelCutType();
         // A negative cut type falls back to 7. Otherwise the cut type fills bits 0 to 2, and the
         // save type fills bits 3 and 4.
         int cutTypeValue = 7;
         if (labelCutType >= 0) {
             cutTypeValue = labelCutType & 0x07;
         }
-        int saveTypeValue = (operateHelper6.getLabelSaveType().getValue() << 3 & 0b00011000);
+        int saveTypeValue = (operateHelper.getLabelSaveType().getValue() << 3 & 0b00011000);
         int printSetValue = cutTypeValue | saveTypeValue;
         printCmd[5] = (byte) printSetValue;
         //打印总页数
-        byte[] printTotalCountArray = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(operateHelper6.getPrintListCount() * operateHelper6.getPrintCounts()));
+        byte[] printTotalCountArray = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(operateHelper.getPrintListCount() * operateHelper.getPrintCounts()));
         // The total page count is the list count times the copy count. Example: 4 labels with 3
         // copies each gives 12.
-        if (operateHelper6.getPrintListCount() * operateHelper6.getPrintCounts() > 255) {
+        if (operateHelper.getPrintListCount() * operateHelper.getPrintCounts() > 255) {
             printCmd[6] = printTotalCountArray[1];
             printCmd[7] = printTotalCountArray[0];
         } else {
@@ -236,8 +236,8 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
             printCmd[7] = 0x00;
         }
         //当前第几页
-        byte[] currentPageIndexArray = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(operateHelper6.getCurrPrintNum()));
-        if (operateHelper6.getCurrPrintNum() > 255) {
+        byte[] currentPageIndexArray = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(operateHelper.getCurrPrintNum()));
+        if (operateHelper.getCurrPrintNum() > 255) {
             printCmd[8] = currentPageIndexArray[1];
             printCmd[9] = currentPageIndexArray[0];
         } else {
@@ -275,8 +275,8 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
             index++;
         }
 
-        printCmd[printCmd.length - 1] = operateHelper6.getCheckNum(printCmd);
-        return operateHelper6.sendMessage(printCmd, 0, true, 10000);
+        printCmd[printCmd.length - 1] = operateHelper.getCheckNum(printCmd);
+        return operateHelper.sendMessage(printCmd, 0, true, 10000);
     }
 
     /**
@@ -295,7 +295,7 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
         int resError = 0;
         while (responseResult.responseType == ResponseType.resend || responseResult.responseType == ResponseType.pause || responseResult.responseType == ResponseType.error || responseResult.responseType == ResponseType.wait) {
             //检查并检测取消打印按键是否按下
-            if (operateHelper6.isStopPrintThread()) {
+            if (operateHelper.isStopPrintThread()) {
                 return;
             }
 
@@ -310,10 +310,10 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
             }
 
             //检查并检测暂停打印按键是否按下
-            if (operateHelper6.isPausePrintThread() && !operateHelper6.isPrinterAutoPause()) {
+            if (operateHelper.isPausePrintThread() && !operateHelper.isPrinterAutoPause()) {
                 System.out.println("程序请求暂停打印操作！");
 
-                operateHelper6.setPrinterAutoPause(true);
+                operateHelper.setPrinterAutoPause(true);
                 responseResult.responseType = ResponseType.resend;
                 while (responseResult.responseType == ResponseType.resend) {
                     byte[] bytes = sendCommand(PrinterCommand.pause);
@@ -323,10 +323,10 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
 
             // Resume is sent only when the program flag is cleared while auto-pause is still set.
             // The error code is reset so that the next error is reported again.
-            if (!operateHelper6.isPausePrintThread() && operateHelper6.isPrinterAutoPause()) {
+            if (!operateHelper.isPausePrintThread() && operateHelper.isPrinterAutoPause()) {
                 System.out.println("程序请求恢复打印操作！");
 
-                operateHelper6.setPrinterAutoPause(false);
+                operateHelper.setPrinterAutoPause(false);
                 responseResult.responseType = ResponseType.resend;
                 while (responseResult.responseType == ResponseType.resend) {
                     byte[] bytes = sendCommand(PrinterCommand.restore);
@@ -341,26 +341,26 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
             // A printer error pauses the job, so the loop keeps polling until a success reply
             // clears it.
             if (responseResult.responseType == ResponseType.error) {
-                operateHelper6.setPrinterAutoPause(true);
+                operateHelper.setPrinterAutoPause(true);
             }
             if (responseResult.responseType == ResponseType.pause) {
                 // The printer-side pause is reported only when neither the program nor an earlier
                 // auto-pause caused it.
-                if (!operateHelper6.isPausePrintThread() && !operateHelper6.isPrinterAutoPause()) {
+                if (!operateHelper.isPausePrintThread() && !operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求暂停打印操作！");
-                    operateHelper6.callbackPrinterOperateInterface(34);
+                    operateHelper.callbackPrinterOperateInterface(34);
                 }
 
-                operateHelper6.setPrinterAutoPause(true);
+                operateHelper.setPrinterAutoPause(true);
             }
 
             if (responseResult.responseType == ResponseType.success) {
-                if (operateHelper6.isPausePrintThread() && operateHelper6.isPrinterAutoPause()) {
+                if (operateHelper.isPausePrintThread() && operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求恢复打印操作！");
-                    operateHelper6.callbackPrinterOperateInterface(36);
+                    operateHelper.callbackPrinterOperateInterface(36);
                 }
 
-                operateHelper6.setPrinterAutoPause(false);
+                operateHelper.setPrinterAutoPause(false);
                 resError = 0;
             }
 
@@ -370,17 +370,17 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
 
                 if (resError != 0) {
                     //打印机相关错误提示
-                    operateHelper6.callbackPrinterOperateInterface(resError);
+                    operateHelper.callbackPrinterOperateInterface(resError);
                 } else {
                     //打印机正常状态提示
-                    if (operateHelper6.isPausePrintThread()) {
-                        ixvodorPrinterAsyncProgress.showTitle = operateHelper6.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
-                        ixvodorPrinterAsyncProgress.showMessage = operateHelper6.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
+                    if (operateHelper.isPausePrintThread()) {
+                        ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
+                        ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
                     } else {
-                        ixvodorPrinterAsyncProgress.showTitle = operateHelper6.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
-                        ixvodorPrinterAsyncProgress.showMessage = operateHelper6.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
+                        ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
+                        ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
                     }
-                    ixvodorPrinterAsyncProgress.showRemark = operateHelper6.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
+                    ixvodorPrinterAsyncProgress.showRemark = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
                     ixvodorPrinterAsyncProgress.showIntro = "";
                 }
             }
@@ -393,11 +393,11 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
             //等待打印机连接
             int waitNum = 0;
             // Waits up to 10 × 100 ms for a connection, and can be cancelled during the wait.
-            while (!operateHelper6.isConnected()) {
+            while (!operateHelper.isConnected()) {
                 if (waitNum >= 10) break;
-                if (operateHelper6.isStopPrintThread()) {
+                if (operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
-                    operateHelper6.callbackPrinterOperateInterface(777);
+                    operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
                 waitNum++;
@@ -409,14 +409,14 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
             }
             if (waitNum >= 10) {
                 System.out.println("打印机连接异常！");
-                operateHelper6.callbackPrinterOperateInterface(23);
+                operateHelper.callbackPrinterOperateInterface(23);
                 return;
             } else {
                 //等待连接检测完成
-                while (operateHelper6.isCheckingConnection()) {
-                    if (operateHelper6.isStopPrintThread()) {
+                while (operateHelper.isCheckingConnection()) {
+                    if (operateHelper.isStopPrintThread()) {
                         System.out.println("程序请求取消打印操作！");
-                        operateHelper6.callbackPrinterOperateInterface(777);
+                        operateHelper.callbackPrinterOperateInterface(777);
                         return;
                     }
                     try {
@@ -425,22 +425,22 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
                         e.printStackTrace();
                     }
                 }
-                if (operateHelper6.isSerialWorking()) {
+                if (operateHelper.isSerialWorking()) {
                     System.out.println("打印机串口被占用！");
-                    operateHelper6.callbackPrinterOperateInterface(40);
+                    operateHelper.callbackPrinterOperateInterface(40);
                     return;
                 }
             }
             //等待图片点阵图数据生成或添加任务到线程
-            while (operateHelper6.getDotArrayThreadClass().getPrintWaitCount() <= 0) {
-                if (operateHelper6.isStopPrintThread()) {
+            while (operateHelper.getDotArrayThreadClass().getPrintWaitCount() <= 0) {
+                if (operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
-                    operateHelper6.callbackPrinterOperateInterface(777);
+                    operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
 
-                ixvodorPrinterAsyncProgress.showTitle = operateHelper6.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
-                ixvodorPrinterAsyncProgress.showMessage = operateHelper6.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
+                ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
+                ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
                 ixvodorPrinterAsyncProgress.showRemark = "";
                 ixvodorPrinterAsyncProgress.showIntro = "";
                 try {
@@ -452,9 +452,9 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
 
             //连接成功，刷新解析回复信息
             while (responseResult.responseType == ResponseType.resend) {
-                if (operateHelper6.isStopPrintThread()) {
+                if (operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
-                    operateHelper6.callbackPrinterOperateInterface(777);
+                    operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
                 byte[] refreshBytes = sendCommand(PrinterCommand.restore);
@@ -462,15 +462,15 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
             }
 
             //刷新打印进度条按钮样式
-            if (!operateHelper6.isHiddenPrintButton()) {
-                ixvodorPrinterAsyncProgress.refreshProgressButton(operateHelper6.isPausePrintThread());
+            if (!operateHelper.isHiddenPrintButton()) {
+                ixvodorPrinterAsyncProgress.refreshProgressButton(operateHelper.isPausePrintThread());
             }
 
             //正式开始打印操作
-            for (int printListIndex = 0; printListIndex < operateHelper6.getPrintListCount(); printListIndex++) {
+            for (int printListIndex = 0; printListIndex < operateHelper.getPrintListCount(); printListIndex++) {
                 // The outer loop runs once per label and the inner loop once per copy. Lowering
                 // printNum repeats the same copy.
-                for (int printNum = 1; printNum <= operateHelper6.getPrintCounts(); printNum++) {
+                for (int printNum = 1; printNum <= operateHelper.getPrintCounts(); printNum++) {
                     //处理打印机打印机状态和交互
                     handleResponses();
                     if (responseResult.responseType == ResponseType.exit || responseResult.responseType == ResponseType.resnull) {
@@ -479,50 +479,50 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
                         } else {
                             System.out.println("打印机请求取消打印操作！");
                         }
-                        operateHelper6.callbackPrinterOperateInterface(-1);
+                        operateHelper.callbackPrinterOperateInterface(-1);
                         return;
                     }
 
                     //检测打印停止按键是否按下
-                    if (operateHelper6.isStopPrintThread()) {
+                    if (operateHelper.isStopPrintThread()) {
                         System.out.println("程序请求取消打印操作！");
                         // A cancel frame is sent only after at least one page has reached the
                         // printer.
-                        if (operateHelper6.getSendPrintNum() > 0) {
+                        if (operateHelper.getSendPrintNum() > 0) {
                             sendCancel();
                         }
-                        operateHelper6.callbackPrinterOperateInterface(777);
+                        operateHelper.callbackPrinterOperateInterface(777);
                         return;
                     }
 
                     responseResult.responseType = ResponseType.resend;
                     // This is a 1-based running page number. Example: 3 copies per label, label
                     // index 1, copy 2 gives 5.
-                    operateHelper6.setCurrPrintNum(operateHelper6.getPrintCounts() * printListIndex + printNum);
+                    operateHelper.setCurrPrintNum(operateHelper.getPrintCounts() * printListIndex + printNum);
                     // The progress button is hidden on the last page, unless the job is paused.
-                    if (operateHelper6.getPrintListCount() * operateHelper6.getPrintCounts() - operateHelper6.getCurrPrintNum() <= 0 && !operateHelper6.isPrinterAutoPause() && !operateHelper6.isPausePrintThread()) {
+                    if (operateHelper.getPrintListCount() * operateHelper.getPrintCounts() - operateHelper.getCurrPrintNum() <= 0 && !operateHelper.isPrinterAutoPause() && !operateHelper.isPausePrintThread()) {
                         ixvodorPrinterAsyncProgress.hiddenProgressButton();
                     }
                     //等待打印内容生成
-                    while (operateHelper6.getDotArrayThreadClass().getPrintWaitCount() == 0 || operateHelper6.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0) {
-                        if (operateHelper6.isStopPrintThread()) {
+                    while (operateHelper.getDotArrayThreadClass().getPrintWaitCount() == 0 || operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0) {
+                        if (operateHelper.isStopPrintThread()) {
                             System.out.println("程序请求取消打印操作！");
-                            if (operateHelper6.getSendPrintNum() > 0) {
+                            if (operateHelper.getSendPrintNum() > 0) {
                                 sendCancel();
                             }
-                            operateHelper6.callbackPrinterOperateInterface(777);
+                            operateHelper.callbackPrinterOperateInterface(777);
                             return;
                         }
-                        if (!operateHelper6.getDotArrayThreadClass().isDotArrayThreadRunning()) {
+                        if (!operateHelper.getDotArrayThreadClass().isDotArrayThreadRunning()) {
                             System.out.println("点阵生成线程已终止，异常退出！");
-                            if (operateHelper6.getSendPrintNum() > 0) {
+                            if (operateHelper.getSendPrintNum() > 0) {
                                 sendCancel();
                             }
-                            operateHelper6.callbackPrinterOperateInterface(-1);
+                            operateHelper.callbackPrinterOperateInterface(-1);
                             return;
                         }
-                        ixvodorPrinterAsyncProgress.showTitle = operateHelper6.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
-                        ixvodorPrinterAsyncProgress.showMessage = operateHelper6.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
+                        ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
+                        ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
                         ixvodorPrinterAsyncProgress.showRemark = "";
                         ixvodorPrinterAsyncProgress.showIntro = "";
                         try {
@@ -534,49 +534,49 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
                     //检查是否有打印内容
                     boolean printFlag = false;
                     // On an RFID printer, a label with only RFID text still counts as printable.
-                    if (operateHelper6.isRFIDPrinter()) {
-                        if (operateHelper6.getDotArrayThreadClass().getRfidStringList().size() != 0 || operateHelper6.getDotArrayThreadClass().getCurrDotByteArrayList().size() != 0) {
+                    if (operateHelper.isRFIDPrinter()) {
+                        if (operateHelper.getDotArrayThreadClass().getRfidStringList().size() != 0 || operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() != 0) {
                             printFlag = true;
                         }
                     } else {
-                        printFlag = operateHelper6.getDotArrayThreadClass().getCurrDotByteArrayList().size() != 0;
+                        printFlag = operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() != 0;
                     }
                     if (!printFlag) {
                         System.out.println("无打印内容！");
-                        if (operateHelper6.getSendPrintNum() > 0) {
+                        if (operateHelper.getSendPrintNum() > 0) {
                             sendCancel();
                         }
-                        operateHelper6.callbackPrinterOperateInterface(14);
+                        operateHelper.callbackPrinterOperateInterface(14);
                         return;
                     }
-                    System.out.println("======打印第" + operateHelper6.getCurrPrintNum() + "张，开始======");
+                    System.out.println("======打印第" + operateHelper.getCurrPrintNum() + "张，开始======");
                     String showMessage;
-                    if (operateHelper6.isPausePrintThread()) {
-                        ixvodorPrinterAsyncProgress.showTitle = operateHelper6.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
-                        showMessage = operateHelper6.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
+                    if (operateHelper.isPausePrintThread()) {
+                        ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
+                        showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
                     } else {
-                        ixvodorPrinterAsyncProgress.showTitle = operateHelper6.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
-                        showMessage = operateHelper6.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
+                        ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
+                        showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
                     }
                     ixvodorPrinterAsyncProgress.showMessage = showMessage;
-                    ixvodorPrinterAsyncProgress.showRemark = operateHelper6.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
+                    ixvodorPrinterAsyncProgress.showRemark = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
                     ixvodorPrinterAsyncProgress.showIntro = "";
 
                     //发送RFID信息
                     String rfidStringText = "";
-                    if (operateHelper6.getDotArrayThreadClass().getRfidStringList().size() > 0) {
+                    if (operateHelper.getDotArrayThreadClass().getRfidStringList().size() > 0) {
                         // The RFID lists run parallel to the dot array list. Index 0 always
                         // belongs to the label now printing.
-                        rfidStringText = operateHelper6.getDotArrayThreadClass().getRfidStringList().get(0);
+                        rfidStringText = operateHelper.getDotArrayThreadClass().getRfidStringList().get(0);
                     }
                     if (!rfidStringText.isEmpty()) {
                         ixvodorPrinterOperateAPI.RFIDStorageLocation rfidStorageLocation = ixvodorPrinterOperateAPI.RFIDStorageLocation.epc;
-                        if (operateHelper6.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
-                            rfidStorageLocation = operateHelper6.getDotArrayThreadClass().getRfidStorageLocationList().get(0);
+                        if (operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
+                            rfidStorageLocation = operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().get(0);
                         }
                         ixvodorPrinterOperateAPI.RFIDStorageByteType rfidStorageByteType = ixvodorPrinterOperateAPI.RFIDStorageByteType.single_byte;
-                        if (operateHelper6.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
-                            rfidStorageByteType = operateHelper6.getDotArrayThreadClass().getRfidStorageByteTypeList().get(0);
+                        if (operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
+                            rfidStorageByteType = operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().get(0);
                         }
                         // Double-byte mode needs hex text. An odd length gets a trailing '0', so
                         // "ABC" becomes "ABC0", which is the bytes AB C0.
@@ -584,10 +584,10 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
                             String regex = "^[A-Fa-f0-9]+$";
                             if (!rfidStringText.matches(regex)) {
                                 System.out.println("RFID内容（" + rfidStringText + "），不符合双字节类型存储规则！");
-                                if (operateHelper6.getSendPrintNum() > 0) {
+                                if (operateHelper.getSendPrintNum() > 0) {
                                     sendCancel();
                                 }
-                                operateHelper6.callbackPrinterOperateInterface(41);
+                                operateHelper.callbackPrinterOperateInterface(41);
                                 return;
                             }
                             if (rfidStringText.length() % 2 != 0) {
@@ -646,17 +646,17 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
                         }
                     }
                     //发送图片像素数据
-                    ArrayList<ixvodorPrinterByteArrayHelper> imageByteList = (ArrayList) operateHelper6.getDotArrayThreadClass().getCurrDotByteArrayList().get(0);
+                    ArrayList<ixvodorPrinterByteArrayHelper> imageByteList = (ArrayList) operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().get(0);
                     if (imageByteList != null && imageByteList.size() > 0) {
                         // The label offset is one side of the label rectangle times verticalScale.
                         // Print directions 0 and 2 use index 1, and the others use index 0.
                         float ottValue = CreateH51DotArray.verticalScale;
                         int labelOffset;
-                        if (operateHelper6.getPrintDirect() == 0 || operateHelper6.getPrintDirect() == 2) {
-                            int dotWidth = operateHelper6.getDotArrayThreadClass().getLabelRectangleList().get(printListIndex)[1];
+                        if (operateHelper.getPrintDirect() == 0 || operateHelper.getPrintDirect() == 2) {
+                            int dotWidth = operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(printListIndex)[1];
                             labelOffset = ixvodorPrinterManager.MathFloat(dotWidth * ottValue);
                         } else {
-                            int dotHeight = operateHelper6.getDotArrayThreadClass().getLabelRectangleList().get(printListIndex)[0];
+                            int dotHeight = operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(printListIndex)[0];
                             labelOffset = ixvodorPrinterManager.MathFloat(dotHeight * ottValue);
                         }
                         boolean printInterrupt = false;
@@ -684,7 +684,7 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
                                 printInterrupt = true;
                             }
                             if (responseResult.responseType == ResponseType.resnull) {
-                                operateHelper6.callbackPrinterOperateInterface(-1);
+                                operateHelper.callbackPrinterOperateInterface(-1);
                                 return;
                             }
                             // On an error or a reprint request, the rest of the packets are
@@ -697,7 +697,7 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
                         }
 
                         if (responseResult.responseType == ResponseType.resnull) {
-                            operateHelper6.callbackPrinterOperateInterface(-1);
+                            operateHelper.callbackPrinterOperateInterface(-1);
                             return;
                         }
                         if (responseResult.responseType == ResponseType.resnull || responseResult.responseType == ResponseType.error || responseResult.responseType == ResponseType.reprint) {
@@ -705,42 +705,42 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
                         }
                         // sendPrintNum only moves forward after every packet of a copy has been
                         // accepted, and the later cancel checks rely on that.
-                        operateHelper6.setSendPrintNum(operateHelper6.getPrintCounts() * printListIndex + printNum);
-                        System.out.println("======打印第" + operateHelper6.getSendPrintNum() + "张，结束======");
-                        operateHelper6.callbackPrinterOperateInterface(999);
+                        operateHelper.setSendPrintNum(operateHelper.getPrintCounts() * printListIndex + printNum);
+                        System.out.println("======打印第" + operateHelper.getSendPrintNum() + "张，结束======");
+                        operateHelper.callbackPrinterOperateInterface(999);
 
                         // The cancel is sent only when pages are still left. If the interrupted
                         // page was the last one, the job just completes.
-                        if (printInterrupt && operateHelper6.getSendPrintNum() < operateHelper6.getPrintListCount() * operateHelper6.getPrintCounts()) {
+                        if (printInterrupt && operateHelper.getSendPrintNum() < operateHelper.getPrintListCount() * operateHelper.getPrintCounts()) {
                             System.out.println("打印机请求取消打印操作！");
                             sendCancel();
-                            operateHelper6.callbackPrinterOperateInterface(-1);
+                            operateHelper.callbackPrinterOperateInterface(-1);
                             return;
                         }
                     }
                 }
 
                 //删除已判断数据相关信息
-                if (operateHelper6.getDotArrayThreadClass().getCurrDotByteArrayList().size() > 0) {
-                    operateHelper6.getDotArrayThreadClass().getCurrDotByteArrayList().remove(0);
+                if (operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() > 0) {
+                    operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().remove(0);
                 }
-                if (operateHelper6.getDotArrayThreadClass().getRfidStringList().size() > 0) {
-                    operateHelper6.getDotArrayThreadClass().getRfidStringList().remove(0);
+                if (operateHelper.getDotArrayThreadClass().getRfidStringList().size() > 0) {
+                    operateHelper.getDotArrayThreadClass().getRfidStringList().remove(0);
                 }
-                if (operateHelper6.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
-                    operateHelper6.getDotArrayThreadClass().getRfidStorageByteTypeList().remove(0);
+                if (operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
+                    operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().remove(0);
                 }
-                if (operateHelper6.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
-                    operateHelper6.getDotArrayThreadClass().getRfidStorageLocationList().remove(0);
+                if (operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
+                    operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().remove(0);
                 }
                 //更新待打印数量
-                operateHelper6.getDotArrayThreadClass().setPrintWaitCount(operateHelper6.getDotArrayThreadClass().getPrintWaitCount() - 1);
+                operateHelper.getDotArrayThreadClass().setPrintWaitCount(operateHelper.getDotArrayThreadClass().getPrintWaitCount() - 1);
             }
-            operateHelper6.callbackPrinterOperateInterface(0);
+            operateHelper.callbackPrinterOperateInterface(0);
             System.out.println("打印操作完成！");
         } catch (Exception e) {
             System.out.println("发送打印操作指令异常，原因：" + e.getMessage());
-            operateHelper6.callbackPrinterOperateInterface(2);
+            operateHelper.callbackPrinterOperateInterface(2);
         }
     }
 

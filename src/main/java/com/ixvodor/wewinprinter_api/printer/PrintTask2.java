@@ -10,19 +10,19 @@ import java.util.ArrayList;
 
 class PrintTask2 extends ixvodorPrinterParsingProtocol implements Runnable {
 
-    private final ixvodorPrinterOperateHelper operateHelper7;//工具
+    private final ixvodorPrinterOperateHelper operateHelper;//工具
     private ixvodorPrinterParsingProtocol.ResponseResult responseResult = new ixvodorPrinterParsingProtocol.ResponseResult();
 
-    public PrintTask2(ixvodorPrinterOperateHelper operateHelper7) {
-        super(operateHelper7);
-        this.operateHelper7 = operateHelper7;
+    public PrintTask2(ixvodorPrinterOperateHelper operateHelper) {
+        super(operateHelper);
+        this.operateHelper = operateHelper;
     }
 
     //取消打印
     private void cancelPrint() {
         // This runs only when the helper reports that the print thread is stopping. Otherwise
         // nothing is sent to the printer.
-        if (!operateHelper7.isStoppingPrintThread()) return;
+        if (!operateHelper.isStoppingPrintThread()) return;
         ixvodorPrinterParsingProtocol.ResponseType responseType = ixvodorPrinterParsingProtocol.ResponseType.resend;
         // The cancel frame is sent again for as long as the parsed reply asks for a resend. Any
         // other reply type ends the loop.
@@ -61,8 +61,8 @@ class PrintTask2 extends ixvodorPrinterParsingProtocol implements Runnable {
         }
         // The checksum goes in the last slot, so it must be computed after every other byte is
         // set.
-        sendBuffer[5] = operateHelper7.getCheckNum(sendBuffer);
-        return operateHelper7.sendMessage(sendBuffer, 0, true, 10000);
+        sendBuffer[5] = operateHelper.getCheckNum(sendBuffer);
+        return operateHelper.sendMessage(sendBuffer, 0, true, 10000);
     }
 
     /**
@@ -113,8 +113,8 @@ class PrintTask2 extends ixvodorPrinterParsingProtocol implements Runnable {
         for (byte[] idArray : rfidByteList) for (byte b : idArray) sendBuffer[idIndex++] = b;
         // The last byte is the checksum, and it is computed over the buffer after all the data
         // bytes are in place.
-        sendBuffer[rfidLen - 1] = operateHelper7.getCheckNum(sendBuffer);
-        return operateHelper7.sendMessage(sendBuffer, 0);
+        sendBuffer[rfidLen - 1] = operateHelper.getCheckNum(sendBuffer);
+        return operateHelper.sendMessage(sendBuffer, 0);
     }
 
     /**
@@ -144,7 +144,7 @@ class PrintTask2 extends ixvodorPrinterParsingProtocol implements Runnable {
         //3、包类型
         sendBuffer[3] = 0x1B;
         //4、打印浓度与标签间隙类型
-        int stripNum = operateHelper7.getDarkness();
+        int stripNum = operateHelper.getDarkness();
         // Darkness uses the low 5 bits. A value of zero or below leaves it at the maximum of 0x1F,
         // and larger values are masked. For example, 0x25 & 0x1F gives 0x05.
         int darkness = 0x1F;
@@ -152,8 +152,8 @@ class PrintTask2 extends ixvodorPrinterParsingProtocol implements Runnable {
         byte stripByte;
         // Bits 5–7 carry the gap type. A non-negative ddf gap forces the 0x20 pattern whatever
         // clearance type is set. For example, darkness 12 with blackmark gives 0x4C.
-        if (operateHelper7.getDdfGap() < 0) {
-            stripByte = switch (operateHelper7.getLabelClearanceType()) {
+        if (operateHelper.getDdfGap() < 0) {
+            stripByte = switch (operateHelper.getLabelClearanceType()) {
                 case translucent -> (byte) darkness;
                 case ddf -> (byte) (darkness | 0x20);
                 case blackmark -> (byte) (darkness | 0x40);
@@ -163,21 +163,21 @@ class PrintTask2 extends ixvodorPrinterParsingProtocol implements Runnable {
         } else stripByte = (byte) (darkness | 0x20);
         sendBuffer[4] = stripByte;
         //5、是否切纸，也就是剪刀切纸
-        int labelCut = operateHelper7.getLabelCutType();
+        int labelCut = operateHelper.getLabelCutType();
         // The cut mode fills bits 0–2. A negative cut type leaves all three bits set (7).
         int cutInt = 7;
         if (labelCut >= 0) cutInt &= labelCut;
         byte cutByte = (byte) (cutInt);
         //6、出纸模式
-        int saveType = operateHelper7.getLabelSaveType().getValue();//出纸模式
+        int saveType = operateHelper.getLabelSaveType().getValue();//出纸模式
         // The output mode is moved into bits 3–4 next to the cut bits. For example, cut 2 with
         // save type 1 gives 0x02 | 0x08 = 0x0A.
         saveType = ((saveType << 3) & 0x18);//8 16
         cutByte = (byte) (((cutByte & 0xFF) | saveType));
         sendBuffer[5] = cutByte;
         //7、共需打印的张数
-        byte[] countArray = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(operateHelper7.getPrintListCount() * operateHelper7.getPrintCounts()));
-        if ((operateHelper7.getPrintListCount() * operateHelper7.getPrintCounts()) > 255) {
+        byte[] countArray = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(operateHelper.getPrintListCount() * operateHelper.getPrintCounts()));
+        if ((operateHelper.getPrintListCount() * operateHelper.getPrintCounts()) > 255) {
             sendBuffer[6] = countArray[1];
             sendBuffer[7] = countArray[0];
         } else {
@@ -185,8 +185,8 @@ class PrintTask2 extends ixvodorPrinterParsingProtocol implements Runnable {
             sendBuffer[7] = 0x00;
         }
         //8、当前是第几张
-        byte[] currentArray = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(operateHelper7.getCurrPrintNum()));
-        if (operateHelper7.getCurrPrintNum() > 255) {
+        byte[] currentArray = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(operateHelper.getCurrPrintNum()));
+        if (operateHelper.getCurrPrintNum() > 255) {
             sendBuffer[8] = currentArray[1];
             sendBuffer[9] = currentArray[0];
         } else {
@@ -221,9 +221,9 @@ class PrintTask2 extends ixvodorPrinterParsingProtocol implements Runnable {
         int dataIndex = 17;
         for (byte v : dotArray) sendBuffer[dataIndex++] = v;
         //15、校验
-        sendBuffer[count - 1] = operateHelper7.getCheckNum(sendBuffer);
+        sendBuffer[count - 1] = operateHelper.getCheckNum(sendBuffer);
         //16、发送
-        return operateHelper7.sendMessage(sendBuffer, 0, true, 10000);
+        return operateHelper.sendMessage(sendBuffer, 0, true, 10000);
     }
 
     /**
@@ -247,7 +247,7 @@ class PrintTask2 extends ixvodorPrinterParsingProtocol implements Runnable {
                     || responseResult.responseType == ixvodorPrinterParsingProtocol.ResponseType.error
                     || responseResult.responseType == ixvodorPrinterParsingProtocol.ResponseType.wait) {
 
-                if (operateHelper7.isStopPrintThread()) return;
+                if (operateHelper.isStopPrintThread()) return;
 
                 // 3. 处理请求类型
                 if (responseResult.requestType == ixvodorPrinterParsingProtocol.RequestType.pause) {
@@ -259,9 +259,9 @@ class PrintTask2 extends ixvodorPrinterParsingProtocol implements Runnable {
                 }
 
                 // 4. 处理暂停状态变化
-                if (operateHelper7.isPausePrintThread() && !operateHelper7.isPrinterAutoPause()) {
+                if (operateHelper.isPausePrintThread() && !operateHelper.isPrinterAutoPause()) {
                     System.out.println("程序请求暂停打印操作！");
-                    operateHelper7.setPrinterAutoPause(true);
+                    operateHelper.setPrinterAutoPause(true);
                     responseResult.responseType = ixvodorPrinterParsingProtocol.ResponseType.resend;
                     // The pause command is repeated until the reply is something other than
                     // resend.
@@ -269,9 +269,9 @@ class PrintTask2 extends ixvodorPrinterParsingProtocol implements Runnable {
                         responseResult = parsingResponseByteArray(sendCommand(PrinterCommand.pause));
                     }
                 }
-                if (!operateHelper7.isPausePrintThread() && operateHelper7.isPrinterAutoPause()) {
+                if (!operateHelper.isPausePrintThread() && operateHelper.isPrinterAutoPause()) {
                     System.out.println("程序请求恢复打印操作！");
-                    operateHelper7.setPrinterAutoPause(false);
+                    operateHelper.setPrinterAutoPause(false);
                     responseResult.responseType = ixvodorPrinterParsingProtocol.ResponseType.resend;
                     while (responseResult.responseType == ixvodorPrinterParsingProtocol.ResponseType.resend) {
                         responseResult = parsingResponseByteArray(sendCommand(PrinterCommand.restore));
@@ -287,26 +287,26 @@ class PrintTask2 extends ixvodorPrinterParsingProtocol implements Runnable {
                 // An error reply marks the printer as auto-paused, so a later success reply runs
                 // the resume logic.
                 if (responseResult.responseType == ixvodorPrinterParsingProtocol.ResponseType.error) {
-                    operateHelper7.setPrinterAutoPause(true);
+                    operateHelper.setPrinterAutoPause(true);
                 }
 
                 if (responseResult.responseType == ixvodorPrinterParsingProtocol.ResponseType.pause) {
                     // The printer-side pause callback fires only when neither the program nor an
                     // earlier auto-pause caused the pause. This avoids echoing the program's own
                     // request.
-                    if (!operateHelper7.isPausePrintThread() && !operateHelper7.isPrinterAutoPause()) {
+                    if (!operateHelper.isPausePrintThread() && !operateHelper.isPrinterAutoPause()) {
                         System.out.println("打印机请求暂停打印操作！");
-                        operateHelper7.callbackPrinterOperateInterface(34);
+                        operateHelper.callbackPrinterOperateInterface(34);
                     }
-                    operateHelper7.setPrinterAutoPause(true);
+                    operateHelper.setPrinterAutoPause(true);
                 }
 
                 if (responseResult.responseType == ixvodorPrinterParsingProtocol.ResponseType.success) {
-                    if (operateHelper7.isPausePrintThread() && operateHelper7.isPrinterAutoPause()) {
+                    if (operateHelper.isPausePrintThread() && operateHelper.isPrinterAutoPause()) {
                         System.out.println("打印机请求恢复打印操作！");
-                        operateHelper7.callbackPrinterOperateInterface(36);
+                        operateHelper.callbackPrinterOperateInterface(36);
                     }
-                    operateHelper7.setPrinterAutoPause(false);
+                    operateHelper.setPrinterAutoPause(false);
                     oldError = 0;
                 }
 
@@ -314,17 +314,17 @@ class PrintTask2 extends ixvodorPrinterParsingProtocol implements Runnable {
                 if (oldError != responseResult.reError) {
                     oldError = responseResult.reError;
                     if (oldError != 0) {
-                        operateHelper7.callbackPrinterOperateInterface(oldError);
+                        operateHelper.callbackPrinterOperateInterface(oldError);
                     } else {
-                        ixvodorPrinterAsyncProgress.showTitle = operateHelper7.showAsyncProcessTitle(
-                                operateHelper7.isPausePrintThread() ?
+                        ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(
+                                operateHelper.isPausePrintThread() ?
                                         ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing :
                                         ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
-                        ixvodorPrinterAsyncProgress.showMessage = operateHelper7.showAsyncProcessMessage(
-                                operateHelper7.isPausePrintThread() ?
+                        ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(
+                                operateHelper.isPausePrintThread() ?
                                         ixvodorPrinterOperateHelper.AsyncProcessMessage.printed :
                                         ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
-                        ixvodorPrinterAsyncProgress.showRemark = operateHelper7.showAsyncProcessMessage(
+                        ixvodorPrinterAsyncProgress.showRemark = operateHelper.showAsyncProcessMessage(
                                 ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
                         ixvodorPrinterAsyncProgress.showIntro = "";
                     }
@@ -341,10 +341,10 @@ class PrintTask2 extends ixvodorPrinterParsingProtocol implements Runnable {
             int index = 0;
             // This waits up to 10 × 100 ms, about one second, for a connection, and checks for
             // cancel on each try.
-            while (!operateHelper7.isConnected() && index < 10) {
-                if (operateHelper7.isStopPrintThread()) {
+            while (!operateHelper.isConnected() && index < 10) {
+                if (operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
-                    operateHelper7.callbackPrinterOperateInterface(777);
+                    operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
                 index++;
@@ -356,16 +356,16 @@ class PrintTask2 extends ixvodorPrinterParsingProtocol implements Runnable {
             }
             if (index >= 10) {
                 System.out.println("打印机连接异常！");
-                operateHelper7.callbackPrinterOperateInterface(23);
+                operateHelper.callbackPrinterOperateInterface(23);
                 return;
             }
 
             // This polls every 10 ms until any running connection check finishes. It has no time
             // limit apart from a cancel.
-            while (operateHelper7.isCheckingConnection()) {
-                if (operateHelper7.isStopPrintThread()) {
+            while (operateHelper.isCheckingConnection()) {
+                if (operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
-                    operateHelper7.callbackPrinterOperateInterface(777);
+                    operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
                 try {
@@ -375,22 +375,22 @@ class PrintTask2 extends ixvodorPrinterParsingProtocol implements Runnable {
                 }
             }
 
-            if (operateHelper7.isSerialWorking()) {
+            if (operateHelper.isSerialWorking()) {
                 System.out.println("打印机串口被占用！");
-                operateHelper7.callbackPrinterOperateInterface(40);
+                operateHelper.callbackPrinterOperateInterface(40);
                 return;
             }
 
             // 2. 等待打印数据准备
-            while (operateHelper7.getDotArrayThreadClass().getPrintWaitCount() <= 0) {
-                if (operateHelper7.isStopPrintThread()) {
+            while (operateHelper.getDotArrayThreadClass().getPrintWaitCount() <= 0) {
+                if (operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
-                    operateHelper7.callbackPrinterOperateInterface(777);
+                    operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
-                ixvodorPrinterAsyncProgress.showTitle = operateHelper7.showAsyncProcessTitle(
+                ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(
                         ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
-                ixvodorPrinterAsyncProgress.showMessage = operateHelper7.showAsyncProcessMessage(
+                ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(
                         ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
                 ixvodorPrinterAsyncProgress.showRemark = "";
                 ixvodorPrinterAsyncProgress.showIntro = "";
@@ -403,35 +403,35 @@ class PrintTask2 extends ixvodorPrinterParsingProtocol implements Runnable {
 
             // 3. 打印机状态恢复
             while (responseResult.responseType == ixvodorPrinterParsingProtocol.ResponseType.resend) {
-                if (operateHelper7.isStopPrintThread()) {
+                if (operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
-                    operateHelper7.callbackPrinterOperateInterface(777);
+                    operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
                 responseResult = parsingResponseByteArray(sendCommand(PrinterCommand.restore));
             }
 
             // 4. 主打印循环
-            if (!operateHelper7.isHiddenPrintButton())
-                ixvodorPrinterAsyncProgress.refreshProgressButton(operateHelper7.isPausePrintThread());
+            if (!operateHelper.isHiddenPrintButton())
+                ixvodorPrinterAsyncProgress.refreshProgressButton(operateHelper.isPausePrintThread());
 
             // The outer index walks the labels in the list. The inner index1 counts copies from 1
             // to printCounts.
-            for (index = 0; index < operateHelper7.getPrintListCount(); index++) {
+            for (index = 0; index < operateHelper.getPrintListCount(); index++) {
                 bPrintAgain:
-                for (int index1 = 1; index1 <= operateHelper7.getPrintCounts(); index1++) {
+                for (int index1 = 1; index1 <= operateHelper.getPrintCounts(); index1++) {
                     //1、查询打印机状态
                     runPrintLoop();
                     //已经退出或者没有反应或者其他异常
                     if (responseResult.responseType != ixvodorPrinterParsingProtocol.ResponseType.exit &&
                             responseResult.responseType != ixvodorPrinterParsingProtocol.ResponseType.resnull) {
 
-                        if (operateHelper7.isStopPrintThread()) {//如果取消打印操作
+                        if (operateHelper.isStopPrintThread()) {//如果取消打印操作
                             System.out.println("程序请求取消打印操作！");
                             // A cancel frame is sent to the printer only once at least one label
                             // has been sent. The program cancel is reported as 777 on every path.
-                            if (operateHelper7.getSendPrintNum() > 0) cancelPrint();
-                            operateHelper7.callbackPrinterOperateInterface(777);
+                            if (operateHelper.getSendPrintNum() > 0) cancelPrint();
+                            operateHelper.callbackPrinterOperateInterface(777);
                             return;
                         }
 
@@ -439,32 +439,32 @@ class PrintTask2 extends ixvodorPrinterParsingProtocol implements Runnable {
                         responseResult.responseType = ixvodorPrinterParsingProtocol.ResponseType.resend;
                         // This gives a 1-based sequence number. For example, with 3 copies, label
                         // index 1 and copy 2, the number is 3*1+2 = 5.
-                        int labelCurrentNum = (operateHelper7.getPrintCounts() * index) + index1;
-                        operateHelper7.setCurrPrintNum(labelCurrentNum);//更新操作打印的标签序号
+                        int labelCurrentNum = (operateHelper.getPrintCounts() * index) + index1;
+                        operateHelper.setCurrPrintNum(labelCurrentNum);//更新操作打印的标签序号
 
-                        int printCount = operateHelper7.getPrintListCount() * operateHelper7.getPrintCounts() - operateHelper7.getCurrPrintNum();
+                        int printCount = operateHelper.getPrintListCount() * operateHelper.getPrintCounts() - operateHelper.getCurrPrintNum();
                         //如果共需打印次数-当前打印次数<=0，并且非异常暂停状态，并且非自动暂停状态
-                        if (!(printCount > 0 || operateHelper7.isPrinterAutoPause() || operateHelper7.isPausePrintThread()))
+                        if (!(printCount > 0 || operateHelper.isPrinterAutoPause() || operateHelper.isPausePrintThread()))
                             ixvodorPrinterAsyncProgress.hiddenProgressButton();//隐藏暂停恢复按钮
 
                         // This waits for both a queued label and its dot data. If the generator
                         // thread has stopped, the job ends with -1 instead of waiting forever.
-                        while (operateHelper7.getDotArrayThreadClass().getPrintWaitCount() == 0 || operateHelper7.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0) {//等待点阵
-                            if (operateHelper7.isStopPrintThread()) {//如果取消打印操作
+                        while (operateHelper.getDotArrayThreadClass().getPrintWaitCount() == 0 || operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0) {//等待点阵
+                            if (operateHelper.isStopPrintThread()) {//如果取消打印操作
                                 System.out.println("程序请求取消打印操作！");
-                                if (operateHelper7.getSendPrintNum() > 0) cancelPrint();
-                                operateHelper7.callbackPrinterOperateInterface(777);
+                                if (operateHelper.getSendPrintNum() > 0) cancelPrint();
+                                operateHelper.callbackPrinterOperateInterface(777);
                                 return;
                             }
-                            if (!operateHelper7.getDotArrayThreadClass().isDotArrayThreadRunning()) {//如果生成点阵线程终止了
+                            if (!operateHelper.getDotArrayThreadClass().isDotArrayThreadRunning()) {//如果生成点阵线程终止了
                                 System.out.println("点阵生成线程已终止，异常退出！");
-                                if (operateHelper7.getSendPrintNum() > 0) cancelPrint();
-                                operateHelper7.callbackPrinterOperateInterface(-1);
+                                if (operateHelper.getSendPrintNum() > 0) cancelPrint();
+                                operateHelper.callbackPrinterOperateInterface(-1);
                                 return;
                             }
-                            ixvodorPrinterAsyncProgress.showTitle = operateHelper7.showAsyncProcessTitle(
+                            ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(
                                     ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
-                            ixvodorPrinterAsyncProgress.showMessage = operateHelper7.showAsyncProcessMessage(
+                            ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(
                                     ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
                             ixvodorPrinterAsyncProgress.showRemark = "";
                             ixvodorPrinterAsyncProgress.showIntro = "";
@@ -477,36 +477,36 @@ class PrintTask2 extends ixvodorPrinterParsingProtocol implements Runnable {
 
                         // On an RFID printer, a label with an RFID string but no dot data still
                         // counts as having content.
-                        if ((operateHelper7.isRFIDPrinter() ? (operateHelper7.getDotArrayThreadClass().getRfidStringList().size() == 0 && operateHelper7.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0) : operateHelper7.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0)) {//无打印数据
+                        if ((operateHelper.isRFIDPrinter() ? (operateHelper.getDotArrayThreadClass().getRfidStringList().size() == 0 && operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0) : operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0)) {//无打印数据
                             System.out.println("无打印内容！");
-                            if (operateHelper7.getSendPrintNum() > 0) cancelPrint();
-                            operateHelper7.callbackPrinterOperateInterface(14);
+                            if (operateHelper.getSendPrintNum() > 0) cancelPrint();
+                            operateHelper.callbackPrinterOperateInterface(14);
                             return;
                         }
 
-                        System.out.println("======" + "打印第" + (operateHelper7.getCurrPrintNum()) + "张，开始" + "======");
+                        System.out.println("======" + "打印第" + (operateHelper.getCurrPrintNum()) + "张，开始" + "======");
                         //显示打印操作进度框
-                        ixvodorPrinterAsyncProgress.showTitle = operateHelper7.showAsyncProcessTitle(
-                                operateHelper7.isPausePrintThread() ?
+                        ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(
+                                operateHelper.isPausePrintThread() ?
                                         ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing :
                                         ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
-                        ixvodorPrinterAsyncProgress.showMessage = operateHelper7.showAsyncProcessMessage(
-                                operateHelper7.isPausePrintThread() ?
+                        ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(
+                                operateHelper.isPausePrintThread() ?
                                         ixvodorPrinterOperateHelper.AsyncProcessMessage.printed :
                                         ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
-                        ixvodorPrinterAsyncProgress.showRemark = operateHelper7.showAsyncProcessMessage(
+                        ixvodorPrinterAsyncProgress.showRemark = operateHelper.showAsyncProcessMessage(
                                 ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
                         ixvodorPrinterAsyncProgress.showIntro = "";
 
                         String rfidString = "";
                         // The head of each per-label list belongs to the current label. The heads
                         // are removed only after all copies of this label are done.
-                        if (operateHelper7.getDotArrayThreadClass().getRfidStringList().size() > 0) rfidString = operateHelper7.getDotArrayThreadClass().getRfidStringList().get(0);
+                        if (operateHelper.getDotArrayThreadClass().getRfidStringList().size() > 0) rfidString = operateHelper.getDotArrayThreadClass().getRfidStringList().get(0);
                         if (!rfidString.isEmpty()) {
                             ixvodorPrinterOperateAPI.RFIDStorageLocation storageLocation = ixvodorPrinterOperateAPI.RFIDStorageLocation.epc;
-                            if (operateHelper7.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) storageLocation = operateHelper7.getDotArrayThreadClass().getRfidStorageLocationList().get(0);
+                            if (operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) storageLocation = operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().get(0);
                             ixvodorPrinterOperateAPI.RFIDStorageByteType storageByteType = ixvodorPrinterOperateAPI.RFIDStorageByteType.single_byte;
-                            if (operateHelper7.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) storageByteType = operateHelper7.getDotArrayThreadClass().getRfidStorageByteTypeList().get(0);
+                            if (operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) storageByteType = operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().get(0);
                             //判定内容是否符合双字节的数据类型
                             if (storageByteType == ixvodorPrinterOperateAPI.RFIDStorageByteType.double_byte) {
                                 // Double-byte content must be hex. An odd number of digits is
@@ -516,8 +516,8 @@ class PrintTask2 extends ixvodorPrinterParsingProtocol implements Runnable {
                                     if (rfidString.length() % 2 != 0) rfidString += "0";
                                 } else {
                                     System.out.println("RFID内容（" + rfidString + "），不符合双字节类型存储规则！");
-                                    if (operateHelper7.getSendPrintNum() > 0) cancelPrint();
-                                    operateHelper7.callbackPrinterOperateInterface(41);//提示错误
+                                    if (operateHelper.getSendPrintNum() > 0) cancelPrint();
+                                    operateHelper.callbackPrinterOperateInterface(41);//提示错误
                                     return;
                                 }
                             }
@@ -572,13 +572,13 @@ class PrintTask2 extends ixvodorPrinterParsingProtocol implements Runnable {
                         }
 
                         //2、发送点阵数据到缓存（给打印机）
-                        ArrayList<ixvodorPrinterByteArrayHelper> currDotArrayHelperList = operateHelper7.getDotArrayThreadClass().getCurrDotByteArrayList().get(0);
+                        ArrayList<ixvodorPrinterByteArrayHelper> currDotArrayHelperList = operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().get(0);
                         if (currDotArrayHelperList != null && currDotArrayHelperList.size() > 0) {//发送点阵
                             float dotVScale = CreateI70DotArray.verticalScale;//垂直比例
                             // Print directions 0 and 2 take the rectangle's element 1 as the label
                             // height, and other directions take element 0. The height is then
                             // scaled by the vertical ratio.
-                            int num = (operateHelper7.getPrintDirect() == 0 || operateHelper7.getPrintDirect() == 2) ? operateHelper7.getDotArrayThreadClass().getLabelRectangleList().get(index)[1] : operateHelper7.getDotArrayThreadClass().getLabelRectangleList().get(index)[0];//标签纸高度
+                            int num = (operateHelper.getPrintDirect() == 0 || operateHelper.getPrintDirect() == 2) ? operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(index)[1] : operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(index)[0];//标签纸高度
                             num = ixvodorPrinterManager.MathFloat(num * dotVScale);//根据垂直比例计算实际的高度
                             boolean bExit = false;//打印机是否请求退出
                             for (int i = 0; i < currDotArrayHelperList.size(); i++) {
@@ -599,7 +599,7 @@ class PrintTask2 extends ixvodorPrinterParsingProtocol implements Runnable {
                                 if (responseResult.responseType == ixvodorPrinterParsingProtocol.ResponseType.exit)
                                     bExit = true;
                                 if (responseResult.responseType == ixvodorPrinterParsingProtocol.ResponseType.resnull) {
-                                    operateHelper7.callbackPrinterOperateInterface(-1);
+                                    operateHelper.callbackPrinterOperateInterface(-1);
                                     return;
                                 }
                                 //没有回应、命令错误（不包含发送数据错误）、重新打印，都需要回到本张的重新打印，即循环减一，退回到开始位置
@@ -612,7 +612,7 @@ class PrintTask2 extends ixvodorPrinterParsingProtocol implements Runnable {
                                     responseResult.responseType = ixvodorPrinterParsingProtocol.ResponseType.resend;
                             }
                             if (responseResult.responseType == ixvodorPrinterParsingProtocol.ResponseType.resnull) {
-                                operateHelper7.callbackPrinterOperateInterface(-1);
+                                operateHelper.callbackPrinterOperateInterface(-1);
                                 return;
                             }
                             //没有回应、命令错误（不包含发送数据错误）、重新打印，则不记录本张
@@ -626,15 +626,15 @@ class PrintTask2 extends ixvodorPrinterParsingProtocol implements Runnable {
 
                             // The sent count uses the same formula as the current number, so it
                             // equals the current label's sequence number.
-                            operateHelper7.setSendPrintNum((operateHelper7.getPrintCounts() * index) + index1);
-                            System.out.println("======" + "打印第" + operateHelper7.getSendPrintNum() + "张，结束" + "======");
-                            operateHelper7.callbackPrinterOperateInterface(999);//打印成功回显
+                            operateHelper.setSendPrintNum((operateHelper.getPrintCounts() * index) + index1);
+                            System.out.println("======" + "打印第" + operateHelper.getSendPrintNum() + "张，结束" + "======");
+                            operateHelper.callbackPrinterOperateInterface(999);//打印成功回显
 
                             //如果打印机请求取消打印，并且未打印完成，则发送取消指令
-                            if (bExit && operateHelper7.getSendPrintNum() < (operateHelper7.getPrintListCount() * operateHelper7.getPrintCounts())) {
+                            if (bExit && operateHelper.getSendPrintNum() < (operateHelper.getPrintListCount() * operateHelper.getPrintCounts())) {
                                 System.out.println("打印机请求取消打印操作！");
                                 cancelPrint();
-                                operateHelper7.callbackPrinterOperateInterface(-1);
+                                operateHelper.callbackPrinterOperateInterface(-1);
                                 return;
                             }
                         }
@@ -642,27 +642,27 @@ class PrintTask2 extends ixvodorPrinterParsingProtocol implements Runnable {
                         if (responseResult.responseType == ixvodorPrinterParsingProtocol.ResponseType.resnull)
                             System.out.println("打印机无应答！");
                         else System.out.println("打印机请求取消打印操作！");
-                        operateHelper7.callbackPrinterOperateInterface(-1);
+                        operateHelper.callbackPrinterOperateInterface(-1);
                         return;
                     }
                 }
                 // The head entries of the queues are removed so that get(0) refers to the next
                 // label. The wait count is lowered to match.
-                if (operateHelper7.getDotArrayThreadClass().getCurrDotByteArrayList().size() > 0)
-                    operateHelper7.getDotArrayThreadClass().getCurrDotByteArrayList().remove(0);
-                if (operateHelper7.getDotArrayThreadClass().getRfidStringList().size() > 0)
-                    operateHelper7.getDotArrayThreadClass().getRfidStringList().remove(0);
-                if (operateHelper7.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0)
-                    operateHelper7.getDotArrayThreadClass().getRfidStorageByteTypeList().remove(0);
-                if (operateHelper7.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0)
-                    operateHelper7.getDotArrayThreadClass().getRfidStorageLocationList().remove(0);
-                operateHelper7.getDotArrayThreadClass().setPrintWaitCount(operateHelper7.getDotArrayThreadClass().getPrintWaitCount() - 1);
+                if (operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() > 0)
+                    operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().remove(0);
+                if (operateHelper.getDotArrayThreadClass().getRfidStringList().size() > 0)
+                    operateHelper.getDotArrayThreadClass().getRfidStringList().remove(0);
+                if (operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0)
+                    operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().remove(0);
+                if (operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0)
+                    operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().remove(0);
+                operateHelper.getDotArrayThreadClass().setPrintWaitCount(operateHelper.getDotArrayThreadClass().getPrintWaitCount() - 1);
             }
-            operateHelper7.callbackPrinterOperateInterface(0);//打印操作完成
+            operateHelper.callbackPrinterOperateInterface(0);//打印操作完成
             System.out.println("打印操作完成！");
         } catch (Exception e) {//发送异常
             System.out.println("发送打印操作指令异常，原因：" + e.getMessage());
-            operateHelper7.callbackPrinterOperateInterface(2);
+            operateHelper.callbackPrinterOperateInterface(2);
         }
     }
 

@@ -14,15 +14,15 @@ import java.util.ArrayList;
 class PrintTask4 extends ixvodorPrinterParsingProtocol implements Runnable {
 
     private ixvodorPrinterParsingProtocol.ResponseResult lastResponse = new ResponseResult();
-    private final ixvodorPrinterOperateHelper operateHelper9;
+    private final ixvodorPrinterOperateHelper operateHelper;
 
     /**
      * 打印线程(打印操作)
-     * @param operateHelper9 打印操作辅助对象
+     * @param operateHelper 打印操作辅助对象
      */
-    public PrintTask4(ixvodorPrinterOperateHelper operateHelper9) {
-        super(operateHelper9);
-        this.operateHelper9 = operateHelper9;
+    public PrintTask4(ixvodorPrinterOperateHelper operateHelper) {
+        super(operateHelper);
+        this.operateHelper = operateHelper;
     }
 
     //打印操作中，打印命令
@@ -37,7 +37,7 @@ class PrintTask4 extends ixvodorPrinterParsingProtocol implements Runnable {
     private void cancelPrint() {
         // Skips the cancel frame unless a stop is in progress. The frame is resent until the
         // printer's answer is something other than resend.
-        if (!operateHelper9.isStoppingPrintThread()) {
+        if (!operateHelper.isStoppingPrintThread()) {
             return;
         }
         ResponseType response = ResponseType.resend;
@@ -73,9 +73,9 @@ class PrintTask4 extends ixvodorPrinterParsingProtocol implements Runnable {
                 commands[4] = 0x00;
                 break;
         }
-        commands[5] = operateHelper9.getCheckNum(commands);
+        commands[5] = operateHelper.getCheckNum(commands);
         // Sent with a 10000 timeout argument, the same as label data, unlike the RFID frame.
-        return operateHelper9.sendMessage(commands, 0, true, 10000);
+        return operateHelper.sendMessage(commands, 0, true, 10000);
     }
 
     /**
@@ -139,8 +139,8 @@ class PrintTask4 extends ixvodorPrinterParsingProtocol implements Runnable {
         }
         // The checksum is computed over the whole frame, with the last slot still zero, and then
         // written into that last slot.
-        rfidSend[rfidSend.length - 1] = operateHelper9.getCheckNum(rfidSend);
-        return operateHelper9.sendMessage(rfidSend, 0);
+        rfidSend[rfidSend.length - 1] = operateHelper.getCheckNum(rfidSend);
+        return operateHelper.sendMessage(rfidSend, 0);
     }
 
     /**
@@ -172,14 +172,14 @@ class PrintTask4 extends ixvodorPrinterParsingProtocol implements Runnable {
         //字节类型
         sendBytes[++position] = 0x1b;
         //浓度
-        int darkness = operateHelper9.getDarkness();
+        int darkness = operateHelper.getDarkness();
         // Darkness uses the low 5 bits; zero or a negative value falls back to 0x1F. The top 3
         // bits carry the positioning mode set below.
         int darknessAndLabelType = darkness > 0 ? darkness & 0x1F : 0x1F;
         // A non-negative ddf gap forces gap positioning (0x20) whatever clearance type is
         // configured.
-        if (operateHelper9.getDdfGap() < 0) {
-            switch (operateHelper9.getLabelClearanceType()) {
+        if (operateHelper.getDdfGap() < 0) {
+            switch (operateHelper.getLabelClearanceType()) {
                 case translucent:
                     //定位方式：透光定位
                     sendBytes[++position] = (byte) darknessAndLabelType;
@@ -207,9 +207,9 @@ class PrintTask4 extends ixvodorPrinterParsingProtocol implements Runnable {
         }
         
         //切刀方式
-        int normalCutterCount = operateHelper9.getLabelCutType();
+        int normalCutterCount = operateHelper.getLabelCutType();
         //标签保存方式
-        int rightCutterCount = operateHelper9.getLabelSaveType().getValue();
+        int rightCutterCount = operateHelper.getLabelSaveType().getValue();
         //低3位为切刀方式，第3、4位为标签保存方式
         int labelSaveType = 0, cutType = 0x07;
         // Save type goes into bits 3 and 4 and cut type into bits 0 to 2. For example, save value
@@ -221,9 +221,9 @@ class PrintTask4 extends ixvodorPrinterParsingProtocol implements Runnable {
         }
         sendBytes[++position] = (byte) (labelSaveType | cutType);
         //总标签数
-        int totalLabels = operateHelper9.getPrintListCount() * operateHelper9.getPrintCounts();
+        int totalLabels = operateHelper.getPrintListCount() * operateHelper.getPrintCounts();
         sendLength = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(totalLabels));
-        if (operateHelper9.getPrintListCount() * operateHelper9.getPrintCounts() > 0xFF) {
+        if (operateHelper.getPrintListCount() * operateHelper.getPrintCounts() > 0xFF) {
             sendBytes[++position] = sendLength[1];
             sendBytes[++position] = sendLength[0];
         } else {
@@ -231,8 +231,8 @@ class PrintTask4 extends ixvodorPrinterParsingProtocol implements Runnable {
             sendBytes[++position] = 0x00;
         }
         //当前张
-        sendLength = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(operateHelper9.getCurrPrintNum()));
-        if (operateHelper9.getCurrPrintNum() > 0xFF) {
+        sendLength = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(operateHelper.getCurrPrintNum()));
+        if (operateHelper.getCurrPrintNum() > 0xFF) {
             sendBytes[++position] = sendLength[1];
             sendBytes[++position] = sendLength[0];
         } else {
@@ -267,8 +267,8 @@ class PrintTask4 extends ixvodorPrinterParsingProtocol implements Runnable {
         for (byte dot : labelDotData) {
             sendBytes[++position] = dot;
         }
-        sendBytes[sendBytes.length - 1] = operateHelper9.getCheckNum(sendBytes);
-        return operateHelper9.sendMessage(sendBytes, 0, true, 10000);
+        sendBytes[sendBytes.length - 1] = operateHelper.getCheckNum(sendBytes);
+        return operateHelper.sendMessage(sendBytes, 0, true, 10000);
     }
 
     //发送打印内容
@@ -292,7 +292,7 @@ class PrintTask4 extends ixvodorPrinterParsingProtocol implements Runnable {
                     || lastResponse.responseType == ResponseType.error
                     || lastResponse.responseType == ResponseType.wait) {
                 //如果请求结束线程操作
-                if (operateHelper9.isStopPrintThread()) {
+                if (operateHelper.isStopPrintThread()) {
                     return;
                 }
                 // A pause request from the last answer is treated as a pause state, so the loop
@@ -305,17 +305,17 @@ class PrintTask4 extends ixvodorPrinterParsingProtocol implements Runnable {
                     break;
                 }
                 //如果暂停打印操作标识已设置
-                if (operateHelper9.isPausePrintThread() && !operateHelper9.isPrinterAutoPause()) {
+                if (operateHelper.isPausePrintThread() && !operateHelper.isPrinterAutoPause()) {
                     System.out.println("程序请求暂停打印操作！");
-                    operateHelper9.setPrinterAutoPause(true);
+                    operateHelper.setPrinterAutoPause(true);
                     lastResponse.responseType = ResponseType.resend;
                     while (lastResponse.responseType == ResponseType.resend) {
                         lastResponse = parsingResponseByteArray(sendCommand(PrintCommand.pause));
                     }
                 }
-                if (!operateHelper9.isPausePrintThread() && operateHelper9.isPrinterAutoPause()) {
+                if (!operateHelper.isPausePrintThread() && operateHelper.isPrinterAutoPause()) {
                     System.out.println("程序请求恢复打印操作！");
-                    operateHelper9.setPrinterAutoPause(false);
+                    operateHelper.setPrinterAutoPause(false);
                     lastResponse.responseType = ResponseType.resend;
                     while (lastResponse.responseType == ResponseType.resend) {
                         lastResponse = parsingResponseByteArray(sendCommand(PrintCommand.restore));
@@ -325,25 +325,25 @@ class PrintTask4 extends ixvodorPrinterParsingProtocol implements Runnable {
                 //查询打印机状态
                 lastResponse = parsingResponseByteArray(sendCommand(PrintCommand.search));
                 if (lastResponse.responseType == ResponseType.error) {
-                    operateHelper9.setPrinterAutoPause(true);
+                    operateHelper.setPrinterAutoPause(true);
                 }
                 // A pause the user did not ask for is reported once through callback 34. The flag
                 // set afterwards stops the callback from repeating on later polls.
                 if (lastResponse.responseType == ResponseType.pause) {
-                    if (!operateHelper9.isPausePrintThread() && !operateHelper9.isPrinterAutoPause()) {
+                    if (!operateHelper.isPausePrintThread() && !operateHelper.isPrinterAutoPause()) {
                         System.out.println("打印机请求暂停打印操作！");
-                        operateHelper9.callbackPrinterOperateInterface(34);
+                        operateHelper.callbackPrinterOperateInterface(34);
                     }
-                    operateHelper9.setPrinterAutoPause(true);
+                    operateHelper.setPrinterAutoPause(true);
                 }
                 if (lastResponse.responseType == ResponseType.success) {
                     // Callback 36 fires only when the printer resumes by itself while the user
                     // still has pause set.
-                    if (operateHelper9.isPausePrintThread() && operateHelper9.isPrinterAutoPause()) {
+                    if (operateHelper.isPausePrintThread() && operateHelper.isPrinterAutoPause()) {
                         System.out.println("打印机请求恢复打印操作！");
-                        operateHelper9.callbackPrinterOperateInterface(36);
+                        operateHelper.callbackPrinterOperateInterface(36);
                     }
-                    operateHelper9.setPrinterAutoPause(false);
+                    operateHelper.setPrinterAutoPause(false);
                     lastReError = 0;
                 }
                 // Error codes are reported only when they change, so a printer stuck in one error
@@ -351,17 +351,17 @@ class PrintTask4 extends ixvodorPrinterParsingProtocol implements Runnable {
                 if (lastReError != lastResponse.reError) {
                     if (lastResponse.reError != 0) {
                         lastReError = lastResponse.reError;
-                        operateHelper9.callbackPrinterOperateInterface(lastResponse.reError);
+                        operateHelper.callbackPrinterOperateInterface(lastResponse.reError);
                     } else {
                         lastReError = lastResponse.reError;
-                        if (operateHelper9.isPausePrintThread()) {
-                            ixvodorPrinterAsyncProgress.showTitle = operateHelper9.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
-                            ixvodorPrinterAsyncProgress.showMessage = operateHelper9.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
+                        if (operateHelper.isPausePrintThread()) {
+                            ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
+                            ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
                         } else {
-                            ixvodorPrinterAsyncProgress.showTitle = operateHelper9.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
-                            ixvodorPrinterAsyncProgress.showMessage = operateHelper9.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
+                            ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
+                            ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
                         }
-                        ixvodorPrinterAsyncProgress.showRemark = operateHelper9.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
+                        ixvodorPrinterAsyncProgress.showRemark = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
                         ixvodorPrinterAsyncProgress.showIntro = "";
                     }
                 }
@@ -380,10 +380,10 @@ class PrintTask4 extends ixvodorPrinterParsingProtocol implements Runnable {
             int unConnectCount = 0;
             // Waits up to 10 polls of 100 ms for a connection. If it is still missing, it fails
             // with code 23.
-            while (!operateHelper9.isConnected() && unConnectCount < 10) {
-                if (operateHelper9.isStopPrintThread()) {
+            while (!operateHelper.isConnected() && unConnectCount < 10) {
+                if (operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
-                    operateHelper9.callbackPrinterOperateInterface(777);
+                    operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
                 unConnectCount ++;
@@ -397,14 +397,14 @@ class PrintTask4 extends ixvodorPrinterParsingProtocol implements Runnable {
             // reports a failure.
             if (unConnectCount >= 10) {
                 System.out.println("打印机连接异常！");
-                operateHelper9.callbackPrinterOperateInterface(23);
+                operateHelper.callbackPrinterOperateInterface(23);
                 return;
             }
             //发送前，仍有请求的连接交互操作，必须等待其结束
-            while (operateHelper9.isCheckingConnection()) {
-                if (operateHelper9.isStopPrintThread()) {
+            while (operateHelper.isCheckingConnection()) {
+                if (operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
-                    operateHelper9.callbackPrinterOperateInterface(777);
+                    operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
                 try {
@@ -414,20 +414,20 @@ class PrintTask4 extends ixvodorPrinterParsingProtocol implements Runnable {
                 }
             }
             //当前串口是否被占用
-            if (operateHelper9.isSerialWorking()) {
+            if (operateHelper.isSerialWorking()) {
                 System.out.println("打印机串口被占用！");
-                operateHelper9.callbackPrinterOperateInterface(40);
+                operateHelper.callbackPrinterOperateInterface(40);
                 return;
             }
             //等待点阵生成
-            while (operateHelper9.getDotArrayThreadClass().getPrintWaitCount() <= 0) {
-                if (operateHelper9.isStopPrintThread()) {
+            while (operateHelper.getDotArrayThreadClass().getPrintWaitCount() <= 0) {
+                if (operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
-                    operateHelper9.callbackPrinterOperateInterface(777);
+                    operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
-                ixvodorPrinterAsyncProgress.showTitle = operateHelper9.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
-                ixvodorPrinterAsyncProgress.showMessage = operateHelper9.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
+                ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
+                ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
                 ixvodorPrinterAsyncProgress.showRemark = "";
                 ixvodorPrinterAsyncProgress.showIntro = "";
                 try {
@@ -439,22 +439,22 @@ class PrintTask4 extends ixvodorPrinterParsingProtocol implements Runnable {
 
             //发送恢复指令，直到打印机应答
             while (lastResponse.responseType == ResponseType.resend) {
-                if (operateHelper9.isStopPrintThread()) {
+                if (operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
-                    operateHelper9.callbackPrinterOperateInterface(777);
+                    operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
                 lastResponse = parsingResponseByteArray(sendCommand(PrintCommand.restore));
             }
 
             //是否显示暂停/恢复打印按钮
-            if (!operateHelper9.isHiddenPrintButton()) {
-                ixvodorPrinterAsyncProgress.refreshProgressButton(operateHelper9.isPausePrintThread());
+            if (!operateHelper.isHiddenPrintButton()) {
+                ixvodorPrinterAsyncProgress.refreshProgressButton(operateHelper.isPausePrintThread());
             }
 
             //打印线程发送中
-            for (int j = 0; j < operateHelper9.getPrintListCount(); j++) {
-                for (int i = 1; i <= operateHelper9.getPrintCounts(); i++) {
+            for (int j = 0; j < operateHelper.getPrintListCount(); j++) {
+                for (int i = 1; i <= operateHelper.getPrintCounts(); i++) {
                     printLoop();
                     if (lastResponse.responseType == ResponseType.exit
                             || lastResponse.responseType == ResponseType.resnull) {
@@ -463,53 +463,53 @@ class PrintTask4 extends ixvodorPrinterParsingProtocol implements Runnable {
                         } else {
                             System.out.println("打印机请求取消打印操作！");
                         }
-                        operateHelper9.callbackPrinterOperateInterface(-1);
+                        operateHelper.callbackPrinterOperateInterface(-1);
                         return;
                     }
                     //如果请求结束线程操作
-                    if (operateHelper9.isStopPrintThread()) {
+                    if (operateHelper.isStopPrintThread()) {
                         System.out.println("程序请求取消打印操作！");
                         // A cancel frame is sent only if some label already reached the printer;
                         // otherwise it is enough to tell the caller.
-                        if (operateHelper9.getSendPrintNum() > 0) {
+                        if (operateHelper.getSendPrintNum() > 0) {
                             cancelPrint();
                         }
-                        operateHelper9.callbackPrinterOperateInterface(777);
+                        operateHelper.callbackPrinterOperateInterface(777);
                         return;
                     }
                     //自定义变量重置
                     lastResponse.responseType = ResponseType.resend;
                     // Label numbers are 1-based across the whole job. For example, with 3 copies
                     // each, list item j=1, copy i=2 gives label 5.
-                    operateHelper9.setCurrPrintNum(operateHelper9.getPrintCounts() * j + i);
+                    operateHelper.setCurrPrintNum(operateHelper.getPrintCounts() * j + i);
 
                     //隐藏暂停/恢复打印按钮
-                    if (operateHelper9.getPrintListCount() * operateHelper9.getPrintCounts() - operateHelper9.getCurrPrintNum() <= 0
-                            && (!operateHelper9.isPrinterAutoPause() && !operateHelper9.isPausePrintThread())) {
+                    if (operateHelper.getPrintListCount() * operateHelper.getPrintCounts() - operateHelper.getCurrPrintNum() <= 0
+                            && (!operateHelper.isPrinterAutoPause() && !operateHelper.isPausePrintThread())) {
                         ixvodorPrinterAsyncProgress.hiddenProgressButton();
                     }
 
                     //如未生成完毕，线程等待
-                    while (operateHelper9.getDotArrayThreadClass().getPrintWaitCount() == 0 || operateHelper9.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0) {
-                        if (operateHelper9.isStopPrintThread()) {
+                    while (operateHelper.getDotArrayThreadClass().getPrintWaitCount() == 0 || operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0) {
+                        if (operateHelper.isStopPrintThread()) {
                             System.out.println("程序请求取消打印操作！");
-                            if (operateHelper9.getSendPrintNum() > 0) {
+                            if (operateHelper.getSendPrintNum() > 0) {
                                 cancelPrint();
                             }
-                            operateHelper9.callbackPrinterOperateInterface(777);
+                            operateHelper.callbackPrinterOperateInterface(777);
                             return;
                         }
                         //判断生成线程是否被异常中断
-                        if (!operateHelper9.getDotArrayThreadClass().isDotArrayThreadRunning()) {
+                        if (!operateHelper.getDotArrayThreadClass().isDotArrayThreadRunning()) {
                             System.out.println("点阵生成线程已终止，异常退出！");
-                            if (operateHelper9.getSendPrintNum() > 0) {
+                            if (operateHelper.getSendPrintNum() > 0) {
                                 cancelPrint();
                             }
-                            operateHelper9.callbackPrinterOperateInterface(-1);
+                            operateHelper.callbackPrinterOperateInterface(-1);
                             return;
                         }
-                        ixvodorPrinterAsyncProgress.showTitle = operateHelper9.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
-                        ixvodorPrinterAsyncProgress.showMessage = operateHelper9.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
+                        ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
+                        ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
                         ixvodorPrinterAsyncProgress.showRemark = "";
                         ixvodorPrinterAsyncProgress.showIntro = "";
                         try {
@@ -522,58 +522,58 @@ class PrintTask4 extends ixvodorPrinterParsingProtocol implements Runnable {
                     //是否存在打印内容，为空时异常退出
                     boolean isHaveCurrent;
                     // An RFID printer may print a label that has only RFID data and no dot rows.
-                    if (operateHelper9.isRFIDPrinter()) {
-                        isHaveCurrent = operateHelper9.getDotArrayThreadClass().getRfidStringList().size() != 0 || operateHelper9.getDotArrayThreadClass().getCurrDotByteArrayList().size() != 0;
+                    if (operateHelper.isRFIDPrinter()) {
+                        isHaveCurrent = operateHelper.getDotArrayThreadClass().getRfidStringList().size() != 0 || operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() != 0;
                     } else {
-                        isHaveCurrent = operateHelper9.getDotArrayThreadClass().getCurrDotByteArrayList().size() != 0;
+                        isHaveCurrent = operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() != 0;
                     }
                     if (!isHaveCurrent) {
                         System.out.println("无打印内容！");
-                        if (operateHelper9.getSendPrintNum() > 0) {
+                        if (operateHelper.getSendPrintNum() > 0) {
                             cancelPrint();
                         }
-                        operateHelper9.callbackPrinterOperateInterface(14);
+                        operateHelper.callbackPrinterOperateInterface(14);
                         return;
                     }
-                    System.out.println("======打印第" + operateHelper9.getCurrPrintNum() + "张，开始======");
+                    System.out.println("======打印第" + operateHelper.getCurrPrintNum() + "张，开始======");
 
                     //显示进度窗口
                     String showTitle, showMessage;
-                    if (operateHelper9.isPausePrintThread()) {
-                        showTitle = operateHelper9.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
-                        showMessage = operateHelper9.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
+                    if (operateHelper.isPausePrintThread()) {
+                        showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
+                        showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
                     } else {
-                        showTitle = operateHelper9.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
-                        showMessage = operateHelper9.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
+                        showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
+                        showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
                     }
                     ixvodorPrinterAsyncProgress.showTitle = showTitle;
                     ixvodorPrinterAsyncProgress.showMessage = showMessage;
-                    ixvodorPrinterAsyncProgress.showRemark = operateHelper9.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
+                    ixvodorPrinterAsyncProgress.showRemark = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
                     ixvodorPrinterAsyncProgress.showIntro = "";
 
                     //RFID数据发送
                     String rfidWrite = "";
-                    if (operateHelper9.getDotArrayThreadClass().getRfidStringList().size() > 0) {
-                        rfidWrite = operateHelper9.getDotArrayThreadClass().getRfidStringList().get(0);
+                    if (operateHelper.getDotArrayThreadClass().getRfidStringList().size() > 0) {
+                        rfidWrite = operateHelper.getDotArrayThreadClass().getRfidStringList().get(0);
                     }
                     if (!rfidWrite.isEmpty()) {
                         ixvodorPrinterOperateAPI.RFIDStorageLocation rfidStorageLocation = ixvodorPrinterOperateAPI.RFIDStorageLocation.epc;
-                        if (operateHelper9.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
-                            rfidStorageLocation = operateHelper9.getDotArrayThreadClass().getRfidStorageLocationList().get(0);
+                        if (operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
+                            rfidStorageLocation = operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().get(0);
                         }
                         ixvodorPrinterOperateAPI.RFIDStorageByteType rfidStorageByteType = ixvodorPrinterOperateAPI.RFIDStorageByteType.single_byte;
-                        if (operateHelper9.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
-                            rfidStorageByteType = operateHelper9.getDotArrayThreadClass().getRfidStorageByteTypeList().get(0);
+                        if (operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
+                            rfidStorageByteType = operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().get(0);
                         }
                         byte[] rfid = null;
                         if (rfidStorageByteType == ixvodorPrinterOperateAPI.RFIDStorageByteType.double_byte) {
                             //当前rfid内容不是16进制数
                             if (!rfidWrite.matches("^[A-Fa-f0-9]+$")) {
                                 System.out.println("RFID内容（" + rfidWrite + "），不符合双字节类型存储规则！");
-                                if (operateHelper9.getSendPrintNum() > 0) {
+                                if (operateHelper.getSendPrintNum() > 0) {
                                     cancelPrint();
                                 }
-                                operateHelper9.callbackPrinterOperateInterface(41);
+                                operateHelper.callbackPrinterOperateInterface(41);
                                 return;
                             } else {
                                 // An odd-length hex string is padded with a trailing 0, so "ABC"
@@ -636,10 +636,10 @@ class PrintTask4 extends ixvodorPrinterParsingProtocol implements Runnable {
                     // Only the first queued dot-array entry is read; it is removed after all
                     // copies of list item j are sent, so every copy of one item reuses the same
                     // rows.
-                    ArrayList<ixvodorPrinterByteArrayHelper> currentNewDotArrayList = (ArrayList) operateHelper9.getDotArrayThreadClass().getCurrDotByteArrayList().get(0);
+                    ArrayList<ixvodorPrinterByteArrayHelper> currentNewDotArrayList = (ArrayList) operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().get(0);
                     if (currentNewDotArrayList != null && currentNewDotArrayList.size() > 0) {
                         //按纵向缩放比例计算标签长度
-                        int eachLabelVertical = ixvodorPrinterManager.MathFloat((operateHelper9.getPrintDirect() == 0 || operateHelper9.getPrintDirect() == 2 ? operateHelper9.getDotArrayThreadClass().getLabelRectangleList().get(j)[1] : operateHelper9.getDotArrayThreadClass().getLabelRectangleList().get(j)[0]) * CreateNewProtocolArray.verticalScale);
+                        int eachLabelVertical = ixvodorPrinterManager.MathFloat((operateHelper.getPrintDirect() == 0 || operateHelper.getPrintDirect() == 2 ? operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(j)[1] : operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(j)[0]) * CreateNewProtocolArray.verticalScale);
                         boolean parsingEnd = false;
                         for (int i1 = 0; i1 < currentNewDotArrayList.size(); i1++) {
                             ixvodorPrinterByteArrayHelper row = currentNewDotArrayList.get(i1);
@@ -667,7 +667,7 @@ class PrintTask4 extends ixvodorPrinterParsingProtocol implements Runnable {
                             }
                             //无应答，异常退出
                             if (lastResponse.responseType == ResponseType.resnull) {
-                                operateHelper9.callbackPrinterOperateInterface(-1);
+                                operateHelper.callbackPrinterOperateInterface(-1);
                                 return;
                             }
                             // The resnull case cannot reach here because it already returned
@@ -686,7 +686,7 @@ class PrintTask4 extends ixvodorPrinterParsingProtocol implements Runnable {
                         }
                         //无应答，异常退出
                         if (lastResponse.responseType == ResponseType.resnull) {
-                            operateHelper9.callbackPrinterOperateInterface(-1);
+                            operateHelper.callbackPrinterOperateInterface(-1);
                             return;
                         }
                         if (lastResponse.responseType == ResponseType.resnull
@@ -698,47 +698,47 @@ class PrintTask4 extends ixvodorPrinterParsingProtocol implements Runnable {
                         }
                         // The sent count advances only after every row is acknowledged. It decides
                         // whether a later stop needs a cancel frame.
-                        operateHelper9.setSendPrintNum(operateHelper9.getPrintCounts() * j + i);
-                        System.out.println("======打印第" + operateHelper9.getSendPrintNum() + "张，结束======");
+                        operateHelper.setSendPrintNum(operateHelper.getPrintCounts() * j + i);
+                        System.out.println("======打印第" + operateHelper.getSendPrintNum() + "张，结束======");
                         //回调告知单张打印完成
-                        operateHelper9.callbackPrinterOperateInterface(999);
+                        operateHelper.callbackPrinterOperateInterface(999);
                         //打印机要求结束且尚未打印完成时，取消打印
                         if (parsingEnd) {
                             // An end request on the final label is treated as normal completion
                             // rather than a cancel.
-                            if (operateHelper9.getSendPrintNum() < operateHelper9.getPrintListCount() * operateHelper9.getPrintCounts()) {
+                            if (operateHelper.getSendPrintNum() < operateHelper.getPrintListCount() * operateHelper.getPrintCounts()) {
                                 System.out.println("打印机请求取消打印操作！");
                                 cancelPrint();
-                                operateHelper9.callbackPrinterOperateInterface(-1);
+                                operateHelper.callbackPrinterOperateInterface(-1);
                                 return;
                             }
                         }
                     }
                 }
                 //移除当前打印数组
-                if (operateHelper9.getDotArrayThreadClass().getCurrDotByteArrayList().size() > 0) {
-                    operateHelper9.getDotArrayThreadClass().getCurrDotByteArrayList().remove(0);
+                if (operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() > 0) {
+                    operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().remove(0);
                 }
                 //移除RFID数据
-                if (operateHelper9.getDotArrayThreadClass().getRfidStringList().size() > 0) {
-                    operateHelper9.getDotArrayThreadClass().getRfidStringList().remove(0);
+                if (operateHelper.getDotArrayThreadClass().getRfidStringList().size() > 0) {
+                    operateHelper.getDotArrayThreadClass().getRfidStringList().remove(0);
                 }
-                if (operateHelper9.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
-                    operateHelper9.getDotArrayThreadClass().getRfidStorageByteTypeList().remove(0);
+                if (operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
+                    operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().remove(0);
                 }
-                if (operateHelper9.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
-                    operateHelper9.getDotArrayThreadClass().getRfidStorageLocationList().remove(0);
+                if (operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
+                    operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().remove(0);
                 }
                 // Decrements the generator's count of waiting items so the loop above waits for
                 // the next item.
-                operateHelper9.getDotArrayThreadClass().setPrintWaitCount(operateHelper9.getDotArrayThreadClass().getPrintWaitCount() - 1);
+                operateHelper.getDotArrayThreadClass().setPrintWaitCount(operateHelper.getDotArrayThreadClass().getPrintWaitCount() - 1);
             }
-            operateHelper9.callbackPrinterOperateInterface(0);
+            operateHelper.callbackPrinterOperateInterface(0);
             System.out.println("打印操作完成！");
         } catch (Exception e) {
             System.out.println("发送打印操作指令异常，原因：" + e.getMessage());
             // Any unexpected exception is reported as code 2, with no cancel frame sent.
-            operateHelper9.callbackPrinterOperateInterface(2);
+            operateHelper.callbackPrinterOperateInterface(2);
         }
     }
 }

@@ -16,10 +16,10 @@ import java.util.ArrayList;
 class PrintThread extends ixvodorPrinterParsingProtocol implements Runnable{
 
     private ResponseResult lastResponse = new ResponseResult();
-    private final ixvodorPrinterOperateHelper operateHelper2;
-    public PrintThread(ixvodorPrinterOperateHelper operateHelper2) {
-        super(operateHelper2);
-        this.operateHelper2 = operateHelper2;
+    private final ixvodorPrinterOperateHelper operateHelper;
+    public PrintThread(ixvodorPrinterOperateHelper operateHelper) {
+        super(operateHelper);
+        this.operateHelper = operateHelper;
     }
 
     /**
@@ -38,7 +38,7 @@ class PrintThread extends ixvodorPrinterParsingProtocol implements Runnable{
             this.lastResponse.responseType = ResponseType.resend;
         }
         while (this.lastResponse.responseType == ResponseType.resend || this.lastResponse.responseType == ResponseType.pause || this.lastResponse.responseType == ResponseType.error || this.lastResponse.responseType == ResponseType.wait){
-            if(operateHelper2.isStopPrintThread()) {
+            if(operateHelper.isStopPrintThread()) {
                 return;
             }
             if(this.lastResponse.requestType == RequestType.pause){
@@ -50,9 +50,9 @@ class PrintThread extends ixvodorPrinterParsingProtocol implements Runnable{
             }
             // The auto-pause flag records that a pause has already been sent, so each change of
             // the app's pause state sends pause or restore only once.
-            if(this.operateHelper2.isPausePrintThread() && !this.operateHelper2.isPrinterAutoPause()){
+            if(this.operateHelper.isPausePrintThread() && !this.operateHelper.isPrinterAutoPause()){
                 System.out.println("程序请求暂停打印操作！");
-                this.operateHelper2.setPrinterAutoPause(true);
+                this.operateHelper.setPrinterAutoPause(true);
                 this.lastResponse.responseType = ResponseType.resend;
                 // These loops retry with no limit and no stop check for as long as the reply
                 // parses as resend.
@@ -60,9 +60,9 @@ class PrintThread extends ixvodorPrinterParsingProtocol implements Runnable{
                     this.lastResponse = parsingResponseByteArray(sendCommand(PrinterCommand.pause));
                 }
             }
-            if(!this.operateHelper2.isPausePrintThread() && this.operateHelper2.isPrinterAutoPause()){
+            if(!this.operateHelper.isPausePrintThread() && this.operateHelper.isPrinterAutoPause()){
                 System.out.println("程序请求恢复打印操作！");
-                this.operateHelper2.setPrinterAutoPause(false);
+                this.operateHelper.setPrinterAutoPause(false);
                 this.lastResponse.responseType = ResponseType.resend;
                 while (this.lastResponse.responseType == ResponseType.resend){
                     this.lastResponse = parsingResponseByteArray(sendCommand(PrinterCommand.restore));
@@ -73,38 +73,38 @@ class PrintThread extends ixvodorPrinterParsingProtocol implements Runnable{
             // An error is treated like a printer pause, so a later success reports a resume and
             // resets the error.
             if(this.lastResponse.responseType == ResponseType.error){
-                this.operateHelper2.setPrinterAutoPause(true);
+                this.operateHelper.setPrinterAutoPause(true);
             }
             if(this.lastResponse.responseType == ResponseType.pause){
-                if(!this.operateHelper2.isPausePrintThread() && !this.operateHelper2.isPrinterAutoPause()) {
+                if(!this.operateHelper.isPausePrintThread() && !this.operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求暂停打印操作！");
-                    operateHelper2.callbackPrinterOperateInterface(34);
+                    operateHelper.callbackPrinterOperateInterface(34);
                 }
-                this.operateHelper2.setPrinterAutoPause(true);
+                this.operateHelper.setPrinterAutoPause(true);
             }
             if(this.lastResponse.responseType == ResponseType.success){
-                if(this.operateHelper2.isPausePrintThread() && this.operateHelper2.isPrinterAutoPause()) {
+                if(this.operateHelper.isPausePrintThread() && this.operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求恢复打印操作！");
-                    operateHelper2.callbackPrinterOperateInterface(36);
+                    operateHelper.callbackPrinterOperateInterface(36);
                 }
-                this.operateHelper2.setPrinterAutoPause(false);
+                this.operateHelper.setPrinterAutoPause(false);
                 lastError = 0;
             }
             // Each new error code is reported only once. Going back to 0 restores the progress
             // text instead of calling back.
             if(lastError != this.lastResponse.reError){
                 if(this.lastResponse.reError == 0){
-                    if(this.operateHelper2.isPausePrintThread()){
-                        ixvodorPrinterAsyncProgress.showTitle = this.operateHelper2.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
-                        ixvodorPrinterAsyncProgress.showMessage = this.operateHelper2.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
+                    if(this.operateHelper.isPausePrintThread()){
+                        ixvodorPrinterAsyncProgress.showTitle = this.operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
+                        ixvodorPrinterAsyncProgress.showMessage = this.operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
                     }else{
-                        ixvodorPrinterAsyncProgress.showTitle = this.operateHelper2.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
-                        ixvodorPrinterAsyncProgress.showMessage = this.operateHelper2.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
+                        ixvodorPrinterAsyncProgress.showTitle = this.operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
+                        ixvodorPrinterAsyncProgress.showMessage = this.operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
                     }
-                    ixvodorPrinterAsyncProgress.showRemark = this.operateHelper2.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
+                    ixvodorPrinterAsyncProgress.showRemark = this.operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
                     ixvodorPrinterAsyncProgress.showIntro = "";
                 }else{
-                    this.operateHelper2.callbackPrinterOperateInterface(this.lastResponse.reError);
+                    this.operateHelper.callbackPrinterOperateInterface(this.lastResponse.reError);
                 }
                 lastError = this.lastResponse.reError;
             }
@@ -117,7 +117,7 @@ class PrintThread extends ixvodorPrinterParsingProtocol implements Runnable{
      * settle.
      */
     private void waitForStop(int delay){
-        if(!operateHelper2.isStoppingPrintThread()) return;
+        if(!operateHelper.isStoppingPrintThread()) return;
         try {
             Thread.sleep(delay);
         } catch (Exception e) {
@@ -157,8 +157,8 @@ class PrintThread extends ixvodorPrinterParsingProtocol implements Runnable{
                 break;
         }
         // The checksum is taken while byte 5 is still 0, then stored in that slot.
-        protocolSendBytes[5] = operateHelper2.getCheckNum(protocolSendBytes);
-        return this.operateHelper2.sendMessage(protocolSendBytes, 0, true, 10000);
+        protocolSendBytes[5] = operateHelper.getCheckNum(protocolSendBytes);
+        return this.operateHelper.sendMessage(protocolSendBytes, 0, true, 10000);
     }
 
     private byte[] sendRfidData(ArrayList<byte[]> rfidByteArrayList, ixvodorPrinterOperateAPI.RFIDStorageLocation storage_location){
@@ -218,8 +218,8 @@ class PrintThread extends ixvodorPrinterParsingProtocol implements Runnable{
                 currLength++;
             }
         }
-        rfidSetByteArray[rfidSetByteArray.length-1] = operateHelper2.getCheckNum(rfidSetByteArray);
-        return this.operateHelper2.sendMessage(rfidSetByteArray, 0);
+        rfidSetByteArray[rfidSetByteArray.length-1] = operateHelper.getCheckNum(rfidSetByteArray);
+        return this.operateHelper.sendMessage(rfidSetByteArray, 0);
     }
 
     private byte[] sendLabelData(byte[] labelByteArray, int imageLine, int labelSingleHeight, int labelOffset){
@@ -244,14 +244,14 @@ class PrintThread extends ixvodorPrinterParsingProtocol implements Runnable{
         }
         labelPrintTaskByteArray[3] = 0x1B;
         // 未设置浓度时使用最大值
-        int darkness = this.operateHelper2.getDarkness();
+        int darkness = this.operateHelper.getDarkness();
         // A darkness of 0 or below counts as unset and uses the maximum 0x1F. Otherwise only the
         // low five bits are kept, so 40 is sent as 40 & 0x1F = 8.
         int labelPrintConfigurationCount = darkness > 0 ? (darkness & 0x1F) : 0x1F;
         // The gap type fills bits 5 to 7 above the darkness bits only when no DDF gap is set. A
         // DDF gap of 0 or more always forces 0x20 whatever the clearance type.
-        if (this.operateHelper2.getDdfGap() < 0) {
-            switch (this.operateHelper2.getLabelClearanceType()) {
+        if (this.operateHelper.getDdfGap() < 0) {
+            switch (this.operateHelper.getLabelClearanceType()) {
                 case translucent:
                     break;
                 case ddf:
@@ -268,26 +268,26 @@ class PrintThread extends ixvodorPrinterParsingProtocol implements Runnable{
             labelPrintConfigurationCount = labelPrintConfigurationCount | 0x20;
         }
         labelPrintTaskByteArray[4] = (byte)(labelPrintConfigurationCount);
-        int labelCutFrequency = this.operateHelper2.getLabelCutType();
+        int labelCutFrequency = this.operateHelper.getLabelCutType();
         // Only the low three bits carry the cut setting. A negative cut type becomes 0x07, and 9
         // becomes 9 & 7 = 1.
         labelCutFrequency = labelCutFrequency >= 0 ? (labelCutFrequency & 0x07) : 0x07;
         // The save type occupies bits 3 and 4 above the cut value. For example, cut 2 with save
         // type 1 gives 2 | 8 = 0x0A; a save value above 3 loses its upper bits.
-        labelCutFrequency = labelCutFrequency | ((this.operateHelper2.getLabelSaveType().getValue() << 3) & 0x18);
+        labelCutFrequency = labelCutFrequency | ((this.operateHelper.getLabelSaveType().getValue() << 3) & 0x18);
         labelPrintTaskByteArray[5] = (byte)labelCutFrequency;
         // This is the total label count for the whole job, printListCount * printCounts. For
         // example, 3 layouts times 2 copies gives 6.
-        commentByte = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(this.operateHelper2.getPrintListCount() * this.operateHelper2.getPrintCounts()));
-        if((this.operateHelper2.getPrintListCount() * this.operateHelper2.getPrintCounts()) > 0XFF){
+        commentByte = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(this.operateHelper.getPrintListCount() * this.operateHelper.getPrintCounts()));
+        if((this.operateHelper.getPrintListCount() * this.operateHelper.getPrintCounts()) > 0XFF){
             labelPrintTaskByteArray[6] = commentByte[1];
             labelPrintTaskByteArray[7] = commentByte[0];
         }else{
             labelPrintTaskByteArray[6] = commentByte[0];
             labelPrintTaskByteArray[7] = 0x00;
         }
-        commentByte = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(this.operateHelper2.getCurrPrintNum()));
-        if(this.operateHelper2.getCurrPrintNum() > 0XFF){
+        commentByte = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(this.operateHelper.getCurrPrintNum()));
+        if(this.operateHelper.getCurrPrintNum() > 0XFF){
             labelPrintTaskByteArray[8] = commentByte[1];
             labelPrintTaskByteArray[9] = commentByte[0];
         }else{
@@ -321,8 +321,8 @@ class PrintThread extends ixvodorPrinterParsingProtocol implements Runnable{
         }
         // The checksum is computed over the whole array while its own slot is still 0, then it is
         // written into the last byte.
-        labelPrintTaskByteArray[labelPrintDataByteCount] = operateHelper2.getCheckNum(labelPrintTaskByteArray);
-        return this.operateHelper2.sendMessage(labelPrintTaskByteArray, 0, true, 10000);
+        labelPrintTaskByteArray[labelPrintDataByteCount] = operateHelper.getCheckNum(labelPrintTaskByteArray);
+        return this.operateHelper.sendMessage(labelPrintTaskByteArray, 0, true, 10000);
     }
 
     //异步线程启动
@@ -331,10 +331,10 @@ class PrintThread extends ixvodorPrinterParsingProtocol implements Runnable{
         try {
             //最长等待时间1秒
             int w = 0;
-            while (!this.operateHelper2.isConnected() && w < 10) {
-                if(operateHelper2.isStopPrintThread()) {
+            while (!this.operateHelper.isConnected() && w < 10) {
+                if(operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
-                    operateHelper2.callbackPrinterOperateInterface(777);
+                    operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
                 w++;
@@ -347,14 +347,14 @@ class PrintThread extends ixvodorPrinterParsingProtocol implements Runnable{
 
             if(w >= 10){
                 System.out.println("打印机连接异常！");
-                operateHelper2.callbackPrinterOperateInterface(23);
+                operateHelper.callbackPrinterOperateInterface(23);
                 return;
             }
 
-            while (this.operateHelper2.isCheckingConnection()){
-                if(operateHelper2.isStopPrintThread()) {
+            while (this.operateHelper.isCheckingConnection()){
+                if(operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
-                    operateHelper2.callbackPrinterOperateInterface(777);
+                    operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
                 try {
@@ -364,22 +364,22 @@ class PrintThread extends ixvodorPrinterParsingProtocol implements Runnable{
                 }
             }
 
-            if(this.operateHelper2.isSerialWorking()){
+            if(this.operateHelper.isSerialWorking()){
                 System.out.println("打印机串口被占用！");
-                operateHelper2.callbackPrinterOperateInterface(40);
+                operateHelper.callbackPrinterOperateInterface(40);
                 return;
             }
 
             // Printing cannot start until the dot-array thread has queued at least one layout. The
             // loop polls every 5 ms and can still be cancelled while it waits.
-            while(this.operateHelper2.getDotArrayThreadClass().getPrintWaitCount() <= 0) {
-                if(operateHelper2.isStopPrintThread()) {
+            while(this.operateHelper.getDotArrayThreadClass().getPrintWaitCount() <= 0) {
+                if(operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
-                    operateHelper2.callbackPrinterOperateInterface(777);
+                    operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
-                ixvodorPrinterAsyncProgress.showTitle = this.operateHelper2.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
-                ixvodorPrinterAsyncProgress.showMessage = this.operateHelper2.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
+                ixvodorPrinterAsyncProgress.showTitle = this.operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
+                ixvodorPrinterAsyncProgress.showMessage = this.operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
                 ixvodorPrinterAsyncProgress.showRemark = "";
                 ixvodorPrinterAsyncProgress.showIntro = "";
                 try {
@@ -392,24 +392,24 @@ class PrintThread extends ixvodorPrinterParsingProtocol implements Runnable{
             // The status starts as resend from the new ResponseResult, so a restore is sent first
             // to clear any pause left on the printer before the first label.
             while (this.lastResponse.responseType == ResponseType.resend) {
-                if(operateHelper2.isStopPrintThread()) {
+                if(operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
-                    operateHelper2.callbackPrinterOperateInterface(777);
+                    operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
                 this.lastResponse = this.parsingResponseByteArray(this.sendCommand(PrinterCommand.restore));
             }
 
-            if(!this.operateHelper2.isHiddenPrintButton()){
-                ixvodorPrinterAsyncProgress.refreshProgressButton(this.operateHelper2.isPausePrintThread());
+            if(!this.operateHelper.isHiddenPrintButton()){
+                ixvodorPrinterAsyncProgress.refreshProgressButton(this.operateHelper.isPausePrintThread());
             }
 
             // The outer loop walks the layouts and the inner loop the copies of each one. The
             // layout at index 0 of each queue is the current one and is removed only after all its
             // copies are sent.
-            for(int i = 0; i < this.operateHelper2.getPrintListCount(); i++){
+            for(int i = 0; i < this.operateHelper.getPrintListCount(); i++){
                 //打印当前标签
-                for(int j = 1; j <= this.operateHelper2.getPrintCounts(); j++) {
+                for(int j = 1; j <= this.operateHelper.getPrintCounts(); j++) {
                     handleResponses();
                     if(this.lastResponse.responseType == ResponseType.exit || this.lastResponse.responseType == ResponseType.resnull){
                         try {
@@ -422,12 +422,12 @@ class PrintThread extends ixvodorPrinterParsingProtocol implements Runnable{
                         }else {
                             System.out.println("打印机请求取消打印操作！");
                         }
-                        this.operateHelper2.callbackPrinterOperateInterface(-1);
+                        this.operateHelper.callbackPrinterOperateInterface(-1);
                         return;
                     }
-                    if(operateHelper2.isStopPrintThread()) {
+                    if(operateHelper.isStopPrintThread()) {
                         System.out.println("程序请求取消打印操作！");
-                        if(this.operateHelper2.getSendPrintNum() > 0){
+                        if(this.operateHelper.getSendPrintNum() > 0){
                             waitForStop(2000);
                             try {
                                 Thread.sleep(3000);
@@ -435,28 +435,28 @@ class PrintThread extends ixvodorPrinterParsingProtocol implements Runnable{
                                 e.printStackTrace();
                             }
                         }
-                        operateHelper2.callbackPrinterOperateInterface(777);
+                        operateHelper.callbackPrinterOperateInterface(777);
                         return;
                     }
                     // 当前批次打印份数
                     this.lastResponse.responseType = ResponseType.resend;
                     // This gives a 1-based running number across the job. For example, with 3
                     // copies, layout i=1 and copy j=2 give 3*1 + 2 = 5.
-                    this.operateHelper2.setCurrPrintNum(this.operateHelper2.getPrintCounts() * i + j);
+                    this.operateHelper.setCurrPrintNum(this.operateHelper.getPrintCounts() * i + j);
                     // The pause button is hidden only for the final label, and only when nothing
                     // is paused.
-                    if((this.operateHelper2.getPrintListCount() * this.operateHelper2.getPrintCounts() - this.operateHelper2.getCurrPrintNum()) <= 0 && !this.operateHelper2.isPrinterAutoPause() && !this.operateHelper2.isPausePrintThread()){
+                    if((this.operateHelper.getPrintListCount() * this.operateHelper.getPrintCounts() - this.operateHelper.getCurrPrintNum()) <= 0 && !this.operateHelper.isPrinterAutoPause() && !this.operateHelper.isPausePrintThread()){
                         ixvodorPrinterAsyncProgress.hiddenProgressButton();
                     }
                     // This waits for the dot-array thread to produce data. If that thread has
                     // stopped, it aborts instead of waiting forever.
                     while (
-                            this.operateHelper2.getDotArrayThreadClass().getPrintWaitCount() == 0
-                                    || this.operateHelper2.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0
+                            this.operateHelper.getDotArrayThreadClass().getPrintWaitCount() == 0
+                                    || this.operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0
                     ) {
-                        if(operateHelper2.isStopPrintThread()) {
+                        if(operateHelper.isStopPrintThread()) {
                             System.out.println("程序请求取消打印操作！");
-                            if(this.operateHelper2.getSendPrintNum() > 0){
+                            if(this.operateHelper.getSendPrintNum() > 0){
                                 waitForStop(2000);
                                 try {
                                     Thread.sleep(3000);
@@ -464,19 +464,19 @@ class PrintThread extends ixvodorPrinterParsingProtocol implements Runnable{
                                     e.printStackTrace();
                                 }
                             }
-                            operateHelper2.callbackPrinterOperateInterface(777);
+                            operateHelper.callbackPrinterOperateInterface(777);
                             return;
                         }
-                        if(!this.operateHelper2.getDotArrayThreadClass().isDotArrayThreadRunning()){
+                        if(!this.operateHelper.getDotArrayThreadClass().isDotArrayThreadRunning()){
                             System.out.println("点阵生成线程已终止，异常退出！");
-                            if(this.operateHelper2.getSendPrintNum() > 0){
+                            if(this.operateHelper.getSendPrintNum() > 0){
                                 waitForStop(2000);
                             }
-                            this.operateHelper2.callbackPrinterOperateInterface(-1);
+                            this.operateHelper.callbackPrinterOperateInterface(-1);
                             return;
                         }
-                        ixvodorPrinterAsyncProgress.showTitle = this.operateHelper2.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
-                        ixvodorPrinterAsyncProgress.showMessage = this.operateHelper2.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
+                        ixvodorPrinterAsyncProgress.showTitle = this.operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
+                        ixvodorPrinterAsyncProgress.showMessage = this.operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
                         ixvodorPrinterAsyncProgress.showRemark = "";
                         ixvodorPrinterAsyncProgress.showIntro = "";
                         try {
@@ -488,47 +488,47 @@ class PrintThread extends ixvodorPrinterParsingProtocol implements Runnable{
 
                     // An RFID printer may send a job that has only RFID content and no dot data.
                     // Other printers need dot data.
-                    boolean printFlag = !this.operateHelper2.isRFIDPrinter() ?
-                            (this.operateHelper2.getDotArrayThreadClass().getCurrDotByteArrayList().size() != 0) :
-                            !(this.operateHelper2.getDotArrayThreadClass().getRfidStringList().size() == 0 &&
-                                    this.operateHelper2.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0);
+                    boolean printFlag = !this.operateHelper.isRFIDPrinter() ?
+                            (this.operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() != 0) :
+                            !(this.operateHelper.getDotArrayThreadClass().getRfidStringList().size() == 0 &&
+                                    this.operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0);
                     if(!printFlag) {
                         System.out.println("无打印内容！");
-                        if(this.operateHelper2.getSendPrintNum() > 0){
+                        if(this.operateHelper.getSendPrintNum() > 0){
                             waitForStop(2000);
                         }
-                        this.operateHelper2.callbackPrinterOperateInterface(14);
+                        this.operateHelper.callbackPrinterOperateInterface(14);
                         return;
                     }
-                    System.out.println("======打印第" + this.operateHelper2.getCurrPrintNum() + "张，开始======");
-                    if(this.operateHelper2.isPausePrintThread()){
-                        ixvodorPrinterAsyncProgress.showTitle = this.operateHelper2.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
-                        ixvodorPrinterAsyncProgress.showMessage = this.operateHelper2.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
+                    System.out.println("======打印第" + this.operateHelper.getCurrPrintNum() + "张，开始======");
+                    if(this.operateHelper.isPausePrintThread()){
+                        ixvodorPrinterAsyncProgress.showTitle = this.operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
+                        ixvodorPrinterAsyncProgress.showMessage = this.operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
                     }else{
-                        ixvodorPrinterAsyncProgress.showTitle = this.operateHelper2.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
-                        ixvodorPrinterAsyncProgress.showMessage = this.operateHelper2.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
+                        ixvodorPrinterAsyncProgress.showTitle = this.operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
+                        ixvodorPrinterAsyncProgress.showMessage = this.operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
                     }
-                    ixvodorPrinterAsyncProgress.showRemark = this.operateHelper2.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
+                    ixvodorPrinterAsyncProgress.showRemark = this.operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
                     ixvodorPrinterAsyncProgress.showIntro = "";
 
                     ArrayList<ixvodorPrinterByteArrayHelper> dotArrayList = null;
-                    String rfidString = this.operateHelper2.getDotArrayThreadClass().getRfidStringList().size() > 0 ? this.operateHelper2.getDotArrayThreadClass().getRfidStringList().get(0) : "";
+                    String rfidString = this.operateHelper.getDotArrayThreadClass().getRfidStringList().size() > 0 ? this.operateHelper.getDotArrayThreadClass().getRfidStringList().get(0) : "";
                     if(!rfidString.isEmpty()){
                         ixvodorPrinterOperateAPI.RFIDStorageLocation rfidStorageLocation = ixvodorPrinterOperateAPI.RFIDStorageLocation.epc;
-                        if(this.operateHelper2.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
-                            rfidStorageLocation = this.operateHelper2.getDotArrayThreadClass().getRfidStorageLocationList().get(0);
+                        if(this.operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
+                            rfidStorageLocation = this.operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().get(0);
                         }
                         ixvodorPrinterOperateAPI.RFIDStorageByteType rfidStorageByteType = ixvodorPrinterOperateAPI.RFIDStorageByteType.single_byte;
-                        if(this.operateHelper2.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
-                            rfidStorageByteType = this.operateHelper2.getDotArrayThreadClass().getRfidStorageByteTypeList().get(0);
+                        if(this.operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
+                            rfidStorageByteType = this.operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().get(0);
                         }
                         if(rfidStorageByteType == ixvodorPrinterOperateAPI.RFIDStorageByteType.double_byte){
                             if(!rfidString.matches("^[A-Fa-f0-9]+$")){
                                 System.out.println("RFID内容（" + rfidString + "），不符合双字节类型存储规则！");
-                                if(this.operateHelper2.getSendPrintNum() > 0){
+                                if(this.operateHelper.getSendPrintNum() > 0){
                                     waitForStop(2000);
                                 }
-                                this.operateHelper2.callbackPrinterOperateInterface(41);
+                                this.operateHelper.callbackPrinterOperateInterface(41);
                                 return;
                             }
                             // An odd number of hex digits is padded with a trailing 0 so they pair
@@ -585,7 +585,7 @@ class PrintThread extends ixvodorPrinterParsingProtocol implements Runnable{
                         }
                     }
 
-                    dotArrayList = this.operateHelper2.getDotArrayThreadClass().getCurrDotByteArrayList().get(0);
+                    dotArrayList = this.operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().get(0);
                     if(dotArrayList != null) {
                         int dotArrayListSize = dotArrayList.size();
                         if(dotArrayListSize > 0){
@@ -593,8 +593,8 @@ class PrintThread extends ixvodorPrinterParsingProtocol implements Runnable{
                             // The offset is taken from the label rectangle along the print
                             // direction: index 1 for directions 0 and 2, index 0 otherwise. It is
                             // then scaled by the vertical factor.
-                            int offsetDirect = (this.operateHelper2.getPrintDirect() == 0 || this.operateHelper2.getPrintDirect() == 2) ? this.operateHelper2.getDotArrayThreadClass().getLabelRectangleList().get(i)[1] :
-                                    this.operateHelper2.getDotArrayThreadClass().getLabelRectangleList().get(i)[0];
+                            int offsetDirect = (this.operateHelper.getPrintDirect() == 0 || this.operateHelper.getPrintDirect() == 2) ? this.operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(i)[1] :
+                                    this.operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(i)[0];
                             int labelOffset = ixvodorPrinterManager.MathFloat(offsetDirect * times);
                             boolean isExit = false;
                             for(int k = 0; k < dotArrayListSize; k++) {
@@ -617,7 +617,7 @@ class PrintThread extends ixvodorPrinterParsingProtocol implements Runnable{
                                 // Cancellation happens after it is counted as sent.
                                 if(this.lastResponse.responseType == ResponseType.exit) isExit = true;
                                 if (this.lastResponse.responseType == ResponseType.resnull) {
-                                    this.operateHelper2.callbackPrinterOperateInterface(-1);
+                                    this.operateHelper.callbackPrinterOperateInterface(-1);
                                     return;
                                 }
                                 if(this.lastResponse.responseType == ResponseType.resnull || this.lastResponse.responseType == ResponseType.error || this.lastResponse.responseType == ResponseType.reprint){
@@ -626,7 +626,7 @@ class PrintThread extends ixvodorPrinterParsingProtocol implements Runnable{
                                 this.lastResponse.responseType = ResponseType.resend;
                             }
                             if (this.lastResponse.responseType == ResponseType.resnull) {
-                                this.operateHelper2.callbackPrinterOperateInterface(-1);
+                                this.operateHelper.callbackPrinterOperateInterface(-1);
                                 return;
                             }
                             // A failed strip makes the whole copy resend from its first strip.
@@ -634,16 +634,16 @@ class PrintThread extends ixvodorPrinterParsingProtocol implements Runnable{
                                 j--;
                                 continue;
                             }
-                            this.operateHelper2.setSendPrintNum(this.operateHelper2.getPrintCounts() * i + j);
-                            System.out.println("======打印第" + this.operateHelper2.getSendPrintNum() + "张，结束======");
-                            this.operateHelper2.callbackPrinterOperateInterface(999);
+                            this.operateHelper.setSendPrintNum(this.operateHelper.getPrintCounts() * i + j);
+                            System.out.println("======打印第" + this.operateHelper.getSendPrintNum() + "张，结束======");
+                            this.operateHelper.callbackPrinterOperateInterface(999);
                             if(isExit){
                                 // An exit after the final label is ignored and the job ends
                                 // normally.
-                                if(this.operateHelper2.getSendPrintNum() < this.operateHelper2.getPrintListCount() * this.operateHelper2.getPrintCounts()) {
+                                if(this.operateHelper.getSendPrintNum() < this.operateHelper.getPrintListCount() * this.operateHelper.getPrintCounts()) {
                                     System.out.println("打印机请求取消打印操作！");
                                     waitForStop(2000);
-                                    this.operateHelper2.callbackPrinterOperateInterface(-1);
+                                    this.operateHelper.callbackPrinterOperateInterface(-1);
                                     return;
                                 }
                             }
@@ -654,22 +654,22 @@ class PrintThread extends ixvodorPrinterParsingProtocol implements Runnable{
                 // Removing the head entries of the queues moves on to the next layout. Each list
                 // is removed from only when it is non-empty, because the RFID lists can be
                 // shorter.
-                if(this.operateHelper2.getDotArrayThreadClass().getCurrDotByteArrayList().size() > 0)
-                    this.operateHelper2.getDotArrayThreadClass().getCurrDotByteArrayList().remove(0);
-                if(this.operateHelper2.getDotArrayThreadClass().getRfidStringList().size() > 0)
-                    this.operateHelper2.getDotArrayThreadClass().getRfidStringList().remove(0);
-                if(this.operateHelper2.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0)
-                    this.operateHelper2.getDotArrayThreadClass().getRfidStorageByteTypeList().remove(0);
-                if(this.operateHelper2.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0)
-                    this.operateHelper2.getDotArrayThreadClass().getRfidStorageLocationList().remove(0);
-                this.operateHelper2.getDotArrayThreadClass().setPrintWaitCount(this.operateHelper2.getDotArrayThreadClass().getPrintWaitCount() - 1);
+                if(this.operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() > 0)
+                    this.operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().remove(0);
+                if(this.operateHelper.getDotArrayThreadClass().getRfidStringList().size() > 0)
+                    this.operateHelper.getDotArrayThreadClass().getRfidStringList().remove(0);
+                if(this.operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0)
+                    this.operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().remove(0);
+                if(this.operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0)
+                    this.operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().remove(0);
+                this.operateHelper.getDotArrayThreadClass().setPrintWaitCount(this.operateHelper.getDotArrayThreadClass().getPrintWaitCount() - 1);
             }  // 版面数量循环结束
 
-            this.operateHelper2.callbackPrinterOperateInterface(0);
+            this.operateHelper.callbackPrinterOperateInterface(0);
             System.out.println("打印操作完成！");
         } catch (Exception e) {
             System.out.println("发送打印操作指令异常，原因：" + e.getMessage());
-            this.operateHelper2.callbackPrinterOperateInterface(2);
+            this.operateHelper.callbackPrinterOperateInterface(2);
         }
     }
     private enum PrinterCommand {

@@ -9,18 +9,18 @@ import com.ixvodor.wewinprinter_utils.ixvodorPrinterByteHelper;
 import java.util.ArrayList;
 
 class PrintThread2 extends ixvodorPrinterParsingProtocol implements Runnable {
-    private final ixvodorPrinterOperateHelper operateHelper4;
+    private final ixvodorPrinterOperateHelper operateHelper;
 
     public PrintThread2(ixvodorPrinterOperateHelper helper) {
         super(helper);
-        operateHelper4 = helper;
+        operateHelper = helper;
     }
 
     /**
      * 取消打印机打印操作
      */
     private void cancelPrint() {
-        if(!operateHelper4.isStoppingPrintThread()) {
+        if(!operateHelper.isStoppingPrintThread()) {
             return;
         }
         ResponseType responseType2 = ResponseType.resend;
@@ -63,8 +63,8 @@ class PrintThread2 extends ixvodorPrinterParsingProtocol implements Runnable {
         commandByteArray[2] = (byte) 0x00;
         commandByteArray[3] = (byte) 0x10;
         commandByteArray[4] = (byte) commandID;
-        commandByteArray[5] = operateHelper4.getCheckNum(commandByteArray);
-        return operateHelper4.sendMessage(commandByteArray, 0, true, 10 * 1000);//超时10秒
+        commandByteArray[5] = operateHelper.getCheckNum(commandByteArray);
+        return operateHelper.sendMessage(commandByteArray, 0, true, 10 * 1000);//超时10秒
     }
 
     /**
@@ -127,8 +127,8 @@ class PrintThread2 extends ixvodorPrinterParsingProtocol implements Runnable {
             }
         }
         // The checksum goes into the last byte, after all entries have been copied in.
-        beforeByte[byteLen - 1] = operateHelper4.getCheckNum(beforeByte); //校检位
-        return operateHelper4.sendMessage(beforeByte, 0);
+        beforeByte[byteLen - 1] = operateHelper.getCheckNum(beforeByte); //校检位
+        return operateHelper.sendMessage(beforeByte, 0);
     }
 
     /**
@@ -160,7 +160,7 @@ class PrintThread2 extends ixvodorPrinterParsingProtocol implements Runnable {
             byteArray[2] = 0x00;
         }
         byteArray[3] = (byte) 0x1B;   //打印命令
-        int darkness = operateHelper4.getDarkness();
+        int darkness = operateHelper.getDarkness();
         if (darkness <= 0) {
             darkness = 31;
         }
@@ -170,8 +170,8 @@ class PrintThread2 extends ixvodorPrinterParsingProtocol implements Runnable {
         darkness = 0x1F & darkness;
         // When a ddf gap value of zero or more is set, the ddf bits (0x20) are always used,
         // whatever the label clearance type.
-        if (operateHelper4.getDdfGap() < 0) {
-            switch (operateHelper4.getLabelClearanceType()) {
+        if (operateHelper.getDdfGap() < 0) {
+            switch (operateHelper.getLabelClearanceType()) {
                 case translucent:
                     darkness = 0x00 | darkness;
                     break;
@@ -189,22 +189,22 @@ class PrintThread2 extends ixvodorPrinterParsingProtocol implements Runnable {
             darkness = 0x20 | darkness;
         }
         byteArray[4] = (byte) darkness;//标签检测类型及打印浓度
-        int paperCutType = operateHelper4.getLabelCutType();
+        int paperCutType = operateHelper.getLabelCutType();
         // A negative cut type falls back to 0x07. Only the low 3 bits are kept.
         if(paperCutType < 0) {
             paperCutType = 0x07;//恢复默认值
         }
         paperCutType = paperCutType & 0x07;
-        int label_open_type = operateHelper4.getLabelSaveType().getValue();
+        int label_open_type = operateHelper.getLabelSaveType().getValue();
         // The save type goes into bits 3 and 4, beside the cut type in bits 0 to 2. For example,
         // cut type 2 with a save value of 1 gives 0x02 | 0x08 = 0x0A.
         label_open_type = (label_open_type << 3) & 0x18;
         byteArray[5] = (byte) (paperCutType | label_open_type);
         // Bytes 6 and 7 carry the total label count, which is the set count times the copies per
         // set. For example, 3 sets of 2 copies give 6.
-        String count_hex = ixvodorPrinterByteHelper.Integer2HexString(operateHelper4.getPrintListCount() * operateHelper4.getPrintCounts());
+        String count_hex = ixvodorPrinterByteHelper.Integer2HexString(operateHelper.getPrintListCount() * operateHelper.getPrintCounts());
         byte[] count_byte = ixvodorPrinterByteHelper.HexString2Bytes(count_hex);
-        if (operateHelper4.getPrintListCount() * operateHelper4.getPrintCounts() > 0xFF) {
+        if (operateHelper.getPrintListCount() * operateHelper.getPrintCounts() > 0xFF) {
             byteArray[6] = count_byte[1];
             byteArray[7] = count_byte[0];
         } else {
@@ -214,9 +214,9 @@ class PrintThread2 extends ixvodorPrinterParsingProtocol implements Runnable {
 
         // Bytes 8 and 9 carry the number of the label now being printed, as set in run before this
         // frame is built.
-        String index_hex = ixvodorPrinterByteHelper.Integer2HexString(operateHelper4.getCurrPrintNum());
+        String index_hex = ixvodorPrinterByteHelper.Integer2HexString(operateHelper.getCurrPrintNum());
         byte[] index_byte = ixvodorPrinterByteHelper.HexString2Bytes(index_hex);
-        if (operateHelper4.getCurrPrintNum() > 0xFF) {
+        if (operateHelper.getCurrPrintNum() > 0xFF) {
             byteArray[8] = index_byte[1];
             byteArray[9] = index_byte[0];
         } else {
@@ -255,9 +255,9 @@ class PrintThread2 extends ixvodorPrinterParsingProtocol implements Runnable {
         }
         // The checksum is computed after every other byte is in place and is stored in the last
         // slot.
-        byteArray[byteArray.length - 1] = operateHelper4.getCheckNum(byteArray);
+        byteArray[byteArray.length - 1] = operateHelper.getCheckNum(byteArray);
 
-        return operateHelper4.sendMessage(byteArray, 0, true, 10 * 1000);//超时10秒
+        return operateHelper.sendMessage(byteArray, 0, true, 10 * 1000);//超时10秒
     }
 
     //打印机响应返回结果
@@ -282,7 +282,7 @@ class PrintThread2 extends ixvodorPrinterParsingProtocol implements Runnable {
                 || responseResult.responseType == ResponseType.pause
                 || responseResult.responseType == ResponseType.error
                 || responseResult.responseType == ResponseType.wait)
-                && !operateHelper4.isStopPrintThread()) {//检测中或暂停中
+                && !operateHelper.isStopPrintThread()) {//检测中或暂停中
             if (responseResult.requestType == RequestType.pause) {
                 responseResult.responseType = ResponseType.pause;
             }
@@ -294,19 +294,19 @@ class PrintThread2 extends ixvodorPrinterParsingProtocol implements Runnable {
             }
 
             //判断暂停打印指令
-            if (operateHelper4.isPausePrintThread() && !operateHelper4.isPrinterAutoPause()) {
+            if (operateHelper.isPausePrintThread() && !operateHelper.isPrinterAutoPause()) {
                 System.out.println("程序请求暂停打印操作！");
-                operateHelper4.setPrinterAutoPause(true);
+                operateHelper.setPrinterAutoPause(true);
                 responseResult.responseType = ResponseType.resend;
                 while (responseResult.responseType == ResponseType.resend) {
                     byte[] tempBytes = sendControlCommand(PrintCommand.pause);
                     responseResult = this.parsingResponseByteArray(tempBytes);
                 }
             }
-            if (!operateHelper4.isPausePrintThread() && operateHelper4.isPrinterAutoPause()) {
+            if (!operateHelper.isPausePrintThread() && operateHelper.isPrinterAutoPause()) {
                 System.out.println("程序请求恢复打印操作！");
                 prePrinterError = 0;
-                operateHelper4.setPrinterAutoPause(false);
+                operateHelper.setPrinterAutoPause(false);
                 responseResult.responseType = ResponseType.resend;
                 while (responseResult.responseType == ResponseType.resend) {
                     byte[] tempBytes = sendControlCommand(PrintCommand.restore);
@@ -322,22 +322,22 @@ class PrintThread2 extends ixvodorPrinterParsingProtocol implements Runnable {
             // state and reports the resume.
             if (responseResult.responseType == ResponseType.error) {
                 //设置打印机自动暂停状态
-                operateHelper4.setPrinterAutoPause(true);
+                operateHelper.setPrinterAutoPause(true);
             }
             if (responseResult.responseType == ResponseType.pause) {
-                if (!operateHelper4.isPausePrintThread() && !operateHelper4.isPrinterAutoPause()) {
+                if (!operateHelper.isPausePrintThread() && !operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求暂停打印操作！");
-                    operateHelper4.callbackPrinterOperateInterface(34);
+                    operateHelper.callbackPrinterOperateInterface(34);
                 }
-                operateHelper4.setPrinterAutoPause(true);
+                operateHelper.setPrinterAutoPause(true);
             }
             if (responseResult.responseType == ResponseType.success) {
-                if (operateHelper4.isPausePrintThread() && operateHelper4.isPrinterAutoPause()) {
+                if (operateHelper.isPausePrintThread() && operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求恢复打印操作！");
-                    operateHelper4.callbackPrinterOperateInterface(36);
+                    operateHelper.callbackPrinterOperateInterface(36);
                 }
                 prePrinterError = 0;
-                operateHelper4.setPrinterAutoPause(false);//清除打印机自动暂停状态
+                operateHelper.setPrinterAutoPause(false);//清除打印机自动暂停状态
             }
             //处理打印机错误状态回调
             if (prePrinterError != responseResult.reError) {
@@ -345,16 +345,16 @@ class PrintThread2 extends ixvodorPrinterParsingProtocol implements Runnable {
                 // A nonzero error is passed to the callback. A return to zero restores the
                 // progress texts instead.
                 if (prePrinterError != 0) {
-                    operateHelper4.callbackPrinterOperateInterface(prePrinterError);
+                    operateHelper.callbackPrinterOperateInterface(prePrinterError);
                 } else {
-                    if (operateHelper4.isPausePrintThread()) {
-                        ixvodorPrinterAsyncProgress.showTitle = operateHelper4.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
-                        ixvodorPrinterAsyncProgress.showMessage = operateHelper4.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
+                    if (operateHelper.isPausePrintThread()) {
+                        ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
+                        ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
                     } else {
-                        ixvodorPrinterAsyncProgress.showTitle = operateHelper4.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
-                        ixvodorPrinterAsyncProgress.showMessage = operateHelper4.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
+                        ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
+                        ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
                     }
-                    ixvodorPrinterAsyncProgress.showRemark = operateHelper4.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
+                    ixvodorPrinterAsyncProgress.showRemark = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
                     ixvodorPrinterAsyncProgress.showIntro = "";
                 }
             }
@@ -368,10 +368,10 @@ class PrintThread2 extends ixvodorPrinterParsingProtocol implements Runnable {
             int connNum = 0;//打印机连接次数
             // Waits for the connection through ten sleeps of 100 ms, then reports code 23. Code
             // 777 means a cancel from the program.
-            while (!operateHelper4.isConnected() && connNum < 10) {
-                if (operateHelper4.isStopPrintThread()) {//取消打印
+            while (!operateHelper.isConnected() && connNum < 10) {
+                if (operateHelper.isStopPrintThread()) {//取消打印
                     System.out.println("程序请求取消打印操作！");
-                    operateHelper4.callbackPrinterOperateInterface(777);
+                    operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
                 connNum += 1;
@@ -383,13 +383,13 @@ class PrintThread2 extends ixvodorPrinterParsingProtocol implements Runnable {
             }
             if (connNum >= 10) {
                 System.out.println("打印机连接异常！");
-                operateHelper4.callbackPrinterOperateInterface(23);
+                operateHelper.callbackPrinterOperateInterface(23);
                 return;
             }
-            while (operateHelper4.isCheckingConnection()) {//打印机连接检测中
-                if (operateHelper4.isStopPrintThread()) {//取消打印
+            while (operateHelper.isCheckingConnection()) {//打印机连接检测中
+                if (operateHelper.isStopPrintThread()) {//取消打印
                     System.out.println("程序请求取消打印操作！");
-                    operateHelper4.callbackPrinterOperateInterface(777);
+                    operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
                 try {//线程休眠10毫秒
@@ -398,20 +398,20 @@ class PrintThread2 extends ixvodorPrinterParsingProtocol implements Runnable {
                     e.printStackTrace();
                 }
             }
-            if (operateHelper4.isSerialWorking()) {//串口被占用
+            if (operateHelper.isSerialWorking()) {//串口被占用
                 System.out.println("打印机串口被占用！");
-                operateHelper4.callbackPrinterOperateInterface(40);
+                operateHelper.callbackPrinterOperateInterface(40);
                 return;
             }
             // Blocks until the dot-array thread has at least one set ready.
-            while (operateHelper4.getDotArrayThreadClass().getPrintWaitCount() <= 0) {
-                if (operateHelper4.isStopPrintThread()) {//取消打印
+            while (operateHelper.getDotArrayThreadClass().getPrintWaitCount() <= 0) {
+                if (operateHelper.isStopPrintThread()) {//取消打印
                     System.out.println("程序请求取消打印操作！");
-                    operateHelper4.callbackPrinterOperateInterface(777);
+                    operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
-                ixvodorPrinterAsyncProgress.showTitle = operateHelper4.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
-                ixvodorPrinterAsyncProgress.showMessage = operateHelper4.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
+                ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
+                ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
                 ixvodorPrinterAsyncProgress.showRemark = "";
                 ixvodorPrinterAsyncProgress.showIntro = "";
                 try {//线程休眠5毫秒
@@ -422,21 +422,21 @@ class PrintThread2 extends ixvodorPrinterParsingProtocol implements Runnable {
             }
             // Sends restore before the first label until the printer stops asking for a resend.
             while (responseResult.responseType == ResponseType.resend) {
-                if (operateHelper4.isStopPrintThread()) {//取消打印
+                if (operateHelper.isStopPrintThread()) {//取消打印
                     System.out.println("程序请求取消打印操作！");
-                    operateHelper4.callbackPrinterOperateInterface(777);
+                    operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
                 byte[] tempBytes = sendControlCommand(PrintCommand.restore);
                 responseResult = this.parsingResponseByteArray(tempBytes);
             }
-            if (!operateHelper4.isHiddenPrintButton()) {//显示暂停按钮
-                ixvodorPrinterAsyncProgress.refreshProgressButton(operateHelper4.isPausePrintThread());
+            if (!operateHelper.isHiddenPrintButton()) {//显示暂停按钮
+                ixvodorPrinterAsyncProgress.refreshProgressButton(operateHelper.isPausePrintThread());
             }
             // The outer loop runs over data sets and the inner loop over copies of each set. The
             // set's data is removed from the queues only after all of its copies are sent.
-            for (int tempCount = 0; tempCount < operateHelper4.getPrintListCount(); tempCount++) {//循环打印集数
-                for (int printCount = 1; printCount <= operateHelper4.getPrintCounts(); printCount++) {//循环打印个数
+            for (int tempCount = 0; tempCount < operateHelper.getPrintListCount(); tempCount++) {//循环打印集数
+                for (int printCount = 1; printCount <= operateHelper.getPrintCounts(); printCount++) {//循环打印个数
                     //检测打印串口状态并返回打印结果
                     handleResponses();
                     if (responseResult.responseType == ResponseType.exit
@@ -446,53 +446,53 @@ class PrintThread2 extends ixvodorPrinterParsingProtocol implements Runnable {
                         } else {
                             System.out.println("打印机请求取消打印操作！");
                         }
-                        operateHelper4.callbackPrinterOperateInterface(-1);
+                        operateHelper.callbackPrinterOperateInterface(-1);
                         return;//打印机无应答后退出打印
                     }
-                    if (operateHelper4.isStopPrintThread()) {//取消打印
+                    if (operateHelper.isStopPrintThread()) {//取消打印
                         System.out.println("程序请求取消打印操作！");
                         // A cancel is sent to the printer only if at least one label has already
                         // been sent.
-                        if (operateHelper4.getSendPrintNum() > 0) {
+                        if (operateHelper.getSendPrintNum() > 0) {
                             cancelPrint();
                         }
-                        operateHelper4.callbackPrinterOperateInterface(777);
+                        operateHelper.callbackPrinterOperateInterface(777);
                         return;//异常退出打印
                     }
                     // The state is reset to resend so that the next send loop runs at least once.
                     responseResult.responseType = ResponseType.resend;
                     // The running label number, counted from 1. For example, set index 1 with copy
                     // 2 and 3 copies per set gives 1 * 3 + 2 = 5.
-                    operateHelper4.setCurrPrintNum(operateHelper4.getPrintCounts() * tempCount + printCount);//设置打印数量
+                    operateHelper.setCurrPrintNum(operateHelper.getPrintCounts() * tempCount + printCount);//设置打印数量
                     // On the last label, when no pause is active, the pause button is hidden
                     // because nothing is left to pause.
-                    if (operateHelper4.getPrintListCount() * operateHelper4.getPrintCounts() - operateHelper4.getCurrPrintNum() <= 0 && !operateHelper4.isPrinterAutoPause() && !operateHelper4.isPausePrintThread()) {
+                    if (operateHelper.getPrintListCount() * operateHelper.getPrintCounts() - operateHelper.getCurrPrintNum() <= 0 && !operateHelper.isPrinterAutoPause() && !operateHelper.isPausePrintThread()) {
                         ixvodorPrinterAsyncProgress.hiddenProgressButton();//隐藏暂停按钮
                     }
 
                     //处理高速打印数据等待
-                    while (operateHelper4.getDotArrayThreadClass().getPrintWaitCount() == 0
-                            || operateHelper4.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0) {
-                        if (operateHelper4.isStopPrintThread()) {//取消打印
+                    while (operateHelper.getDotArrayThreadClass().getPrintWaitCount() == 0
+                            || operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0) {
+                        if (operateHelper.isStopPrintThread()) {//取消打印
                             System.out.println("程序请求取消打印操作！");
-                            if (operateHelper4.getSendPrintNum() > 0) {
+                            if (operateHelper.getSendPrintNum() > 0) {
                                 cancelPrint();
                             }
-                            operateHelper4.callbackPrinterOperateInterface(777);
+                            operateHelper.callbackPrinterOperateInterface(777);
                             return;//异常退出打印
                         }
                         // If the dot-array thread has stopped while no data is queued, the loop
                         // could not end, so printing stops with code -1.
-                        if (!operateHelper4.getDotArrayThreadClass().isDotArrayThreadRunning()) {//判断点阵生成线程状态
+                        if (!operateHelper.getDotArrayThreadClass().isDotArrayThreadRunning()) {//判断点阵生成线程状态
                             System.out.println("点阵生成线程已终止，异常退出！");
-                            if (operateHelper4.getSendPrintNum() > 0) {
+                            if (operateHelper.getSendPrintNum() > 0) {
                                 cancelPrint();
                             }
-                            operateHelper4.callbackPrinterOperateInterface(-1);
+                            operateHelper.callbackPrinterOperateInterface(-1);
                             return;//异常退出打印
                         }
-                        ixvodorPrinterAsyncProgress.showTitle = operateHelper4.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
-                        ixvodorPrinterAsyncProgress.showMessage = operateHelper4.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
+                        ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
+                        ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
                         ixvodorPrinterAsyncProgress.showRemark = "";
                         ixvodorPrinterAsyncProgress.showIntro = "";
                         try {//线程休眠5毫秒
@@ -504,50 +504,50 @@ class PrintThread2 extends ixvodorPrinterParsingProtocol implements Runnable {
                     boolean printDataIsNotNull = true;//打印数据未空标识
                     // An RFID printer may print a label that has only RFID data. Other printers
                     // need dot data, and without it printing ends with code 14.
-                    if (operateHelper4.isRFIDPrinter()) {//RFID碳带打印机
-                        if (operateHelper4.getDotArrayThreadClass().getRfidStringList().size() == 0
-                                && operateHelper4.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0) {
+                    if (operateHelper.isRFIDPrinter()) {//RFID碳带打印机
+                        if (operateHelper.getDotArrayThreadClass().getRfidStringList().size() == 0
+                                && operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0) {
                             printDataIsNotNull = false;
                         }
                     } else {//非RFID碳带打印机
-                        if (operateHelper4.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0) {
+                        if (operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0) {
                             printDataIsNotNull = false;
                         }
                     }
                     if (!printDataIsNotNull) {
                         System.out.println("无打印内容！");
-                        if (operateHelper4.getSendPrintNum() > 0) {
+                        if (operateHelper.getSendPrintNum() > 0) {
                             cancelPrint();
                         }
-                        operateHelper4.callbackPrinterOperateInterface(14);
+                        operateHelper.callbackPrinterOperateInterface(14);
                         return;//退出打印
                     }
-                    System.out.println("======打印第" + operateHelper4.getCurrPrintNum() + "张，开始======");
-                    if (operateHelper4.isPausePrintThread()) {
-                        ixvodorPrinterAsyncProgress.showTitle = operateHelper4.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
-                        ixvodorPrinterAsyncProgress.showMessage = operateHelper4.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
+                    System.out.println("======打印第" + operateHelper.getCurrPrintNum() + "张，开始======");
+                    if (operateHelper.isPausePrintThread()) {
+                        ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
+                        ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
                     } else {
-                        ixvodorPrinterAsyncProgress.showTitle = operateHelper4.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
-                        ixvodorPrinterAsyncProgress.showMessage = operateHelper4.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
+                        ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
+                        ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
                     }
-                    ixvodorPrinterAsyncProgress.showRemark = operateHelper4.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
+                    ixvodorPrinterAsyncProgress.showRemark = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
                     ixvodorPrinterAsyncProgress.showIntro = "";
 
                     //发送RFID填码指令
                     String rfidString = "";
-                    if (operateHelper4.getDotArrayThreadClass().getRfidStringList().size() > 0) {
-                        rfidString = operateHelper4.getDotArrayThreadClass().getRfidStringList().get(0);
+                    if (operateHelper.getDotArrayThreadClass().getRfidStringList().size() > 0) {
+                        rfidString = operateHelper.getDotArrayThreadClass().getRfidStringList().get(0);
                     }
                     if (!rfidString.isEmpty()) {
                         //RFID信息存储位置
                         ixvodorPrinterOperateAPI.RFIDStorageLocation rfidStorageLocation = ixvodorPrinterOperateAPI.RFIDStorageLocation.epc;//默认为EPC区域
-                        if (operateHelper4.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
-                            rfidStorageLocation = operateHelper4.getDotArrayThreadClass().getRfidStorageLocationList().get(0);
+                        if (operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
+                            rfidStorageLocation = operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().get(0);
                         }
                         //RFID信息存储字节类型
                         ixvodorPrinterOperateAPI.RFIDStorageByteType rfidStorageByteType = ixvodorPrinterOperateAPI.RFIDStorageByteType.single_byte;//默认ASCII码字符型
-                        if (operateHelper4.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
-                            rfidStorageByteType = operateHelper4.getDotArrayThreadClass().getRfidStorageByteTypeList().get(0);
+                        if (operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
+                            rfidStorageByteType = operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().get(0);
                         }
                         // Double-byte content must be hex digits, and is rejected with code 41
                         // otherwise. An odd digit count is padded with "0". For example, "ABC"
@@ -555,10 +555,10 @@ class PrintThread2 extends ixvodorPrinterParsingProtocol implements Runnable {
                         if (rfidStorageByteType == ixvodorPrinterOperateAPI.RFIDStorageByteType.double_byte) {
                             if (!rfidString.matches("^[A-Fa-f0-9]+$")) {
                                 System.out.println("RFID内容（" + rfidString + "），不符合双字节类型存储规则！");
-                                if (operateHelper4.getSendPrintNum() > 0) {
+                                if (operateHelper.getSendPrintNum() > 0) {
                                     cancelPrint();
                                 }
-                                operateHelper4.callbackPrinterOperateInterface(41);
+                                operateHelper.callbackPrinterOperateInterface(41);
                                 return;//退出打印
                             }
                             if ((rfidString.length() % 2) != 0) {//判断是否为双
@@ -620,7 +620,7 @@ class PrintThread2 extends ixvodorPrinterParsingProtocol implements Runnable {
                     }
 
                     //处理点阵数据
-                    ArrayList<ixvodorPrinterByteArrayHelper> currentDotList = operateHelper4.getDotArrayThreadClass().getCurrDotByteArrayList().get(0);
+                    ArrayList<ixvodorPrinterByteArrayHelper> currentDotList = operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().get(0);
                     if (currentDotList == null || currentDotList.size() <= 0) {
                         continue;
                     }
@@ -628,10 +628,10 @@ class PrintThread2 extends ixvodorPrinterParsingProtocol implements Runnable {
                     float scale = CreateCS18DotArray.verticalScale;//跨度比例
                     int dotArrayMarginLeft;
                     //判断是否旋转
-                    if (operateHelper4.getPrintDirect() == 0 || operateHelper4.getPrintDirect() == 2) {
-                        dotArrayMarginLeft = operateHelper4.getDotArrayThreadClass().getLabelRectangleList().get(tempCount)[1];//获取点阵左边距
+                    if (operateHelper.getPrintDirect() == 0 || operateHelper.getPrintDirect() == 2) {
+                        dotArrayMarginLeft = operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(tempCount)[1];//获取点阵左边距
                     } else {
-                        dotArrayMarginLeft = operateHelper4.getDotArrayThreadClass().getLabelRectangleList().get(tempCount)[0];//获取点阵左边距
+                        dotArrayMarginLeft = operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(tempCount)[0];//获取点阵左边距
                     }
                     dotArrayMarginLeft = ixvodorPrinterManager.MathFloat(dotArrayMarginLeft * scale);//转换为实际点阵左边距
 
@@ -664,7 +664,7 @@ class PrintThread2 extends ixvodorPrinterParsingProtocol implements Runnable {
 
                         //判断打印控制标识
                         if (responseResult.responseType == ResponseType.resnull) {
-                            operateHelper4.callbackPrinterOperateInterface(-1);//打印机无应答
+                            operateHelper.callbackPrinterOperateInterface(-1);//打印机无应答
                             return;
                         }
                         if (responseResult.responseType == ResponseType.resnull
@@ -677,7 +677,7 @@ class PrintThread2 extends ixvodorPrinterParsingProtocol implements Runnable {
                         }
                     }
                     if (responseResult.responseType == ResponseType.resnull) {
-                        operateHelper4.callbackPrinterOperateInterface(-1);//打印机无应答
+                        operateHelper.callbackPrinterOperateInterface(-1);//打印机无应答
                         return;
                     }
                     if (responseResult.responseType == ResponseType.resnull
@@ -688,40 +688,40 @@ class PrintThread2 extends ixvodorPrinterParsingProtocol implements Runnable {
 
                     // Records the number of the label that has been fully sent, which is used by
                     // the cancel checks and the exit check below.
-                    operateHelper4.setSendPrintNum(operateHelper4.getPrintCounts() * tempCount + printCount);//发送完毕设置打印数量
-                    System.out.println("======打印第" + operateHelper4.getSendPrintNum() + "张，结束======");
-                    operateHelper4.callbackPrinterOperateInterface(999);//打印完成已发送数据
+                    operateHelper.setSendPrintNum(operateHelper.getPrintCounts() * tempCount + printCount);//发送完毕设置打印数量
+                    System.out.println("======打印第" + operateHelper.getSendPrintNum() + "张，结束======");
+                    operateHelper.callbackPrinterOperateInterface(999);//打印完成已发送数据
 
                     if (successState) {//打印机请求退出打印
-                        if (operateHelper4.getSendPrintNum() < operateHelper4.getPrintListCount() * operateHelper4.getPrintCounts()) {
+                        if (operateHelper.getSendPrintNum() < operateHelper.getPrintListCount() * operateHelper.getPrintCounts()) {
                             System.out.println("打印机请求取消打印操作！");
                             cancelPrint();
-                            operateHelper4.callbackPrinterOperateInterface(-1);//异常结束
+                            operateHelper.callbackPrinterOperateInterface(-1);//异常结束
                             return;
                         }
                     }
                 }
-                if (operateHelper4.getDotArrayThreadClass().getCurrDotByteArrayList().size() > 0) {
-                    operateHelper4.getDotArrayThreadClass().getCurrDotByteArrayList().remove(0);//删除点阵数据
+                if (operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() > 0) {
+                    operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().remove(0);//删除点阵数据
                 }
-                if (operateHelper4.getDotArrayThreadClass().getRfidStringList().size() > 0) {
-                    operateHelper4.getDotArrayThreadClass().getRfidStringList().remove(0);//删除RFID信息数据
+                if (operateHelper.getDotArrayThreadClass().getRfidStringList().size() > 0) {
+                    operateHelper.getDotArrayThreadClass().getRfidStringList().remove(0);//删除RFID信息数据
                 }
-                if (operateHelper4.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
-                    operateHelper4.getDotArrayThreadClass().getRfidStorageByteTypeList().remove(0);//删除RFID信息存储字节类型数据
+                if (operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
+                    operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().remove(0);//删除RFID信息存储字节类型数据
                 }
-                if (operateHelper4.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
-                    operateHelper4.getDotArrayThreadClass().getRfidStorageLocationList().remove(0);//删除RFID信息存储位置数据
+                if (operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
+                    operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().remove(0);//删除RFID信息存储位置数据
                 }
                 // One set has been fully consumed, so the ready count shared with the dot-array
                 // thread is decreased by one.
-                operateHelper4.getDotArrayThreadClass().setPrintWaitCount(operateHelper4.getDotArrayThreadClass().getPrintWaitCount() - 1);//打印发送数据集数量减一
+                operateHelper.getDotArrayThreadClass().setPrintWaitCount(operateHelper.getDotArrayThreadClass().getPrintWaitCount() - 1);//打印发送数据集数量减一
             }
-            operateHelper4.callbackPrinterOperateInterface(0);
+            operateHelper.callbackPrinterOperateInterface(0);
             System.out.println("打印操作完成！");
         } catch (Exception e) {
             System.out.println("发送打印操作指令异常，原因：" + e.getMessage());
-            operateHelper4.callbackPrinterOperateInterface(2);
+            operateHelper.callbackPrinterOperateInterface(2);
         }
     }
 }

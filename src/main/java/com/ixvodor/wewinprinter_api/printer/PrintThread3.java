@@ -12,12 +12,12 @@ import java.util.ArrayList;
  * 打印线程
  */
 class PrintThread3 extends ixvodorPrinterParsingProtocol implements Runnable {
-    private final ixvodorPrinterOperateHelper operateHelper10;
+    private final ixvodorPrinterOperateHelper operateHelper;
     private ixvodorPrinterParsingProtocol.ResponseResult lastResponse = new ixvodorPrinterParsingProtocol.ResponseResult();
 
     public PrintThread3(ixvodorPrinterOperateHelper operateHelper) {
         super(operateHelper);
-        operateHelper10 = operateHelper;
+        this.operateHelper = operateHelper;
     }
 
     /**
@@ -26,7 +26,7 @@ class PrintThread3 extends ixvodorPrinterParsingProtocol implements Runnable {
     private void cancelPrint() {
         // The cancel command is sent only when a stop is actually in progress. It is repeated
         // until the reply is no longer a resend request.
-        if (!operateHelper10.isStoppingPrintThread()) {
+        if (!operateHelper.isStoppingPrintThread()) {
             return;
         }
         ResponseType responseType = ResponseType.resend;
@@ -64,10 +64,10 @@ class PrintThread3 extends ixvodorPrinterParsingProtocol implements Runnable {
                 byteArray[4] = 0;
             }
         }
-        byteArray[5] = operateHelper10.getCheckNum(byteArray);
+        byteArray[5] = operateHelper.getCheckNum(byteArray);
         // These commands wait up to 10000 for a reply, while RFID frames use the shorter call
         // without a timeout.
-        return operateHelper10.sendMessage(byteArray, 0, true, 10000);
+        return operateHelper.sendMessage(byteArray, 0, true, 10000);
     }
 
     /**
@@ -119,8 +119,8 @@ class PrintThread3 extends ixvodorPrinterParsingProtocol implements Runnable {
                 j++;
             }
         }
-        byteArray[byteArray.length - 1] = operateHelper10.getCheckNum(byteArray);
-        return operateHelper10.sendMessage(byteArray, 0);
+        byteArray[byteArray.length - 1] = operateHelper.getCheckNum(byteArray);
+        return operateHelper.sendMessage(byteArray, 0);
     }
 
     /**
@@ -146,7 +146,7 @@ class PrintThread3 extends ixvodorPrinterParsingProtocol implements Runnable {
         byteArray2[3] = 27;
         // The darkness fills the low 5 bits. Zero or negative falls back to the 31 maximum. A
         // positive value keeps only its low 5 bits, so 40 becomes 8.
-        int m = operateHelper10.getDarkness();
+        int m = operateHelper.getDarkness();
         if (m > 0) {
             m = 31 & m;
         }
@@ -155,8 +155,8 @@ class PrintThread3 extends ixvodorPrinterParsingProtocol implements Runnable {
         }
         // Bits 5 to 7 carry the gap type, taken from the clearance setting only when no gap
         // distance is set. Any gap value of zero or more forces the 32 pattern.
-        if (operateHelper10.getDdfGap() < 0) {
-            switch (operateHelper10.getLabelClearanceType()) {
+        if (operateHelper.getDdfGap() < 0) {
+            switch (operateHelper.getLabelClearanceType()) {
                 case translucent -> m = m | 0;
                 case ddf -> m = m | 32;
                 case blackmark -> m = m | 64;
@@ -168,27 +168,27 @@ class PrintThread3 extends ixvodorPrinterParsingProtocol implements Runnable {
         byteArray2[4] = (byte)m;
         // The cut type fills the low 3 bits, and a negative value becomes 7. The save type is
         // shifted into bits 3 and 4, so a value of 2 gives 16.
-        int k = operateHelper10.getLabelCutType();
+        int k = operateHelper.getLabelCutType();
         if (k >= 0) {
             k &= 7;
         } else {
             k = 7;
         }
-        int k1 = operateHelper10.getLabelSaveType().getValue();
+        int k1 = operateHelper.getLabelSaveType().getValue();
         k1 = 24 & (k1 << 3);
         byteArray2[5] = (byte)(k | k1);
         // The total number of labels in the job is the list count times the copies per item,
         // stored low byte first.
-        byte[] byteArray4 = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(operateHelper10.getPrintListCount() * operateHelper10.getPrintCounts()));
-        if (operateHelper10.getPrintListCount() * operateHelper10.getPrintCounts() > 255) {
+        byte[] byteArray4 = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(operateHelper.getPrintListCount() * operateHelper.getPrintCounts()));
+        if (operateHelper.getPrintListCount() * operateHelper.getPrintCounts() > 255) {
             byteArray2[6] = byteArray4[1];
             byteArray2[7] = byteArray4[0];
         } else {
             byteArray2[6] = byteArray4[0];
             byteArray2[7] = 0;
         }
-        byteArray4 = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(operateHelper10.getCurrPrintNum()));
-        if (operateHelper10.getCurrPrintNum() > 255) {
+        byteArray4 = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(operateHelper.getCurrPrintNum()));
+        if (operateHelper.getCurrPrintNum() > 255) {
             byteArray2[8] = byteArray4[1];
             byteArray2[9] = byteArray4[0];
         } else {
@@ -226,8 +226,8 @@ class PrintThread3 extends ixvodorPrinterParsingProtocol implements Runnable {
         }
         // The check byte must be computed after every other field is filled, because it covers the
         // whole frame.
-        byteArray2[byteArray2.length - 1] = operateHelper10.getCheckNum(byteArray2);
-        return operateHelper10.sendMessage(byteArray2, 0, true, 10000);
+        byteArray2[byteArray2.length - 1] = operateHelper.getCheckNum(byteArray2);
+        return operateHelper.sendMessage(byteArray2, 0, true, 10000);
     }
 
     /**
@@ -246,7 +246,7 @@ class PrintThread3 extends ixvodorPrinterParsingProtocol implements Runnable {
         // The loop polls until the printer reports a state other than resend, pause, error or
         // wait. Success therefore lets the next copy proceed.
         while (lastResponse.responseType == ResponseType.resend || lastResponse.responseType == ResponseType.pause || lastResponse.responseType == ResponseType.error || lastResponse.responseType == ResponseType.wait) {
-            if (operateHelper10.isStopPrintThread()) {
+            if (operateHelper.isStopPrintThread()) {
                 break;
             }
             if (lastResponse.requestType == RequestType.pause) {
@@ -259,17 +259,17 @@ class PrintThread3 extends ixvodorPrinterParsingProtocol implements Runnable {
             // The printerAutoPause flag records that the printer has already been told to pause.
             // Because of this, the pause and restore commands go out once per change of the user's
             // pause request, not on every poll.
-            if (operateHelper10.isPausePrintThread() && !operateHelper10.isPrinterAutoPause()) {
+            if (operateHelper.isPausePrintThread() && !operateHelper.isPrinterAutoPause()) {
                 System.out.println("程序请求暂停打印操作！");
-                operateHelper10.setPrinterAutoPause(true);
+                operateHelper.setPrinterAutoPause(true);
                 lastResponse.responseType = ResponseType.resend;
                 while (lastResponse.responseType == ResponseType.resend) {
                     lastResponse = parsingResponseByteArray(sendCommand(PrinterCommand.pause));
                 }
             }
-            if (!operateHelper10.isPausePrintThread() && operateHelper10.isPrinterAutoPause()) {
+            if (!operateHelper.isPausePrintThread() && operateHelper.isPrinterAutoPause()) {
                 System.out.println("程序请求恢复打印操作！");
-                operateHelper10.setPrinterAutoPause(false);
+                operateHelper.setPrinterAutoPause(false);
                 lastResponse.responseType = ResponseType.resend;
                 // Clearing lastReError makes any error still present after the restore get
                 // reported again.
@@ -281,25 +281,25 @@ class PrintThread3 extends ixvodorPrinterParsingProtocol implements Runnable {
             // After any pause or restore transition, the printer is queried for its current state.
             lastResponse = parsingResponseByteArray(sendCommand(PrinterCommand.search));
             if (lastResponse.responseType == ResponseType.error) {
-                operateHelper10.setPrinterAutoPause(true);
+                operateHelper.setPrinterAutoPause(true);
             }
             if (lastResponse.responseType == ResponseType.pause) {
                 // The pause callback fires only when the printer paused on its own, that is, when
                 // neither the user nor an earlier poll had paused it.
-                if (!operateHelper10.isPausePrintThread() && !operateHelper10.isPrinterAutoPause()) {
+                if (!operateHelper.isPausePrintThread() && !operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求暂停打印操作！");
-                    operateHelper10.callbackPrinterOperateInterface(34);
+                    operateHelper.callbackPrinterOperateInterface(34);
                 }
-                operateHelper10.setPrinterAutoPause(true);
+                operateHelper.setPrinterAutoPause(true);
             }
             if (lastResponse.responseType == ResponseType.success) {
                 // The resume callback fires only when the printer resumes while the user's pause
                 // request is still set.
-                if (operateHelper10.isPausePrintThread() && operateHelper10.isPrinterAutoPause()) {
+                if (operateHelper.isPausePrintThread() && operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求恢复打印操作！");
-                    operateHelper10.callbackPrinterOperateInterface(36);
+                    operateHelper.callbackPrinterOperateInterface(36);
                 }
-                operateHelper10.setPrinterAutoPause(false);
+                operateHelper.setPrinterAutoPause(false);
                 lastReError = 0;
             }
             // An error code is reported only when it changes, so a lasting error does not repeat
@@ -307,18 +307,18 @@ class PrintThread3 extends ixvodorPrinterParsingProtocol implements Runnable {
             if (lastReError != lastResponse.reError) {
                 lastReError = lastResponse.reError;
                 if (lastReError != 0) {
-                    operateHelper10.callbackPrinterOperateInterface(lastReError);
+                    operateHelper.callbackPrinterOperateInterface(lastReError);
                 }
                 else {
-                    if (operateHelper10.isPausePrintThread()) {
-                        ixvodorPrinterAsyncProgress.showTitle = operateHelper10.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
-                        ixvodorPrinterAsyncProgress.showMessage = operateHelper10.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
+                    if (operateHelper.isPausePrintThread()) {
+                        ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
+                        ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
                     }
                     else {
-                        ixvodorPrinterAsyncProgress.showTitle = operateHelper10.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
-                        ixvodorPrinterAsyncProgress.showMessage = operateHelper10.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
+                        ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
+                        ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
                     }
-                    ixvodorPrinterAsyncProgress.showRemark = operateHelper10.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
+                    ixvodorPrinterAsyncProgress.showRemark = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
                     ixvodorPrinterAsyncProgress.showIntro = "";
                 }
             }
@@ -334,16 +334,16 @@ class PrintThread3 extends ixvodorPrinterParsingProtocol implements Runnable {
             // The connection wait gives up after 10 tries 100 ms apart, about one second.
             int connectionTimeout = 0;
             while (true) {
-                boolean isConnected = operateHelper10.isConnected();
+                boolean isConnected = operateHelper.isConnected();
                 if (isConnected) {
                     break;
                 }
                 if (connectionTimeout >= 10) {
                     break;
                 }
-                if (operateHelper10.isStopPrintThread()) {
+                if (operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
-                    operateHelper10.callbackPrinterOperateInterface(777);
+                    operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
                 connectionTimeout++;
@@ -355,14 +355,14 @@ class PrintThread3 extends ixvodorPrinterParsingProtocol implements Runnable {
             }
             if (connectionTimeout >= 10) {
                 System.out.println("打印机连接异常！");
-                operateHelper10.callbackPrinterOperateInterface(23);
+                operateHelper.callbackPrinterOperateInterface(23);
                 return;
             }
             // Printing does not start while a connection check is still running.
-            while (operateHelper10.isCheckingConnection()) {
-                if (operateHelper10.isStopPrintThread()) {
+            while (operateHelper.isCheckingConnection()) {
+                if (operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
-                    operateHelper10.callbackPrinterOperateInterface(777);
+                    operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
                 try {
@@ -371,22 +371,22 @@ class PrintThread3 extends ixvodorPrinterParsingProtocol implements Runnable {
                     e.printStackTrace();
                 }
             }
-            boolean isSerialWorking = operateHelper10.isSerialWorking();
+            boolean isSerialWorking = operateHelper.isSerialWorking();
             if (isSerialWorking) {
                 System.out.println("打印机串口被占用！");
-                operateHelper10.callbackPrinterOperateInterface(40);
+                operateHelper.callbackPrinterOperateInterface(40);
                 return;
             }
             // The loop waits until the dot array thread has at least one label ready. A stop
             // request during this wait aborts the job.
-            while (operateHelper10.getDotArrayThreadClass().getPrintWaitCount() <= 0) {
-                if (operateHelper10.isStopPrintThread()) {
+            while (operateHelper.getDotArrayThreadClass().getPrintWaitCount() <= 0) {
+                if (operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
-                    operateHelper10.callbackPrinterOperateInterface(777);
+                    operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
-                ixvodorPrinterAsyncProgress.showTitle = operateHelper10.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
-                ixvodorPrinterAsyncProgress.showMessage = operateHelper10.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
+                ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
+                ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
                 ixvodorPrinterAsyncProgress.showRemark = "";
                 ixvodorPrinterAsyncProgress.showIntro = "";
                 try {
@@ -398,18 +398,18 @@ class PrintThread3 extends ixvodorPrinterParsingProtocol implements Runnable {
             // A restore command is sent first and repeated while the printer asks for a resend, so
             // a printer left paused starts clean.
             while (lastResponse.responseType == ResponseType.resend) {
-                if (operateHelper10.isStopPrintThread()) {
+                if (operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
-                    operateHelper10.callbackPrinterOperateInterface(777);
+                    operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
                 lastResponse = parsingResponseByteArray(sendCommand(PrinterCommand.restore));
             }
-            if (!operateHelper10.isHiddenPrintButton()) {
-                ixvodorPrinterAsyncProgress.refreshProgressButton(operateHelper10.isPausePrintThread());
+            if (!operateHelper.isHiddenPrintButton()) {
+                ixvodorPrinterAsyncProgress.refreshProgressButton(operateHelper.isPausePrintThread());
             }
-            for (int i = 0; i < operateHelper10.getPrintListCount(); i++) {
-                for (int j = 1; j <= operateHelper10.getPrintCounts(); j++) {
+            for (int i = 0; i < operateHelper.getPrintListCount(); i++) {
+                for (int j = 1; j <= operateHelper.getPrintCounts(); j++) {
                     handlePrinterResponses();
                     if (lastResponse.responseType == ResponseType.exit || lastResponse.responseType == ResponseType.resnull) {
                         if (lastResponse.responseType == ResponseType.resnull) {
@@ -418,39 +418,39 @@ class PrintThread3 extends ixvodorPrinterParsingProtocol implements Runnable {
                         else {
                             System.out.println("打印机请求取消打印操作！");
                         }
-                        operateHelper10.callbackPrinterOperateInterface(-1);
+                        operateHelper.callbackPrinterOperateInterface(-1);
                         return;
                     }
-                    if (operateHelper10.isStopPrintThread()) {
+                    if (operateHelper.isStopPrintThread()) {
                         System.out.println("程序请求取消打印操作！");
-                        if (operateHelper10.getSendPrintNum() > 0) {
+                        if (operateHelper.getSendPrintNum() > 0) {
                             cancelPrint();
                         }
-                        operateHelper10.callbackPrinterOperateInterface(777);
+                        operateHelper.callbackPrinterOperateInterface(777);
                         return;
                     }
                     lastResponse.responseType = ResponseType.resend;
                     // The current number is 1-based across the whole job. For example, with 3
                     // copies, item i = 1 and copy j = 2 give 5.
-                    operateHelper10.setCurrPrintNum(operateHelper10.getPrintCounts() * i + j);
-                    if (operateHelper10.getPrintListCount() * operateHelper10.getPrintCounts() - operateHelper10.getCurrPrintNum() <= 0 && !operateHelper10.isPrinterAutoPause() && !operateHelper10.isPausePrintThread()) {
+                    operateHelper.setCurrPrintNum(operateHelper.getPrintCounts() * i + j);
+                    if (operateHelper.getPrintListCount() * operateHelper.getPrintCounts() - operateHelper.getCurrPrintNum() <= 0 && !operateHelper.isPrinterAutoPause() && !operateHelper.isPausePrintThread()) {
                         ixvodorPrinterAsyncProgress.hiddenProgressButton();
                     }
                     // The loop waits for data from the dot array thread. If that thread has
                     // stopped with nothing queued, the job ends with an error, and a cancel is
                     // sent only if some label was already sent.
-                    while (operateHelper10.getDotArrayThreadClass().getPrintWaitCount() == 0 || operateHelper10.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0) {
-                        if (operateHelper10.isStopPrintThread()) {
+                    while (operateHelper.getDotArrayThreadClass().getPrintWaitCount() == 0 || operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0) {
+                        if (operateHelper.isStopPrintThread()) {
                             System.out.println("程序请求取消打印操作！");
-                            if (operateHelper10.getSendPrintNum() > 0) {
+                            if (operateHelper.getSendPrintNum() > 0) {
                                 cancelPrint();
                             }
-                            operateHelper10.callbackPrinterOperateInterface(777);
+                            operateHelper.callbackPrinterOperateInterface(777);
                             return;
                         }
-                        if (operateHelper10.getDotArrayThreadClass().isDotArrayThreadRunning()) {
-                            ixvodorPrinterAsyncProgress.showTitle = operateHelper10.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
-                            ixvodorPrinterAsyncProgress.showMessage = operateHelper10.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
+                        if (operateHelper.getDotArrayThreadClass().isDotArrayThreadRunning()) {
+                            ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
+                            ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
                             ixvodorPrinterAsyncProgress.showRemark = "";
                             ixvodorPrinterAsyncProgress.showIntro = "";
                             try {
@@ -463,58 +463,58 @@ class PrintThread3 extends ixvodorPrinterParsingProtocol implements Runnable {
                             continue;
                         }
                         System.out.println("点阵生成线程已终止，异常退出！");
-                        if (operateHelper10.getSendPrintNum() > 0) {
+                        if (operateHelper.getSendPrintNum() > 0) {
                             cancelPrint();
                         }
-                        operateHelper10.callbackPrinterOperateInterface(-1);
+                        operateHelper.callbackPrinterOperateInterface(-1);
                         return;
                     }
                     // An RFID printer may print a label that has only RFID content. Other printers
                     // need dot data.
-                    boolean checkPrintData = operateHelper10.isRFIDPrinter() ? operateHelper10.getDotArrayThreadClass().getRfidStringList().size() != 0 || operateHelper10.getDotArrayThreadClass().getCurrDotByteArrayList().size() != 0 : operateHelper10.getDotArrayThreadClass().getCurrDotByteArrayList().size() != 0;
+                    boolean checkPrintData = operateHelper.isRFIDPrinter() ? operateHelper.getDotArrayThreadClass().getRfidStringList().size() != 0 || operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() != 0 : operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() != 0;
                     if (!checkPrintData) {
                         System.out.println("无打印内容！");
-                        if (operateHelper10.getSendPrintNum() > 0) {
+                        if (operateHelper.getSendPrintNum() > 0) {
                             cancelPrint();
                         }
-                        operateHelper10.callbackPrinterOperateInterface(14);
+                        operateHelper.callbackPrinterOperateInterface(14);
                         return;
                     }
-                    System.out.println("======打印第" + operateHelper10.getCurrPrintNum() + "张，开始======");
-                    if (operateHelper10.isPausePrintThread()) {
-                        ixvodorPrinterAsyncProgress.showTitle = operateHelper10.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
-                        ixvodorPrinterAsyncProgress.showMessage = operateHelper10.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
+                    System.out.println("======打印第" + operateHelper.getCurrPrintNum() + "张，开始======");
+                    if (operateHelper.isPausePrintThread()) {
+                        ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
+                        ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
                     }
                     else {
-                        ixvodorPrinterAsyncProgress.showTitle = operateHelper10.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
-                        ixvodorPrinterAsyncProgress.showMessage = operateHelper10.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
+                        ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
+                        ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
                     }
-                    ixvodorPrinterAsyncProgress.showRemark = operateHelper10.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
+                    ixvodorPrinterAsyncProgress.showRemark = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
                     ixvodorPrinterAsyncProgress.showIntro = "";
                     String temp_rfid = "";
-                    if (operateHelper10.getDotArrayThreadClass().getRfidStringList().size() > 0) {
-                        temp_rfid = operateHelper10.getDotArrayThreadClass().getRfidStringList().get(0);
+                    if (operateHelper.getDotArrayThreadClass().getRfidStringList().size() > 0) {
+                        temp_rfid = operateHelper.getDotArrayThreadClass().getRfidStringList().get(0);
                     }
                     // Only the first queued RFID string, location and byte type are used. They
                     // belong to the current item and are removed after all its copies.
                     if (!temp_rfid.isEmpty()) {
                         ixvodorPrinterOperateAPI.RFIDStorageLocation temp_location = ixvodorPrinterOperateAPI.RFIDStorageLocation.epc;
-                        if (operateHelper10.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
-                            temp_location = operateHelper10.getDotArrayThreadClass().getRfidStorageLocationList().get(0);
+                        if (operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
+                            temp_location = operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().get(0);
                         }
                         ixvodorPrinterOperateAPI.RFIDStorageByteType temp_byte_type = ixvodorPrinterOperateAPI.RFIDStorageByteType.single_byte;
-                        if (operateHelper10.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
-                            temp_byte_type = operateHelper10.getDotArrayThreadClass().getRfidStorageByteTypeList().get(0);
+                        if (operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
+                            temp_byte_type = operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().get(0);
                         }
                         // For double-byte storage the text must be hex digits. An odd count is
                         // padded with "0", so "ABC" becomes "ABC0" and gives two bytes.
                         if (temp_byte_type == ixvodorPrinterOperateAPI.RFIDStorageByteType.double_byte) {
                             if (!temp_rfid.matches("^[A-Fa-f0-9]+$")) {
                                 System.out.println("RFID内容（" + temp_rfid + "），不符合双字节类型存储规则！");
-                                if (operateHelper10.getSendPrintNum() > 0) {
+                                if (operateHelper.getSendPrintNum() > 0) {
                                     cancelPrint();
                                 }
-                                operateHelper10.callbackPrinterOperateInterface(41);
+                                operateHelper.callbackPrinterOperateInterface(41);
                                 return;
                             }
                             if (temp_rfid.length() % 2 != 0) {
@@ -568,7 +568,7 @@ class PrintThread3 extends ixvodorPrinterParsingProtocol implements Runnable {
                             lastResponse.responseType = ResponseType.resend;
                         }
                     }
-                    ArrayList<ixvodorPrinterByteArrayHelper> byteArrayArrayList = operateHelper10.getDotArrayThreadClass().getCurrDotByteArrayList().get(0);
+                    ArrayList<ixvodorPrinterByteArrayHelper> byteArrayArrayList = operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().get(0);
                     if (byteArrayArrayList == null || byteArrayArrayList.size() <= 0) {
                         continue;
                     }
@@ -577,11 +577,11 @@ class PrintThread3 extends ixvodorPrinterParsingProtocol implements Runnable {
                     // for directions 0 and 2 and element 0 otherwise, scaled vertically.
                     float b_scale = CreateP20DotArray.verticalScale;
                     int x;
-                    if (operateHelper10.getPrintDirect() == 0 || operateHelper10.getPrintDirect() == 2) {
-                        x = ixvodorPrinterManager.MathFloat(operateHelper10.getDotArrayThreadClass().getLabelRectangleList().get(i)[1] * b_scale);
+                    if (operateHelper.getPrintDirect() == 0 || operateHelper.getPrintDirect() == 2) {
+                        x = ixvodorPrinterManager.MathFloat(operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(i)[1] * b_scale);
                     }
                     else {
-                        x = ixvodorPrinterManager.MathFloat(operateHelper10.getDotArrayThreadClass().getLabelRectangleList().get(i)[0] * b_scale);
+                        x = ixvodorPrinterManager.MathFloat(operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(i)[0] * b_scale);
                     }
                     for (int lineIndex = 0; lineIndex < byteArrayArrayList.size(); lineIndex++) {
                         ixvodorPrinterByteArrayHelper byteArrayHelper = byteArrayArrayList.get(lineIndex);
@@ -605,7 +605,7 @@ class PrintThread3 extends ixvodorPrinterParsingProtocol implements Runnable {
                             isSendOver = true;
                         }
                         if (lastResponse.responseType == ResponseType.resnull) {
-                            operateHelper10.callbackPrinterOperateInterface(-1);
+                            operateHelper.callbackPrinterOperateInterface(-1);
                             return;
                         }
                         // Decrementing j makes the outer loop resend this copy from its first
@@ -617,7 +617,7 @@ class PrintThread3 extends ixvodorPrinterParsingProtocol implements Runnable {
                         lastResponse.responseType = ResponseType.resend;
                     }
                     if (lastResponse.responseType == ResponseType.resnull) {
-                        operateHelper10.callbackPrinterOperateInterface(-1);
+                        operateHelper.callbackPrinterOperateInterface(-1);
                         return;
                     }
                     if (lastResponse.responseType == ResponseType.resnull || lastResponse.responseType == ResponseType.error || lastResponse.responseType == ResponseType.reprint) {
@@ -625,44 +625,44 @@ class PrintThread3 extends ixvodorPrinterParsingProtocol implements Runnable {
                     }
                     // The sent count uses the same formula as the current number and advances only
                     // after every line was accepted.
-                    operateHelper10.setSendPrintNum(operateHelper10.getPrintCounts() * i + j);
-                    System.out.println("======打印第" + operateHelper10.getSendPrintNum() + "张，结束======");
-                    operateHelper10.callbackPrinterOperateInterface(999);
+                    operateHelper.setSendPrintNum(operateHelper.getPrintCounts() * i + j);
+                    System.out.println("======打印第" + operateHelper.getSendPrintNum() + "张，结束======");
+                    operateHelper.callbackPrinterOperateInterface(999);
                     if (!isSendOver) {
                         continue;
                     }
                     // An exit reply after the final label is the normal end. Earlier, it cancels
                     // the job.
-                    if (operateHelper10.getSendPrintNum() >= operateHelper10.getPrintListCount() * operateHelper10.getPrintCounts()) {
+                    if (operateHelper.getSendPrintNum() >= operateHelper.getPrintListCount() * operateHelper.getPrintCounts()) {
                         continue;
                     }
                     System.out.println("打印机请求取消打印操作！");
                     cancelPrint();
-                    operateHelper10.callbackPrinterOperateInterface(-1);
+                    operateHelper.callbackPrinterOperateInterface(-1);
                     return;
                 }
                 // After all copies of an item, its head entries are removed from every queue and
                 // the wait count drops, so index 0 then refers to the next item.
-                if (operateHelper10.getDotArrayThreadClass().getCurrDotByteArrayList().size() > 0) {
-                    operateHelper10.getDotArrayThreadClass().getCurrDotByteArrayList().remove(0);
+                if (operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() > 0) {
+                    operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().remove(0);
                 }
-                if (operateHelper10.getDotArrayThreadClass().getRfidStringList().size() > 0) {
-                    operateHelper10.getDotArrayThreadClass().getRfidStringList().remove(0);
+                if (operateHelper.getDotArrayThreadClass().getRfidStringList().size() > 0) {
+                    operateHelper.getDotArrayThreadClass().getRfidStringList().remove(0);
                 }
-                if (operateHelper10.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
-                    operateHelper10.getDotArrayThreadClass().getRfidStorageByteTypeList().remove(0);
+                if (operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
+                    operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().remove(0);
                 }
-                if (operateHelper10.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
-                    operateHelper10.getDotArrayThreadClass().getRfidStorageLocationList().remove(0);
+                if (operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
+                    operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().remove(0);
                 }
-                operateHelper10.getDotArrayThreadClass().setPrintWaitCount(operateHelper10.getDotArrayThreadClass().getPrintWaitCount() - 1);
+                operateHelper.getDotArrayThreadClass().setPrintWaitCount(operateHelper.getDotArrayThreadClass().getPrintWaitCount() - 1);
             }
-            operateHelper10.callbackPrinterOperateInterface(0);
+            operateHelper.callbackPrinterOperateInterface(0);
             System.out.println("打印操作完成！");
         }
         catch (Exception e2) {
             System.out.println("发送打印操作指令异常，原因：" + e2.getMessage());
-            operateHelper10.callbackPrinterOperateInterface(2);
+            operateHelper.callbackPrinterOperateInterface(2);
         }
     }
 

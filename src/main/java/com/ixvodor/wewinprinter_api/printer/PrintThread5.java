@@ -11,7 +11,7 @@ import java.util.ArrayList;
 //发送数据处理类
 class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
 
-    private final ixvodorPrinterOperateHelper operateHelper12;//操作打印机核心函数类
+    private final ixvodorPrinterOperateHelper operateHelper;//操作打印机核心函数类
 
     //状态指令类型
     private enum CommandType {
@@ -23,7 +23,7 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
 
     public PrintThread5(ixvodorPrinterOperateHelper operateHelper) {
         super(operateHelper);
-        operateHelper12 = operateHelper;
+        this.operateHelper = operateHelper;
     }
 
     //应答结果
@@ -36,7 +36,7 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
 
         // This only acts while a stop is in progress. The cancel command is resent for as long as
         // the parser asks for a resend.
-        if (!operateHelper12.isStoppingPrintThread()) {
+        if (!operateHelper.isStoppingPrintThread()) {
             return;
         }
 
@@ -78,11 +78,11 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
                 tempIntArray[4] = 0;
                 break;
         }
-        tempIntArray[5] = operateHelper12.getCheckNum(tempIntArray);
+        tempIntArray[5] = operateHelper.getCheckNum(tempIntArray);
 
         // Status commands wait for a reply for 10000 ms, unlike RFID packets, which use the
         // shorter form of sendMessage.
-        return operateHelper12.sendMessage(tempIntArray, 0, true, 10000);
+        return operateHelper.sendMessage(tempIntArray, 0, true, 10000);
     }
 
     /**
@@ -157,9 +157,9 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
         }
         // The checksum goes in the last byte and is computed over the whole array, with that last
         // byte still zero at this point.
-        tempIntArray[sumLength - 1] = operateHelper12.getCheckNum(tempIntArray);
+        tempIntArray[sumLength - 1] = operateHelper.getCheckNum(tempIntArray);
 
-        return operateHelper12.sendMessage(tempIntArray, 0);
+        return operateHelper.sendMessage(tempIntArray, 0);
     }
 
     /**
@@ -183,7 +183,7 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
         //判断数据包类型，1位
         tempIntArray[3] = (byte) 0x1B;
         //浓度与间隙类型，1位
-        int Darkness = operateHelper12.getDarkness();
+        int Darkness = operateHelper.getDarkness();
         // With no darkness set (zero or negative), 31, the top of the 5-bit range, is sent.
         // Otherwise only the low 5 bits of the setting are kept.
         int NDarkness = 1 * 31;
@@ -193,8 +193,8 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
 
         // A negative DDF gap means the gap type comes from the label clearance setting, which
         // fills bits 5 to 7. Any non-negative gap forces the DDF flag 0x20.
-        if (operateHelper12.getDdfGap() < 0) {
-            switch (operateHelper12.getLabelClearanceType()) {
+        if (operateHelper.getDdfGap() < 0) {
+            switch (operateHelper.getLabelClearanceType()) {
                 case translucent:
                     tempIntArray[4] = (byte) NDarkness;
                     break;
@@ -212,7 +212,7 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
             tempIntArray[4] = (byte) (NDarkness | 0x20);
         }
         //当前标签切刀，1位
-        int labelCuttingType = operateHelper12.getLabelCutType();
+        int labelCuttingType = operateHelper.getLabelCutType();
         // A negative cut type is sent as 7. Otherwise only the low 3 bits are kept. The save type
         // fills bits 3 and 4 of the same byte.
         if (labelCuttingType < 0) {
@@ -220,10 +220,10 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
         } else {
             labelCuttingType = (0x07 & labelCuttingType);
         }
-        tempIntArray[5] = (byte) ((((operateHelper12.getLabelSaveType().getValue()) << 3) & 0x18) | labelCuttingType);
+        tempIntArray[5] = (byte) ((((operateHelper.getLabelSaveType().getValue()) << 3) & 0x18) | labelCuttingType);
         //当前打印总份数，1~2位
-        byte[] hexCountArray = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(operateHelper12.getPrintListCount() * operateHelper12.getPrintCounts()));
-        if (operateHelper12.getPrintListCount() * operateHelper12.getPrintCounts() > 255) {
+        byte[] hexCountArray = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(operateHelper.getPrintListCount() * operateHelper.getPrintCounts()));
+        if (operateHelper.getPrintListCount() * operateHelper.getPrintCounts() > 255) {
             tempIntArray[6] = hexCountArray[1];
             tempIntArray[7] = hexCountArray[0];
         } else {
@@ -231,8 +231,8 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
             tempIntArray[7] = (byte) 0x00;
         }
         //当前打印份数序号，1~2位
-        byte[] hex2ByteArray = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(operateHelper12.getCurrPrintNum()));
-        if (operateHelper12.getCurrPrintNum() > 255) {
+        byte[] hex2ByteArray = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(operateHelper.getCurrPrintNum()));
+        if (operateHelper.getCurrPrintNum() > 255) {
             tempIntArray[8] = hex2ByteArray[1];
             tempIntArray[9] = hex2ByteArray[0];
         } else {
@@ -270,10 +270,10 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
             i++;
         }
         //执行校验函数
-        tempIntArray[tempIntArray.length - 1] = operateHelper12.getCheckNum(tempIntArray);
+        tempIntArray[tempIntArray.length - 1] = operateHelper.getCheckNum(tempIntArray);
 
         //发送数据
-        return operateHelper12.sendMessage(tempIntArray, 0, true, 10000);
+        return operateHelper.sendMessage(tempIntArray, 0, true, 10000);
     }
 
     /**
@@ -302,7 +302,7 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
                 break;
             }
 
-            if (operateHelper12.isStopPrintThread()) {
+            if (operateHelper.isStopPrintThread()) {
                 break;
             }
 
@@ -317,9 +317,9 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
             }
 
             //当前打印暂停
-            if (operateHelper12.isPausePrintThread() && !operateHelper12.isPrinterAutoPause()) {
+            if (operateHelper.isPausePrintThread() && !operateHelper.isPrinterAutoPause()) {
                 System.out.println("程序请求暂停打印操作！");
-                operateHelper12.setPrinterAutoPause(true);
+                operateHelper.setPrinterAutoPause(true);
                 lastResponse.responseType = ResponseType.resend;
                 while (lastResponse.responseType == ResponseType.resend) {
                     byte[] responseByteArray = sendCommand(CommandType.pause);
@@ -327,9 +327,9 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
                 }
             }
             //恢复打印暂停
-            if (!operateHelper12.isPausePrintThread() && operateHelper12.isPrinterAutoPause()) {
+            if (!operateHelper.isPausePrintThread() && operateHelper.isPrinterAutoPause()) {
                 System.out.println("程序请求恢复打印操作！");
-                operateHelper12.setPrinterAutoPause(false);
+                operateHelper.setPrinterAutoPause(false);
                 lastResponse.responseType = ResponseType.resend;
                 while (lastResponse.responseType == ResponseType.resend) {
                     byte[] responseByteArray = sendCommand(CommandType.restore);
@@ -345,21 +345,21 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
             lastResponse = parsingResponseByteArray(responseByteArray);
             // An error reply counts as a printer-side pause, so a later success will resume.
             if (lastResponse.responseType == ResponseType.error) {
-                operateHelper12.setPrinterAutoPause(true);
+                operateHelper.setPrinterAutoPause(true);
             }
             if (lastResponse.responseType == ResponseType.pause) {
-                if (!operateHelper12.isPausePrintThread() && !operateHelper12.isPrinterAutoPause()) {
+                if (!operateHelper.isPausePrintThread() && !operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求暂停打印操作！");
-                    operateHelper12.callbackPrinterOperateInterface(34);
+                    operateHelper.callbackPrinterOperateInterface(34);
                 }
-                operateHelper12.setPrinterAutoPause(true);
+                operateHelper.setPrinterAutoPause(true);
             }
             if (lastResponse.responseType == ResponseType.success) {
-                if (operateHelper12.isPausePrintThread() && operateHelper12.isPrinterAutoPause()) {
+                if (operateHelper.isPausePrintThread() && operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求恢复打印操作！");
-                    operateHelper12.callbackPrinterOperateInterface(36);
+                    operateHelper.callbackPrinterOperateInterface(36);
                 }
-                operateHelper12.setPrinterAutoPause(false);
+                operateHelper.setPrinterAutoPause(false);
                 resT = 0;
             }
 
@@ -370,16 +370,16 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
             }
 
             if (lastResponse.reError != 0) {
-                operateHelper12.callbackPrinterOperateInterface(lastResponse.reError);
+                operateHelper.callbackPrinterOperateInterface(lastResponse.reError);
             } else {
-                if (operateHelper12.isPausePrintThread()) {
-                    ixvodorPrinterAsyncProgress.showTitle = operateHelper12.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
-                    ixvodorPrinterAsyncProgress.showMessage = operateHelper12.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
+                if (operateHelper.isPausePrintThread()) {
+                    ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
+                    ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
                 } else {
-                    ixvodorPrinterAsyncProgress.showTitle = operateHelper12.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
-                    ixvodorPrinterAsyncProgress.showMessage = operateHelper12.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
+                    ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
+                    ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
                 }
-                ixvodorPrinterAsyncProgress.showRemark = operateHelper12.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
+                ixvodorPrinterAsyncProgress.showRemark = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
                 ixvodorPrinterAsyncProgress.showIntro = "";
             }
             resT = lastResponse.reError;
@@ -392,13 +392,13 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
             //等待连接打印机
             int chkTimer = 0;
             do {
-                if (operateHelper12.isConnected()) {
+                if (operateHelper.isConnected()) {
                     break;
                 }
 
-                if (operateHelper12.isStopPrintThread()) {
+                if (operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
-                    operateHelper12.callbackPrinterOperateInterface(777);
+                    operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
 
@@ -416,19 +416,19 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
             // connection leaves it below 10.
             if (chkTimer >= 10) {
                 System.out.println("打印机连接异常！");
-                operateHelper12.callbackPrinterOperateInterface(23);
+                operateHelper.callbackPrinterOperateInterface(23);
                 return;
             }
 
             //等待连接检测完毕才允许打印数据
             do {
-                if (!operateHelper12.isCheckingConnection()) {
+                if (!operateHelper.isCheckingConnection()) {
                     break;
                 }
 
-                if (operateHelper12.isStopPrintThread()) {
+                if (operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
-                    operateHelper12.callbackPrinterOperateInterface(777);
+                    operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
 
@@ -441,28 +441,28 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
             } while (true);
 
             //串口被占用则不可发送打印指令
-            if (operateHelper12.isSerialWorking()) {
+            if (operateHelper.isSerialWorking()) {
                 System.out.println("打印机串口被占用！");
-                operateHelper12.callbackPrinterOperateInterface(40);
+                operateHelper.callbackPrinterOperateInterface(40);
                 return;
             }
 
             //等待多线程完成点阵数据矫正处理
             do {
                 //点阵数据矫正处理完成后才能进行打印操作
-                if (operateHelper12.getDotArrayThreadClass().getPrintWaitCount() > 0) {
+                if (operateHelper.getDotArrayThreadClass().getPrintWaitCount() > 0) {
                     break;
                 }
 
-                if (operateHelper12.isStopPrintThread()) {
+                if (operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
-                    operateHelper12.callbackPrinterOperateInterface(777);
+                    operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
 
                 //显示当前等待界面
-                ixvodorPrinterAsyncProgress.showTitle = operateHelper12.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
-                ixvodorPrinterAsyncProgress.showMessage = operateHelper12.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
+                ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
+                ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
                 ixvodorPrinterAsyncProgress.showRemark = "";
                 ixvodorPrinterAsyncProgress.showIntro = "";
 
@@ -476,9 +476,9 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
 
             //发送恢复指令直到打印机应答
             while (lastResponse.responseType == ResponseType.resend) {
-                if (operateHelper12.isStopPrintThread()) {
+                if (operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
-                    operateHelper12.callbackPrinterOperateInterface(777);
+                    operateHelper.callbackPrinterOperateInterface(777);
                     return;
                 }
 
@@ -487,16 +487,16 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
             }
 
             //显示暂停或恢复按钮
-            if (!operateHelper12.isHiddenPrintButton()) {
-                ixvodorPrinterAsyncProgress.refreshProgressButton(operateHelper12.isPausePrintThread());
+            if (!operateHelper.isHiddenPrintButton()) {
+                ixvodorPrinterAsyncProgress.refreshProgressButton(operateHelper.isPausePrintThread());
             }
 
             //当前标签行数已打印份数
-            for (int dd = 0; dd < operateHelper12.getPrintListCount(); dd++) {
+            for (int dd = 0; dd < operateHelper.getPrintListCount(); dd++) {
 
                 //当前标签共打印份数
                 printLoop:
-                for (int i = 1; i <= operateHelper12.getPrintCounts(); i++) {
+                for (int i = 1; i <= operateHelper.getPrintCounts(); i++) {
                     //多线程反馈数值
                     monitorResponse();
 
@@ -507,19 +507,19 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
                         } else {
                             System.out.println("打印机请求取消打印操作！");
                         }
-                        operateHelper12.callbackPrinterOperateInterface(-1);
+                        operateHelper.callbackPrinterOperateInterface(-1);
                         return;
                     }
 
                     //取消打印则退出指令
-                    if (operateHelper12.isStopPrintThread()) {
+                    if (operateHelper.isStopPrintThread()) {
                         System.out.println("程序请求取消打印操作！");
                         //自动发送清空打印指令
-                        if (operateHelper12.getSendPrintNum() > 0) {
+                        if (operateHelper.getSendPrintNum() > 0) {
                             sendCancelAndWait();
                         }
                         //退出打印
-                        operateHelper12.callbackPrinterOperateInterface(777);
+                        operateHelper.callbackPrinterOperateInterface(777);
                         return;
                     }
 
@@ -528,46 +528,46 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
 
                     // Example: with 5 copies per label, copy 2 of the label at index 1 is overall
                     // number 7.
-                    operateHelper12.setCurrPrintNum((i + operateHelper12.getPrintCounts() * dd));
+                    operateHelper.setCurrPrintNum((i + operateHelper.getPrintCounts() * dd));
 
                     //当前打印所有标签，如暂停或恢复按钮不显示则隐藏
-                    if (((operateHelper12.getPrintListCount() * operateHelper12.getPrintCounts()) - operateHelper12.getCurrPrintNum()) <= 0
-                            && !operateHelper12.isPrinterAutoPause() && !operateHelper12.isPausePrintThread()) {
+                    if (((operateHelper.getPrintListCount() * operateHelper.getPrintCounts()) - operateHelper.getCurrPrintNum()) <= 0
+                            && !operateHelper.isPrinterAutoPause() && !operateHelper.isPausePrintThread()) {
                         ixvodorPrinterAsyncProgress.hiddenProgressButton();
                     }
 
                     //判断当点阵图是否已生产才能进行打印
                     do {
                         //点阵数据已生成且当前列表不为空则跳出等待
-                        if (operateHelper12.getDotArrayThreadClass().getPrintWaitCount() != 0
-                                && operateHelper12.getDotArrayThreadClass().getCurrDotByteArrayList().size() != 0) {
+                        if (operateHelper.getDotArrayThreadClass().getPrintWaitCount() != 0
+                                && operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() != 0) {
                             break;
                         }
 
-                        if (operateHelper12.isStopPrintThread()) {
+                        if (operateHelper.isStopPrintThread()) {
                             System.out.println("程序请求取消打印操作！");
                             //自动发送清空打印指令
-                            if (operateHelper12.getSendPrintNum() > 0) {
+                            if (operateHelper.getSendPrintNum() > 0) {
                                 sendCancelAndWait();
                             }
-                            operateHelper12.callbackPrinterOperateInterface(777);
+                            operateHelper.callbackPrinterOperateInterface(777);
                             return;
                         }
 
                         //多线程异常
-                        if (!operateHelper12.getDotArrayThreadClass().isDotArrayThreadRunning()) {
+                        if (!operateHelper.getDotArrayThreadClass().isDotArrayThreadRunning()) {
                             System.out.println("点阵生成线程已终止，异常退出！");
                             //自动发送清空打印指令
-                            if (operateHelper12.getSendPrintNum() > 0) {
+                            if (operateHelper.getSendPrintNum() > 0) {
                                 sendCancelAndWait();
                             }
-                            operateHelper12.callbackPrinterOperateInterface(-1);
+                            operateHelper.callbackPrinterOperateInterface(-1);
                             return;
                         }
 
                         //显示当前等待界面
-                        ixvodorPrinterAsyncProgress.showTitle = operateHelper12.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
-                        ixvodorPrinterAsyncProgress.showMessage = operateHelper12.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
+                        ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.waiting);
+                        ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.waiting);
                         ixvodorPrinterAsyncProgress.showRemark = "";
                         ixvodorPrinterAsyncProgress.showIntro = "";
 
@@ -581,39 +581,39 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
 
                     //当前列表为空则退出此次打印
                     boolean currentNotEmpty = false;
-                    if (operateHelper12.isRFIDPrinter()) {//RFID标签打印机
+                    if (operateHelper.isRFIDPrinter()) {//RFID标签打印机
                         //当前列表内容不全为空
-                        if ((operateHelper12.getDotArrayThreadClass().getRfidStringList().size() != 0)
-                                || (operateHelper12.getDotArrayThreadClass().getCurrDotByteArrayList().size() != 0)) {
+                        if ((operateHelper.getDotArrayThreadClass().getRfidStringList().size() != 0)
+                                || (operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() != 0)) {
                             currentNotEmpty = true;
                         }
                     } else {
                         //当前列表内容不为空
-                        if (operateHelper12.getDotArrayThreadClass().getCurrDotByteArrayList().size() != 0) {
+                        if (operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() != 0) {
                             currentNotEmpty = true;
                         }
                     }
                     if (!currentNotEmpty) {
                         System.out.println("无打印内容！");
                         //自动发送清空打印指令
-                        if (operateHelper12.getSendPrintNum() > 0) {
+                        if (operateHelper.getSendPrintNum() > 0) {
                             sendCancelAndWait();
                         }
-                        operateHelper12.callbackPrinterOperateInterface(14);
+                        operateHelper.callbackPrinterOperateInterface(14);
                         return;
                     }
 
-                    System.out.println("======打印第" + operateHelper12.getCurrPrintNum() + "张，开始======");
+                    System.out.println("======打印第" + operateHelper.getCurrPrintNum() + "张，开始======");
 
                     //显示当前打印进度
-                    if (operateHelper12.isPausePrintThread()) {
-                        ixvodorPrinterAsyncProgress.showTitle = operateHelper12.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
-                        ixvodorPrinterAsyncProgress.showMessage = operateHelper12.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
+                    if (operateHelper.isPausePrintThread()) {
+                        ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
+                        ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.printed);
                     } else {
-                        ixvodorPrinterAsyncProgress.showTitle = operateHelper12.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
-                        ixvodorPrinterAsyncProgress.showMessage = operateHelper12.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
+                        ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.printing);
+                        ixvodorPrinterAsyncProgress.showMessage = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.preprint);
                     }
-                    ixvodorPrinterAsyncProgress.showRemark = operateHelper12.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
+                    ixvodorPrinterAsyncProgress.showRemark = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
                     ixvodorPrinterAsyncProgress.showIntro = "";
 
                     //发送RFID读写参数
@@ -621,8 +621,8 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
                         // The RFID block runs once (do-while false) so that a break can skip it
                         // when there is no RFID text or no bytes.
                         String sendRfidDataString = "";
-                        if (operateHelper12.getDotArrayThreadClass().getRfidStringList().size() > 0) {
-                            sendRfidDataString = operateHelper12.getDotArrayThreadClass().getRfidStringList().get(0);
+                        if (operateHelper.getDotArrayThreadClass().getRfidStringList().size() > 0) {
+                            sendRfidDataString = operateHelper.getDotArrayThreadClass().getRfidStringList().get(0);
                         }
 
                         if (sendRfidDataString.isEmpty()) {
@@ -631,13 +631,13 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
 
                         //读写存储区域
                         ixvodorPrinterOperateAPI.RFIDStorageLocation storageLocation = ixvodorPrinterOperateAPI.RFIDStorageLocation.epc;
-                        if (operateHelper12.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
-                            storageLocation = operateHelper12.getDotArrayThreadClass().getRfidStorageLocationList().get(0);
+                        if (operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
+                            storageLocation = operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().get(0);
                         }
                         //存储区域单双字节类型
                         ixvodorPrinterOperateAPI.RFIDStorageByteType storageByteType = ixvodorPrinterOperateAPI.RFIDStorageByteType.single_byte;
-                        if (operateHelper12.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
-                            storageByteType = operateHelper12.getDotArrayThreadClass().getRfidStorageByteTypeList().get(0);
+                        if (operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
+                            storageByteType = operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().get(0);
                         }
 
                         //双字节写入
@@ -646,10 +646,10 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
                             if (!sendRfidDataString.matches("^[A-Fa-f0-9]+$")) {
                                 System.out.println("RFID内容（" + sendRfidDataString + "），不符合双字节类型存储规则！");
                                 //自动发送清空打印指令
-                                if (operateHelper12.getSendPrintNum() > 0) {
+                                if (operateHelper.getSendPrintNum() > 0) {
                                     sendCancelAndWait();
                                 }
-                                operateHelper12.callbackPrinterOperateInterface(41);
+                                operateHelper.callbackPrinterOperateInterface(41);
                                 return;
                             }
                             //补充一位
@@ -718,7 +718,7 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
                     } while (false);
 
                     //打印每1行待打印项目
-                    ArrayList<ixvodorPrinterByteArrayHelper> dotMatrixArray = operateHelper12.getDotArrayThreadClass().getCurrDotByteArrayList().get(0);
+                    ArrayList<ixvodorPrinterByteArrayHelper> dotMatrixArray = operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().get(0);
                     if (dotMatrixArray != null) {
                         if (dotMatrixArray.size() > 0) {
                             float ycc = CreatePTDotArray.verticalScale;
@@ -728,10 +728,10 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
                             // Directions 0 and 2 take the label height from element 1 of the
                             // rectangle. The other directions take element 0. Both are scaled by
                             // the vertical factor.
-                            if ((operateHelper12.getPrintDirect() == 0) || (operateHelper12.getPrintDirect() == 2)) {
-                                heightLength = ixvodorPrinterManager.MathFloat(ycc * (operateHelper12.getDotArrayThreadClass().getLabelRectangleList().get(dd))[1]);
+                            if ((operateHelper.getPrintDirect() == 0) || (operateHelper.getPrintDirect() == 2)) {
+                                heightLength = ixvodorPrinterManager.MathFloat(ycc * (operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(dd))[1]);
                             } else {
-                                heightLength = ixvodorPrinterManager.MathFloat(ycc * (operateHelper12.getDotArrayThreadClass().getLabelRectangleList().get(dd))[0]);
+                                heightLength = ixvodorPrinterManager.MathFloat(ycc * (operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(dd))[0]);
                             }
 
                             //组包发送点阵信息
@@ -771,7 +771,7 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
                                 }
 
                                 if (lastResponse.responseType == ResponseType.resnull) {
-                                    operateHelper12.callbackPrinterOperateInterface(-1);
+                                    operateHelper.callbackPrinterOperateInterface(-1);
                                     return;
                                 }
 
@@ -789,7 +789,7 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
                             }
 
                             if (lastResponse.responseType == ResponseType.resnull) {
-                                operateHelper12.callbackPrinterOperateInterface(-1);
+                                operateHelper.callbackPrinterOperateInterface(-1);
                                 return;
                             }
 
@@ -802,19 +802,19 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
 
                             // This counts the copies actually delivered. It differs from the
                             // current print number only when a copy is retried.
-                            operateHelper12.setSendPrintNum(operateHelper12.getPrintCounts() * dd + i);
-                            System.out.println("======打印第" + operateHelper12.getSendPrintNum() + "张，结束======");
+                            operateHelper.setSendPrintNum(operateHelper.getPrintCounts() * dd + i);
+                            System.out.println("======打印第" + operateHelper.getSendPrintNum() + "张，结束======");
 
                             //打印第[0]张成功
-                            operateHelper12.callbackPrinterOperateInterface(999);
+                            operateHelper.callbackPrinterOperateInterface(999);
 
-                            if (operateHelper12.getSendPrintNum() < (operateHelper12.getPrintListCount() * operateHelper12.getPrintCounts())) {
+                            if (operateHelper.getSendPrintNum() < (operateHelper.getPrintListCount() * operateHelper.getPrintCounts())) {
                                 //表示打印机请求了取消打印
                                 if (isFINLabel) {
                                     System.out.println("打印机请求取消打印操作！");
                                     //自动发送清空打印指令
                                     sendCancelAndWait();
-                                    operateHelper12.callbackPrinterOperateInterface(-1);
+                                    operateHelper.callbackPrinterOperateInterface(-1);
                                     return;
                                 }
                             }
@@ -823,30 +823,30 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
                 }
 
                 //清除已发送记录
-                if (operateHelper12.getDotArrayThreadClass().getCurrDotByteArrayList().size() > 0) {
-                    operateHelper12.getDotArrayThreadClass().getCurrDotByteArrayList().remove(0);
+                if (operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() > 0) {
+                    operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().remove(0);
                 }
-                if (operateHelper12.getDotArrayThreadClass().getRfidStringList().size() > 0) {
-                    operateHelper12.getDotArrayThreadClass().getRfidStringList().remove(0);
+                if (operateHelper.getDotArrayThreadClass().getRfidStringList().size() > 0) {
+                    operateHelper.getDotArrayThreadClass().getRfidStringList().remove(0);
                 }
-                if (operateHelper12.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
-                    operateHelper12.getDotArrayThreadClass().getRfidStorageByteTypeList().remove(0);
+                if (operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
+                    operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().remove(0);
                 }
-                if (operateHelper12.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
-                    operateHelper12.getDotArrayThreadClass().getRfidStorageLocationList().remove(0);
+                if (operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
+                    operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().remove(0);
                 }
                 //已发送一页
-                operateHelper12.getDotArrayThreadClass().setPrintWaitCount(operateHelper12.getDotArrayThreadClass().getPrintWaitCount() - 1);
+                operateHelper.getDotArrayThreadClass().setPrintWaitCount(operateHelper.getDotArrayThreadClass().getPrintWaitCount() - 1);
             }
 
-            operateHelper12.callbackPrinterOperateInterface(0);
+            operateHelper.callbackPrinterOperateInterface(0);
 
             System.out.println("打印操作完成！");
         } catch (Exception e) {
             System.out.println("发送打印操作指令异常，原因：" + e.getMessage());
             // Any exception during sending is reported as code 2 instead of ending the thread
             // silently.
-            operateHelper12.callbackPrinterOperateInterface(2);
+            operateHelper.callbackPrinterOperateInterface(2);
         }
     }
 }
