@@ -478,7 +478,7 @@ class ixvodorPrinterConnectionHelper {
                         printerName = bluetoothSppConnect.getPrinterName();
                         // The connection is not marked connected yet. The first heartbeat tick
                         // does the handshake and reports the result.
-                        heartbeat.start2(1000);
+                        heartbeat.start(1000);
                     }
 
                     @Override
@@ -500,7 +500,7 @@ class ixvodorPrinterConnectionHelper {
                             return;
                         }
                         printerName = bluetoothBleConnect.getPrinterName();
-                        heartbeat.start2(1000);
+                        heartbeat.start(1000);
                     }
 
                     @Override
@@ -525,7 +525,7 @@ class ixvodorPrinterConnectionHelper {
                         outStream = wifiConnect.getOutStream();
                         inStream = wifiConnect.getInStream();
                         printerName = wifiConnect.getPrinterName();
-                        heartbeat.start2(1000);
+                        heartbeat.start(1000);
                     }
 
                     @Override
@@ -550,7 +550,7 @@ class ixvodorPrinterConnectionHelper {
                         printerName = serialPortConnect.getPrinterName();
                         // The serial-port service is polled every 10 s. The other transports are
                         // polled every 1 s.
-                        heartbeat.start2(10000);
+                        heartbeat.start(10000);
                     }
 
                     @Override
@@ -572,7 +572,7 @@ class ixvodorPrinterConnectionHelper {
                             return;
                         }
                         printerName = usbSerialConnect.getPrinterName();
-                        heartbeat.start2(1000);
+                        heartbeat.start(1000);
                     }
 
                     @Override
@@ -919,7 +919,7 @@ class ixvodorPrinterConnectionHelper {
         private java.util.TimerTask checkTask = null;
 
         /**
-         * This builds the heartbeat tick. The first tick after start2 does the connect handshake
+         * This builds the heartbeat tick. The first tick after start() does the connect handshake
          * and reports the connection. Later ticks poll status and tear the connection down as soon
          * as a poll yields null.
          */
@@ -941,7 +941,7 @@ class ixvodorPrinterConnectionHelper {
                     byte[] result = null;
                     boolean disconnectFlag = false;
                     if (!stopped) {
-                        // The first tick after start2 is the connect handshake. The connection
+                        // The first tick after start() is the connect handshake. The connection
                         // only counts as established if the listener's attribute query returns
                         // data. Until then connected stays false and connecting stays true.
                         if (started) {
@@ -1082,7 +1082,7 @@ class ixvodorPrinterConnectionHelper {
                     }
 
                     // A null result ends the heartbeat for good. The timer is cancelled and
-                    // cleared, so only a new start2 can restart monitoring.
+                    // cleared, so only a new start() can restart monitoring.
                     if (timer != null) {
                         try {
                             timer.cancel();
@@ -1227,7 +1227,7 @@ class ixvodorPrinterConnectionHelper {
          * connect handshake. Scheduling waits on a separate thread until a running tick finishes,
          * so a stale tick never overlaps the new one.
          */
-        public void start2(int CheckTime) {
+        public void start(int CheckTime) {
             stopped = false;
             started = true;
             System.out.println("启动心跳监测！");

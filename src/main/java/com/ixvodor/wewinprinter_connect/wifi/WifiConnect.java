@@ -265,7 +265,7 @@ public class WifiConnect {
     /**
      * 创建WIFI锁
      */
-    private void createWifiLock2() {
+    private void createWifiLock() {
         if (getWifiManager() == null) {
             System.out.println("创建WIFI锁失败，未获取到WifiManager！");
             return;
@@ -550,7 +550,7 @@ public class WifiConnect {
             try {
                 // The lock is created on every successful connect, replacing any earlier
                 // reference. An exception from creating or acquiring it does not change initRes.
-                createWifiLock2();
+                createWifiLock();
                 acquireWifiLock();
             } catch (Exception e) {
                 releaseWifiLock();
