@@ -838,7 +838,7 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
                 System.out.println("打印任务结束时，回调异常，原因：" + ex.getMessage());
             }
             return;
-        } else if (errorCode == 34) {
+        } else if (errorCode == Printer_Pause) {
             System.out.println("打印任务暂停操作！======>［" + errorCode + "］：打印暂停！");
 
             doPauseOperatePrinter();
@@ -850,7 +850,7 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
                 System.out.println("打印任务暂停时，回调异常，原因：" + ex.getMessage());
             }
             return;
-        } else if (errorCode == 36) {
+        } else if (errorCode == Printer_Restore) {
             System.out.println("打印任务恢复操作！======>［" + errorCode + "］：打印恢复！");
 
             doRestoreOperatePrinter();
@@ -884,7 +884,7 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
         }
         // With auto-pause on, errors pause the job instead of ending it. OperateError (2) still
         // aborts, because the command itself could not be sent.
-        if (isPrinterAutoPause() && errorCode != 2) {
+        if (isPrinterAutoPause() && errorCode != OperateError) {
             System.out.println("打印机异常，请检查打印机！======>［" + errorCode + "］：" + errMessage);
             try {
                 if (null != autoPauseInterface)

@@ -167,7 +167,7 @@ class PrintJob implements Runnable {
 
             if (i >= 10) {
                 System.out.println("打印机连接异常！");
-                operateHelper.callbackPrinterOperateInterface(23);
+                operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Check_Connect_Error);
                 return;
             }
 
@@ -188,7 +188,7 @@ class PrintJob implements Runnable {
 
             if (operateHelper.isSerialWorking()) {
                 System.out.println("打印机串口被占用！");
-                operateHelper.callbackPrinterOperateInterface(40);
+                operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_SerialPort_Busy_Error);
                 return;
             }
 
@@ -302,7 +302,7 @@ class PrintJob implements Runnable {
                         if (statusCode == 0) {
                             if (isPausePrinter) {
                                 System.out.println("打印机请求恢复打印操作！");
-                                operateHelper.callbackPrinterOperateInterface(36);
+                                operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_Restore);
                             }
 
                             isPausePrinter = false;
@@ -313,7 +313,7 @@ class PrintJob implements Runnable {
                             if (!operateHelper.isPausePrintThread()) {
                                 if (statusCode == 32) {
                                     System.out.println("打印机请求暂停打印操作！");
-                                    operateHelper.callbackPrinterOperateInterface(34);
+                                    operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_Pause);
                                 } else {
                                     operateHelper.callbackPrinterOperateInterface(statusCode);
                                 }
@@ -378,7 +378,7 @@ class PrintJob implements Runnable {
                 boolean isPrintCont = operateHelper.isRFIDPrinter() ? operateHelper.getDotArrayThreadClass().getRfidStringList().size() != 0 || operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() != 0 : operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() != 0;
                 if (!isPrintCont) {
                     System.out.println("无打印内容！");
-                    operateHelper.callbackPrinterOperateInterface(14);
+                    operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.No_Printing_Content);
                     return;
                 }
 
@@ -404,7 +404,7 @@ class PrintJob implements Runnable {
                                 data_rfid += "0";
                         } else {
                             System.out.println("RFID内容（" + data_rfid + "），不符合双字节类型存储规则！");
-                            operateHelper.callbackPrinterOperateInterface(41);
+                            operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Print_Rfid_Error);
                             return;
                         }
                     }
@@ -858,7 +858,7 @@ class PrintJob implements Runnable {
             System.out.println("打印操作完成！");
         } catch (Exception e) {
             System.out.println("发送打印操作指令异常，原因：" + e.getMessage());
-            operateHelper.callbackPrinterOperateInterface(2);
+            operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.OperateError);
         }
     }
 }

@@ -230,7 +230,7 @@ class PrintJobTask implements Runnable {
             if (nTagNum >= nTryCount) {
                 System.out.println("打印机连接异常！");
                 //打印机连接异常
-                operateHelper.callbackPrinterOperateInterface(23);
+                operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Check_Connect_Error);
                 return;
             }
 
@@ -252,7 +252,7 @@ class PrintJobTask implements Runnable {
             if (operateHelper.isSerialWorking()) {
                 System.out.println("打印机串口被占用！");
                 //打印机串口被占用
-                operateHelper.callbackPrinterOperateInterface(40);
+                operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_SerialPort_Busy_Error);
                 return;
             }
 
@@ -362,7 +362,7 @@ class PrintJobTask implements Runnable {
                 if (!isPrintString) {
                     System.out.println("无打印内容！");
                     //无打印内容
-                    operateHelper.callbackPrinterOperateInterface(14);
+                    operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.No_Printing_Content);
                     return;
                 }
 
@@ -388,7 +388,7 @@ class PrintJobTask implements Runnable {
                     if (operateHelper.isPausePrintThread() && !operateHelper.isPrinterAutoPause() && !operateHelper.getPrinterName().toLowerCase(Locale.US).startsWith("p1200")) {
                         System.out.println("打印机请求恢复打印操作！");
                         //请求恢复打印操作
-                        operateHelper.callbackPrinterOperateInterface(36);
+                        operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_Restore);
                     }
                     isStatusError = false;
                 }
@@ -514,7 +514,7 @@ class PrintJobTask implements Runnable {
                         if (operateBytes[3] == 0x02) {
                             System.out.println("打印机请求取消打印操作！");
                             //打印机请求取消打印操作
-                            operateHelper.callbackPrinterOperateInterface(30);
+                            operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Cancel_Printing_Error);
                             return;
                         }
                     }
@@ -548,7 +548,7 @@ class PrintJobTask implements Runnable {
                 if (!isBusy) {
                     System.out.println("打印机繁忙！");
                     //打印机繁忙
-                    operateHelper.callbackPrinterOperateInterface(12);
+                    operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_Busy_Error);
                     return;
                 }
 
@@ -820,7 +820,7 @@ class PrintJobTask implements Runnable {
         } catch (Exception ex) {
             System.out.println("发送打印操作指令异常，原因：" + ex.getMessage());
             //发送打印操作指令异常
-            operateHelper.callbackPrinterOperateInterface(2);
+            operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.OperateError);
         }
     }
 }

@@ -52,7 +52,7 @@ class PrintJobThread extends ixvodorPrinterParsingProtocol implements Runnable {
             }
             if (testCount >= 10) {
                 System.out.println("打印机连接异常！");
-                operateHelper.callbackPrinterOperateInterface(23);
+                operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Check_Connect_Error);
                 return;
             }
 
@@ -75,7 +75,7 @@ class PrintJobThread extends ixvodorPrinterParsingProtocol implements Runnable {
             if (operateHelper.isSerialWorking()) {
                 System.out.println("打印机串口被占用！");
 
-                operateHelper.callbackPrinterOperateInterface(40);
+                operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_SerialPort_Busy_Error);
                 return;
             }
 
@@ -194,7 +194,7 @@ class PrintJobThread extends ixvodorPrinterParsingProtocol implements Runnable {
                         System.out.println("无打印内容！");
                         if(operateHelper.getSendPrintNum()>0){cancelPrint();}
 
-                        operateHelper.callbackPrinterOperateInterface(14);//打印标签没有数据
+                        operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.No_Printing_Content);//打印标签没有数据
                         return;
                     }
 
@@ -228,7 +228,7 @@ class PrintJobThread extends ixvodorPrinterParsingProtocol implements Runnable {
                                 System.out.println("RFID内容（" + rfidSubMessage + "），不符合双字节类型存储规则！");
                                 if(operateHelper.getSendPrintNum()>0){cancelPrint();}
 
-                                operateHelper.callbackPrinterOperateInterface(41);
+                                operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Print_Rfid_Error);
                                 return;
                             } else {
                                 if (rfidSubMessage.length() % 2 != 0) {
@@ -393,7 +393,7 @@ class PrintJobThread extends ixvodorPrinterParsingProtocol implements Runnable {
             System.out.println("发送打印操作指令异常，原因：" + e.getMessage());
 
             // Any exception ends the job with callback 2.
-            operateHelper.callbackPrinterOperateInterface(2);
+            operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.OperateError);
         }
     }
 
@@ -662,7 +662,7 @@ class PrintJobThread extends ixvodorPrinterParsingProtocol implements Runnable {
                 // asked for the pause.
                 if (!operateHelper.isPausePrintThread() && !operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求暂停打印操作！");
-                    operateHelper.callbackPrinterOperateInterface(34);
+                    operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_Pause);
                 }
                 operateHelper.setPrinterAutoPause(true);
             }
@@ -671,7 +671,7 @@ class PrintJobThread extends ixvodorPrinterParsingProtocol implements Runnable {
                 // set.
                 if (operateHelper.isPausePrintThread() && operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求恢复打印操作！");
-                    operateHelper.callbackPrinterOperateInterface(36);
+                    operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_Restore);
                 }
                 operateHelper.setPrinterAutoPause(false);
                 previousError = 0;

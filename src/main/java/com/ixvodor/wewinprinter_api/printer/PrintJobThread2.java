@@ -311,7 +311,7 @@ class PrintJobThread2 extends ixvodorPrinterParsingProtocol implements Runnable 
             if (this.lastResponse.responseType == ixvodorPrinterParsingProtocol.ResponseType.pause) {
                 if (!this.operateHelper.isPausePrintThread() && !this.operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求暂停打印操作！");
-                    this.operateHelper.callbackPrinterOperateInterface(34);
+                    this.operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_Pause);
                 }
                 // 出现致命故障，直接暂停打印
                 this.operateHelper.setPrinterAutoPause(true);
@@ -320,7 +320,7 @@ class PrintJobThread2 extends ixvodorPrinterParsingProtocol implements Runnable 
             } else {
                 if (this.operateHelper.isPausePrintThread() && this.operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求恢复打印操作！");
-                    this.operateHelper.callbackPrinterOperateInterface(36);
+                    this.operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_Restore);
                 }
                 this.operateHelper.setPrinterAutoPause(false);
                 error = 0;
@@ -374,7 +374,7 @@ class PrintJobThread2 extends ixvodorPrinterParsingProtocol implements Runnable 
             }
             if (checkConnectionCount >= 10) {
                 System.out.println("打印机连接异常！");
-                this.operateHelper.callbackPrinterOperateInterface(23);
+                this.operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Check_Connect_Error);
                 return;
             }
             while (this.operateHelper.isCheckingConnection()) {
@@ -392,7 +392,7 @@ class PrintJobThread2 extends ixvodorPrinterParsingProtocol implements Runnable 
 
             if (this.operateHelper.isSerialWorking()) {
                 System.out.println("打印机串口被占用！");
-                this.operateHelper.callbackPrinterOperateInterface(40);
+                this.operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_SerialPort_Busy_Error);
                 return;
             }
 
@@ -510,7 +510,7 @@ class PrintJobThread2 extends ixvodorPrinterParsingProtocol implements Runnable 
                         if (this.operateHelper.getSendPrintNum() > 0) {
                             this.cancelPrint();
                         }
-                        this.operateHelper.callbackPrinterOperateInterface(14);
+                        this.operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.No_Printing_Content);
                         return;
                     }
 
@@ -546,7 +546,7 @@ class PrintJobThread2 extends ixvodorPrinterParsingProtocol implements Runnable 
                                 if (this.operateHelper.getSendPrintNum() > 0) {
                                     this.cancelPrint();
                                 }
-                                this.operateHelper.callbackPrinterOperateInterface(41);
+                                this.operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Print_Rfid_Error);
                                 return;
                             }
                             // An odd number of hex digits is padded with a trailing "0" so every
@@ -703,7 +703,7 @@ class PrintJobThread2 extends ixvodorPrinterParsingProtocol implements Runnable 
             System.out.println("打印操作完成！");
         } catch (Exception e) {
             System.out.println("发送打印操作指令异常，原因：" + e.getMessage());
-            this.operateHelper.callbackPrinterOperateInterface(2);
+            this.operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.OperateError);
         }
 
     }

@@ -275,7 +275,7 @@ class PrintJobThread3 extends ixvodorPrinterParsingProtocol implements Runnable 
                 // program.
                 if(!this.printer.isPausePrintThread() && !this.printer.isPrinterAutoPause()){
                     System.out.println("打印机请求暂停打印操作！");
-                    this.printer.callbackPrinterOperateInterface(34);
+                    this.printer.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_Pause);
                 }
                 this.printer.setPrinterAutoPause(true);
             }
@@ -285,7 +285,7 @@ class PrintJobThread3 extends ixvodorPrinterParsingProtocol implements Runnable 
                 // is still pending as the printer resumes.
                 if(this.printer.isPausePrintThread() && this.printer.isPrinterAutoPause()){
                     System.out.println("打印机请求恢复打印操作！");
-                    this.printer.callbackPrinterOperateInterface(36);
+                    this.printer.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_Restore);
                 }
                 this.printer.setPrinterAutoPause(false);
                 lastPrintError = 0;
@@ -336,7 +336,7 @@ class PrintJobThread3 extends ixvodorPrinterParsingProtocol implements Runnable 
             /*测试与打印机连接状态*/
             if (checkCount >= 10) {
                 System.out.println("打印机连接异常！");
-                this.printer.callbackPrinterOperateInterface(23);
+                this.printer.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Check_Connect_Error);
                 return;
             }
             /*等待打印机连接测试完成与打印机完成通信*/
@@ -356,7 +356,7 @@ class PrintJobThread3 extends ixvodorPrinterParsingProtocol implements Runnable 
             /*检查串口占用情况*/
             if (this.printer.isSerialWorking()) {
                 System.out.println("打印机串口被占用！");
-                this.printer.callbackPrinterOperateInterface(40);
+                this.printer.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_SerialPort_Busy_Error);
                 return;
             }
             /*处理打印机点阵数据生成线程存在延迟时的等待问题*/
@@ -486,7 +486,7 @@ class PrintJobThread3 extends ixvodorPrinterParsingProtocol implements Runnable 
                             this.cancelPrint();
                         }
                         /*通知打印机错误*/
-                        this.printer.callbackPrinterOperateInterface(14);
+                        this.printer.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.No_Printing_Content);
                         return;
                     }
                     System.out.println("======打印第" + this.printer.getCurrPrintNum() + "张，开始======");
@@ -526,7 +526,7 @@ class PrintJobThread3 extends ixvodorPrinterParsingProtocol implements Runnable 
                                     this.cancelPrint();
                                 }
                                 /*通知打印机错误*/
-                                this.printer.callbackPrinterOperateInterface(41);
+                                this.printer.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Print_Rfid_Error);
                                 return;
                             }
                             // An odd number of hex digits is padded with a trailing "0". For
@@ -693,7 +693,7 @@ class PrintJobThread3 extends ixvodorPrinterParsingProtocol implements Runnable 
         } catch (Exception e) {
             System.out.println("发送打印操作指令异常，原因：" + e.getMessage());
             /*通知打印机错误*/
-            this.printer.callbackPrinterOperateInterface(2);
+            this.printer.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.OperateError);
         }
     }
 }

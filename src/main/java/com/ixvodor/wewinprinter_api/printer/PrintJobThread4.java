@@ -352,7 +352,7 @@ class PrintJobThread4 extends ixvodorPrinterParsingProtocol implements Runnable 
             if(lastResponse.responseType == ixvodorPrinterParsingProtocol.ResponseType.pause) {
                 if(!printerHelper.isPausePrintThread() && !printerHelper.isPrinterAutoPause()){
                     System.out.println("打印机请求暂停打印操作！");
-                    int callbackCode = 34;
+                    int callbackCode = ixvodorPrinterOperateHelper.Printer_Pause;
                     printerHelper.callbackPrinterOperateInterface(callbackCode);
                 }
                 printerHelper.setPrinterAutoPause(true);
@@ -364,7 +364,7 @@ class PrintJobThread4 extends ixvodorPrinterParsingProtocol implements Runnable 
             if(lastResponse.responseType == ixvodorPrinterParsingProtocol.ResponseType.success){
                 if(printerHelper.isPausePrintThread() && printerHelper.isPrinterAutoPause()){
                     System.out.println("打印机请求恢复打印操作！");
-                    int callbackCode = 36;
+                    int callbackCode = ixvodorPrinterOperateHelper.Printer_Restore;
                     printerHelper.callbackPrinterOperateInterface(callbackCode);
                 }
                 printerHelper.setPrinterAutoPause(false);
@@ -421,7 +421,7 @@ class PrintJobThread4 extends ixvodorPrinterParsingProtocol implements Runnable 
             // whileCount reaches 10 only when the wait timed out without a connection.
             if (whileCount >= 10) {
                 System.out.println("打印机连接异常！");
-                printerHelper.callbackPrinterOperateInterface(23);  //打印机连接异常
+                printerHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Check_Connect_Error);  //打印机连接异常
                 return;
             }
 
@@ -441,7 +441,7 @@ class PrintJobThread4 extends ixvodorPrinterParsingProtocol implements Runnable 
             //检测打印机串口是否被占用
             if (printerHelper.isSerialWorking()) {
                 System.out.println("打印机串口被占用！");
-                printerHelper.callbackPrinterOperateInterface(40);                       //打印机串口被占用
+                printerHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_SerialPort_Busy_Error);                       //打印机串口被占用
                 return;
             }
 
@@ -582,7 +582,7 @@ class PrintJobThread4 extends ixvodorPrinterParsingProtocol implements Runnable 
                         if(printerHelper.getSendPrintNum() > 0) {
                             sendCancelUntilAck();
                         }
-                        printerHelper.callbackPrinterOperateInterface(14);  //无打印内容
+                        printerHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.No_Printing_Content);  //无打印内容
                         return;
                     }
 
@@ -626,7 +626,7 @@ class PrintJobThread4 extends ixvodorPrinterParsingProtocol implements Runnable 
                                 if(printerHelper.getSendPrintNum() > 0) {
                                     sendCancelUntilAck();
                                 }
-                                printerHelper.callbackPrinterOperateInterface(41);
+                                printerHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Print_Rfid_Error);
                                 return;
                             }
                             int hexValidNum = printEPCContent.length() % 2;
@@ -809,7 +809,7 @@ class PrintJobThread4 extends ixvodorPrinterParsingProtocol implements Runnable 
         } catch (Exception e) {
             //标签打印异常，通知
             System.out.println("发送打印操作指令异常，原因：" + e.getMessage());
-            printerHelper.callbackPrinterOperateInterface(2);                 //发送打印指令异常
+            printerHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.OperateError);                 //发送打印指令异常
 
         }
 

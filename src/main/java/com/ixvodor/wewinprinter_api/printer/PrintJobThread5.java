@@ -309,14 +309,14 @@ class PrintJobThread5 extends ixvodorPrinterParsingProtocol implements Runnable 
             if (lastResult.responseType == ResponseType.pause) {
                 if (!operateHelper.isPausePrintThread() && !operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求暂停打印操作！");
-                    operateHelper.callbackPrinterOperateInterface(34);
+                    operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_Pause);
                 }
                 operateHelper.setPrinterAutoPause(true);
             }
             if (lastResult.responseType == ResponseType.success) {
                 if (operateHelper.isPausePrintThread() && operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求恢复打印操作！");
-                    operateHelper.callbackPrinterOperateInterface(36);
+                    operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_Restore);
                 }
                 operateHelper.setPrinterAutoPause(false);
                 lastErrorType = 0;
@@ -371,7 +371,7 @@ class PrintJobThread5 extends ixvodorPrinterParsingProtocol implements Runnable 
             //收发异常处理
             if (connectionPollIndex >= 10) {
                 System.out.println("打印机连接异常！");
-                operateHelper.callbackPrinterOperateInterface(23);
+                operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Check_Connect_Error);
                 return;
             }
             //打印机正在检测连接，延迟打印操作
@@ -391,7 +391,7 @@ class PrintJobThread5 extends ixvodorPrinterParsingProtocol implements Runnable 
             //串口资源被其它操作占用返回错误
             if (operateHelper.isSerialWorking()) {
                 System.out.println("打印机串口被占用！");
-                operateHelper.callbackPrinterOperateInterface(40);
+                operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_SerialPort_Busy_Error);
                 return;
             }
             //打印机正在生成点阵，延迟打印操作
@@ -551,7 +551,7 @@ class PrintJobThread5 extends ixvodorPrinterParsingProtocol implements Runnable 
                                 if (operateHelper.getSendPrintNum() > 0) {
                                     cancelPrintJob();
                                 }
-                                operateHelper.callbackPrinterOperateInterface(41);
+                                operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Print_Rfid_Error);
                                 return;
                             }
                             byte[] rfidBytes = null;
@@ -694,7 +694,7 @@ class PrintJobThread5 extends ixvodorPrinterParsingProtocol implements Runnable 
                         if (operateHelper.getSendPrintNum() > 0) {
                             cancelPrintJob();
                         }
-                        operateHelper.callbackPrinterOperateInterface(14);
+                        operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.No_Printing_Content);
                         return;
                     }
                 }
@@ -720,7 +720,7 @@ class PrintJobThread5 extends ixvodorPrinterParsingProtocol implements Runnable 
             System.out.println("打印操作完成！");
         } catch (Exception e){
             System.out.println("发送打印操作指令异常，原因：" + e.getMessage());
-            operateHelper.callbackPrinterOperateInterface(2);
+            operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.OperateError);
         }
     }
 }

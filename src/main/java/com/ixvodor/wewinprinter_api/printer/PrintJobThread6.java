@@ -72,7 +72,7 @@ class PrintJobThread6 extends ixvodorPrinterParsingProtocol implements Runnable 
                 //打印机请求暂停
                 if (!printerHelper.isPausePrintThread() && !printerHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求暂停打印操作！");
-                    printerHelper.callbackPrinterOperateInterface(34);
+                    printerHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_Pause);
                 }
                 printerHelper.setPrinterAutoPause(true);
             }
@@ -80,7 +80,7 @@ class PrintJobThread6 extends ixvodorPrinterParsingProtocol implements Runnable 
                 //打印机请求恢复打印
                 if (printerHelper.isPausePrintThread() && printerHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求恢复打印操作！");
-                    printerHelper.callbackPrinterOperateInterface(36);
+                    printerHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_Restore);
                 }
                 printerHelper.setPrinterAutoPause(false);
                 oldError = 0;//旧Error指针复位
@@ -128,7 +128,7 @@ class PrintJobThread6 extends ixvodorPrinterParsingProtocol implements Runnable 
             }
             if (i >= 10) {
                 System.out.println("打印机连接异常！");
-                printerHelper.callbackPrinterOperateInterface(23);
+                printerHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Check_Connect_Error);
                 return;
             }
             while (printerHelper.isCheckingConnection()) {
@@ -146,7 +146,7 @@ class PrintJobThread6 extends ixvodorPrinterParsingProtocol implements Runnable 
 
             if (printerHelper.isSerialWorking()) {
                 System.out.println("打印机串口被占用！");
-                printerHelper.callbackPrinterOperateInterface(40);
+                printerHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_SerialPort_Busy_Error);
                 return;
             }
 
@@ -248,14 +248,14 @@ class PrintJobThread6 extends ixvodorPrinterParsingProtocol implements Runnable 
                         System.out.println("无打印内容！");
                         if (printerHelper.getSendPrintNum() > 0)
                             cancelPrinting();
-                        printerHelper.callbackPrinterOperateInterface(14);
+                        printerHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.No_Printing_Content);
                         return;
                     }
                     if (!printerHelper.isRFIDPrinter() && printerHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0) {
                         System.out.println("无打印内容！");
                         if (printerHelper.getSendPrintNum() > 0)
                             cancelPrinting();
-                        printerHelper.callbackPrinterOperateInterface(14);
+                        printerHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.No_Printing_Content);
                         return;
                     }
 
@@ -292,7 +292,7 @@ class PrintJobThread6 extends ixvodorPrinterParsingProtocol implements Runnable 
                                 System.out.println("RFID内容（" + RFIDString + "），不符合双字节类型存储规则！");
                                 if (printerHelper.getSendPrintNum() > 0)
                                     cancelPrinting();
-                                printerHelper.callbackPrinterOperateInterface(41);
+                                printerHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Print_Rfid_Error);
                                 return;
                             }
                             if ((RFIDString.length() % 2) != 0) {
@@ -457,7 +457,7 @@ class PrintJobThread6 extends ixvodorPrinterParsingProtocol implements Runnable 
             System.out.println("打印操作完成！");
         } catch (Exception e) {
             System.out.println("发送打印操作指令异常，原因：" + e.getMessage());
-            printerHelper.callbackPrinterOperateInterface(2);
+            printerHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.OperateError);
         }
     }
 

@@ -336,7 +336,7 @@ class PrintJobThread7 extends ixvodorPrinterParsingProtocol implements Runnable 
             if (responseResult.responseType == ResponseType.pause) {
                 if (!operateHelper.isPausePrintThread() && !operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求暂停打印操作！");
-                    operateHelper.callbackPrinterOperateInterface(34);
+                    operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_Pause);
                 }
                 operateHelper.setPrinterAutoPause(true);
             }
@@ -345,7 +345,7 @@ class PrintJobThread7 extends ixvodorPrinterParsingProtocol implements Runnable 
             if (responseResult.responseType == ResponseType.success) {
                 if (operateHelper.isPausePrintThread() && operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求恢复打印操作！");
-                    operateHelper.callbackPrinterOperateInterface(36);
+                    operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_Restore);
                 }
                 operateHelper.setPrinterAutoPause(false);
                 resError = 0;
@@ -400,7 +400,7 @@ class PrintJobThread7 extends ixvodorPrinterParsingProtocol implements Runnable 
 	        }
 	        if (checkConnectCount >= 10) {
 	        	System.out.println("打印机连接异常！");
-            	operateHelper.callbackPrinterOperateInterface(23);
+            	operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Check_Connect_Error);
         		return;
 	        }
 
@@ -421,7 +421,7 @@ class PrintJobThread7 extends ixvodorPrinterParsingProtocol implements Runnable 
 	        
 	        if (operateHelper.isSerialWorking()) {
 	        	System.out.println("打印机串口被占用！");
-            	operateHelper.callbackPrinterOperateInterface(40);
+            	operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_SerialPort_Busy_Error);
         		return;
 	        }
 	
@@ -536,7 +536,7 @@ class PrintJobThread7 extends ixvodorPrinterParsingProtocol implements Runnable 
 			        if (!hasImgData) {
 		            	System.out.println("无打印内容！");
 		            	if (operateHelper.getSendPrintNum() > 0) this.sendCancelUntilDone();
-		            	operateHelper.callbackPrinterOperateInterface(14);
+		            	operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.No_Printing_Content);
 		        		return;
 			        }
 		            System.out.println("======打印第" + operateHelper.getCurrPrintNum() + "张，开始======");
@@ -571,7 +571,7 @@ class PrintJobThread7 extends ixvodorPrinterParsingProtocol implements Runnable 
 								if (!isHexadecimal) {
 									System.out.println("RFID内容（" + rfid + "），不符合双字节类型存储规则！");
 					            	if (operateHelper.getSendPrintNum() > 0) this.sendCancelUntilDone();
-					            	operateHelper.callbackPrinterOperateInterface(41);
+					            	operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Print_Rfid_Error);
 					        		return;
 								}
 								
@@ -733,7 +733,7 @@ class PrintJobThread7 extends ixvodorPrinterParsingProtocol implements Runnable 
 	        System.out.println("打印操作完成！");
 	    } catch (Exception e) {
 	    	System.out.println("发送打印操作指令异常，原因："+ e.getMessage());
-	        operateHelper.callbackPrinterOperateInterface(2);
+	        operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.OperateError);
 		}
     }
 }

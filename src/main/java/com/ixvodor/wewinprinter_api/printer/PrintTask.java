@@ -348,7 +348,7 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
                 // auto-pause caused it.
                 if (!operateHelper.isPausePrintThread() && !operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求暂停打印操作！");
-                    operateHelper.callbackPrinterOperateInterface(34);
+                    operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_Pause);
                 }
 
                 operateHelper.setPrinterAutoPause(true);
@@ -357,7 +357,7 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
             if (responseResult.responseType == ResponseType.success) {
                 if (operateHelper.isPausePrintThread() && operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求恢复打印操作！");
-                    operateHelper.callbackPrinterOperateInterface(36);
+                    operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_Restore);
                 }
 
                 operateHelper.setPrinterAutoPause(false);
@@ -409,7 +409,7 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
             }
             if (waitNum >= 10) {
                 System.out.println("打印机连接异常！");
-                operateHelper.callbackPrinterOperateInterface(23);
+                operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Check_Connect_Error);
                 return;
             } else {
                 //等待连接检测完成
@@ -427,7 +427,7 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
                 }
                 if (operateHelper.isSerialWorking()) {
                     System.out.println("打印机串口被占用！");
-                    operateHelper.callbackPrinterOperateInterface(40);
+                    operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_SerialPort_Busy_Error);
                     return;
                 }
             }
@@ -546,7 +546,7 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
                         if (operateHelper.getSendPrintNum() > 0) {
                             sendCancel();
                         }
-                        operateHelper.callbackPrinterOperateInterface(14);
+                        operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.No_Printing_Content);
                         return;
                     }
                     System.out.println("======打印第" + operateHelper.getCurrPrintNum() + "张，开始======");
@@ -587,7 +587,7 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
                                 if (operateHelper.getSendPrintNum() > 0) {
                                     sendCancel();
                                 }
-                                operateHelper.callbackPrinterOperateInterface(41);
+                                operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Print_Rfid_Error);
                                 return;
                             }
                             if (rfidStringText.length() % 2 != 0) {
@@ -740,7 +740,7 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
             System.out.println("打印操作完成！");
         } catch (Exception e) {
             System.out.println("发送打印操作指令异常，原因：" + e.getMessage());
-            operateHelper.callbackPrinterOperateInterface(2);
+            operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.OperateError);
         }
     }
 

@@ -296,7 +296,7 @@ class PrintTask2 extends ixvodorPrinterParsingProtocol implements Runnable {
                     // request.
                     if (!operateHelper.isPausePrintThread() && !operateHelper.isPrinterAutoPause()) {
                         System.out.println("打印机请求暂停打印操作！");
-                        operateHelper.callbackPrinterOperateInterface(34);
+                        operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_Pause);
                     }
                     operateHelper.setPrinterAutoPause(true);
                 }
@@ -304,7 +304,7 @@ class PrintTask2 extends ixvodorPrinterParsingProtocol implements Runnable {
                 if (responseResult.responseType == ixvodorPrinterParsingProtocol.ResponseType.success) {
                     if (operateHelper.isPausePrintThread() && operateHelper.isPrinterAutoPause()) {
                         System.out.println("打印机请求恢复打印操作！");
-                        operateHelper.callbackPrinterOperateInterface(36);
+                        operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_Restore);
                     }
                     operateHelper.setPrinterAutoPause(false);
                     oldError = 0;
@@ -356,7 +356,7 @@ class PrintTask2 extends ixvodorPrinterParsingProtocol implements Runnable {
             }
             if (index >= 10) {
                 System.out.println("打印机连接异常！");
-                operateHelper.callbackPrinterOperateInterface(23);
+                operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Check_Connect_Error);
                 return;
             }
 
@@ -377,7 +377,7 @@ class PrintTask2 extends ixvodorPrinterParsingProtocol implements Runnable {
 
             if (operateHelper.isSerialWorking()) {
                 System.out.println("打印机串口被占用！");
-                operateHelper.callbackPrinterOperateInterface(40);
+                operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_SerialPort_Busy_Error);
                 return;
             }
 
@@ -480,7 +480,7 @@ class PrintTask2 extends ixvodorPrinterParsingProtocol implements Runnable {
                         if ((operateHelper.isRFIDPrinter() ? (operateHelper.getDotArrayThreadClass().getRfidStringList().size() == 0 && operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0) : operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0)) {//无打印数据
                             System.out.println("无打印内容！");
                             if (operateHelper.getSendPrintNum() > 0) cancelPrint();
-                            operateHelper.callbackPrinterOperateInterface(14);
+                            operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.No_Printing_Content);
                             return;
                         }
 
@@ -517,7 +517,7 @@ class PrintTask2 extends ixvodorPrinterParsingProtocol implements Runnable {
                                 } else {
                                     System.out.println("RFID内容（" + rfidString + "），不符合双字节类型存储规则！");
                                     if (operateHelper.getSendPrintNum() > 0) cancelPrint();
-                                    operateHelper.callbackPrinterOperateInterface(41);//提示错误
+                                    operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Print_Rfid_Error);//提示错误
                                     return;
                                 }
                             }
@@ -662,7 +662,7 @@ class PrintTask2 extends ixvodorPrinterParsingProtocol implements Runnable {
             System.out.println("打印操作完成！");
         } catch (Exception e) {//发送异常
             System.out.println("发送打印操作指令异常，原因：" + e.getMessage());
-            operateHelper.callbackPrinterOperateInterface(2);
+            operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.OperateError);
         }
     }
 

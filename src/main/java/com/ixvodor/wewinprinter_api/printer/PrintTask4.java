@@ -332,7 +332,7 @@ class PrintTask4 extends ixvodorPrinterParsingProtocol implements Runnable {
                 if (lastResponse.responseType == ResponseType.pause) {
                     if (!operateHelper.isPausePrintThread() && !operateHelper.isPrinterAutoPause()) {
                         System.out.println("打印机请求暂停打印操作！");
-                        operateHelper.callbackPrinterOperateInterface(34);
+                        operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_Pause);
                     }
                     operateHelper.setPrinterAutoPause(true);
                 }
@@ -341,7 +341,7 @@ class PrintTask4 extends ixvodorPrinterParsingProtocol implements Runnable {
                     // still has pause set.
                     if (operateHelper.isPausePrintThread() && operateHelper.isPrinterAutoPause()) {
                         System.out.println("打印机请求恢复打印操作！");
-                        operateHelper.callbackPrinterOperateInterface(36);
+                        operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_Restore);
                     }
                     operateHelper.setPrinterAutoPause(false);
                     lastReError = 0;
@@ -397,7 +397,7 @@ class PrintTask4 extends ixvodorPrinterParsingProtocol implements Runnable {
             // reports a failure.
             if (unConnectCount >= 10) {
                 System.out.println("打印机连接异常！");
-                operateHelper.callbackPrinterOperateInterface(23);
+                operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Check_Connect_Error);
                 return;
             }
             //发送前，仍有请求的连接交互操作，必须等待其结束
@@ -416,7 +416,7 @@ class PrintTask4 extends ixvodorPrinterParsingProtocol implements Runnable {
             //当前串口是否被占用
             if (operateHelper.isSerialWorking()) {
                 System.out.println("打印机串口被占用！");
-                operateHelper.callbackPrinterOperateInterface(40);
+                operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_SerialPort_Busy_Error);
                 return;
             }
             //等待点阵生成
@@ -532,7 +532,7 @@ class PrintTask4 extends ixvodorPrinterParsingProtocol implements Runnable {
                         if (operateHelper.getSendPrintNum() > 0) {
                             cancelPrint();
                         }
-                        operateHelper.callbackPrinterOperateInterface(14);
+                        operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.No_Printing_Content);
                         return;
                     }
                     System.out.println("======打印第" + operateHelper.getCurrPrintNum() + "张，开始======");
@@ -573,7 +573,7 @@ class PrintTask4 extends ixvodorPrinterParsingProtocol implements Runnable {
                                 if (operateHelper.getSendPrintNum() > 0) {
                                     cancelPrint();
                                 }
-                                operateHelper.callbackPrinterOperateInterface(41);
+                                operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Print_Rfid_Error);
                                 return;
                             } else {
                                 // An odd-length hex string is padded with a trailing 0, so "ABC"
@@ -738,7 +738,7 @@ class PrintTask4 extends ixvodorPrinterParsingProtocol implements Runnable {
         } catch (Exception e) {
             System.out.println("发送打印操作指令异常，原因：" + e.getMessage());
             // Any unexpected exception is reported as code 2, with no cancel frame sent.
-            operateHelper.callbackPrinterOperateInterface(2);
+            operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.OperateError);
         }
     }
 }

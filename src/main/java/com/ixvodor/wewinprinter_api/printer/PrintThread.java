@@ -78,14 +78,14 @@ class PrintThread extends ixvodorPrinterParsingProtocol implements Runnable{
             if(this.lastResponse.responseType == ResponseType.pause){
                 if(!this.operateHelper.isPausePrintThread() && !this.operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求暂停打印操作！");
-                    operateHelper.callbackPrinterOperateInterface(34);
+                    operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_Pause);
                 }
                 this.operateHelper.setPrinterAutoPause(true);
             }
             if(this.lastResponse.responseType == ResponseType.success){
                 if(this.operateHelper.isPausePrintThread() && this.operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求恢复打印操作！");
-                    operateHelper.callbackPrinterOperateInterface(36);
+                    operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_Restore);
                 }
                 this.operateHelper.setPrinterAutoPause(false);
                 lastError = 0;
@@ -347,7 +347,7 @@ class PrintThread extends ixvodorPrinterParsingProtocol implements Runnable{
 
             if(w >= 10){
                 System.out.println("打印机连接异常！");
-                operateHelper.callbackPrinterOperateInterface(23);
+                operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Check_Connect_Error);
                 return;
             }
 
@@ -366,7 +366,7 @@ class PrintThread extends ixvodorPrinterParsingProtocol implements Runnable{
 
             if(this.operateHelper.isSerialWorking()){
                 System.out.println("打印机串口被占用！");
-                operateHelper.callbackPrinterOperateInterface(40);
+                operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_SerialPort_Busy_Error);
                 return;
             }
 
@@ -497,7 +497,7 @@ class PrintThread extends ixvodorPrinterParsingProtocol implements Runnable{
                         if(this.operateHelper.getSendPrintNum() > 0){
                             waitForStop(2000);
                         }
-                        this.operateHelper.callbackPrinterOperateInterface(14);
+                        this.operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.No_Printing_Content);
                         return;
                     }
                     System.out.println("======打印第" + this.operateHelper.getCurrPrintNum() + "张，开始======");
@@ -528,7 +528,7 @@ class PrintThread extends ixvodorPrinterParsingProtocol implements Runnable{
                                 if(this.operateHelper.getSendPrintNum() > 0){
                                     waitForStop(2000);
                                 }
-                                this.operateHelper.callbackPrinterOperateInterface(41);
+                                this.operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Print_Rfid_Error);
                                 return;
                             }
                             // An odd number of hex digits is padded with a trailing 0 so they pair
@@ -669,7 +669,7 @@ class PrintThread extends ixvodorPrinterParsingProtocol implements Runnable{
             System.out.println("打印操作完成！");
         } catch (Exception e) {
             System.out.println("发送打印操作指令异常，原因：" + e.getMessage());
-            this.operateHelper.callbackPrinterOperateInterface(2);
+            this.operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.OperateError);
         }
     }
     private enum PrinterCommand {

@@ -327,14 +327,14 @@ class PrintThread2 extends ixvodorPrinterParsingProtocol implements Runnable {
             if (responseResult.responseType == ResponseType.pause) {
                 if (!operateHelper.isPausePrintThread() && !operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求暂停打印操作！");
-                    operateHelper.callbackPrinterOperateInterface(34);
+                    operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_Pause);
                 }
                 operateHelper.setPrinterAutoPause(true);
             }
             if (responseResult.responseType == ResponseType.success) {
                 if (operateHelper.isPausePrintThread() && operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求恢复打印操作！");
-                    operateHelper.callbackPrinterOperateInterface(36);
+                    operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_Restore);
                 }
                 prePrinterError = 0;
                 operateHelper.setPrinterAutoPause(false);//清除打印机自动暂停状态
@@ -383,7 +383,7 @@ class PrintThread2 extends ixvodorPrinterParsingProtocol implements Runnable {
             }
             if (connNum >= 10) {
                 System.out.println("打印机连接异常！");
-                operateHelper.callbackPrinterOperateInterface(23);
+                operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Check_Connect_Error);
                 return;
             }
             while (operateHelper.isCheckingConnection()) {//打印机连接检测中
@@ -400,7 +400,7 @@ class PrintThread2 extends ixvodorPrinterParsingProtocol implements Runnable {
             }
             if (operateHelper.isSerialWorking()) {//串口被占用
                 System.out.println("打印机串口被占用！");
-                operateHelper.callbackPrinterOperateInterface(40);
+                operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_SerialPort_Busy_Error);
                 return;
             }
             // Blocks until the dot-array thread has at least one set ready.
@@ -519,7 +519,7 @@ class PrintThread2 extends ixvodorPrinterParsingProtocol implements Runnable {
                         if (operateHelper.getSendPrintNum() > 0) {
                             cancelPrint();
                         }
-                        operateHelper.callbackPrinterOperateInterface(14);
+                        operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.No_Printing_Content);
                         return;//退出打印
                     }
                     System.out.println("======打印第" + operateHelper.getCurrPrintNum() + "张，开始======");
@@ -558,7 +558,7 @@ class PrintThread2 extends ixvodorPrinterParsingProtocol implements Runnable {
                                 if (operateHelper.getSendPrintNum() > 0) {
                                     cancelPrint();
                                 }
-                                operateHelper.callbackPrinterOperateInterface(41);
+                                operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Print_Rfid_Error);
                                 return;//退出打印
                             }
                             if ((rfidString.length() % 2) != 0) {//判断是否为双
@@ -721,7 +721,7 @@ class PrintThread2 extends ixvodorPrinterParsingProtocol implements Runnable {
             System.out.println("打印操作完成！");
         } catch (Exception e) {
             System.out.println("发送打印操作指令异常，原因：" + e.getMessage());
-            operateHelper.callbackPrinterOperateInterface(2);
+            operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.OperateError);
         }
     }
 }

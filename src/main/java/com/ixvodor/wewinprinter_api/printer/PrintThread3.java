@@ -288,7 +288,7 @@ class PrintThread3 extends ixvodorPrinterParsingProtocol implements Runnable {
                 // neither the user nor an earlier poll had paused it.
                 if (!operateHelper.isPausePrintThread() && !operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求暂停打印操作！");
-                    operateHelper.callbackPrinterOperateInterface(34);
+                    operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_Pause);
                 }
                 operateHelper.setPrinterAutoPause(true);
             }
@@ -297,7 +297,7 @@ class PrintThread3 extends ixvodorPrinterParsingProtocol implements Runnable {
                 // request is still set.
                 if (operateHelper.isPausePrintThread() && operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求恢复打印操作！");
-                    operateHelper.callbackPrinterOperateInterface(36);
+                    operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_Restore);
                 }
                 operateHelper.setPrinterAutoPause(false);
                 lastReError = 0;
@@ -355,7 +355,7 @@ class PrintThread3 extends ixvodorPrinterParsingProtocol implements Runnable {
             }
             if (connectionTimeout >= 10) {
                 System.out.println("打印机连接异常！");
-                operateHelper.callbackPrinterOperateInterface(23);
+                operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Check_Connect_Error);
                 return;
             }
             // Printing does not start while a connection check is still running.
@@ -374,7 +374,7 @@ class PrintThread3 extends ixvodorPrinterParsingProtocol implements Runnable {
             boolean isSerialWorking = operateHelper.isSerialWorking();
             if (isSerialWorking) {
                 System.out.println("打印机串口被占用！");
-                operateHelper.callbackPrinterOperateInterface(40);
+                operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_SerialPort_Busy_Error);
                 return;
             }
             // The loop waits until the dot array thread has at least one label ready. A stop
@@ -477,7 +477,7 @@ class PrintThread3 extends ixvodorPrinterParsingProtocol implements Runnable {
                         if (operateHelper.getSendPrintNum() > 0) {
                             cancelPrint();
                         }
-                        operateHelper.callbackPrinterOperateInterface(14);
+                        operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.No_Printing_Content);
                         return;
                     }
                     System.out.println("======打印第" + operateHelper.getCurrPrintNum() + "张，开始======");
@@ -514,7 +514,7 @@ class PrintThread3 extends ixvodorPrinterParsingProtocol implements Runnable {
                                 if (operateHelper.getSendPrintNum() > 0) {
                                     cancelPrint();
                                 }
-                                operateHelper.callbackPrinterOperateInterface(41);
+                                operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Print_Rfid_Error);
                                 return;
                             }
                             if (temp_rfid.length() % 2 != 0) {
@@ -662,7 +662,7 @@ class PrintThread3 extends ixvodorPrinterParsingProtocol implements Runnable {
         }
         catch (Exception e2) {
             System.out.println("发送打印操作指令异常，原因：" + e2.getMessage());
-            operateHelper.callbackPrinterOperateInterface(2);
+            operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.OperateError);
         }
     }
 

@@ -133,7 +133,7 @@ class PrintThread4 implements Runnable {
             // reports a connection fault.
             if (count >= 10) {  //连接异常
                 System.out.println("打印机连接异常！");
-                this.operateHelper.callbackPrinterOperateInterface(23);
+                this.operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Check_Connect_Error);
                 return;
             }
             // Waits for any running connection check to finish before sending anything, so that
@@ -152,7 +152,7 @@ class PrintThread4 implements Runnable {
             }
             if (this.operateHelper.isSerialWorking()) { //打印机串口被占用
                 System.out.println("打印机串口被占用！");
-                this.operateHelper.callbackPrinterOperateInterface(40);
+                this.operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_SerialPort_Busy_Error);
                 return;
             }
             // Printing starts once at least 5 pages are ready. It also starts with fewer pages
@@ -232,7 +232,7 @@ class PrintThread4 implements Runnable {
                             // the resume is signalled once and not on every poll.
                             if (printPaused) {
                                 System.out.println("打印机请求恢复打印操作！");
-                                this.operateHelper.callbackPrinterOperateInterface(36);
+                                this.operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_Restore);
                             } else {
                                 ixvodorPrinterAsyncProgress.hiddenProgressButton(); //隐藏进度按钮
                             }
@@ -252,7 +252,7 @@ class PrintThread4 implements Runnable {
                             if (!this.operateHelper.isPausePrintThread()) {
                                 if (result == 32) {
                                     System.out.println("打印机请求暂停打印操作！");
-                                    this.operateHelper.callbackPrinterOperateInterface(34);
+                                    this.operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_Pause);
                                 } else {
                                     this.operateHelper.callbackPrinterOperateInterface(result);
                                 }
@@ -318,7 +318,7 @@ class PrintThread4 implements Runnable {
                 }
                 if (!isPrint) { //无打印内容
                     System.out.println("无打印内容！");
-                    this.operateHelper.callbackPrinterOperateInterface(14);
+                    this.operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.No_Printing_Content);
                     return;
                 } else {
                     if (this.operateHelper.isPausePrintThread()) { //已暂停
@@ -371,7 +371,7 @@ class PrintThread4 implements Runnable {
                     if (byte_type == ixvodorPrinterOperateAPI.RFIDStorageByteType.double_byte) { //双字节存储，检查当前打印数据包rfid数据是否为16进制字符
                         if (!rfidString.matches("^[A-Fa-f0-9]+$")) {
                             System.out.println("RFID内容（" + rfidString + "），不符合双字节类型存储规则！");
-                            this.operateHelper.callbackPrinterOperateInterface(41);
+                            this.operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Print_Rfid_Error);
                             return;
                         }
                         if ((rfidString.length() % 2) > 0) {
@@ -580,7 +580,7 @@ class PrintThread4 implements Runnable {
                 }
                 if (loop == 0) { //打印指令发送失败
                     System.out.println("打印指令发送失败！");
-                    this.operateHelper.callbackPrinterOperateInterface(2);
+                    this.operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.OperateError);
                     return;
                 }
                 // Once the page is sent, its entries are dequeued from the front of every per-page
@@ -606,7 +606,7 @@ class PrintThread4 implements Runnable {
             System.out.println("打印操作完成！");
         } catch (Exception e) {
             System.out.println("发送打印操作指令异常，原因：" + e.getMessage());
-            this.operateHelper.callbackPrinterOperateInterface(2);
+            this.operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.OperateError);
         }
     }
 }

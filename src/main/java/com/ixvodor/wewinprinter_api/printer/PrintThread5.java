@@ -350,14 +350,14 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
             if (lastResponse.responseType == ResponseType.pause) {
                 if (!operateHelper.isPausePrintThread() && !operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求暂停打印操作！");
-                    operateHelper.callbackPrinterOperateInterface(34);
+                    operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_Pause);
                 }
                 operateHelper.setPrinterAutoPause(true);
             }
             if (lastResponse.responseType == ResponseType.success) {
                 if (operateHelper.isPausePrintThread() && operateHelper.isPrinterAutoPause()) {
                     System.out.println("打印机请求恢复打印操作！");
-                    operateHelper.callbackPrinterOperateInterface(36);
+                    operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_Restore);
                 }
                 operateHelper.setPrinterAutoPause(false);
                 resT = 0;
@@ -416,7 +416,7 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
             // connection leaves it below 10.
             if (chkTimer >= 10) {
                 System.out.println("打印机连接异常！");
-                operateHelper.callbackPrinterOperateInterface(23);
+                operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Check_Connect_Error);
                 return;
             }
 
@@ -443,7 +443,7 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
             //串口被占用则不可发送打印指令
             if (operateHelper.isSerialWorking()) {
                 System.out.println("打印机串口被占用！");
-                operateHelper.callbackPrinterOperateInterface(40);
+                operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Printer_SerialPort_Busy_Error);
                 return;
             }
 
@@ -599,7 +599,7 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
                         if (operateHelper.getSendPrintNum() > 0) {
                             sendCancelAndWait();
                         }
-                        operateHelper.callbackPrinterOperateInterface(14);
+                        operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.No_Printing_Content);
                         return;
                     }
 
@@ -649,7 +649,7 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
                                 if (operateHelper.getSendPrintNum() > 0) {
                                     sendCancelAndWait();
                                 }
-                                operateHelper.callbackPrinterOperateInterface(41);
+                                operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.Print_Rfid_Error);
                                 return;
                             }
                             //补充一位
@@ -846,7 +846,7 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
             System.out.println("发送打印操作指令异常，原因：" + e.getMessage());
             // Any exception during sending is reported as code 2 instead of ending the thread
             // silently.
-            operateHelper.callbackPrinterOperateInterface(2);
+            operateHelper.callbackPrinterOperateInterface(ixvodorPrinterOperateHelper.OperateError);
         }
     }
 }
