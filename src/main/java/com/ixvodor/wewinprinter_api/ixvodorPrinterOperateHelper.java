@@ -2597,24 +2597,24 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
                                         if (sBit.substring(i, i + 1).equals("1")) continue;
                                         switch (7 - i) {
                                             case 0:
-                                                printerStatus = 6;
+                                                printerStatus = Switch_Not_In_Place_Error;
                                                 break;
                                             case 1:
-                                                printerStatus = 3;
+                                                printerStatus = Connect_Error;
                                                 break;
                                             case 2:
                                             case 3:
-                                                printerStatus = 10;
+                                                printerStatus = Label_Lost_Error;
                                                 break;
                                             case 4:
                                                 printerStatus = 0;
                                                 break;
                                             case 5:
                                             case 6:
-                                                printerStatus = 13;
+                                                printerStatus = Printing_Error;
                                                 break;
                                             case 7:
-                                                printerStatus = 9;
+                                                printerStatus = Ribbon_Over_Error;
                                                 break;
                                         }
                                         if (printerStatus != 0) break;
@@ -2629,16 +2629,16 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
                                             if (sBit.substring(i, i + 1).equals("1")) continue;
                                             switch (7 - i) {
                                                 case 0:
-                                                    printerStatus = 8;
+                                                    printerStatus = Ribbon_Lost_Error;
                                                     break;
                                                 case 1:
-                                                    printerStatus = 13;
+                                                    printerStatus = Printing_Error;
                                                     break;
                                                 case 2:
-                                                    printerStatus = 12;
+                                                    printerStatus = Printer_Busy_Error;
                                                     break;
                                                 case 3:
-                                                    printerStatus = 8;
+                                                    printerStatus = Ribbon_Lost_Error;
                                                     break;
                                                 case 4:
                                                 case 5:
@@ -2657,24 +2657,24 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
                                         if (sBit.substring(i, i + 1).equals("1")) continue;
                                         switch (i) {
                                             case 0:
-                                                printerStatus = 9;
+                                                printerStatus = Ribbon_Over_Error;
                                                 break;
                                             case 1:
                                             case 2:
-                                                printerStatus = 13;
+                                                printerStatus = Printing_Error;
                                                 break;
                                             case 3:
                                                 printerStatus = 0;
                                                 break;
                                             case 4:
                                             case 5:
-                                                printerStatus = 10;
+                                                printerStatus = Label_Lost_Error;
                                                 break;
                                             case 6:
-                                                printerStatus = 3;
+                                                printerStatus = Connect_Error;
                                                 break;
                                             case 7:
-                                                printerStatus = 6;
+                                                printerStatus = Switch_Not_In_Place_Error;
                                                 break;
                                         }
                                         if (printerStatus != 0) break;
@@ -2687,16 +2687,16 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
                                             if (sBit.substring(i, i + 1).equals("1")) continue;
                                             switch (i) {
                                                 case 4:
-                                                    printerStatus = 8;
+                                                    printerStatus = Ribbon_Lost_Error;
                                                     break;
                                                 case 5:
-                                                    printerStatus = 12;
+                                                    printerStatus = Printer_Busy_Error;
                                                     break;
                                                 case 6:
-                                                    printerStatus = 13;
+                                                    printerStatus = Printing_Error;
                                                     break;
                                                 case 7:
-                                                    printerStatus = 8;
+                                                    printerStatus = Ribbon_Lost_Error;
                                                     break;
                                             }
                                             if (printerStatus != 0) break;

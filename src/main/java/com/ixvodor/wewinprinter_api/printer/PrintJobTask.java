@@ -56,44 +56,44 @@ class PrintJobTask implements Runnable {
                     switch (operateBytes[3] & 0xff) {
                         case 0x01:
                             operateHelper.setPrinterAutoPause(true);
-                            nStatus = isP30 ? 17 : 6;
+                            nStatus = isP30 ? ixvodorPrinterOperateHelper.Label_Input_Error : ixvodorPrinterOperateHelper.Switch_Not_In_Place_Error;
                             break;
 
                         case 0x02:
-                            nStatus = isP30 ? 18 : 7;
+                            nStatus = isP30 ? ixvodorPrinterOperateHelper.MemoryCard_Error : ixvodorPrinterOperateHelper.EEPRom_Failed_Error;
                             break;
 
                         case 0x03:
                             operateHelper.setPrinterAutoPause(true);
-                            nStatus = isP30 ? 15 : 8;
+                            nStatus = isP30 ? ixvodorPrinterOperateHelper.Label_Over_Error : ixvodorPrinterOperateHelper.Ribbon_Lost_Error;
                             break;
 
                         case 0x04:
                             operateHelper.setPrinterAutoPause(true);
-                            nStatus = isP30 ? 19 : 9;
+                            nStatus = isP30 ? ixvodorPrinterOperateHelper.Label_Fake_Error : ixvodorPrinterOperateHelper.Ribbon_Over_Error;
                             break;
 
                         case 0x05:
                             operateHelper.setPrinterAutoPause(true);
-                            nStatus = isP30 ? 20 : 10;
+                            nStatus = isP30 ? ixvodorPrinterOperateHelper.Label_Unlock_Error : ixvodorPrinterOperateHelper.Label_Lost_Error;
                             break;
 
                         case 0x06:
                             if (isP30) {
                                 operateHelper.setPrinterAutoPause(true);
-                                nStatus = 6;
+                                nStatus = ixvodorPrinterOperateHelper.Switch_Not_In_Place_Error;
                             } else {
                                 nStatus = 5;
                             }
                             break;
 
                         case 0x07:
-                            nStatus = 42;
+                            nStatus = ixvodorPrinterOperateHelper.Security_Line_Fault_Error;
                             break;
 
                         case 0x08:
                             operateHelper.setPrinterAutoPause(true);
-                            nStatus = isP30 ? 27 : 45;
+                            nStatus = isP30 ? ixvodorPrinterOperateHelper.Adapter_Mismatch_Error : ixvodorPrinterOperateHelper.Ribbon_Fake_Error;
                             break;
 
                         default:
@@ -157,7 +157,7 @@ class PrintJobTask implements Runnable {
                         if (!isMatch) {
                             //失败，返回false，需要用户确认后重新打印
                             System.out.println("标签名与模板名不符！");
-                            nStatus = 16;
+                            nStatus = ixvodorPrinterOperateHelper.Label_Template_Error;
                             operateHelper.callbackPrinterOperateInterface(nStatus);
                             return false;
                         }
@@ -179,7 +179,7 @@ class PrintJobTask implements Runnable {
 
                             //标签已用完时，自动暂停打印
                             operateHelper.setPrinterAutoPause(true);
-                            nStatus = 15;
+                            nStatus = ixvodorPrinterOperateHelper.Label_Over_Error;
                             operateHelper.callbackPrinterOperateInterface(nStatus);
                             return false;
                         }

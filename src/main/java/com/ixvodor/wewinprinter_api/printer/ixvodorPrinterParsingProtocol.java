@@ -64,49 +64,49 @@ public class ixvodorPrinterParsingProtocol {
                         errorCode = 0;
                         break;
                     case 0x01:
-                        errorCode = 17;
+                        errorCode = ixvodorPrinterOperateHelper.Label_Input_Error;
                         break;
                     case 0x02:
-                        errorCode = 7;
+                        errorCode = ixvodorPrinterOperateHelper.EEPRom_Failed_Error;
                         break;
                     case 0x03:
-                        errorCode = 15;
+                        errorCode = ixvodorPrinterOperateHelper.Label_Over_Error;
                         break;
                     case 0x05:
-                        errorCode = 20;
+                        errorCode = ixvodorPrinterOperateHelper.Label_Unlock_Error;
                         break;
                     case 0x06:
-                        errorCode = 6;
+                        errorCode = ixvodorPrinterOperateHelper.Switch_Not_In_Place_Error;
                         break;
                     case 0x07:
-                        errorCode = 42;
+                        errorCode = ixvodorPrinterOperateHelper.Security_Line_Fault_Error;
                         break;
                     case 0x08:
-                        errorCode = 29;
+                        errorCode = ixvodorPrinterOperateHelper.Print_Head_Overheating_Error;
                         break;
                     case 0x09:
-                        errorCode = 24;
+                        errorCode = ixvodorPrinterOperateHelper.Cutter_Error;
                         break;
                     case 0x0A:
-                        errorCode = 22;
+                        errorCode = ixvodorPrinterOperateHelper.Ribbon_Check_Error;
                         break;
                     case 0x0B:
-                        errorCode = 12;
+                        errorCode = ixvodorPrinterOperateHelper.Printer_Busy_Error;
                         break;
                     case 0x0C:
-                        errorCode = 27;
+                        errorCode = ixvodorPrinterOperateHelper.Adapter_Mismatch_Error;
                         break;
                     case 0x04:
-                        errorCode = 19;
+                        errorCode = ixvodorPrinterOperateHelper.Label_Fake_Error;
                         break;
                     case 0x0D:
-                        errorCode = 37;
+                        errorCode = ixvodorPrinterOperateHelper.Printer_Paper_Jam;
                         break;
                     case 0x0E:
-                        errorCode = 38;
+                        errorCode = ixvodorPrinterOperateHelper.Printer_Closed_Or_Standby;
                         break;
                     case 0x0F:
-                        errorCode = 39;
+                        errorCode = ixvodorPrinterOperateHelper.Label_Check_Error;
                         break;
                     // Status 0x10 and 0x11 return straight away, so reError stays 0 and
                     // requestType and isPrinting keep what was decoded from byte 35.
@@ -117,23 +117,23 @@ public class ixvodorPrinterParsingProtocol {
                         res.responseType = ResponseType.reprint;
                         return res;
                     case 0x12:
-                        errorCode = 44;
+                        errorCode = ixvodorPrinterOperateHelper.Ribbon_Unlock_Error;
                         break;
                     case 0x13:
-                        errorCode = 9;
+                        errorCode = ixvodorPrinterOperateHelper.Ribbon_Over_Error;
                         break;
                     case 0x14:
-                        errorCode = 45;
+                        errorCode = ixvodorPrinterOperateHelper.Ribbon_Fake_Error;
                         break;
                     case 0x15:
-                        errorCode = 46;
+                        errorCode = ixvodorPrinterOperateHelper.Print_Head_Error;
                         break;
                     case 0x16:
-                        errorCode = 47;
+                        errorCode = ixvodorPrinterOperateHelper.Ribbon_Cannot_Install_Error;
                         break;
                     // Any status code not listed maps to 35.
                     default:
-                        errorCode = 35;
+                        errorCode = ixvodorPrinterOperateHelper.Printer_Unknow_Error;
                         break;
                 }
                 res.reError = errorCode;
@@ -179,7 +179,7 @@ public class ixvodorPrinterParsingProtocol {
                             // A prefix match in either direction is accepted, so a shortened name
                             // still matches the full name the printer reports.
                             if (!res4.startsWith(labelName) && !labelName.startsWith(res4)) {
-                                res.reError = 16;
+                                res.reError = ixvodorPrinterOperateHelper.Label_Template_Error;
                                 res.responseType = ResponseType.error;
                                 return res;
                             }
