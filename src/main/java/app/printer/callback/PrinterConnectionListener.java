@@ -47,32 +47,7 @@ public final class PrinterConnectionListener implements ixvodorPrinterOperateAPI
             return;
         }
 
-        // Off the main thread the dialog and its timer are created on the main thread instead.
-        Runnable showProgress = new Runnable() {
-            @Override
-            public void run() {
-                progressDialog = DialogUtils.createProgressDialog(context, "连接打印机...");
-                progressDialog.setCancelable(false);
-                progressDialog.show();
-                // 3秒后允许手动取消进度框
-                timer = new CountDownTimer(3000, 1000) {
-                    @Override
-                    public void onTick(long l) {
-                    }
-
-                    @Override
-                    public void onFinish() {
-                        progressDialog.setCancelable(true);
-                        Logger2.log("进度框弹出超时，可手动取消");
-                    }
-                }.start();//开始计时
-            }
-        };
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            new Handler(Looper.getMainLooper()).post(showProgress);
-        } else {
-            showProgress.run();
-        }
+        showProgress();
     }
 
     /**
@@ -89,7 +64,15 @@ public final class PrinterConnectionListener implements ixvodorPrinterOperateAPI
             return;
         }
 
-        Runnable showProgress = new Runnable() {
+        showProgress();
+    }
+
+    /**
+     * Shows the progress dialog and starts its timer. Off the main thread both are created on the
+     * main thread instead.
+     */
+    private void showProgress() {
+        Runnable show = new Runnable() {
             @Override
             public void run() {
                 progressDialog = DialogUtils.createProgressDialog(context, "连接打印机...");
@@ -110,9 +93,9 @@ public final class PrinterConnectionListener implements ixvodorPrinterOperateAPI
             }
         };
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            new Handler(Looper.getMainLooper()).post(showProgress);
+            new Handler(Looper.getMainLooper()).post(show);
         } else {
-            showProgress.run();
+            show.run();
         }
     }
 
