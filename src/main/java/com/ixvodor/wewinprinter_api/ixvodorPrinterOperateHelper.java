@@ -2081,16 +2081,7 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
                         getDotArrayThreadClass().DotArrayThreadStart();
                         // The dot-array generator starts before the send loop so labels are
                         // prepared while earlier ones are sent.
-                        // printLock is released in finally, and a job that throws ends through
-                        // the failure path.
-                        try {
-                            ixvodorPrinterManager.getInstance().OperatePrinterRunnable(ixvodorPrinterOperateHelper.this).run();
-                        } catch (Exception ex) {
-                            System.out.println("打印任务执行异常，原因：" + ex.getMessage());
-                            if (isPrinting()) callbackPrinterOperateInterface(-1);
-                        } finally {
-                            printLock.unlock();
-                        }
+                        runPrintJob();
                     }
                 }).start();
             } else {
@@ -2112,14 +2103,7 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
                                 setStoppingPrintThread(false);
                                 setStopPrintThread(false);
                                 getDotArrayThreadClass().DotArrayThreadStart();
-                                try {
-                                    ixvodorPrinterManager.getInstance().OperatePrinterRunnable(ixvodorPrinterOperateHelper.this).run();
-                                } catch (Exception ex) {
-                                    System.out.println("打印任务执行异常，原因：" + ex.getMessage());
-                                    if (isPrinting()) callbackPrinterOperateInterface(-1);
-                                } finally {
-                                    printLock.unlock();
-                                }
+                                runPrintJob();
                             }
                         }, new Runnable() {
                             @Override
@@ -2155,6 +2139,21 @@ public class ixvodorPrinterOperateHelper implements ixvodorPrinterConnectionHelp
 
         } catch (Exception ex) {
             System.out.println("操作打印机失败，原因：" + ex.getMessage());
+        }
+    }
+
+    /**
+     * Runs the print runnable for the current printer. printLock is released in finally, and a job
+     * that throws ends through the failure path.
+     */
+    private void runPrintJob() {
+        try {
+            ixvodorPrinterManager.getInstance().OperatePrinterRunnable(this).run();
+        } catch (Exception ex) {
+            System.out.println("打印任务执行异常，原因：" + ex.getMessage());
+            if (isPrinting()) callbackPrinterOperateInterface(-1);
+        } finally {
+            printLock.unlock();
         }
     }
 
