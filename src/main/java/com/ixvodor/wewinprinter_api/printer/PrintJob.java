@@ -137,6 +137,22 @@ class PrintJob implements Runnable {
     }
 
     /**
+     * Drops the head label from every per-label queue, so the queues stay in step, and lowers the
+     * wait count by one.
+     */
+    private void dequeueLabel() {
+        if (operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() > 0)
+            operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().remove(0);
+        if (operateHelper.getDotArrayThreadClass().getRfidStringList().size() > 0)
+            operateHelper.getDotArrayThreadClass().getRfidStringList().remove(0);
+        if (operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0)
+            operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().remove(0);
+        if (operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0)
+            operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().remove(0);
+        operateHelper.getDotArrayThreadClass().setPrintWaitCount(operateHelper.getDotArrayThreadClass().getPrintWaitCount() - 1);
+    }
+
+    /**
      * Runs one print job in order. It waits for the connection and the serial port, then waits for
      * dot-array pages to be ready. For each page it polls the printer status, sends the settings
      * frame, then sends the dot-array frames. Callback codes used here: 777 for a cancel, -1 for a
@@ -807,14 +823,7 @@ class PrintJob implements Runnable {
                     } else {
                         // An empty page moves on to the next index without being reported. Its
                         // queue entries are removed and the wait count is lowered.
-                        operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().remove(0);
-                        if (operateHelper.getDotArrayThreadClass().getRfidStringList().size() > 0)
-                            operateHelper.getDotArrayThreadClass().getRfidStringList().remove(0);
-                        if (operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0)
-                            operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().remove(0);
-                        if (operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0)
-                            operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().remove(0);
-                        operateHelper.getDotArrayThreadClass().setPrintWaitCount(operateHelper.getDotArrayThreadClass().getPrintWaitCount() - 1);
+                        dequeueLabel();
                         continue;
                     }
 
@@ -823,15 +832,7 @@ class PrintJob implements Runnable {
                     // for this page.
                     if (!isPausePrinter) {
                         operateHelper.setSendPrintNum(printNum);
-                        if (operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() > 0)
-                            operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().remove(0);
-                        if (operateHelper.getDotArrayThreadClass().getRfidStringList().size() > 0)
-                            operateHelper.getDotArrayThreadClass().getRfidStringList().remove(0);
-                        if (operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0)
-                            operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().remove(0);
-                        if (operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0)
-                            operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().remove(0);
-                        operateHelper.getDotArrayThreadClass().setPrintWaitCount(operateHelper.getDotArrayThreadClass().getPrintWaitCount() - 1);
+                        dequeueLabel();
                         System.out.println("======打印第" + printNum + "张，结束======");
                         operateHelper.callbackPrinterOperateInterface(999);
                         continue;

@@ -191,6 +191,35 @@ class PrintJobTask implements Runnable {
         return true;
     }
 
+    /**
+     * Drops the label at index from every per-label queue, so the queues stay in step, and lowers
+     * the wait count by one.
+     */
+    private void dequeueLabel(int index) {
+        //设置该索引值失效，释放内存
+        if (operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() > 0) {
+            operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().remove(index);
+        }
+
+        //设置该索引值失效，释放内存
+        if (operateHelper.getDotArrayThreadClass().getRfidStringList().size() > 0) {
+            operateHelper.getDotArrayThreadClass().getRfidStringList().remove(index);
+        }
+
+        //设置该索引值失效，释放内存
+        if (operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
+            operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().remove(index);
+        }
+
+        //设置该索引值失效，释放内存
+        if (operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
+            operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().remove(index);
+        }
+
+        //待打印总数减少1
+        operateHelper.getDotArrayThreadClass().setPrintWaitCount(operateHelper.getDotArrayThreadClass().getPrintWaitCount() - 1);
+    }
+
     @Override
     public void run() {
         try {
@@ -583,17 +612,7 @@ class PrintJobTask implements Runnable {
                 if (nLabelByteArrayList == null || nLabelByteArrayList.size() <= 0) {
                     // An empty dot list skips the send. Its entries at index 0 are removed and the
                     // wait count is lowered.
-                    operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().remove(nDotArrayListIndex);
-                    if (operateHelper.getDotArrayThreadClass().getRfidStringList().size() > 0) {
-                        operateHelper.getDotArrayThreadClass().getRfidStringList().remove(nDotArrayListIndex);
-                    }
-                    if (operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
-                        operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().remove(nDotArrayListIndex);
-                    }
-                    if (operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
-                        operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().remove(nDotArrayListIndex);
-                    }
-                    operateHelper.getDotArrayThreadClass().setPrintWaitCount(operateHelper.getDotArrayThreadClass().getPrintWaitCount() - 1);
+                    dequeueLabel(nDotArrayListIndex);
                     continue;
                 }
 
@@ -782,28 +801,7 @@ class PrintJobTask implements Runnable {
                 //记录已发送张数
                 operateHelper.setSendPrintNum(nCurrJsonIndex);
 
-                //设置该索引值失效，释放内存
-                if (operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() > 0) {
-                    operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().remove(nDotArrayListIndex);
-                }
-
-                //设置该索引值失效，释放内存
-                if (operateHelper.getDotArrayThreadClass().getRfidStringList().size() > 0) {
-                    operateHelper.getDotArrayThreadClass().getRfidStringList().remove(nDotArrayListIndex);
-                }
-
-                //设置该索引值失效，释放内存
-                if (operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().size() > 0) {
-                    operateHelper.getDotArrayThreadClass().getRfidStorageByteTypeList().remove(nDotArrayListIndex);
-                }
-
-                //设置该索引值失效，释放内存
-                if (operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
-                    operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().remove(nDotArrayListIndex);
-                }
-
-                //待打印总数减少1
-                operateHelper.getDotArrayThreadClass().setPrintWaitCount(operateHelper.getDotArrayThreadClass().getPrintWaitCount() - 1);
+                dequeueLabel(nDotArrayListIndex);
 
                 System.out.println("======打印第" + nCurrJsonIndex + "张，结束======");
 
