@@ -290,6 +290,20 @@ public class ixvodorPrinterUpdateFirmware extends Thread {
     }
 
     /**
+     * Waits until the block in flight is written; false when the update has been stopped.
+     */
+    private boolean blockWritten() {
+        while (writeWaiting) {
+            try {
+                Thread.sleep(50);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return !operateHelper.isStopUpdatingFirmware();
+    }
+
+    /**
      * 以OTA升级固件
      */
     private void runOtaUpdate() {
@@ -299,14 +313,7 @@ public class ixvodorPrinterUpdateFirmware extends Thread {
         writeWaiting = false;
         for (int i = 0; i < blockCount; i++) {
             //等待上一块写入完成
-            while (writeWaiting) {
-                try {
-                    Thread.sleep(50);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-            if (operateHelper.isStopUpdatingFirmware()) {
+            if (!blockWritten()) {
                 return;
             }
             final int index = i;
@@ -329,14 +336,7 @@ public class ixvodorPrinterUpdateFirmware extends Thread {
             operateHelper.sendOTAMessage(blockData, false, true);
         }
         //等待最后一块写入完成
-        while (writeWaiting) {
-            try {
-                Thread.sleep(50);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        if (operateHelper.isStopUpdatingFirmware()) {
+        if (!blockWritten()) {
             return;
         }
         operateHelper.sendOTAMessage(new byte[]{0x03}, true, true);
