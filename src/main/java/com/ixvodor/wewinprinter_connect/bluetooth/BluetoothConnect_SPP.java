@@ -630,15 +630,7 @@ public class BluetoothConnect_SPP {
 			}
 			this.outStream = null;
 		}
-		if (this.socket != null) {
-			try {
-				this.socket.close();
-			}
-			catch (Exception e) {
-				e.printStackTrace();
-			}
-			this.socket = null;
-		}
+		this.closeSocket();
 		this.printerName = "";
 		this.setStopConnection(false);
 	}
