@@ -25,7 +25,6 @@ import com.ixvodor.wewinprinter_utils.ixvodorPrinterCommonUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Timer;
@@ -401,7 +400,6 @@ public class UsbSerialConnect implements SerialInputOutputManager.Listener {
         lock.lock();
         //标识数据接收状态
         setReadingState(true);
-        long start = new Date().getTime();
         try {
             //等待返回信号量
             long remaining = TimeUnit.MILLISECONDS.toNanos(readTimeout);
@@ -414,7 +412,6 @@ public class UsbSerialConnect implements SerialInputOutputManager.Listener {
 
         //检测是否超时，超时则执行超时任务
         if(readTimeout > 0) {
-            long end = new Date().getTime();
             if(isReadingBuffer()) {
                 readTimeoutTask.run();
             }
