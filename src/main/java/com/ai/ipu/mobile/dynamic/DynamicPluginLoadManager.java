@@ -38,8 +38,6 @@ public class DynamicPluginLoadManager {
      * @param listener 加载插件监听回调
      */
     private static void downloadPluginAsync(final Context context, final DynamicPlugin dp, final LoadPluginListener listener) {
-        final Map<String, String> params = new HashMap<String, String>();
-        params.putAll(getDownloadParam(dp));
         new AsyncTask<String, Integer, String>() {
             private ProgressDialog progressDialog;
 
@@ -52,32 +50,11 @@ public class DynamicPluginLoadManager {
 
             @Override
             protected String doInBackground(String... strings) {
-                InputStream is = null;
                 try {
-                    String url = strings[0];
-                    String localPath = strings[1];
-                    // 下载
-                    is = UnirestUtil.downloadByPost(url, params);
-                    // 写入文件
-                    File saveFile = new File(localPath);
-                    File saveDir = saveFile.getParentFile();
-                    if (!saveDir.exists()) {
-                        if (!saveDir.mkdirs()) {
-                            IpuMobileUtility.error("创建下载文件夹失败!");
-                        }
-                    }
-                    FileUtil.writeFile(is, localPath);
-                    return localPath;
+                    downloadPluginSync(dp);
+                    return strings[1];
                 } catch (Exception e) {
                     HintUtil.tip((Activity) context, "保存插件[" + strings[1] + "]异常:" + e.getMessage());
-                } finally {
-                    if (is != null) {
-                        try {
-                            is.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
                 }
                 return null;
             }
@@ -213,7 +190,11 @@ public class DynamicPluginLoadManager {
             FileUtil.writeFile(is, localPath);
         } finally {
             if (is != null) {
-                is.close();
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
