@@ -283,7 +283,9 @@ public class HttpClient
                     openConnection.getOutputStream().write(bodyBytes);
                 }
                 if (httpRequest.isReadBody()) {
-                    final byte[] stream = readStream(openConnection.getInputStream());
+                    // An error status has no input stream; its body, if any, is the error stream.
+                    final InputStream body = openConnection.getResponseCode() < 400 ? openConnection.getInputStream() : openConnection.getErrorStream();
+                    final byte[] stream = body == null ? null : readStream(body);
                     if (stream != null) {
                         httpResponse.setBody(new String(stream, HttpClient.CHARSET));
                     }
@@ -352,7 +354,9 @@ public class HttpClient
                 }
                 applyRequest(httpRequest, openConnection);
                 if (httpRequest.isReadBody()) {
-                    final byte[] stream = readStream(openConnection.getInputStream());
+                    // An error status has no input stream; its body, if any, is the error stream.
+                    final InputStream body = openConnection.getResponseCode() < 400 ? openConnection.getInputStream() : openConnection.getErrorStream();
+                    final byte[] stream = body == null ? null : readStream(body);
                     if (stream != null) {
                         httpResponse.setBody(new String(stream, HttpClient.CHARSET));
                     }
