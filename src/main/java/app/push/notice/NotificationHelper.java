@@ -352,9 +352,9 @@ public final class NotificationHelper {
                         intent.putExtra(strings[1], className);
                     }
                     if (VersionUtils.isPopupWindowMode()) {
-                        pendingIntent = PendingIntent.getActivity(context, 0, intent, 1073741824);
+                        pendingIntent = PendingIntent.getActivity(context, uniqueNoticeId, intent, 1073741824);
                     } else {
-                        pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 1073741824);
+                        pendingIntent = PendingIntent.getBroadcast(context, uniqueNoticeId, intent, 1073741824);
                     }
                 } else {
                     Logger2.info(strings[7], new StringBuilder(strings[31]).append(((NotificationPushMessage) msg).actionType).toString());
