@@ -56,6 +56,12 @@ public class ActionNotification extends BaseNotification {
 
     protected Context context;
 
+    /**
+     * Request code of the next action's pending intent. It counts on across notifications, so a
+     * later notification's actions don't replace an earlier one's URLs.
+     */
+    private static int nextRequestCode;
+
     public ActionNotification(Context context) {
         this.context = context;
     }
@@ -122,10 +128,10 @@ public class ActionNotification extends BaseNotification {
                     if (VersionUtils.usePopWin()) {
                         intent.setClass(context, PopWinActivity.class);
                         intent.putExtra(strings[5], true);
-                        pending = PendingIntent.getActivity(context, i, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        pending = PendingIntent.getActivity(context, nextRequestCode++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     } else {
                         intent.setClass(context, PushReceiver.class);
-                        pending = PendingIntent.getBroadcast(context, i, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        pending = PendingIntent.getBroadcast(context, nextRequestCode++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     }
 
                     Logger2.trace(logTag, new StringBuilder(strings[7])
