@@ -85,7 +85,7 @@ public class ServiceDispatcher implements ServiceContract {
 					break;
 			}
 		}
-		return request.getId().longValue();
+		return null == request ? -1 : request.getId().longValue();
 	}
 
 	@Override
@@ -271,7 +271,7 @@ public class ServiceDispatcher implements ServiceContract {
 				} else if (action.startsWith(strings[17])) {
 					cn.jpush.android.service.IntentRouter.handle(context, intent);
 				} else if (action.startsWith(strings[29])) {
-					Logger2.trace(strings[15], new StringBuilder(strings[16]).append(intent.getExtras().getString(strings[38])).toString());
+					Logger2.trace(strings[15], new StringBuilder(strings[16]).append(intent.getStringExtra(strings[38])).toString());
 					try {
 						Intent newIntent = new Intent(strings[3]);
 						newIntent.putExtras(intent.getExtras());
