@@ -44,8 +44,8 @@ public class BitmapRenderer {
     public static Bitmap renderPage(final LabelData labelData, final float zoom, final boolean isGreyPrinting, final boolean isRenderAlternateContent) {
         // The page size is the label size times zoom, truncated to whole pixels. For example, a
         // 40.5 x 30 label at zoom 8 gives 324 x 240. Both results must be greater than 0, or
-        // createBitmap throws.
-        final Bitmap pageBitmap = Bitmap.createBitmap((int) (labelData.width * zoom), (int) (labelData.height * zoom), Bitmap.Config.ARGB_8888);
+        // createBitmap throws. Any extra space widens the page on the right.
+        final Bitmap pageBitmap = Bitmap.createBitmap((int) ((labelData.width + labelData.extraSpace) * zoom), (int) (labelData.height * zoom), Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(pageBitmap);
 
         if (labelData.hasBackground && !"".equals(labelData.backgroundPath)) {
@@ -58,9 +58,10 @@ public class BitmapRenderer {
 
         if (labelData.textBlocks != null) {
             // Text blocks are laid out and merged into blocks before drawing. This replaces
-            // labelData.blocks in place, so a second call on the same LabelData would merge the
-            // text blocks again.
+            // labelData.blocks in place, and textBlocks is cleared so a second call on the same
+            // LabelData draws the merged blocks as they are.
             labelData.blocks = layoutBlocks(labelData, zoom, isGreyPrinting);
+            labelData.textBlocks = null;
         }
         final Block[] blocks = labelData.blocks;
         if (blocks == null) {
@@ -194,9 +195,7 @@ public class BitmapRenderer {
             }
         }
 
-        // 有额外间距时加到标签宽度上
         if (labelData.extraSpace != 0) {
-            labelData.width += labelData.extraSpace;
             return BitmapUtils.rotateBitmap(pageBitmap, labelData.getOrientation().getDegrees());
         } else {
             return BitmapUtils.rotateBitmap(pageBitmap, labelData.getOrientation().getDegrees());

@@ -27,7 +27,7 @@ public class LabelData {
     public String rfidString;
     public String labelTypeNumber;
     /**
-     * Added to the width once the page is drawn.
+     * Added to the width of the drawn page, right of the label.
      */
     public float extraSpace;
 

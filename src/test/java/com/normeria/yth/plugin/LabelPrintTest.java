@@ -54,7 +54,11 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import app.image.BitmapRenderer;
 import app.image.BitmapUtils;
+import app.label.element.Block;
+import app.label.element.LabelData;
+import app.label.element.TextBlock;
 import app.permission.PermissionHelper;
 import app.printer.label.Align;
 import app.printer.label.PrintManager;
@@ -190,6 +194,22 @@ public class LabelPrintTest {
 		render.start();
 		render.join(10000);
 		assertNotNull("three lines 30 px apart in a 40 px box", rendered[0]);
+	}
+
+	@Test
+	public void aLabelRenderedTwiceKeepsItsWidthAndItsTextBlocks() {
+		LabelData label = new LabelData();
+		label.width = 40;
+		label.height = 20;
+		label.extraSpace = 5;
+		label.blocks = new Block[0];
+		TextBlock text = new TextBlock();
+		text.text = "A1";
+		label.textBlocks = new TextBlock[] {text};
+		for (int i = 1; i <= 2; i++) {
+			assertEquals("page width, render " + i, 45 * 8, BitmapRenderer.renderPage(label, 8, false, false).getWidth());
+		}
+		assertEquals(1, label.blocks.length);
 	}
 
 	private void connectDirectly() throws InterruptedException {
