@@ -36,13 +36,12 @@ import org.apache.poi.hssf.util.HSSFColor;
 public class ExportExcelUtil<E> {
 	private static final Logger logger = Logger.getLogger(ExportExcelUtil.class);
 	/**
-	 * Creates missing parent directories, then the file itself. The path must contain "/", or
-	 * substring fails with -1; an existing file is overwritten from its start.
+	 * Creates missing parent directories, then the file itself; a bare file name goes to the
+	 * working directory. An existing file is overwritten from its start.
 	 */
 	private OutputStream createOutputStream(String realPath) throws IOException {
 		File myFilePath1 = new File(realPath);
-		String filePath = realPath.substring(0, realPath.lastIndexOf("/"));
-		File myFilePath = new File(filePath);
+		File myFilePath = myFilePath1.getAbsoluteFile().getParentFile();
 		if (!myFilePath.isDirectory()) {
 			myFilePath.mkdirs();
 		}
