@@ -411,7 +411,7 @@ public class ZoomLayout extends RelativeLayout {
         lastViewHeight = getHeight();
 
         if (layoutDirty)
-            refresh();
+            requestLayout();
     }
 
     @Override
