@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.ai.ipu.basic.net.http.HttpTool;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Set;
 
@@ -49,17 +50,17 @@ public class RequestCommonTaskDataUtil extends RequestDataUtil {
 		
 		String resultStr = "";
 		StringBuffer strBuff = new StringBuffer();
-        // Parameters start with "&" because the base URL already ends in "?action=..."; values are
-        // concatenated without URL encoding, and page size is fixed at 100.
+        // Parameters start with "&" because the base URL already ends in "?action=..."; the task
+        // name and filter values are URL-encoded, and page size is fixed at 100.
         strBuff.append("&staffId="
-				+ staffId + "&taskId="+taskId+"&taskName="+taskName+"&addr_id="+addrId+"&type="+type+"&pageNum="+pageNum+"&pageSize=100");
+				+ staffId + "&taskId="+taskId+"&taskName="+URLEncoder.encode(taskName, "UTF-8")+"&addr_id="+addrId+"&type="+type+"&pageNum="+pageNum+"&pageSize=100");
 		// type "1" appends the filter parameters
 		if(TextUtils.equals("1", type)){
 			for (String key : (Set<String>) map.keySet()) {
 				strBuff.append("&");
 				strBuff.append(key);
 				strBuff.append("=");
-				strBuff.append(map.get(key));
+				strBuff.append(URLEncoder.encode(String.valueOf(map.get(key)), "UTF-8"));
 			}
 		}
 		

@@ -2,6 +2,7 @@ package com.normeria.yth.util;
 
 import com.ai.ipu.basic.net.http.HttpTool;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Set;
 
@@ -52,13 +53,13 @@ public class RequestNearMarketingDataUtil {
 		StringBuffer strBuff = new StringBuffer();
 		strBuff.append("?staffId=" + staffId + "&taskId="+taskId+"&lat="+lat+"&lon="+lon);
 		
-		// Each map entry becomes an extra query parameter in the map's iteration order, without
-		// encoding; a null map throws here.
+		// Each map entry becomes an extra query parameter in the map's iteration order, its value
+		// URL-encoded; a null map throws here.
 		for (String key : (Set<String>) map.keySet()) {
 			strBuff.append("&");
 			strBuff.append(key);
 			strBuff.append("=");
-			strBuff.append(map.get(key));
+			strBuff.append(URLEncoder.encode(String.valueOf(map.get(key)), "UTF-8"));
 		}
 		requestParamStr = strBuff.toString();
 		

@@ -27,6 +27,7 @@ import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
 import com.normeria.yth.func.DoubleSeekBar;
 import com.normeria.yth.util.ModelContent;
+import com.normeria.yth.util.RequestCommonTaskDataUtil;
 import com.normeria.yth.util.RequestResourcesDataUtil;
 
 import org.json.JSONArray;
@@ -292,5 +293,12 @@ public class TaskMapJobsTest {
 		String opened = RequestResourcesDataUtil.requestResourcesPointListData("8", month, 30.2745, 120.1555, "4", "S001");
 		assertEquals(2, new JSONObject(all).getJSONArray("LIST").getJSONObject(0).getJSONArray("DATA").length());
 		assertEquals(1, new JSONObject(opened).getJSONArray("LIST").getJSONObject(0).getJSONArray("DATA").length());
+	}
+
+	@Test
+	public void aChildTaskSearchByAChineseNameFindsItsChildTasks() throws Exception {
+		// 望江苑1幢 at T101's point AD1: 101 and 202, not 2幢301.
+		String found = RequestCommonTaskDataUtil.requestPointDetailListData("S001", "T101", "AD1", "2", "望江苑1幢", 1, new HashMap());
+		assertEquals(2, new JSONObject(found).getJSONObject("DATA").getJSONArray("list").length());
 	}
 }
