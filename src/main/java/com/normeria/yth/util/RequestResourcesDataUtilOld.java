@@ -98,10 +98,10 @@ public class RequestResourcesDataUtilOld {
                 HashMap<String, String> singleRequestMap = entry.getValue();
                 Set<Map.Entry<String, String>> requestSet = singleRequestMap.entrySet();
                 for (Map.Entry<String, String> mapEntry : requestSet) {
-                    serviceParamStr.append(String.format("", mapEntry.getKey(), mapEntry.getValue()));
+                    serviceParamStr.append(String.format("&%s=%s", mapEntry.getKey(), mapEntry.getValue()));
                 }
             }
-            requestParamStr = "?LAYER_IDS=" + serviceId + "&LAT=" + centerLat + "&LON=" + centerLon + "" + politicalId + "&staffId=" + city_cd + serviceParamStr.toString();
+            requestParamStr = "?LAYER_IDS=" + serviceId + "&LAT=" + centerLat + "&LON=" + centerLon + "&TYPE=" + politicalId + "&staffId=" + city_cd + serviceParamStr.toString();
         }
         String request = "https://portal.example/portalSpring/appInterface/queryResourcesPointListNew";
 
@@ -134,11 +134,11 @@ public class RequestResourcesDataUtilOld {
                 HashMap<String, String> singleRequestMap = mapParam.get(typeSubId);
                 Set<Map.Entry<String, String>> requestSet = singleRequestMap.entrySet();
                 for (Map.Entry<String, String> param : requestSet) {
-                    serviceParamStr.append(String.format("", param.getKey(), param.getValue()));
+                    serviceParamStr.append(String.format("&%s=%s", param.getKey(), param.getValue()));
                 }
             }
         }
-        String requestParamStr = "?LAYER_IDS=" + serviceIdStr.toString() + "&LAT=" + centerLat + "&LON=" + centerLon + "" + politicalEnum + "&staffId=" + city_cd + "" + "&level=" + (int) ModelContent.mapZoomLevel + serviceParamStr.toString();
+        String requestParamStr = "?LAYER_IDS=" + serviceIdStr.toString() + "&LAT=" + centerLat + "&LON=" + centerLon + "&TYPE=" + politicalEnum + "&staffId=" + city_cd + "" + "&level=" + (int) ModelContent.mapZoomLevel + serviceParamStr.toString();
         String request = "https://portal.example/portalSpring/appInterface/queryResourcesPointListNew";
 
         Log.i("", "request>>" + request + requestParamStr);
