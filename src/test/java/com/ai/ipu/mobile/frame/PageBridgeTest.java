@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -27,9 +28,13 @@ import org.junit.runner.RunWith;
 import testsupport.AppServerSupport;
 import testsupport.Launch;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Pages reach native plugins through the prompt bridge, and the shells load the page they are given.
@@ -105,5 +110,18 @@ public class PageBridgeTest {
 		assertEquals("http://127.0.0.1:18080/normeria-server/help.html",
 				shadowOf(activity.getCurrentWebView()).getLastLoadedUrl());
 		assertEquals("帮助", ((TextView) activity.findViewById(R.id.tv_url_title)).getText().toString());
+	}
+
+	@Test
+	public void ipuUrlActivityGivesAPageTheLocationOnlyWhenTheUserAllowsIt() {
+		Intent intent = new Intent().putExtra("url", "http://127.0.0.1:18080/normeria-server/help.html");
+		IpuUrlActivity activity = Launch.behindLicenceCheck(IpuUrlActivity.class, intent);
+		List<Boolean> answers = new ArrayList<>();
+		shadowOf(activity.getCurrentWebView()).getWebChromeClient().onGeolocationPermissionsShowPrompt(
+				"http://127.0.0.1:18080", (origin, allow, retain) -> answers.add(allow));
+		assertTrue("answered before the user", answers.isEmpty());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(false), answers);
 	}
 }

@@ -581,9 +581,20 @@ public class IpuUrlActivity extends NetMobileActivity implements View.OnClickLis
 		}
 
 		@Override
-		public void onGeolocationPermissionsShowPrompt(String origin,
-													   GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+		public void onGeolocationPermissionsShowPrompt(final String origin,
+													   final GeolocationPermissions.Callback callback) {
+			// The user answers for each origin; the answer is not kept.
+			new ConfirmDialog(getActivity(), origin + " 请求获取您的位置", null) {
+				@Override
+				protected void okEvent() {
+					callback.invoke(origin, true, false);
+				}
+
+				@Override
+				protected void cancelEvent() {
+					callback.invoke(origin, false, false);
+				}
+			}.show();
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 
