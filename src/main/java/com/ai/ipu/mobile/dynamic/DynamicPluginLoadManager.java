@@ -116,7 +116,7 @@ public class DynamicPluginLoadManager {
      * @throws InterruptedException 中断异常
      */
     public static void downloadAllPlugins(Context context) throws InterruptedException {
-        ProgressDialog progressDialog = new ProgressDialog(context);
+        final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("加载插件中，请稍后...");
         progressDialog.show();
         ExecutorService exec = Executors.newFixedThreadPool(10);
@@ -129,9 +129,18 @@ public class DynamicPluginLoadManager {
             exec.execute(new PluginDownloadTask(latch, itrDps.next().getValue()));
         }
         exec.shutdown();
-        // 等待所有线程任务执行完毕
-        latch.await();
-        progressDialog.dismiss();
+        // 等待所有线程任务执行完毕. The wait runs off the caller's (UI) thread, so the dialog can draw.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    latch.await();
+                } catch (InterruptedException e) {
+                    IpuMobileUtility.error(e);
+                }
+                progressDialog.dismiss();
+            }
+        }).start();
     }
 
     /**

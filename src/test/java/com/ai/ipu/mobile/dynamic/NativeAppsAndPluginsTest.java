@@ -3,8 +3,10 @@ package com.ai.ipu.mobile.dynamic;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -118,5 +121,14 @@ public class NativeAppsAndPluginsTest {
 		callFromPage("retiredPlugin", new JSONArray());
 		assertEquals("动态插件[retiredPlugin]下载失败",
 				await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("下载失败") ? ShadowToast.getTextOfLatestToast() : null));
+	}
+
+	@Test
+	public void downloadAllPluginsShowsItsDialogUntilTheDownloadsEnd() throws Exception {
+		DynamicPluginManager.initPluginsConfig();
+		DynamicPluginLoadManager.downloadAllPlugins(activity);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue("shown while the plugins download", dialog.isShowing());
+		await(() -> dialog.isShowing() ? null : true);
 	}
 }
