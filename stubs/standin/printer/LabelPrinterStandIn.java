@@ -3,6 +3,8 @@
 // 66 LEN CMD ... CS answered with 66 04 CMD STATUS, the data frame 66 AB LL LH <rows>, and the UDP
 // LAN search (NetworkRequestData in, NetworkResponseData out). It keeps each label it receives as
 // a 1-bit image and can write it out as PNG. Tests start it on 127.0.0.1 and close it themselves.
+// After useNewProtocol() it speaks the new protocol instead (names such as P31): frames 66 LL LH CMD
+// ... CS, each answered with the 36-byte status frame 66 24 00 10 ...; it keeps no labels then.
 // Standalone: java standin.printer.LabelPrinterStandIn NAME PORT OUTDIR [ADDRESS]
 package standin.printer;
 
@@ -46,6 +48,8 @@ public class LabelPrinterStandIn implements Closeable {
 	private volatile boolean closed;
 	private volatile Socket client;
 	private Block pending;
+	private volatile boolean newProtocol, exitOnData;
+	private volatile int cancels;
 
 	/**
 	 * Listens for the SDK's TCP connection on address (any free port) and for its LAN search on
@@ -78,6 +82,21 @@ public class LabelPrinterStandIn implements Closeable {
 	/** Sets the status the printer reports to the SDK's status query (66 05 A1). */
 	public void setStatus(int status) {
 		this.status = status;
+	}
+
+	/** Speaks the new protocol from the next frame on. */
+	public void useNewProtocol() {
+		newProtocol = true;
+	}
+
+	/** New protocol: answers each label data frame (1B) with status 10, the printer asking to exit the job. */
+	public void setExitOnData(boolean exitOnData) {
+		this.exitOnData = exitOnData;
+	}
+
+	/** New protocol: how many cancel frames (66 06 00 10 03 CS) have arrived. */
+	public int getCancels() {
+		return cancels;
 	}
 
 	/** Labels received so far, in order. */
@@ -139,6 +158,18 @@ public class LabelPrinterStandIn implements Closeable {
 			if (first < 0) return;
 			// The idle heartbeat is raw 00 00 00 00 and gets no answer; every frame starts with 0x66.
 			if (first != 0x66) continue;
+			if (newProtocol) {
+				byte[] frame = readFully(in, (readByte(in) | (readByte(in) << 8)) - 3);
+				if (frame[0] == 0x10 && frame[1] == 3) cancels++;
+				byte[] status = new byte[36];
+				status[0] = 0x66;
+				status[1] = 36;
+				status[3] = 0x10;
+				if (frame[0] == 0x1B && exitOnData) status[4] = 0x10;
+				out.write(status);
+				out.flush();
+				continue;
+			}
 			int second = readByte(in);
 			if (second == CMD_DATA) {
 				int total = readByte(in) | (readByte(in) << 8);

@@ -181,6 +181,34 @@ public class NetworkPrintTest {
 	}
 
 	@Test
+	public void anExitFromThePrinterWithCopiesLeftSendsItTheCancel() throws Exception {
+		api.doCloseConnection();
+		for (int i = 0; i < 100 && api.isConnected(); i++) Thread.sleep(100);
+		printer.close();
+		printer = new LabelPrinterStandIn("P31-STANDIN", "127.0.0.1");
+		printer.useNewProtocol();
+		printer.setExitOnData(true);
+		ixvodorPrinterOperateObject device = new ixvodorPrinterOperateObject();
+		device.deviceName = printer.getName();
+		device.deviceAddress = "127.0.0.1";
+		device.devicePort = printer.getPort();
+		api.doOpenConnection(ixvodorPrinterOperateAPI.ixvodorPrinterOperatePrinterType.network, device);
+		for (int i = 0; i < 100 && !api.isConnected(); i++) Thread.sleep(100);
+		api.setPrintListCount(1);
+		api.setPrintCounts(2);
+		api.setIPrinterSetLabelParamInterface((labelParam, index) -> {
+			labelParam.setLabelWidth(WIDTH);
+			labelParam.setLabelHeight(HEIGHT);
+			labelParam.setBackground(label());
+		});
+		api.doOperatePrinter(context);
+		assertEquals("printed 1", next());
+		assertTrue(next().startsWith("failed"));
+		assertEquals("over", next());
+		assertEquals("cancel frames", 1, printer.getCancels());
+	}
+
+	@Test
 	public void aLabelWithoutContentReportsTheFailureOnce() throws Exception {
 		api.setPrintListCount(1);
 		api.setPrintCounts(1);

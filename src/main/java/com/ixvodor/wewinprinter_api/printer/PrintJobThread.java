@@ -586,12 +586,6 @@ class PrintJobThread extends ixvodorPrinterParsingProtocol implements Runnable {
 
     //取消打印
     private void cancelPrint(){
-        // The cancel command is sent only while the stopping flag is set. Otherwise this does
-        // nothing.
-        if (!operateHelper.isStoppingPrintThread()) {
-            return;
-        }
-
         ResponseType type=ResponseType.resend;
         // Repeats the cancel command until the reply is no longer a resend request.
         while(type==ResponseType.resend){

@@ -18,13 +18,10 @@ class PrintJobThread2 extends ixvodorPrinterParsingProtocol implements Runnable 
     }
 
     /**
-     * Only acts when the helper is stopping the print thread; the cancel command is repeated until
-     * the printer stops asking for a resend, with no retry limit.
+     * The cancel command is repeated until the printer stops asking for a resend, with no retry
+     * limit.
      */
     private void cancelPrint() {
-        if (!this.operateHelper.isStoppingPrintThread()) {
-            return;
-        }
         ixvodorPrinterParsingProtocol.ResponseType responseType = ixvodorPrinterParsingProtocol.ResponseType.resend;
         while (responseType == ixvodorPrinterParsingProtocol.ResponseType.resend) {
             byte[] responseBuffer = this.sendControlCommand(ControlCommand.cancel);

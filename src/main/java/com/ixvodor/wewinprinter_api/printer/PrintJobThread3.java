@@ -25,11 +25,6 @@ class PrintJobThread3 extends ixvodorPrinterParsingProtocol implements Runnable 
 
     /*程序请求取消打印操作时，向打印机发送取消命令*/
     private void cancelPrint(){
-        // The cancel command is sent only while the printer helper reports it is stopping the
-        // print thread. In any other state this method does nothing.
-        if(!this.printer.isStoppingPrintThread()) {
-            return;
-        }
         ResponseType cancelResponseType = ResponseType.resend;
         // This retries until the response is anything other than resend. It does not check the
         // stop flag, so it keeps sending while the printer asks for a resend.

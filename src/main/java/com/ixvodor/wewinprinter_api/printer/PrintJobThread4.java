@@ -24,15 +24,10 @@ class PrintJobThread4 extends ixvodorPrinterParsingProtocol implements Runnable 
     }
 
     /**
-     * Sends the cancel command only while a stop has been requested, and keeps sending it until
-     * the printer answers with anything other than resend. Nothing is sent if no stop is pending.
+     * Sends the cancel command, and keeps sending it until the printer answers with anything other
+     * than resend.
      */
     private void sendCancelUntilAck() {
-        //状态处理
-        if(!printerHelper.isStoppingPrintThread()) {
-            return;
-        }
-
         ixvodorPrinterParsingProtocol.ResponseType responseType = ixvodorPrinterParsingProtocol.ResponseType.resend;
 
         // A missing or unparsable reply also ends the loop unless the parser reports it as resend,

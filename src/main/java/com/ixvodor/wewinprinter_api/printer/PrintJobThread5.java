@@ -33,10 +33,6 @@ class PrintJobThread5 extends ixvodorPrinterParsingProtocol implements Runnable 
      * 正在停止打印时，循环发送取消指令直到打印机不再要求重发
      */
     private void cancelPrintJob() {
-        // Only acts when a stop is in progress; otherwise no cancel command is sent.
-        if (!operateHelper.isStoppingPrintThread()) {
-            return;
-        }
         ResponseType responseType = ResponseType.resend;
         // Repeats until the printer answers with something other than resend; a printer that keeps
         // asking to resend keeps this loop running.

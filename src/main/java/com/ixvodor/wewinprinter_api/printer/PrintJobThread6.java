@@ -462,13 +462,10 @@ class PrintJobThread6 extends ixvodorPrinterParsingProtocol implements Runnable 
     }
 
     /**
-     * Cancel is confirmed with the printer only while a stop is in progress, and is resent while
-     * the printer asks for a resend.
+     * Cancel is confirmed with the printer, and is resent while the printer asks for a resend.
      */
     private void cancelPrinting() {
         //取消打印操作时，需要询问打印机是否已取消打印
-        if (!printerHelper.isStoppingPrintThread())
-            return;
         ResponseType reType = ResponseType.resend;
         while (reType == ResponseType.resend) {
             byte[] cancelCodes = sendCommand(PrintCommand.cancel);

@@ -26,14 +26,9 @@ class PrintJobThread7 extends ixvodorPrinterParsingProtocol implements Runnable 
 	}
 
     /**
-     * Does nothing unless a stop is already in progress. Otherwise it repeats the cancel command
-     * until the reply is no longer resend.
+     * Repeats the cancel command until the reply is no longer resend.
      */
     private void sendCancelUntilDone() {
-		if (!operateHelper.isStoppingPrintThread()){
-			return;
-		}
-
 		ResponseType responseType = ResponseType.resend;
 		while (responseType == ResponseType.resend) {
 			ResponseResult r =  parsingResponseByteArray(sendCommand(PrintCommand.cancel));

@@ -31,11 +31,7 @@ class PrintTask extends ixvodorPrinterParsingProtocol implements Runnable {
      * 发送取消指令
      */
     private void sendCancel() {
-        // A cancel frame is sent only while a stop is in progress. It is retried for as long as
-        // the reply asks for a resend.
-        if (!operateHelper.isStoppingPrintThread()) {
-            return;
-        }
+        // A cancel frame is retried for as long as the reply asks for a resend.
         ResponseType responseType = ResponseType.resend;
         while (responseType == ResponseType.resend) {
             byte[] bytes = sendCommand(PrinterCommand.cancel);

@@ -20,9 +20,6 @@ class PrintTask2 extends ixvodorPrinterParsingProtocol implements Runnable {
 
     //取消打印
     private void cancelPrint() {
-        // This runs only when the helper reports that the print thread is stopping. Otherwise
-        // nothing is sent to the printer.
-        if (!operateHelper.isStoppingPrintThread()) return;
         ixvodorPrinterParsingProtocol.ResponseType responseType = ixvodorPrinterParsingProtocol.ResponseType.resend;
         // The cancel frame is sent again for as long as the parsed reply asks for a resend. Any
         // other reply type ends the loop.

@@ -35,11 +35,7 @@ class PrintTask4 extends ixvodorPrinterParsingProtocol implements Runnable {
 
     //发送取消打印操作
     private void cancelPrint() {
-        // Skips the cancel frame unless a stop is in progress. The frame is resent until the
-        // printer's answer is something other than resend.
-        if (!operateHelper.isStoppingPrintThread()) {
-            return;
-        }
+        // The cancel frame is resent until the printer's answer is something other than resend.
         ResponseType response = ResponseType.resend;
         while (response == ResponseType.resend) {
             response = parsingResponseByteArray(sendCommand(PrintCommand.cancel)).responseType;

@@ -112,12 +112,10 @@ class PrintThread extends ixvodorPrinterParsingProtocol implements Runnable{
     }
 
     /**
-     * This does nothing unless a stop is already in progress. It waits, sends cancel until the
-     * reply stops being resend, and then waits a further second past the delay so the printer can
-     * settle.
+     * This waits, sends cancel until the reply stops being resend, and then waits a further second
+     * past the delay so the printer can settle.
      */
     private void waitForStop(int delay){
-        if(!operateHelper.isStoppingPrintThread()) return;
         try {
             Thread.sleep(delay);
         } catch (Exception e) {

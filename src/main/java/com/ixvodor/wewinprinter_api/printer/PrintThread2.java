@@ -20,9 +20,6 @@ class PrintThread2 extends ixvodorPrinterParsingProtocol implements Runnable {
      * 取消打印机打印操作
      */
     private void cancelPrint() {
-        if(!operateHelper.isStoppingPrintThread()) {
-            return;
-        }
         ResponseType responseType2 = ResponseType.resend;
         while (responseType2 == ResponseType.resend) {
             byte[] pauseTemp = sendControlCommand(PrintCommand.cancel);

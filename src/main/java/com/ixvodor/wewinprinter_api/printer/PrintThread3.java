@@ -24,11 +24,7 @@ class PrintThread3 extends ixvodorPrinterParsingProtocol implements Runnable {
      * 取消打印
      */
     private void cancelPrint() {
-        // The cancel command is sent only when a stop is actually in progress. It is repeated
-        // until the reply is no longer a resend request.
-        if (!operateHelper.isStoppingPrintThread()) {
-            return;
-        }
+        // The cancel command is repeated until the reply is no longer a resend request.
         ResponseType responseType = ResponseType.resend;
         while (responseType == ResponseType.resend) {
             byte[] cmdArray = sendCommand(PrinterCommand.cancel);

@@ -34,12 +34,7 @@ class PrintThread5 extends ixvodorPrinterParsingProtocol implements Runnable {
      */
     private void sendCancelAndWait() {
 
-        // This only acts while a stop is in progress. The cancel command is resent for as long as
-        // the parser asks for a resend.
-        if (!operateHelper.isStoppingPrintThread()) {
-            return;
-        }
-
+        // The cancel command is resent for as long as the parser asks for a resend.
         ResponseType responseType;
 
         do {
