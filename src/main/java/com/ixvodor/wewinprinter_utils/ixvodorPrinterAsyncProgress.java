@@ -492,8 +492,8 @@ public class ixvodorPrinterAsyncProgress
                 try
                 {
                     // The worker thread gets its own Looper so the task can create handlers or use
-                    // Looper-bound APIs. Looper.loop() below then blocks, and nothing shown here
-                    // ever quits it, so the thread stays alive after the task finishes.
+                    // Looper-bound APIs. Once the task is done, Looper.loop() below runs the messages
+                    // already due and returns, so the thread ends.
                     Looper.prepare();
                     // 执行异步任务操作
                     if (task != null)
@@ -523,6 +523,7 @@ public class ixvodorPrinterAsyncProgress
                             }
                         }
                     });
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
                 catch (Exception e)

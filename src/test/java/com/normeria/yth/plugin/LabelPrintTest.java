@@ -1,6 +1,7 @@
 package com.normeria.yth.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.ixvodor.wewinprinter_api.ixvodorPrinterOperateAPI;
 import com.ixvodor.wewinprinter_api.ixvodorPrinterOperateObject;
+import com.ixvodor.wewinprinter_utils.ixvodorPrinterAsyncProgress;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,6 +54,7 @@ import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import app.image.BitmapRenderer;
@@ -210,6 +213,17 @@ public class LabelPrintTest {
 			assertEquals("page width, render " + i, 45 * 8, BitmapRenderer.renderPage(label, 8, false, false).getWidth());
 		}
 		assertEquals(1, label.blocks.length);
+	}
+
+	@Test
+	public void theProgressDialogsWorkerThreadEndsOnceItsTaskIsDone() throws Exception {
+		LinkedBlockingQueue<Thread> workers = new LinkedBlockingQueue<>();
+		ixvodorPrinterAsyncProgress.progressRingShowCancelButton(activity, "", "Searching...", "", "", () -> workers.add(Thread.currentThread()), null, null);
+		Thread worker = workers.poll(10, TimeUnit.SECONDS);
+		assertNotNull("the task ran", worker);
+		worker.join(5000);
+		idle();
+		assertFalse("the worker thread has ended", worker.isAlive());
 	}
 
 	private void connectDirectly() throws InterruptedException {
