@@ -123,9 +123,9 @@ public class NetworkPrintTest {
 		return bitmap;
 	}
 
-	private void print() {
+	private void print(int copies) {
 		api.setPrintListCount(1);
-		api.setPrintCounts(1);
+		api.setPrintCounts(copies);
 		api.setIPrinterSetLabelParamInterface((labelParam, index) -> {
 			labelParam.setLabelWidth(WIDTH);
 			labelParam.setLabelHeight(HEIGHT);
@@ -141,7 +141,7 @@ public class NetworkPrintTest {
 
 	@Test
 	public void labelBitmapReachesTheStandInRowForRow() throws Exception {
-		print();
+		print(1);
 		assertEquals("printed 1", next());
 		assertEquals("over", next());
 		List<LabelPrinterStandIn.Label> labels = printer.getLabels();
@@ -161,7 +161,7 @@ public class NetworkPrintTest {
 	@Test
 	public void aFaultThePrinterReportsEndsTheJobWithThatError() throws Exception {
 		printer.setStatus(LabelPrinterStandIn.STATUS_MEMORY_FAILED);
-		print();
+		print(1);
 		assertEquals("failed Data memory failure, please try again!", next());
 		assertEquals("over", next());
 		assertTrue(printer.getLabels().isEmpty());
@@ -170,7 +170,7 @@ public class NetworkPrintTest {
 	@Test
 	public void coverOpenPausesTheJobUntilItIsClosed() throws Exception {
 		printer.setStatus(LabelPrinterStandIn.STATUS_COVER_OPEN);
-		print();
+		print(1);
 		assertEquals("paused Cover or locking lever open", next());
 		for (int i = 0; i < 50 && !api.isPausePrintThread(); i++) Thread.sleep(100);
 		printer.setStatus(LabelPrinterStandIn.STATUS_READY);
@@ -194,14 +194,7 @@ public class NetworkPrintTest {
 		device.devicePort = printer.getPort();
 		api.doOpenConnection(ixvodorPrinterOperateAPI.ixvodorPrinterOperatePrinterType.network, device);
 		for (int i = 0; i < 100 && !api.isConnected(); i++) Thread.sleep(100);
-		api.setPrintListCount(1);
-		api.setPrintCounts(2);
-		api.setIPrinterSetLabelParamInterface((labelParam, index) -> {
-			labelParam.setLabelWidth(WIDTH);
-			labelParam.setLabelHeight(HEIGHT);
-			labelParam.setBackground(label());
-		});
-		api.doOperatePrinter(context);
+		print(2);
 		assertEquals("printed 1", next());
 		assertTrue(next().startsWith("failed"));
 		assertEquals("over", next());
