@@ -283,9 +283,7 @@ public class HttpClient
                     openConnection.getOutputStream().write(bodyBytes);
                 }
                 if (httpRequest.isReadBody()) {
-                    // An error status has no input stream; its body, if any, is the error stream.
-                    final InputStream body = openConnection.getResponseCode() < 400 ? openConnection.getInputStream() : openConnection.getErrorStream();
-                    final byte[] stream = body == null ? null : readStream(body);
+                    final byte[] stream = readBody(openConnection);
                     if (stream != null) {
                         httpResponse.setBody(new String(stream, HttpClient.CHARSET));
                     }
@@ -354,9 +352,7 @@ public class HttpClient
                 }
                 applyRequest(httpRequest, openConnection);
                 if (httpRequest.isReadBody()) {
-                    // An error status has no input stream; its body, if any, is the error stream.
-                    final InputStream body = openConnection.getResponseCode() < 400 ? openConnection.getInputStream() : openConnection.getErrorStream();
-                    final byte[] stream = body == null ? null : readStream(body);
+                    final byte[] stream = readBody(openConnection);
                     if (stream != null) {
                         httpResponse.setBody(new String(stream, HttpClient.CHARSET));
                     }
@@ -491,6 +487,12 @@ public class HttpClient
                 httpURLConnection.setRequestProperty(entry.getKey(), entry.getValue());
             }
         }
+    }
+    
+    private static byte[] readBody(final HttpURLConnection httpURLConnection) throws IOException {
+        // An error status has no input stream; its body, if any, is the error stream.
+        final InputStream body = httpURLConnection.getResponseCode() < 400 ? httpURLConnection.getInputStream() : httpURLConnection.getErrorStream();
+        return body == null ? null : readStream(body);
     }
     
     public static byte[] readStream(final InputStream inputStream) throws IOException {

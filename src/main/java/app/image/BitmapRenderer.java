@@ -195,11 +195,7 @@ public class BitmapRenderer {
             }
         }
 
-        if (labelData.extraSpace != 0) {
-            return BitmapUtils.rotateBitmap(pageBitmap, labelData.getOrientation().getDegrees());
-        } else {
-            return BitmapUtils.rotateBitmap(pageBitmap, labelData.getOrientation().getDegrees());
-        }
+        return BitmapUtils.rotateBitmap(pageBitmap, labelData.getOrientation().getDegrees());
     }
 
     /**
