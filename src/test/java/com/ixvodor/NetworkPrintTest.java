@@ -95,11 +95,7 @@ public class NetworkPrintTest {
 				events.add("paused " + message);
 			}
 		});
-		ixvodorPrinterOperateObject device = new ixvodorPrinterOperateObject();
-		device.deviceName = printer.getName();
-		device.deviceAddress = "127.0.0.1";
-		device.devicePort = printer.getPort();
-		api.doOpenConnection(ixvodorPrinterOperateAPI.ixvodorPrinterOperatePrinterType.network, device);
+		open();
 		assertTrue("the SDK connects and takes the printer's dpi", connected.await(10, TimeUnit.SECONDS));
 	}
 
@@ -110,6 +106,14 @@ public class NetworkPrintTest {
 		api.doCloseConnection();
 		for (int i = 0; i < 100 && api.isConnected(); i++) Thread.sleep(100);
 		printer.close();
+	}
+
+	private void open() {
+		ixvodorPrinterOperateObject device = new ixvodorPrinterOperateObject();
+		device.deviceName = printer.getName();
+		device.deviceAddress = "127.0.0.1";
+		device.devicePort = printer.getPort();
+		api.doOpenConnection(ixvodorPrinterOperateAPI.ixvodorPrinterOperatePrinterType.network, device);
 	}
 
 	private Bitmap label() {
@@ -188,11 +192,7 @@ public class NetworkPrintTest {
 		printer = new LabelPrinterStandIn("P31-STANDIN", "127.0.0.1");
 		printer.useNewProtocol();
 		printer.setExitOnData(true);
-		ixvodorPrinterOperateObject device = new ixvodorPrinterOperateObject();
-		device.deviceName = printer.getName();
-		device.deviceAddress = "127.0.0.1";
-		device.devicePort = printer.getPort();
-		api.doOpenConnection(ixvodorPrinterOperateAPI.ixvodorPrinterOperatePrinterType.network, device);
+		open();
 		for (int i = 0; i < 100 && !api.isConnected(); i++) Thread.sleep(100);
 		print(2);
 		assertEquals("printed 1", next());
