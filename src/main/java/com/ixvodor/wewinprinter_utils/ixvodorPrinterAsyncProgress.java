@@ -496,9 +496,18 @@ public class ixvodorPrinterAsyncProgress
                     // already due and returns, so the thread ends.
                     Looper.prepare();
                     // 执行异步任务操作
+                    // A task that throws still ends in the dismiss below, so the dialog closes
+                    // and complete runs.
                     if (task != null)
                     {
-                        task.run();
+                        try
+                        {
+                            task.run();
+                        }
+                        catch (Exception e)
+                        {
+                            System.out.println("进度框异步任务异常，原因：" + e.getMessage());
+                        }
                     }
                     // 安全返回主线程，仅销毁当前任务构建的提示框
                     handler.post(new Runnable()
@@ -653,8 +662,8 @@ public class ixvodorPrinterAsyncProgress
                         if (txtTitle != null)
                         {
                             // Comparing before setting avoids relayout on every 100 ms tick. A
-                            // null showTitle throws here, and the exception is caught below.
-                            if (!showTitle.equals(txtTitle.getText().toString()))
+                            // null showTitle (buildDialog allows one) compares as changed.
+                            if (!txtTitle.getText().toString().equals(showTitle))
                             {
                                 txtTitle.setText(showTitle);
                             }

@@ -226,6 +226,34 @@ public class LabelPrintTest {
 		assertFalse("the worker thread has ended", worker.isAlive());
 	}
 
+	@Test
+	public void theProgressDialogWithoutATitleShowsNewMessagesAndClosesWhenItsTaskFails() throws Exception {
+		CountDownLatch fail = new CountDownLatch(1);
+		CountDownLatch completed = new CountDownLatch(1);
+		ixvodorPrinterAsyncProgress.progressRingShowCancelButton(activity, null, "Searching...", "", "", () -> {
+			try {
+				fail.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			throw new IllegalStateException("no printer");
+		}, completed::countDown, null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ixvodorPrinterAsyncProgress.showMessage = "Found 1";
+		for (int i = 0; i < 100 && find(dialog.getWindow().getDecorView(), "Found 1") == null; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertNotNull("the new message", find(dialog.getWindow().getDecorView(), "Found 1"));
+		fail.countDown();
+		for (int i = 0; i < 250 && completed.getCount() > 0; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertEquals("complete ran", 0, completed.getCount());
+		assertFalse(dialog.isShowing());
+	}
+
 	private void connectDirectly() throws InterruptedException {
 		ixvodorPrinterOperateAPI api = ixvodorPrinterOperateAPI.getInstance(activity);
 		CountDownLatch connected = new CountDownLatch(1);
