@@ -50,9 +50,12 @@ public class BitmapRenderer {
 
         if (labelData.hasBackground && !"".equals(labelData.backgroundPath)) {
             if (labelData.context != null && ContextUtil.isValid(labelData.context)) {
-                // The background is drawn first so blocks paint over it. If the asset cannot be
-                // loaded, loadLocalBitmap returns null and drawBitmap will throw.
-                canvas.drawBitmap(loadLocalBitmap(labelData.context, labelData.backgroundPath), 0, 0, new Paint());
+                // The background is drawn first so blocks paint over it. A background that cannot be
+                // loaded is left out.
+                final Bitmap background = loadLocalBitmap(labelData.context, labelData.backgroundPath);
+                if (background != null) {
+                    canvas.drawBitmap(background, 0, 0, new Paint());
+                }
             }
         }
 
@@ -459,14 +462,15 @@ public class BitmapRenderer {
                 // for example 24px at zoom 2 gives 12. This relies on createTextBitmap shrinking
                 // the paint's text size in place to fit.
                 text.fittedSize = paint.getTextSize() * 1f / zoomRatio;
+            } else {
+                text.fittedSize = 0;
             }
         }
         for (int i = 0; i < labelData.textBlocks.length; i++) {
             final float currTextSize = labelData.textBlocks[i].fittedSize;
-            // The first entry seeds the minimum, so a starting value of 0 never wins. If a text
-            // bitmap failed, that block keeps its previous fittedSize, which may be unset and drag
-            // the minimum down.
-            if (i == 0 || minimumFittedTextSize > currTextSize) {
+            // The first fitted entry seeds the minimum. A block whose text bitmap failed (for
+            // example empty text) has fittedSize 0 and is left out, so it shrinks no other block.
+            if (currTextSize > 0 && (minimumFittedTextSize == 0 || minimumFittedTextSize > currTextSize)) {
                 minimumFittedTextSize = currTextSize;
             }
         }

@@ -216,6 +216,24 @@ public class LabelPrintTest {
 	}
 
 	@Test
+	public void aLabelWithAMissingBackgroundAndAnEmptyTextRendersItsOtherTextAtItsSize() {
+		LabelData label = new LabelData();
+		label.width = 40;
+		label.height = 20;
+		label.context = activity;
+		label.hasBackground = true;
+		label.backgroundPath = "no-such-background.png";
+		label.blocks = new Block[0];
+		TextBlock text = new TextBlock();
+		text.text = "A1";
+		TextBlock empty = new TextBlock();
+		empty.text = "";
+		label.textBlocks = new TextBlock[] {text, empty};
+		assertNotNull(BitmapRenderer.renderPage(label, 8, false, false));
+		assertEquals(3, text.fontSize, 0.01);
+	}
+
+	@Test
 	public void theProgressDialogsWorkerThreadEndsOnceItsTaskIsDone() throws Exception {
 		LinkedBlockingQueue<Thread> workers = new LinkedBlockingQueue<>();
 		ixvodorPrinterAsyncProgress.progressRingShowCancelButton(activity, "", "Searching...", "", "", () -> workers.add(Thread.currentThread()), null, null);
