@@ -204,7 +204,8 @@ public class SearchResourceMapWithSearchActivity extends Activity implements Tex
     /**
      * Unlike the other handlers, this one is an inner class and calls resetMap before checking the
      * weak reference. The map is therefore cleared even on a failed reply, and resetMap uses the
-     * outer instance's fields directly.
+     * outer instance's fields directly. A reply that comes after onDestroy released the map is
+     * dropped.
      */
     private class PointListHandler extends Handler {
         private final WeakReference<SearchResourceMapWithSearchActivity> activityRef;
@@ -216,6 +217,9 @@ public class SearchResourceMapWithSearchActivity extends Activity implements Tex
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (baiduMap == null) {
+                return;
+            }
             // Clearing the map first makes sure each reply is drawn on an empty map rather than on
             // top of the previous layers.
             resetMap();
@@ -248,7 +252,8 @@ public class SearchResourceMapWithSearchActivity extends Activity implements Tex
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             SearchResourceMapWithSearchActivity activity = activityRef.get();
-            if (activity != null) {
+            // A reply that comes after onDestroy released the map is dropped.
+            if (activity != null && activity.baiduMap != null) {
                 CommonUtil.dismissWaitView(activity.waitingView);
                 int messgeWhat = msg.arg1;
                 if (1 == messgeWhat) {
@@ -276,7 +281,8 @@ public class SearchResourceMapWithSearchActivity extends Activity implements Tex
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             SearchResourceMapWithSearchActivity activity = activityRef.get();
-            if (activity != null) {
+            // A reply that comes after onDestroy released the map is dropped.
+            if (activity != null && activity.baiduMap != null) {
                 CommonUtil.dismissWaitView(activity.waitingView);
                 int messgeWhat = msg.arg1;
                 if (1 == messgeWhat) {

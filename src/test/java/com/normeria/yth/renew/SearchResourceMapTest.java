@@ -7,18 +7,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
+import com.normeria.yth.bean.ResourcesPointListRtnData;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import testsupport.AppServerSupport;
 
@@ -34,10 +39,14 @@ public class SearchResourceMapTest {
 		AppServerSupport.start();
 	}
 
+	private static Intent openFromPage() throws Exception {
+		return MapScreen.openFromPage("showBandAndStationMap", new JSONObject().put("type", "1")
+				.put("title", "宽带与渠道").put("staffId", "S001").put("loca_lat", "30.2741").put("loca_lng", "120.1551"));
+	}
+
 	@Test
 	public void menuLayersAreasAndAreaPopup() throws Exception {
-		Intent intent = MapScreen.openFromPage("showBandAndStationMap", new JSONObject().put("type", "1")
-				.put("title", "宽带与渠道").put("staffId", "S001").put("loca_lat", "30.2741").put("loca_lng", "120.1551"));
+		Intent intent = openFromPage();
 		assertEquals(SearchResourceMapWithSearchActivity.class.getName(), intent.getComponent().getClassName());
 		SearchResourceMapWithSearchActivity screen = MapScreen.launched(SearchResourceMapWithSearchActivity.class, intent);
 		MapView mapView = screen.findViewById(R.id.bdMapView);
@@ -62,5 +71,19 @@ public class SearchResourceMapTest {
 		waitFor("the tapped area's popup", () -> mapTexts(mapView).contains("文三新村"));
 		assertTrue(mapTexts(mapView), mapTexts(mapView).contains("空闲端口：38"));
 		screen.onBackPressed();
+	}
+
+	@Test
+	public void aPointListReplyAfterTheScreenIsClosedIsDropped() throws Exception {
+		Intent intent = openFromPage();
+		ActivityController<SearchResourceMapWithSearchActivity> controller =
+				Robolectric.buildActivity(SearchResourceMapWithSearchActivity.class, intent).setup();
+		SearchResourceMapWithSearchActivity screen = controller.get();
+		controller.pause().stop().destroy();
+		Handler handler = screen.pointListHandler;
+		Message reply = handler.obtainMessage();
+		reply.arg1 = 1;
+		reply.obj = new ResourcesPointListRtnData();
+		handler.handleMessage(reply);
 	}
 }
