@@ -72,7 +72,7 @@ public class MobileAudio extends Plugin {
 	public void audioRecord(JSONArray param) throws JSONException {
 		boolean autoPlay = param.getBoolean(0);
 		Intent intent = new Intent(context, SARecorder.class);
-		intent.putExtra("autoStart", autoPlay);
+		intent.putExtra("auto_play", autoPlay);
 		startActivityForResult(intent, recordRequestCode);
 	}
 

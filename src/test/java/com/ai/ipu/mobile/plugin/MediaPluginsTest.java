@@ -112,6 +112,22 @@ public class MediaPluginsTest {
 	}
 
 	@Test
+	public void aPageThatAsksForPlaybackAfterTheRecordingCanStillRecord() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+		NetMobileActivity activity = Launch.behindLicenceCheck(NetMobileActivity.class, null);
+		Page.call(activity.getCurrentWebView(), "audioRecord", "rec", new JSONArray().put(true));
+		SARecorder recorder = Robolectric
+				.buildActivity(SARecorder.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+		View mic = recorder.findViewById(R.id.micButton);
+		touch(mic, MotionEvent.ACTION_DOWN);
+		touch(mic, MotionEvent.ACTION_UP);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(recorder.isFinishing());
+		assertTrue(shadowOf(recorder).getResultIntent().hasExtra("RECORD_PATH"));
+	}
+
+	@Test
 	public void aRecordingOfUnder800MsIsDroppedAndTheRecorderStaysOpen() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600, 0));
 		NetMobileActivity activity = Launch.behindLicenceCheck(NetMobileActivity.class, null);

@@ -48,11 +48,13 @@ public class AudioRecorderActivity extends Activity {
 
 		autoPlay = getIntent().getBooleanExtra("auto_play", false);
 
-		// With auto_play set no touch listener is attached, so only the recording look is shown.
+		// With auto_play set the recording look is shown from the start; pressing the button
+		// records in both modes.
 		if (!autoPlay) {
 			bindTouchListener();
 		} else {
 			showRecordingUi();
+			bindTouchListener();
 		}
 	}
 
