@@ -59,7 +59,8 @@ final class ToastQueue extends Handler
 
     public void handleMessage(Message msg)
     {
-        // 1 shows the head, 2 drops it and moves on, and 3 clears the queue and cancels the toast.
+        // 1 shows the head, 2 drops it and moves on, and 3 clears the queue, drops the pending steps
+        // and cancels the toast.
         switch (msg.what)
         {
             case 1:
@@ -96,6 +97,8 @@ final class ToastQueue extends Handler
             case 3:
                 showing = false;
                 messages.clear();
+                removeMessages(1);
+                removeMessages(2);
                 toast.cancel();
                 return;
             default:
