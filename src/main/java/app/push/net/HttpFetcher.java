@@ -210,6 +210,9 @@ public final class HttpFetcher {
                     }
                     break;//success
                 }
+                if (code == 400 || code == 404) {
+                    break;//not retried, reported below
+                }
             }
             catch (SSLPeerUnverifiedException e) {
                 Logger2.verbose(strings[9],
