@@ -67,6 +67,10 @@ public class ZoomLayout extends RelativeLayout {
         this(context, null, 0);
     }
 
+    public ZoomLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public ZoomLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.scale = 1;
