@@ -229,9 +229,9 @@ public class WifiSearchHelper
         if (targetNetworkId == -1)
         {
             // getConfiguredNetworks() can return null on newer platform versions or without
-            // permission. That case would throw in the loop.
+            // permission. That case is taken as no saved networks.
             List<WifiConfiguration> configurations = wifiManager.getConfiguredNetworks();
-            for (WifiConfiguration configuration: configurations)
+            for (WifiConfiguration configuration: configurations != null ? configurations : new ArrayList<WifiConfiguration>())
             {
                 if (configuration == null)
                 {
