@@ -79,6 +79,8 @@ public class SearchResourceMapTest {
 		ActivityController<SearchResourceMapWithSearchActivity> controller =
 				Robolectric.buildActivity(SearchResourceMapWithSearchActivity.class, intent).setup();
 		SearchResourceMapWithSearchActivity screen = controller.get();
+		MapView mapView = screen.findViewById(R.id.bdMapView);
+		waitFor("the first area's popup", () -> mapTexts(mapView).contains("翠苑一区"));
 		controller.pause().stop().destroy();
 		Handler handler = screen.pointListHandler;
 		Message reply = handler.obtainMessage();
