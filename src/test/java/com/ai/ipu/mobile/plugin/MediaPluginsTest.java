@@ -111,17 +111,23 @@ public class MediaPluginsTest {
 		assertEquals(DataSource.toDataSource(new File(path).getAbsolutePath()), shadowOf(player).getDataSource());
 	}
 
-	@Test
-	public void aPageThatAsksForPlaybackAfterTheRecordingCanStillRecord() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+	/** A page asks for a recording (with its play-after flag), and the button is pressed and released. */
+	private static SARecorder recordFromPage(boolean autoPlay) throws Exception {
 		NetMobileActivity activity = Launch.behindLicenceCheck(NetMobileActivity.class, null);
-		Page.call(activity.getCurrentWebView(), "audioRecord", "rec", new JSONArray().put(true));
+		Page.call(activity.getCurrentWebView(), "audioRecord", "rec", new JSONArray().put(autoPlay));
 		SARecorder recorder = Robolectric
 				.buildActivity(SARecorder.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
 		View mic = recorder.findViewById(R.id.micButton);
 		touch(mic, MotionEvent.ACTION_DOWN);
 		touch(mic, MotionEvent.ACTION_UP);
 		shadowOf(Looper.getMainLooper()).idle();
+		return recorder;
+	}
+
+	@Test
+	public void aPageThatAsksForPlaybackAfterTheRecordingCanStillRecord() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+		SARecorder recorder = recordFromPage(true);
 
 		assertTrue(recorder.isFinishing());
 		assertTrue(shadowOf(recorder).getResultIntent().hasExtra("RECORD_PATH"));
@@ -130,14 +136,7 @@ public class MediaPluginsTest {
 	@Test
 	public void aRecordingOfUnder800MsIsDroppedAndTheRecorderStaysOpen() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600, 0));
-		NetMobileActivity activity = Launch.behindLicenceCheck(NetMobileActivity.class, null);
-		Page.call(activity.getCurrentWebView(), "audioRecord", "rec", new JSONArray().put(false));
-		SARecorder recorder = Robolectric
-				.buildActivity(SARecorder.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
-		View mic = recorder.findViewById(R.id.micButton);
-		touch(mic, MotionEvent.ACTION_DOWN);
-		touch(mic, MotionEvent.ACTION_UP);
-		shadowOf(Looper.getMainLooper()).idle();
+		SARecorder recorder = recordFromPage(false);
 
 		assertFalse(recorder.isFinishing());
 		Intent result = shadowOf(recorder).getResultIntent();
