@@ -48,13 +48,11 @@ public class AudioRecorderActivity extends Activity {
 
 		autoPlay = getIntent().getBooleanExtra("auto_play", false);
 
-		// With auto_play set the recording look is shown from the start; pressing the button
-		// records in both modes.
-		if (!autoPlay) {
-			bindTouchListener();
-		} else {
+		// Pressing the button records in both modes; with auto_play set the recording look is
+		// shown from the start.
+		bindTouchListener();
+		if (autoPlay) {
 			showRecordingUi();
-			bindTouchListener();
 		}
 	}
 
